@@ -1,0 +1,102 @@
+package app.access.status;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollevik.sollevik.R;
+import com.sollevik.sollevik.models.Photo;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import e.c.d0.b.a.c_2;
+import e.c.g0.d.e_2;
+
+import java.util.List;
+
+public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+
+    public interface OnPhotoClickListener {
+        void onPhotoClick(int index);
+    }
+
+    public int thumbnailHeight, thumbnailWidth;
+    public int margin;
+    public OnPhotoClickListener listener;
+    public List<Photo> photos;
+
+    public PhotoAdapter(List<Photo> photos, Context context, OnPhotoClickListener listener) {
+        this.listener = listener;
+        this.photos = photos;
+        float scale = context.getResources().getDisplayMetrics().density;
+        // 180dp converted to pixels, rounded to nearest; at density 2.0 this gives 360px.
+        this.thumbnailWidth = (int) (180 * scale + 0.5f);
+        this.thumbnailHeight = thumbnailWidth;
+        this.margin = (int) (16 * scale + 0.5f);
+    }
+
+    public class PhotoViewHolder extends RecyclerView.b0 {
+        public SimpleDraweeView image;
+        public int position;
+
+        public PhotoViewHolder(View view) {
+            super(view);
+            this.image = view.findViewById(R.id.photo);
+            // The listener reads the holder's position field, which bind refreshes each time the
+            // holder is reused.
+            view.setOnClickListener(v -> listener.onPhotoClick(position));
+        }
+
+        public void bind(String url, int position) {
+            this.position = position;
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.r(Uri.parse(url));
+            // Decoding is resized to the thumbnail size rather than the full image.
+            requestBuilder.B(new e_2(thumbnailWidth, thumbnailHeight));
+            e.c.g0.p.a request = requestBuilder.a();
+            e.c.d0.d.b_2 controllerBuilder = c_2.g();
+            // Passing the old controller lets the view reuse it when rebinding.
+            controllerBuilder.B(image.getController());
+            e.c.d0.b.a.e_2 pipelineBuilder = (e.c.d0.b.a.e_2) controllerBuilder;
+            pipelineBuilder.A(request);
+            e.c.d0.d.a controller = pipelineBuilder.g();
+            image.setController(controller);
+        }
+    }
+
+    public void addPhoto(Photo photo) {
+        // New photos are inserted at the front, and only that insertion is announced to the list.
+        photos.add(0, photo);
+        l(0);
+    }
+
+    @Override
+    public int e() {
+        return photos.size();
+    }
+
+    @Override
+    public void s(RecyclerView.b0 holder, int position) {
+        PhotoViewHolder h = (PhotoViewHolder)holder;
+        h.bind(photos.get(position).getHugeUrl(), position);
+
+        // The first item gets the full margin at its start and others half; only the last gets a
+        // margin at its end, so the row has even outer edges.
+        int paddingBefore = position != 0 ? margin / 2 : margin;
+        int paddingAfter = position == e() - 1 ? margin : 0;
+        ViewGroup.MarginLayoutParams mlp = (RecyclerView.LayoutParams) h.a_4.getLayoutParams();
+        mlp.setMarginStart(paddingBefore);
+        mlp.setMarginEnd(paddingAfter);
+        h.a_4.setLayoutParams(mlp);
+    }
+
+    @Override
+    public RecyclerView.b0 u(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crag_photo,
+                parent, false);
+        return new PhotoViewHolder(view);
+    }
+}

@@ -1,0 +1,21 @@
+package app.crag;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sollevik.sollevik.R;
+
+/**
+ * View holder for the list's end row; its image is looked up but not kept.
+ */
+public class ListEndViewHolder extends CragViewHolder {
+
+    private final TextView endText;
+
+    public ListEndViewHolder(View itemView, int myGridId) {
+        super(itemView, myGridId);
+        ImageView endImage = (ImageView) itemView.findViewById(R.id.listEndImage);
+        endText = (TextView) itemView.findViewById(R.id.listEndText);
+    }
+}

@@ -1,0 +1,342 @@
+package app.crag2
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+import app.crag.loader.CragDownloadListener
+import app.crag.loader.CragLoader
+import app.database.CragsDB
+import app.grade.MapHelpers
+import app.sync.TopoActionsSheet
+import com.sollevik.sollevik.models.ApproachPath
+import com.sollevik.sollevik.models.Ascent
+import com.sollevik.sollevik.models.Crag
+import com.sollevik.sollevik.models.Route
+import com.sollevik.sollevik.models.RouteListItem
+import com.sollevik.sollevik.models.Sector
+import com.sollevik.sollevik.models.TopoItem
+
+class CragViewModel : ViewModel() {
+    enum class SortOrder {
+        SECTOR,
+        GRADES_ASC,
+        GRADES_DESC,
+        RATING,
+        ASCENTS
+    }
+
+    var dataLoaded: Boolean = false
+    var selectedTopoId: Int = 0
+    var selectedRouteId: Int = 0
+    var selectedTopoItemId: Int = 0
+
+    private val currentCrag = MutableLiveData<Crag>()
+    private var _selectedTab = MutableLiveData<Int>()
+    val selectedTab: LiveData<Int>
+        get() = _selectedTab
+    private val _currentSector = MutableLiveData<Sector>()
+    val currentSector: LiveData<Sector>
+        get() = _currentSector
+    private val _selectedRoute = MutableLiveData<RouteListItem>()
+    val selectedRoute: LiveData<RouteListItem>
+        get() = _selectedRoute
+    private val _approachPaths = MutableLiveData<List<ApproachPath>>()
+    val approachPaths: LiveData<List<ApproachPath>>
+        get() = _approachPaths
+    private val sortOrder = MutableLiveData<SortOrder>()
+    private val searchQuery = MutableLiveData<String>()
+    private val _filteredRoutes = MediatorLiveData<List<RouteListItem>>()
+    val filteredRoutes: LiveData<List<RouteListItem>>
+        get() = _filteredRoutes
+    val sectorCount = MutableLiveData<Int>()
+    val boulderCount = MutableLiveData<Int>()
+    val sportCount = MutableLiveData<Int>()
+    val tradCount = MutableLiveData<Int>()
+    val sectorSelection = MutableLiveData<Pair<Boolean, Sector>>()
+
+    private val _cragList = MutableLiveData<List<Crag>>()
+    val cragList: LiveData<List<Crag>>
+        get() = _cragList
+
+    /**
+     * Route counts for the overview are rebuilt each time the sector changes, using crag id 0 when
+     * no crag is set.
+     */
+    val cragOverview: LiveData<Crag> = Transformations.map(_currentSector) { sec ->
+        sec.routes = CragsDB.routes.p(this@CragViewModel.currentCrag.value?.id ?: 0, sec.id)
+        sec.sectorImgUrl = CragsDB.photos.l(sec.id)?.hugeUrl
+        buildCragFromSector(sec)
+    }
+
+    val messageEvents = MutableLiveData<Pair<String, Int?>>()
+
+    init {
+        _currentSector.value = Sector().apply {
+            this.id = 0
+            this.name = "all"
+        }
+        sortOrder.value = SortOrder.SECTOR
+        searchQuery.value = ""
+
+        // Routes reload whenever the sort order or search text changes; both start with values, so
+        // they also load once when observed.
+        this._filteredRoutes.run {
+            addSource(sortOrder) {
+                loadRoutes()
+            }
+
+            addSource(searchQuery) {
+                loadRoutes()
+            }
+        }
+    }
+
+    val selectedRouteItem: RouteListItem?
+        get() {
+            return CragsDB.routes.o(selectedRouteId)
+        }
+
+    val selectedTopoItem: TopoItem?
+        get() {
+            return CragsDB.topoItems.l(selectedTopoItemId)
+        }
+
+    val crag: Crag?
+        get() = currentCrag.value
+
+    val cragLiveData: LiveData<Crag>
+        get() = currentCrag
+
+    fun getRouteTopoPoints(routeId: Int, topoId: Int =0): List<Triple<Int, Int, Boolean>> {
+        val route = CragsDB.routes.o(routeId)
+        return if (route != null) {
+            val topoItem = CragsDB.topoItems.l(topoId)
+            TopoActionsSheet.actionsFor(route, topoItem)
+        } else listOf()
+    }
+
+    fun getSortOrder(): SortOrder {
+        return sortOrder.value ?: SortOrder.SECTOR
+    }
+
+    fun hasSearchQuery(): Boolean {
+        return !searchQuery.value.isNullOrEmpty()
+    }
+
+    fun loadRoutes() {
+        val selectedCrag = currentCrag.value
+        // Without a selected crag no query runs and the user gets a message instead.
+        if (selectedCrag == null) {
+            messageEvents.setValue(Pair("Couldn't find crag", null))
+        } else {
+            // Sector id 0 stands for all sectors and -1 for routes not attached to any sector.
+            this._filteredRoutes.value = CragsDB.routeListQuery.a(selectedCrag.id, this._currentSector.value?.id ?: 0, sortOrder.value, searchQuery.value)
+        }
+    }
+
+    fun isMaintainer(): Boolean {
+        val teams = CragsDB.teams.l()
+
+        return teams.any { team -> currentCrag.value?.maintainerTeam?.id == team.id }
+    }
+
+    /**
+     * The tab is reset before the crag loads, and routes are queried only after the crag value is
+     * set, because loadRoutes reads it.
+     */
+    fun selectCrag(cragId: Int) {
+        _selectedTab.value = 0
+        currentCrag.value = loadCrag(cragId)
+
+        _approachPaths.value = CragsDB.approachPaths.a(cragId)
+
+        // Load the routes for this crag
+        loadRoutes()
+    }
+
+    fun saveCrags(crags: List<Crag>) {
+        _cragList.value = crags
+    }
+
+    fun setSelectedTab(tab: Int) {
+        _selectedTab.value = tab
+    }
+
+    fun selectRoute(route: RouteListItem) {
+        _selectedRoute.value = route
+    }
+
+    fun setSortOrder(order: SortOrder) {
+        sortOrder.value = order
+    }
+
+    fun setSearchQuery(query: String) {
+        searchQuery.value = query
+    }
+
+    /**
+     * Routes reload only for a different sector id; picking the same sector again still swaps in a
+     * fresh sector object.
+     */
+    fun selectSector(sectorId: Int) {
+        val sector = this._currentSector.value
+        val selectionChanged = sector == null || sector.id != sectorId
+        this._currentSector.value = when (sectorId) {
+            0 -> Sector().apply {
+                this.id = 0
+                this.name = "all"
+            }
+            -1 -> Sector().apply {
+                this.id = -1
+                this.name = "unattached"
+            }
+            else -> CragsDB.sectors.k(sectorId)
+        }
+
+        if (selectionChanged) {
+            loadRoutes()
+        }
+    }
+
+    fun buildCragFromSector(sector: Sector): Crag {
+        return Crag().apply {
+            tradCount = sector.routes.filter { it.genre == "Traditional" }.count()
+            sportCount = sector.routes.filter { it.genre == "Sport" }.count()
+            boulderCount = sector.routes.filter { it.genre == "Boulder" }.count()
+            dwsCount = sector.routes.filter { it.genre == "DWS" }.count()
+
+            sectors = listOf(sector)
+            groupedGradeCounts = MapHelpers.buildGradeHistogram(sector.routes, true)
+        }
+    }
+
+    fun updateApproachVisibility(visibilities: BooleanArray) {
+        // The flags are matched to paths by index, so the array must be at least as long as the
+        // path list or it throws.
+        val approachPaths = this._approachPaths.value?.mapIndexed { index, approachPath ->
+            approachPath.apply {
+                this.visible = visibilities[index]
+            }
+        }
+
+        if (approachPaths != null) {
+            CragsDB.approachPaths.c(approachPaths)
+        }
+
+        this._approachPaths.value = approachPaths
+    }
+
+    class CragLoadListener(private val result: (success: Boolean) -> Unit) : CragDownloadListener {
+        override fun onError() {
+            result(false)
+        }
+
+        /**
+         * Success does not depend on the list passed in, even when it is null or empty.
+         */
+        override fun onCragsLoaded(crags: MutableList<Crag>?) {
+            result(true)
+        }
+    }
+
+    fun refresh() {
+        this.loadRoutes()
+    }
+
+    /**
+     * Throws when no crag has been selected yet; otherwise reloads it with its sectors, topos and
+     * routes.
+     */
+    fun reselectCrag() {
+        if (currentCrag.value == null) {
+            throw Exception("Crag is not set")
+        } else {
+            currentCrag.value = loadCrag(currentCrag.value!!.id)
+        }
+    }
+
+    /**
+     * An account value of 1 or membership in the crag's maintainer team allows editing.
+     */
+    fun canEdit(): Boolean {
+        return CragsDB.climberDAO.g() == 1 || this.isMaintainer()
+    }
+
+    fun getGradeSteps(mode: Int): List<Triple<Int, Int, Boolean>> {
+        val crag = this.currentCrag.value ?: return listOf()
+        val gradeSteps = TopoActionsSheet.buildAddActions(crag)
+
+        // The second entry is only kept in mode 2
+        if (mode != 2) {
+            gradeSteps.removeAt(1)
+        }
+
+        return gradeSteps
+    }
+
+    fun getAscentForRoute(r: Route): Ascent? {
+        val ascent = CragsDB.ascents.l(r.serverId)
+        // A stored ascent is used only while its sync state is below 2; otherwise one is built
+        // from the route.
+        return if (ascent != null && ascent.syncRequired < 2) {
+            ascent
+        } else {
+            val crag = CragsDB.crags.o(r.cragId)
+            if (crag != null) {
+                Ascent(r.serverId, r.name, crag.serverId, crag.name, r.genre, r.grade, r.gradeInt, r.rating, r.imageUrl).apply {
+                    this.todo = r.done != null && r.done == "todo"
+                }
+            } else {
+                // With no crag for the route, this returns the stored ascent, which may be null or
+                // in sync state 2 or more.
+                ascent
+            }
+        }
+    }
+
+    fun downloadCragIfNeeded(context: Context, cragId: Int, result: (Boolean) -> Unit) {
+        val crag = CragsDB.crags.o(cragId)
+        // A data level of 3 or more means the full crag is already stored, so no download is
+        // started.
+        if (crag != null && crag.dataLevel >= 3) {
+            result(true)
+        } else {
+            // The callback fires later, with true from onCragsLoaded or false from onError.
+            CragLoader(CragLoadListener(result), context).loadFullCrag(cragId, false, false)
+        }
+    }
+
+    /**
+     * Returns null for an unknown id; otherwise fills sectors, markers, and each topo's routes and
+     * items.
+     */
+    fun loadCrag(cragId: Int): Crag? {
+        var crag = CragsDB.crags.o(cragId)
+        crag?.run {
+            this.sectors = CragsDB.sectors.m(cragId)
+            this.mapMarkers = CragsDB.markers.a(cragId)
+            for (sector in this.sectors) {
+                sector.topos = CragsDB.topos.n(sector.id)
+                for (topo in sector.topos) {
+                    topo.routes = CragsDB.routes.q(topo.id)
+                    topo.topoItems = CragsDB.topoItems.m(topo.id)
+
+                }
+            }
+        }
+        return crag
+    }
+
+
+    fun findRouteIndex(routeId: Int): Int? {
+        return CragsDB.routes.d(routeId)
+    }
+
+    fun findSectorIndex(sectorId: Int): Int? {
+        return CragsDB.sectors.d(sectorId)
+    }
+
+}

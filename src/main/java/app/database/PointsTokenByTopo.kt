@@ -1,0 +1,10 @@
+package app.database
+
+import android.graphics.PointF
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson type token for reading PointsJson as a List of PointF.
+ */
+class PointsTokenByTopo : TypeToken<List<PointF>>()

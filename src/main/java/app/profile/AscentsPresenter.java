@@ -1,0 +1,7 @@
+package app.profile;
+
+public interface AscentsPresenter {
+    void onDestroy();
+
+    void loadAscents(String[] params);
+}

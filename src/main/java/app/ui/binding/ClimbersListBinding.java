@@ -1,0 +1,80 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.climber.addmember.CragMaintainerViewModel;
+
+import com.sollevik.sollevik.R;
+
+/**
+ * Binding for the climbers list layout with no binding expressions, so a rebind only clears the
+ * flags.
+ */
+public class ClimbersListBinding extends FragmentAddMemberBinding  {
+    public static final ViewDataBinding.g_2 INCLUDES = null;
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.search_view, 1);
+        sViewsWithIds.put(R.id.climbers_recycler, 2);
+    }
+    // dirty flag
+    public long dirtyFlags = 0xffffffffffffffffL;
+    // views
+    public final ConstraintLayout rootLayout;
+
+    public ClimbersListBinding(c.l.e_2 bindingComponent,  View root) {
+        // 3 is the view count: the root at 0, the search view at 1 and the list at 2.
+        this(bindingComponent, root, ViewDataBinding.w(bindingComponent, root, 3, INCLUDES, sViewsWithIds));
+    }
+
+    public void invalidateAll() {
+        synchronized(this) {
+                dirtyFlags = 0x2L;
+        }
+        B();
+    }
+
+    @Override
+    public void k() {
+        synchronized(this) {
+            dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean s() {
+        synchronized(this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ClimbersListBinding(c.l.e_2 bindingComponent, View root, Object[] bindings) {
+        // 0 observable fields, which is why x() always returns false.
+        super(bindingComponent,root,0
+            , (RecyclerView) bindings[2]
+            , (AppCompatEditText) bindings[1]
+        );
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        F(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void setAddMemberModel(CragMaintainerViewModel addMemberModel) {
+    }
+
+    @Override
+    public boolean x(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+}
