@@ -3,9 +3,9 @@
 # and the resources apk with Debian's aapt, and puts the AARs' classes on the class path.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar $T/generated-sources/r
+rm -rf $T/aar $T/generated-sources/r $T/classes $T/test-classes
 mkdir -p $T/aar $T/generated-sources/r $T/classes $T/test-classes
 res_args=()
 packages=()
