@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import com.sollevik.sollevik.R;
 
-import c.n.d.b_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog fragment that shows either plain-text licenses or HTML legal text, chosen by which
  * argument is present.
  */
-public class LegalFragment extends b_2 {
+public class LegalFragment extends DialogFragment {
 
 
     @Override
-    public Dialog U1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title feature must be dropped before the dialog's content is set, so it is done
         // right after creation and before the view is attached.
-        Dialog dialog = super.U1(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -36,17 +36,17 @@ public class LegalFragment extends b_2 {
         int result = 0;
         // Looks the dimension up by name in the framework resources; a zero id means none was
         // found and the padding stays 0.
-        int resourceId = M().getIdentifier("status_bar_height", "dimen",
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen",
                 "android");
         if (resourceId > 0) {
-            result = M().getDimensionPixelSize(resourceId);
+            result = getResources().getDimensionPixelSize(resourceId);
         }
         return result;
     }
 
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the view
         View view = inflater.inflate(R.layout.fragment_legal, container, false);
 
@@ -57,7 +57,7 @@ public class LegalFragment extends b_2 {
         WebView legalView = (WebView) view.findViewById(R.id.legal_webView);
 
         // Retrieve passed parameters
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
 
         // With no arguments the layout is shown as inflated, with no title, content or padding
         // changes.

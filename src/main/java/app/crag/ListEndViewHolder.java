@@ -11,7 +11,7 @@ import com.sollevik.sollevik.R;
  */
 public class ListEndViewHolder extends CragViewHolder {
 
-    private final TextView endText;
+    public final TextView endText;
 
     public ListEndViewHolder(View itemView, int myGridId) {
         super(itemView, myGridId);

@@ -6,31 +6,36 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.LocationSource;
 
-import e.e.a.c.m.d_2;
+import timber.log.Timber;
 
 /**
  * Wraps the Play Services client and forwards location updates to an optional listener and a map
  * location source.
  */
 public class LocationProvider implements
-        e.e.a.c.m.d_2,
-        e.e.a.c.f.h.d_2.b_2,
-        e.e.a.c.f.h.d_2.c_2,
-        e.e.a.c.l.d_2 {
+        LocationSource,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener {
 
-    private e.e.a.c.f.h.d_2 apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     private boolean requestingUpdates = false;
     private int updateInterval;
     private Location lastLocation;
     private boolean locationAvailable;
-    private d_2.a externalListener = null;
-    private e.e.a.c.l.d_2 locationListener;
+    private LocationSource.OnLocationChangedListener externalListener = null;
+    private LocationListener locationListener;
     private Context context;
 
     public LocationProvider(Context context, int updateInterval) {
@@ -44,31 +49,31 @@ public class LocationProvider implements
      * */
 
     @Override
-    public void E(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Without either location permission, connecting does nothing, so no requests start and
         // requestingUpdates stays false.
-        if (c.i.f.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && c.i.f.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        lastLocation = LocationServices.d.b(apiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         createLocationRequest();
         startLocationUpdates();
         requestingUpdates = true;
     }
 
     @Override
-    public void t(int code) {
+    public void onConnectionSuspended(int code) {
         // On suspension, the client is asked to reconnect.
         requestingUpdates = false;
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
     @Override
-    public void A(ConnectionResult connectionResult) {
-        q.a.a.f("Connection failed with code: %d", connectionResult.i());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Timber.i("Connection failed with code: %d", connectionResult.getErrorCode());
         requestingUpdates = false;
     }
 
@@ -79,13 +84,13 @@ public class LocationProvider implements
      */
     public synchronized void connect() {
         if(apiClient == null) {
-            e.e.a.c.f.h.d_2.a builder = new e.e.a.c.f.h.d_2.a(context);
-            builder.b(this);
-            builder.c(this);
-            builder.a(LocationServices.c);
-            apiClient = builder.d();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            apiClient = builder.build();
         }
-        apiClient.d();
+        apiClient.connect();
     }
 
     public void reconnect() {
@@ -95,12 +100,12 @@ public class LocationProvider implements
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.s(updateInterval);
+        locationRequest.setInterval(updateInterval);
         // The fastest interval is 80% of the normal one; for example, 10000 ms gives 8000 ms.
-        locationRequest.j((int) (0.8 * updateInterval));
-        locationRequest.w(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        // Value 5 is passed to H on the request.
-        locationRequest.H(5);
+        locationRequest.setFastestInterval((int) (0.8 * updateInterval));
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        // Updates need at least 5 metres of movement.
+        locationRequest.setSmallestDisplacement(5);
     }
 
     /**
@@ -110,18 +115,18 @@ public class LocationProvider implements
         // Updates are requested only if the Play Services check passed, even when the client is
         // connected.
         if(locationAvailable) {
-            if (c.i.f.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && c.i.f.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            LocationServices.d.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
     public void stopUpdates() {
         // The guard avoids touching a client that never started updates and may still be null.
         if(requestingUpdates) {
-            apiClient.e();
+            apiClient.disconnect();
             requestingUpdates = false;
         }
     }
@@ -131,14 +136,14 @@ public class LocationProvider implements
     }
 
     public void checkPlayServices() {
-        int resultCode = GoogleApiAvailability.q().i(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (resultCode == ConnectionResult.SUCCESS) {
             // Runtime permissions exist only from M onward; on older platforms the permissions
             // granted at install are assumed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if ((c.i.f.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && c.i.f.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    q.a.a.f("No permission for location");
+                if ((ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                    Timber.i("No permission for location");
                     locationAvailable = false;
                     return;
                 }
@@ -160,7 +165,7 @@ public class LocationProvider implements
 
     @Override
     public void onLocationChanged(Location location) {
-        q.a.a.f("Got new location");
+        Timber.i("Got new location");
         lastLocation = location;
         // Both listeners get every update; either may be null.
         if (locationListener != null) {
@@ -171,7 +176,7 @@ public class LocationProvider implements
         }
     }
 
-    public void setLocationListener(e.e.a.c.l.d_2 locationListener) {
+    public void setLocationListener(LocationListener locationListener) {
         this.locationListener = locationListener;
     }
 
@@ -180,12 +185,12 @@ public class LocationProvider implements
      * LocationSource
      * */
     @Override
-    public void v(d_2.a listener) {
+    public void activate(LocationSource.OnLocationChangedListener listener) {
         externalListener = listener;
     }
 
     @Override
-    public void u() {
+    public void deactivate() {
         externalListener = null;
     }
 

@@ -28,8 +28,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import p.d_2;
-import p.k_2;
+import rx.Observable;
+import rx.Subscription;
+import timber.log.Timber;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -42,7 +43,7 @@ public class SearchFragment extends Fragment {
     private Context appContext;
     private ResultAdapter resultAdapter;
     private boolean onlyRoutes = false;
-    private k_2 searchSubscription;
+    private Subscription searchSubscription;
     private SearchCallback callback;
     private TextView noResultsView;
     private MapController map;
@@ -79,13 +80,13 @@ public class SearchFragment extends Fragment {
         // Submitted queries are debounced by 500 ms, and only those longer than two characters are
         // sent to the server. A new query replaces the one in flight, so stale responses are
         // dropped.
-        searchSubscription = d_2
-                .e(emitter -> searchView.setOnQueryTextListener(new QueryListener(this, emitter)))
-                .f(500, TimeUnit.MILLISECONDS)
-                .l(text -> text != null && !text.isEmpty() && text.length() > 2)
-                .I(query -> apiService.search(query)
-                        .c(RxSchedulers.applySingleSchedulers()))
-                .E(searchWrapper -> {
+        searchSubscription = Observable
+                .<String>create(emitter -> searchView.setOnQueryTextListener(new QueryListener(this, emitter)))
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .filter(text -> text != null && !text.isEmpty() && text.length() > 2)
+                .switchMap(query -> apiService.search(query)
+                        .compose(RxSchedulers.applySingleSchedulers()))
+                .subscribe(searchWrapper -> {
                     List<SearchResult> filtered = new ArrayList<>();
                     for(SearchResult r : searchWrapper.searchResults) {
                         // In routes-only mode every result whose type is not "Route" is dropped
@@ -99,7 +100,7 @@ public class SearchFragment extends Fragment {
                     // updated.
                     resultAdapter.setResults(filtered);
                     noResultsView.setVisibility(filtered.isEmpty() ? View.VISIBLE : View.GONE);
-                }, error -> q.a.a.e(error, "search error"));
+                }, error -> Timber.e(error, "search error"));
     }
 
     public void setMap(MapController map) {
@@ -108,8 +109,8 @@ public class SearchFragment extends Fragment {
 
     public void cancelSearch() {
         // Disposes only a live subscription, so calling this twice or before binding does nothing.
-        if (searchSubscription != null && !searchSubscription.c()) {
-            searchSubscription.f();
+        if (searchSubscription != null && !searchSubscription.isUnsubscribed()) {
+            searchSubscription.unsubscribe();
         }
     }
 
@@ -304,7 +305,7 @@ public class SearchFragment extends Fragment {
                         intent.putExtra("cragServerId", cragServerId);
                         // The local crag id is looked up from the server id so the target screen
                         // gets both.
-                        intent.putExtra("cragId", AppDatabase.crags.getIdByServerId(cragServerId));
+                        intent.putExtra("cragId", AppDatabase.crags.findIdByServerId(cragServerId));
                         startActivity(intent);
                     }
                 } else {

@@ -8,7 +8,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import app.crag.loader.CragDownloadListener
 import app.crag.loader.CragLoader
-import app.database.CragsDB
+import app.database.AppDatabase
 import app.grade.MapHelpers
 import app.sync.TopoActionsSheet
 import com.sollevik.sollevik.models.ApproachPath
@@ -66,8 +66,8 @@ class CragViewModel : ViewModel() {
      * no crag is set.
      */
     val cragOverview: LiveData<Crag> = Transformations.map(_currentSector) { sec ->
-        sec.routes = CragsDB.routes.p(this@CragViewModel.currentCrag.value?.id ?: 0, sec.id)
-        sec.sectorImgUrl = CragsDB.photos.l(sec.id)?.hugeUrl
+        sec.routes = AppDatabase.routes.getRoutesByCragAndSector(this@CragViewModel.currentCrag.value?.id ?: 0, sec.id)
+        sec.sectorImgUrl = AppDatabase.photos.getSectorTopoPhoto(sec.id)?.hugeUrl
         buildCragFromSector(sec)
     }
 
@@ -96,12 +96,12 @@ class CragViewModel : ViewModel() {
 
     val selectedRouteItem: RouteListItem?
         get() {
-            return CragsDB.routes.o(selectedRouteId)
+            return AppDatabase.routes.getRouteListItem(selectedRouteId)
         }
 
     val selectedTopoItem: TopoItem?
         get() {
-            return CragsDB.topoItems.l(selectedTopoItemId)
+            return AppDatabase.topoItems.getById(selectedTopoItemId)
         }
 
     val crag: Crag?
@@ -111,9 +111,9 @@ class CragViewModel : ViewModel() {
         get() = currentCrag
 
     fun getRouteTopoPoints(routeId: Int, topoId: Int =0): List<Triple<Int, Int, Boolean>> {
-        val route = CragsDB.routes.o(routeId)
+        val route = AppDatabase.routes.getRouteListItem(routeId)
         return if (route != null) {
-            val topoItem = CragsDB.topoItems.l(topoId)
+            val topoItem = AppDatabase.topoItems.getById(topoId)
             TopoActionsSheet.actionsFor(route, topoItem)
         } else listOf()
     }
@@ -133,12 +133,12 @@ class CragViewModel : ViewModel() {
             messageEvents.setValue(Pair("Couldn't find crag", null))
         } else {
             // Sector id 0 stands for all sectors and -1 for routes not attached to any sector.
-            this._filteredRoutes.value = CragsDB.routeListQuery.a(selectedCrag.id, this._currentSector.value?.id ?: 0, sortOrder.value, searchQuery.value)
+            this._filteredRoutes.value = AppDatabase.routeListQuery.queryRoutes(selectedCrag.id, this._currentSector.value?.id ?: 0, sortOrder.value, searchQuery.value)
         }
     }
 
     fun isMaintainer(): Boolean {
-        val teams = CragsDB.teams.l()
+        val teams = AppDatabase.teams.loadAllTeams()
 
         return teams.any { team -> currentCrag.value?.maintainerTeam?.id == team.id }
     }
@@ -151,7 +151,7 @@ class CragViewModel : ViewModel() {
         _selectedTab.value = 0
         currentCrag.value = loadCrag(cragId)
 
-        _approachPaths.value = CragsDB.approachPaths.a(cragId)
+        _approachPaths.value = AppDatabase.approachPaths.getPathsForCrag(cragId)
 
         // Load the routes for this crag
         loadRoutes()
@@ -193,7 +193,7 @@ class CragViewModel : ViewModel() {
                 this.id = -1
                 this.name = "unattached"
             }
-            else -> CragsDB.sectors.k(sectorId)
+            else -> AppDatabase.sectors.getSector(sectorId)
         }
 
         if (selectionChanged) {
@@ -223,7 +223,7 @@ class CragViewModel : ViewModel() {
         }
 
         if (approachPaths != null) {
-            CragsDB.approachPaths.c(approachPaths)
+            AppDatabase.approachPaths.updateVisibility(approachPaths)
         }
 
         this._approachPaths.value = approachPaths
@@ -262,7 +262,7 @@ class CragViewModel : ViewModel() {
      * An account value of 1 or membership in the crag's maintainer team allows editing.
      */
     fun canEdit(): Boolean {
-        return CragsDB.climberDAO.g() == 1 || this.isMaintainer()
+        return AppDatabase.climbers.updateSubscriptionStatus() == 1 || this.isMaintainer()
     }
 
     fun getGradeSteps(mode: Int): List<Triple<Int, Int, Boolean>> {
@@ -278,16 +278,16 @@ class CragViewModel : ViewModel() {
     }
 
     fun getAscentForRoute(r: Route): Ascent? {
-        val ascent = CragsDB.ascents.l(r.serverId)
+        val ascent = AppDatabase.ascents.findByRouteId(r.serverId)
         // A stored ascent is used only while its sync state is below 2; otherwise one is built
         // from the route.
         return if (ascent != null && ascent.syncRequired < 2) {
             ascent
         } else {
-            val crag = CragsDB.crags.o(r.cragId)
+            val crag = AppDatabase.crags.getCragById(r.cragId)
             if (crag != null) {
                 Ascent(r.serverId, r.name, crag.serverId, crag.name, r.genre, r.grade, r.gradeInt, r.rating, r.imageUrl).apply {
-                    this.todo = r.done != null && r.done == "todo"
+                    this.isTodo = r.done != null && r.done == "todo"
                 }
             } else {
                 // With no crag for the route, this returns the stored ascent, which may be null or
@@ -298,7 +298,7 @@ class CragViewModel : ViewModel() {
     }
 
     fun downloadCragIfNeeded(context: Context, cragId: Int, result: (Boolean) -> Unit) {
-        val crag = CragsDB.crags.o(cragId)
+        val crag = AppDatabase.crags.getCragById(cragId)
         // A data level of 3 or more means the full crag is already stored, so no download is
         // started.
         if (crag != null && crag.dataLevel >= 3) {
@@ -314,15 +314,15 @@ class CragViewModel : ViewModel() {
      * items.
      */
     fun loadCrag(cragId: Int): Crag? {
-        var crag = CragsDB.crags.o(cragId)
+        var crag = AppDatabase.crags.getCragById(cragId)
         crag?.run {
-            this.sectors = CragsDB.sectors.m(cragId)
-            this.mapMarkers = CragsDB.markers.a(cragId)
+            this.sectors = AppDatabase.sectors.loadSectorsByCrag(cragId)
+            this.mapMarkers = AppDatabase.markers.getMarkersByCrag(cragId)
             for (sector in this.sectors) {
-                sector.topos = CragsDB.topos.n(sector.id)
+                sector.topos = AppDatabase.topos.getBySector(sector.id)
                 for (topo in sector.topos) {
-                    topo.routes = CragsDB.routes.q(topo.id)
-                    topo.topoItems = CragsDB.topoItems.m(topo.id)
+                    topo.routes = AppDatabase.routes.getRoutesByTopo(topo.id)
+                    topo.topoItems = AppDatabase.topoItems.getByTopo(topo.id)
 
                 }
             }
@@ -332,11 +332,11 @@ class CragViewModel : ViewModel() {
 
 
     fun findRouteIndex(routeId: Int): Int? {
-        return CragsDB.routes.d(routeId)
+        return AppDatabase.routes.findIdByServerId(routeId)
     }
 
     fun findSectorIndex(sectorId: Int): Int? {
-        return CragsDB.sectors.d(sectorId)
+        return AppDatabase.sectors.findIdByServerId(sectorId)
     }
 
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
-import app.database.CragsDB
+import app.database.AppDatabase
 import com.sollevik.sollevik.R
 import com.sollevik.sollevik.models.Crag
 import com.sollevik.sollevik.models.Crag.Visibility
@@ -63,7 +63,7 @@ class CragEditViewModel : ViewModel() {
 
     fun loadCrag(cragId: Int, name: String) {
         // An unknown id yields an empty Crag with id 0, which saveCrag treats as new.
-        crag = CragsDB.cragDao.getCragById(cragId) ?: Crag()
+        crag = AppDatabase.crags.getCragById(cragId) ?: Crag()
         // cragIndex is the crag id; any positive value counts as an existing crag in
         // updateSaveEnabled.
         cragIndex = cragId
@@ -93,7 +93,7 @@ class CragEditViewModel : ViewModel() {
                 setVisibility(this@CragEditViewModel.visibility.value)
 
                 setDataLevel(
-                    if (CragsDB.climberDAO.updateSubscriptionStatus() == 1) 4
+                    if (AppDatabase.climbers.updateSubscriptionStatus() == 1) 4
                     else 3)
             }
         }
@@ -109,12 +109,12 @@ class CragEditViewModel : ViewModel() {
             pendingTeamId?.let { setPendingTeamMaintainership(it) }
         }
 
-        return CragsDB.cragDao.saveCrag(crag)
+        return AppDatabase.crags.saveCrag(crag)
     }
 
     fun selectTeam(teamId: Int) {
         // An unknown team id leaves both the pending id and the team name unchanged.
-        CragsDB.teamDao.getTeamById(teamId)?.also {
+        AppDatabase.teams.getTeam(teamId)?.also {
             this.pendingTeamId = teamId
             this.teamName.value = it.name
         }
@@ -133,12 +133,12 @@ class CragEditViewModel : ViewModel() {
 
     fun setCragIds(cragIds: IntArray?) {
         // A null or empty array leaves the previous crag list in place.
-        if (!cragIds.isNullOrEmpty()) {
-            crags = CragsDB.cragDao.getCragsByIds(cragIds.toList())
+        if (cragIds != null && cragIds.isNotEmpty()) {
+            crags = AppDatabase.crags.getCragsByIds(cragIds.toList())
         }
     }
 
-    fun getTeams(): List<Team> = CragsDB.teamDao.getTeams()
+    fun getTeams(): List<Team> = AppDatabase.teams.loadAllTeams()
 
     fun setPendingTeamId(pendingTeamId: Int?) {
         this.pendingTeamId = pendingTeamId

@@ -3,10 +3,11 @@ package app.database;
 import android.content.Context;
 import android.content.Intent;
 
-import app.crag.ApiConfig;
+import app.crag.Constants.ApiConfig;
 
 import com.sollevik.sollevik.MyApplication;
 import com.sollevik.sollevik.login.ActivityLogin;
+import com.sollevik.sollevik.models.ApiToken;
 import com.sollevik.sollevik.models.Climber;
 import com.sollevik.sollevik.models.PublishStatus;
 import com.sollevik.sollevik.models.gson.AscentsWrapper;
@@ -32,26 +33,29 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
-import l.b0;
-import l.e0;
-import l.f0;
-import l.g0;
-import l.h0;
-import o.a0.a;
-import o.a0.b_2;
-import o.a0.c_2;
-import o.a0.d_2;
-import o.a0.e_2;
-import o.a0.g_2;
-import o.a0.j_2;
-import o.a0.l_2;
-import o.a0.m_2;
-import o.a0.o_2;
-import o.a0.q_2;
-import o.a0.r;
-import o.a0.u;
-import o.a0.v;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+import rx.Completable;
+import rx.Observable;
+import timber.log.Timber;
 
 public class ApiClient {
 
@@ -81,57 +85,57 @@ public class ApiClient {
      * cached getters below.
      */
     public static ApiService createService(int timeout) {
-        return createRetrofit(timeout).b(ApiService.class);
+        return createRetrofit(timeout).create(ApiService.class);
     }
 
-    public static o.t createRetrofit(int timeout) {
-        o.t.b_2 builder = new o.t.b_2();
-        builder.g(createHttpClient(timeout));
+    public static retrofit2.Retrofit createRetrofit(int timeout) {
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
+        builder.client(createHttpClient(timeout));
         // The base URL and the API path are joined with no separator added, so any slash between
         // them must already be in the ApiConfig values.
-        builder.c(ApiConfig.baseUrl + ApiConfig.apiPath);
-        builder.b(o.z.a.a.f());
-        builder.a(o.y.a.h_2.d());
-        return builder.e();
+        builder.baseUrl(ApiConfig.baseUrl + ApiConfig.apiPath);
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create());
+        return builder.build();
     }
 
-    public static b0 createHttpClient(int timeout) {
-        b0.b_2 builder = new b0.b_2();
+    public static OkHttpClient createHttpClient(int timeout) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The first duration is fixed at 5 seconds whatever timeout is passed. Only the next two
         // follow the timeout argument.
-        builder.e(5, TimeUnit.SECONDS);
-        builder.i(timeout, TimeUnit.SECONDS);
-        builder.l(timeout, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.readTimeout(timeout, TimeUnit.SECONDS);
+        builder.writeTimeout(timeout, TimeUnit.SECONDS);
 
         // Adds the auth token to every request and sends the user to the login screen once
         // when the server no longer accepts the token
-        builder.a(chain -> {
-            e0 original = chain.request();
-            e0.a requestBuilder = original.g();
+        builder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request.Builder requestBuilder = original.newBuilder();
 
             // The token of the current climber goes on every request, including the user_session
-            // login calls. UserSession must therefore hold a climber before any request is made.
-            Climber climber = UserSession.instance.getCurrentClimber();
-            requestBuilder.a("api-auth-token", climber.token);
-            e0 request = requestBuilder.b();
+            // login calls; before login getApiToken gives a placeholder token.
+            ApiToken apiToken = AppDatabase.climbers.getApiToken();
+            requestBuilder.addHeader("api-auth-token", apiToken.token);
+            Request request = requestBuilder.build();
 
-            g0 response = chain.e(request);
+            Response response = chain.proceed(request);
 
             // Every response code is logged before it is inspected.
-            q.a.a.f("response code: %s", response.g());
+            Timber.i("response code: %s", response.code());
             // The redirect needs all of these to hold: status 401, a body, a JSON object whose
             // "errors" value is exactly "api-auth-token not found", no earlier redirect, and a URL
             // that is not a user_session call. Any other 401 is simply passed back to the caller.
-            if (response.g() == 401) {
-                h0 responseBody = response.c();
+            if (response.code() == 401) {
+                ResponseBody responseBody = response.body();
 
                 if (responseBody != null) {
-                    JsonElement parse = new JsonParser().parse(responseBody.i());
+                    JsonElement parse = new JsonParser().parse(responseBody.charStream());
                     if (parse.isJsonObject() && parse.getAsJsonObject().get("errors").getAsString().equals("api-auth-token not found")) {
                         if (!unauthorizedHandled) {
                             // Login requests are excluded, so a failed sign-in reports its error
                             // on the login screen instead of restarting that screen.
-                            if (!request.i().toString().contains("user_session")) {
+                            if (!request.url().toString().contains("user_session")) {
                                 Context context = MyApplication.getInstance();
                                 if (context != null) {
                                     // FLAG_ACTIVITY_NEW_TASK is needed because this starts from
@@ -157,7 +161,7 @@ public class ApiClient {
             return response;
         });
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -193,368 +197,368 @@ public class ApiClient {
          * A DELETE that carries a form body. The path id is a fixed 0, so the relation is
          * identified only by the team_id and crag_id fields.
          */
-        @g_2(hasBody = true, method = "DELETE", path = "crag_relations/0")
-        @d_2
-        p.a revokeCragMaintainership(@b_2("team_id") int teamId, @b_2("crag_id") int cragId);
+        @HTTP(hasBody = true, method = "DELETE", path = "crag_relations/0")
+        @FormUrlEncoded
+        Completable revokeCragMaintainership(@Field("team_id") int teamId, @Field("crag_id") int cragId);
 
         /**
          * Creating a relation uses nested crag_relation[...] keys, while revoking one sends flat
          * team_id and crag_id keys. The two endpoints must keep these differing field names.
          */
-        @m_2("crag_relations")
-        @d_2
-        p.a takeCragMaintainership(@b_2("crag_relation[team_id]") int teamId, @b_2("crag_relation[crag_id]") int cragId);
+        @POST("crag_relations")
+        @FormUrlEncoded
+        Completable takeCragMaintainership(@Field("crag_relation[team_id]") int teamId, @Field("crag_relation[crag_id]") int cragId);
 
-        @e_2
-        @u
-        p.d_2<o.s<h0>> downloadFile(@v String downloadUrl);
+        @GET
+        @Streaming
+        Observable<retrofit2.Response<ResponseBody>> downloadFile(@Url String downloadUrl);
 
-        @e_2("map_markers/{id}")
-        p.d_2<MapMarkerWrapper> getCommercialMapMarker(@q_2("id") int id);
+        @GET("map_markers/{id}")
+        Observable<MapMarkerWrapper> getCommercialMapMarker(@Path("id") int id);
 
-        @e_2("map_markers")
-        p.d_2<MapMarkerWrapper> getCommercialMapMarkers();
+        @GET("map_markers")
+        Observable<MapMarkerWrapper> getCommercialMapMarkers();
 
-        @e_2("crags/{id}")
-        p.d_2<CragWrapper> getFullCrag(@q_2("id") int cragId);
+        @GET("crags/{id}")
+        Observable<CragWrapper> getFullCrag(@Path("id") int cragId);
 
-        @e_2("crags")
-        p.d_2<CragsWrapper> getSimpleCrags(@r("ids") String ids);
+        @GET("crags")
+        Observable<CragsWrapper> getSimpleCrags(@Query("ids") String ids);
 
         /**
          * The "visibility[]" key uses the bracket form for a list of values. Keep the brackets if
          * the filter set changes.
          */
-        @e_2("crags/all")
-        p.d_2<CragsWrapper> getAllCrags(@r("visibility[]") String[] visibilityFilters);
+        @GET("crags/all")
+        Observable<CragsWrapper> getAllCrags(@Query("visibility[]") String[] visibilityFilters);
 
-        @e_2("comments/by_route/{routeId}")
-        p.d_2<CommentsWrapper> getComments(@q_2("routeId") int routeId);
+        @GET("comments/by_route/{routeId}")
+        Observable<CommentsWrapper> getComments(@Path("routeId") int routeId);
 
-        @m_2("crags/{id}/photos_async")
-        @j_2
-        p.a postCragPhoto(@q_2("id") int id, @o_2 a0.b_2 photo, @o_2("caption") f0 caption);
+        @POST("crags/{id}/photos_async")
+        @Multipart
+        Completable postCragPhoto(@Path("id") int id, @Part MultipartBody.Part photo, @Part("caption") RequestBody caption);
 
-        @d_2
-        @m_2("crags")
-        p.d_2<o.s<CragWrapper>> addCrag(@b_2("crag[name]") String name,
-                                        @b_2("crag[latitude]") Double latitude,
-                                        @b_2("crag[longitude]") Double longitude,
-                                        @b_2("crag[visibility]") String visibility);
+        @FormUrlEncoded
+        @POST("crags")
+        Observable<retrofit2.Response<CragWrapper>> addCrag(@Field("crag[name]") String name,
+                                        @Field("crag[latitude]") Double latitude,
+                                        @Field("crag[longitude]") Double longitude,
+                                        @Field("crag[visibility]") String visibility);
 
         /**
          * Only the front page photo id and updated_at are sent. Other crag fields are left out of
          * the request.
          */
-        @l_2("crags/{id}")
-        @d_2
-        p.d_2<CragWrapper> updateCragPhoto(@q_2("id") int cragId,
-                                           @b_2("crag[front_page_photo_id]") int photoId,
-                                           @b_2("crag[updated_at]") int updatedAt);
+        @PATCH("crags/{id}")
+        @FormUrlEncoded
+        Observable<CragWrapper> updateCragPhoto(@Path("id") int cragId,
+                                           @Field("crag[front_page_photo_id]") int photoId,
+                                           @Field("crag[updated_at]") int updatedAt);
 
         /**
          * Each update endpoint sends the record's updated_at value together with the edited
          * fields. Callers pass the value they last received for that record.
          */
-        @l_2("crags/{id}")
-        @d_2
-        p.d_2<o.s<CragWrapper>> updateCrag(@q_2("id") int id,
-                                           @b_2("crag[name]") String name,
-                                           @b_2("crag[latitude]") Double latitude,
-                                           @b_2("crag[longitude]") Double longitude,
-                                           @b_2("crag[description]") String description,
-                                           @b_2("crag[history]") String history,
-                                           @b_2("crag[access_info]") String accessInfo,
-                                           @b_2("crag[access_status]") String accessStatus,
-                                           @b_2("crag[updated_at]") int updatedAt);
+        @PATCH("crags/{id}")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<CragWrapper>> updateCrag(@Path("id") int id,
+                                           @Field("crag[name]") String name,
+                                           @Field("crag[latitude]") Double latitude,
+                                           @Field("crag[longitude]") Double longitude,
+                                           @Field("crag[description]") String description,
+                                           @Field("crag[history]") String history,
+                                           @Field("crag[access_info]") String accessInfo,
+                                           @Field("crag[access_status]") String accessStatus,
+                                           @Field("crag[updated_at]") int updatedAt);
 
-        @a("crags/{id}")
-        p.d_2<o.s<CragWrapper>> deleteCrag(@q_2("id") int cragId);
+        @DELETE("crags/{id}")
+        Observable<retrofit2.Response<CragWrapper>> deleteCrag(@Path("id") int cragId);
 
-        @m_2("sectors")
-        @d_2
-        p.d_2<o.s<SectorWrapper>> addSector(@b_2("sector[crag_id]") int cragId,
-                                            @b_2("sector[name]") String name,
-                                            @b_2("sector[kind]") String kind,
-                                            @b_2("sector[latitude]") Double latitude,
-                                            @b_2("sector[longitude]") Double longitude,
-                                            @b_2("sector[end_latitude]") Double endLatitude,
-                                            @b_2("sector[end_longitude]") Double endLongitude);
+        @POST("sectors")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<SectorWrapper>> addSector(@Field("sector[crag_id]") int cragId,
+                                            @Field("sector[name]") String name,
+                                            @Field("sector[kind]") String kind,
+                                            @Field("sector[latitude]") Double latitude,
+                                            @Field("sector[longitude]") Double longitude,
+                                            @Field("sector[end_latitude]") Double endLatitude,
+                                            @Field("sector[end_longitude]") Double endLongitude);
 
-        @l_2("sectors/{id}")
-        @d_2
-        p.d_2<o.s<SectorWrapper>> updateSector(@q_2("id") int id,
-                                               @b_2("sector[name]") String name,
-                                               @b_2("sector[kind]") String kind,
-                                               @b_2("sector[latitude]") Double latitude,
-                                               @b_2("sector[longitude]") Double longitude,
-                                               @b_2("sector[end_latitude]") Double endLatitude,
-                                               @b_2("sector[end_longitude]") Double endLongitude,
-                                               @b_2("sector[updated_at]") int updatedAt);
+        @PATCH("sectors/{id}")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<SectorWrapper>> updateSector(@Path("id") int id,
+                                               @Field("sector[name]") String name,
+                                               @Field("sector[kind]") String kind,
+                                               @Field("sector[latitude]") Double latitude,
+                                               @Field("sector[longitude]") Double longitude,
+                                               @Field("sector[end_latitude]") Double endLatitude,
+                                               @Field("sector[end_longitude]") Double endLongitude,
+                                               @Field("sector[updated_at]") int updatedAt);
 
-        @a("sectors/{id}")
-        p.d_2<o.s<SectorWrapper>> deleteSector(@q_2("id") int id);
+        @DELETE("sectors/{id}")
+        Observable<retrofit2.Response<SectorWrapper>> deleteSector(@Path("id") int id);
 
         /**
          * The hold, style and terrain flags are boxed Booleans, as are height, rating and setting
          * year, so a caller can pass null for them. addRoute and updateRoute must keep the same
          * field list, apart from the id and updated_at that only the update sends.
          */
-        @m_2("routes")
-        @d_2
-        p.d_2<o.s<RouteWrapper>> addRoute(@b_2("route[sector_id]") int sectorId,
-                                          @b_2("route[name]") String name,
-                                          @b_2("route[genre]") String genre,
-                                          @b_2("route[grade_int]") int gradeInt,
-                                          @b_2("route[grade_info]") String gradeInfo,
-                                          @b_2("route[info]") String info,
-                                          @b_2("route[beta]") String beta,
-                                          @b_2("route[height]") Integer height,
-                                          @b_2("route[editors_description]") String editorsDescription,
-                                          @b_2("route[editors_rating]") Float editorsRating,
-                                          @b_2("route[route_setter]") String routeSetter,
-                                          @b_2("route[setting_year]") Integer settingYear,
-                                          @b_2("route[crimpers]") Boolean showCrimpers,
-                                          @b_2("route[slopers]") Boolean showSlopers,
-                                          @b_2("route[jugs]") Boolean showJugs,
-                                          @b_2("route[pockets]") Boolean showPockets,
-                                          @b_2("route[tufas]") Boolean showTufas,
-                                          @b_2("route[fingery]") Boolean showFingery,
-                                          @b_2("route[powerful]") Boolean showPowerful,
-                                          @b_2("route[dyno]") Boolean showDyno,
-                                          @b_2("route[crack]") Boolean showCrack,
-                                          @b_2("route[endurance]") Boolean showEndurance,
-                                          @b_2("route[technical]") Boolean showTechnical,
-                                          @b_2("route[mental]") Boolean showMental,
-                                          @b_2("route[roof]") Boolean showRoof,
-                                          @b_2("route[overhang]") Boolean showOverhang,
-                                          @b_2("route[vertical]") Boolean showVertical,
-                                          @b_2("route[slab]") Boolean showSlab,
-                                          @b_2("route[traverse]") Boolean showTraverse,
-                                          @b_2("route[sitstart]") Boolean showSitstart,
-                                          @b_2("route[topslasthold]") Boolean showTopslasthold,
-                                          @b_2("route[tradgear_required]") Boolean showTradgear,
-                                          @b_2("route[dangerous]") Boolean showDangerous);
+        @POST("routes")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<RouteWrapper>> addRoute(@Field("route[sector_id]") int sectorId,
+                                          @Field("route[name]") String name,
+                                          @Field("route[genre]") String genre,
+                                          @Field("route[grade_int]") int gradeInt,
+                                          @Field("route[grade_info]") String gradeInfo,
+                                          @Field("route[info]") String info,
+                                          @Field("route[beta]") String beta,
+                                          @Field("route[height]") Integer height,
+                                          @Field("route[editors_description]") String editorsDescription,
+                                          @Field("route[editors_rating]") Float editorsRating,
+                                          @Field("route[route_setter]") String routeSetter,
+                                          @Field("route[setting_year]") Integer settingYear,
+                                          @Field("route[crimpers]") Boolean showCrimpers,
+                                          @Field("route[slopers]") Boolean showSlopers,
+                                          @Field("route[jugs]") Boolean showJugs,
+                                          @Field("route[pockets]") Boolean showPockets,
+                                          @Field("route[tufas]") Boolean showTufas,
+                                          @Field("route[fingery]") Boolean showFingery,
+                                          @Field("route[powerful]") Boolean showPowerful,
+                                          @Field("route[dyno]") Boolean showDyno,
+                                          @Field("route[crack]") Boolean showCrack,
+                                          @Field("route[endurance]") Boolean showEndurance,
+                                          @Field("route[technical]") Boolean showTechnical,
+                                          @Field("route[mental]") Boolean showMental,
+                                          @Field("route[roof]") Boolean showRoof,
+                                          @Field("route[overhang]") Boolean showOverhang,
+                                          @Field("route[vertical]") Boolean showVertical,
+                                          @Field("route[slab]") Boolean showSlab,
+                                          @Field("route[traverse]") Boolean showTraverse,
+                                          @Field("route[sitstart]") Boolean showSitstart,
+                                          @Field("route[topslasthold]") Boolean showTopslasthold,
+                                          @Field("route[tradgear_required]") Boolean showTradgear,
+                                          @Field("route[dangerous]") Boolean showDangerous);
 
         /**
          * This takes the same fields as addRoute plus sector_id, so an update can also move a
          * route to another sector.
          */
-        @l_2("routes/{id}")
-        @d_2
-        p.d_2<o.s<RouteWrapper>> updateRoute(@q_2("id") int id,
-                                             @b_2("route[sector_id]") int sectorId,
-                                             @b_2("route[name]") String name,
-                                             @b_2("route[genre]") String genre,
-                                             @b_2("route[grade_int]") int gradeInt,
-                                             @b_2("route[grade_info]") String gradeInfo,
-                                             @b_2("route[info]") String info,
-                                             @b_2("route[beta]") String beta,
-                                             @b_2("route[height]") Integer height,
-                                             @b_2("route[editors_description]") String editorsDescription,
-                                             @b_2("route[editors_rating]") Float editorsRating,
-                                             @b_2("route[route_setter]") String routeSetter,
-                                             @b_2("route[setting_year]") Integer settingYear,
-                                             @b_2("route[crimpers]") Boolean showCrimpers,
-                                             @b_2("route[slopers]") Boolean showSlopers,
-                                             @b_2("route[jugs]") Boolean showJugs,
-                                             @b_2("route[pockets]") Boolean showPockets,
-                                             @b_2("route[tufas]") Boolean showTufas,
-                                             @b_2("route[fingery]") Boolean showFingery,
-                                             @b_2("route[powerful]") Boolean showPowerful,
-                                             @b_2("route[dyno]") Boolean showDyno,
-                                             @b_2("route[crack]") Boolean showCrack,
-                                             @b_2("route[endurance]") Boolean showEndurance,
-                                             @b_2("route[technical]") Boolean showTechnical,
-                                             @b_2("route[mental]") Boolean showMental,
-                                             @b_2("route[roof]") Boolean showRoof,
-                                             @b_2("route[overhang]") Boolean showOverhang,
-                                             @b_2("route[vertical]") Boolean showVertical,
-                                             @b_2("route[slab]") Boolean showSlab,
-                                             @b_2("route[traverse]") Boolean showTraverse,
-                                             @b_2("route[sitstart]") Boolean showSitstart,
-                                             @b_2("route[topslasthold]") Boolean showTopslasthold,
-                                             @b_2("route[tradgear_required]") Boolean showTradgear,
-                                             @b_2("route[dangerous]") Boolean showDangerous,
-                                             @b_2("route[updated_at]") int updatedAt);
+        @PATCH("routes/{id}")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<RouteWrapper>> updateRoute(@Path("id") int id,
+                                             @Field("route[sector_id]") int sectorId,
+                                             @Field("route[name]") String name,
+                                             @Field("route[genre]") String genre,
+                                             @Field("route[grade_int]") int gradeInt,
+                                             @Field("route[grade_info]") String gradeInfo,
+                                             @Field("route[info]") String info,
+                                             @Field("route[beta]") String beta,
+                                             @Field("route[height]") Integer height,
+                                             @Field("route[editors_description]") String editorsDescription,
+                                             @Field("route[editors_rating]") Float editorsRating,
+                                             @Field("route[route_setter]") String routeSetter,
+                                             @Field("route[setting_year]") Integer settingYear,
+                                             @Field("route[crimpers]") Boolean showCrimpers,
+                                             @Field("route[slopers]") Boolean showSlopers,
+                                             @Field("route[jugs]") Boolean showJugs,
+                                             @Field("route[pockets]") Boolean showPockets,
+                                             @Field("route[tufas]") Boolean showTufas,
+                                             @Field("route[fingery]") Boolean showFingery,
+                                             @Field("route[powerful]") Boolean showPowerful,
+                                             @Field("route[dyno]") Boolean showDyno,
+                                             @Field("route[crack]") Boolean showCrack,
+                                             @Field("route[endurance]") Boolean showEndurance,
+                                             @Field("route[technical]") Boolean showTechnical,
+                                             @Field("route[mental]") Boolean showMental,
+                                             @Field("route[roof]") Boolean showRoof,
+                                             @Field("route[overhang]") Boolean showOverhang,
+                                             @Field("route[vertical]") Boolean showVertical,
+                                             @Field("route[slab]") Boolean showSlab,
+                                             @Field("route[traverse]") Boolean showTraverse,
+                                             @Field("route[sitstart]") Boolean showSitstart,
+                                             @Field("route[topslasthold]") Boolean showTopslasthold,
+                                             @Field("route[tradgear_required]") Boolean showTradgear,
+                                             @Field("route[dangerous]") Boolean showDangerous,
+                                             @Field("route[updated_at]") int updatedAt);
 
-        @a("routes/{id}")
-        p.d_2<o.s<RouteWrapper>> deleteRoute(@q_2("id") int id);
+        @DELETE("routes/{id}")
+        Observable<retrofit2.Response<RouteWrapper>> deleteRoute(@Path("id") int id);
 
-        @e_2("documents/terms")
-        p.d_2<h0> getTerms();
+        @GET("documents/terms")
+        Observable<ResponseBody> getTerms();
 
-        @e_2("documents/privacy")
-        p.d_2<h0> getPrivacy();
+        @GET("documents/privacy")
+        Observable<ResponseBody> getPrivacy();
 
-        @a("comments/{commentId}")
-        p.d_2<CommentsWrapper> deleteComment(@q_2("commentId") int id);
+        @DELETE("comments/{commentId}")
+        Observable<CommentsWrapper> deleteComment(@Path("commentId") int id);
 
-        @d_2
-        @l_2("comments/{commentId}")
-        p.d_2<CommentsWrapper> editComment(@q_2("commentId") int id, @b_2("comment") String comment);
+        @FormUrlEncoded
+        @PATCH("comments/{commentId}")
+        Observable<CommentsWrapper> editComment(@Path("commentId") int id, @Field("comment") String comment);
 
-        @m_2("subscriptions/gift_code")
-        @d_2
-        p.d_2<SubscriptionWrapper> sendGiftCode(@b_2("activation_code") String activationCode);
+        @POST("subscriptions/gift_code")
+        @FormUrlEncoded
+        Observable<SubscriptionWrapper> sendGiftCode(@Field("activation_code") String activationCode);
 
-        @m_2("google_play_purchases")
-        @d_2
-        p.d_2<SubscriptionWrapper> addSubscription(@b_2("purchase_token") String purchaseToken, @b_2("product_id") String productId);
+        @POST("google_play_purchases")
+        @FormUrlEncoded
+        Observable<SubscriptionWrapper> addSubscription(@Field("purchase_token") String purchaseToken, @Field("product_id") String productId);
 
-        @e_2("teams/{id}")
-        p.d_2<TeamWrapper> getTeam(@q_2("id") int id);
+        @GET("teams/{id}")
+        Observable<TeamWrapper> getTeam(@Path("id") int id);
 
-        @m_2("teams")
-        @d_2
-        p.d_2<TeamWrapper> addTeam(@b_2("team[name]") String teamName,
-                                   @b_2("team[payment_policy]") String paymentPolicy);
+        @POST("teams")
+        @FormUrlEncoded
+        Observable<TeamWrapper> addTeam(@Field("team[name]") String teamName,
+                                   @Field("team[payment_policy]") String paymentPolicy);
 
-        @l_2("teams/{id}/invite_members")
-        @d_2
-        p.d_2<ClimbersWrapper> inviteMembers(@q_2("id") int id, @b_2("climber_ids[]") int[] members);
+        @PATCH("teams/{id}/invite_members")
+        @FormUrlEncoded
+        Observable<ClimbersWrapper> inviteMembers(@Path("id") int id, @Field("climber_ids[]") int[] members);
 
-        @l_2("teams/{id}")
-        @d_2
-        p.d_2<o.s<TeamWrapper>> updateTeam(@q_2("id") int id,
-                                           @b_2("team[name]") String teamName,
-                                           @b_2("team[updated_at]") int updatedAt);
+        @PATCH("teams/{id}")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<TeamWrapper>> updateTeam(@Path("id") int id,
+                                           @Field("team[name]") String teamName,
+                                           @Field("team[updated_at]") int updatedAt);
 
-        @e_2("climbers/{id}/ascents/summary")
-        p.d_2<AscentsWrapper> getAscentsSummary(@q_2("id") int climberId, @r("type") String type);
+        @GET("climbers/{id}/ascents/summary")
+        Observable<AscentsWrapper> getAscentsSummary(@Path("id") int climberId, @Query("type") String type);
 
-        @e_2("climbers/{id}/ascents")
-        p.d_2<AscentsWrapper> getAscents(@q_2("id") int climberId,
-                                         @r("page") Integer page,
-                                         @r("per_page") Integer perPage);
+        @GET("climbers/{id}/ascents")
+        Observable<AscentsWrapper> getAscents(@Path("id") int climberId,
+                                         @Query("page") Integer page,
+                                         @Query("per_page") Integer perPage);
 
-        @e_2("climbers/{id}/ascents?todo=true")
-        p.d_2<AscentsWrapper> getTodos(@q_2("id") int climberId,
-                                       @r("page") Integer page,
-                                       @r("per_page") Integer perPage);
+        @GET("climbers/{id}/ascents?todo=true")
+        Observable<AscentsWrapper> getTodos(@Path("id") int climberId,
+                                       @Query("page") Integer page,
+                                       @Query("per_page") Integer perPage);
 
         /**
          * The ascent fields are sent as a map of keys to values, so the caller chooses the field
          * names.
          */
-        @d_2
-        @m_2("climbers/{id}/ascents")
-        p.d_2<AscentsWrapper> addAscent(@q_2("id") int todoId,
-                                        @c_2 Map<String, String> ascent);
+        @FormUrlEncoded
+        @POST("climbers/{id}/ascents")
+        Observable<AscentsWrapper> addAscent(@Path("id") int todoId,
+                                        @FieldMap Map<String, String> ascent);
 
-        @d_2
-        @l_2("climbers/{id}/ascents/{ascentId}")
-        p.d_2<AscentsWrapper> updateAscent(@q_2("id") int todoId,
-                                           @q_2("ascentId") int ascentId,
-                                           @c_2 Map<String, String> ascent);
+        @FormUrlEncoded
+        @PATCH("climbers/{id}/ascents/{ascentId}")
+        Observable<AscentsWrapper> updateAscent(@Path("id") int todoId,
+                                           @Path("ascentId") int ascentId,
+                                           @FieldMap Map<String, String> ascent);
 
-        @a("climbers/{id}/ascents/{ascentId}")
-        p.d_2<h0> deleteAscent(@q_2("id") int todoId,
-                               @q_2("ascentId") int ascentId);
+        @DELETE("climbers/{id}/ascents/{ascentId}")
+        Observable<ResponseBody> deleteAscent(@Path("id") int todoId,
+                               @Path("ascentId") int ascentId);
 
-        @d_2
-        @m_2("comments")
-        p.d_2<CommentsWrapper> addComment(@b_2("route_id") int routeId, @b_2("comment") String comment);
+        @FormUrlEncoded
+        @POST("comments")
+        Observable<CommentsWrapper> addComment(@Field("route_id") int routeId, @Field("comment") String comment);
 
-        @e_2("routes/{id}")
-        p.d_2<RouteDetailsWrapper> getRouteDetails(@q_2("id") int routeId);
+        @GET("routes/{id}")
+        Observable<RouteDetailsWrapper> getRouteDetails(@Path("id") int routeId);
 
         /**
          * Both login variants post to user_session, which is the path the interceptor excludes
          * from the unauthorized redirect.
          */
-        @m_2("user_session")
-        @d_2
-        p.d_2<Climber> login(@b_2("username") String username,
-                             @b_2("password") String password,
-                             @b_2("device_id") String deviceId);
+        @POST("user_session")
+        @FormUrlEncoded
+        Observable<Climber> login(@Field("username") String username,
+                             @Field("password") String password,
+                             @Field("device_id") String deviceId);
 
-        @m_2("user_session")
-        @d_2
-        p.d_2<Climber> loginWithFacebook(@b_2("facebook_oauth_access_token") String facebookToken,
-                                         @b_2("device_id") String deviceId);
+        @POST("user_session")
+        @FormUrlEncoded
+        Observable<Climber> loginWithFacebook(@Field("facebook_oauth_access_token") String facebookToken,
+                                         @Field("device_id") String deviceId);
 
         /**
          * Signup also takes a free-form field map. It posts to climbers, not user_session, so a
          * 401 here can still trigger the redirect.
          */
-        @m_2("climbers")
-        @d_2
-        p.d_2<ClimberWrapper> signup(@c_2 Map<String, String> user);
+        @POST("climbers")
+        @FormUrlEncoded
+        Observable<ClimberWrapper> signup(@FieldMap Map<String, String> user);
 
-        @e_2("climbers/{id}")
-        p.d_2<ClimberWrapper> getClimber(@q_2("id") int climberId);
+        @GET("climbers/{id}")
+        Observable<ClimberWrapper> getClimber(@Path("id") int climberId);
 
-        @l_2("climbers/{id}")
-        @d_2
-        p.d_2<ClimberWrapper> updateClimber(@q_2("id") int climberId, @c_2 Map<String, String> climber);
+        @PATCH("climbers/{id}")
+        @FormUrlEncoded
+        Observable<ClimberWrapper> updateClimber(@Path("id") int climberId, @FieldMap Map<String, String> climber);
 
         /**
          * Liking returns a body, while unlikeCrag does not. Both are sent as PATCH-style calls
          * with no form fields.
          */
-        @l_2("crags/{id}/like")
-        p.d_2<LikeWrapper> likeCrag(@q_2("id") int cragId);
+        @PATCH("crags/{id}/like")
+        Observable<LikeWrapper> likeCrag(@Path("id") int cragId);
 
-        @l_2("crags/{id}/unlike")
-        p.a unlikeCrag(@q_2("id") int cragId);
+        @PATCH("crags/{id}/unlike")
+        Completable unlikeCrag(@Path("id") int cragId);
 
-        @e_2("search")
-        p.d_2<SearchWrapper> search(@r("query") String query);
+        @GET("search")
+        Observable<SearchWrapper> search(@Query("query") String query);
 
         /**
          * cragId is a boxed Integer, so a null value can be passed for the content_on_crag_id
          * filter.
          */
-        @e_2("climbers/search")
-        p.d_2<SearchClimbersWrapper> searchClimbers(@r("content_on_crag_id") Integer cragId,
-                                                    @r("name") String query);
+        @GET("climbers/search")
+        Observable<SearchClimbersWrapper> searchClimbers(@Query("content_on_crag_id") Integer cragId,
+                                                    @Query("name") String query);
 
-        @e_2("crags/{id}/publish_status")
-        p.d_2<PublishStatus> getPublishStatus(@q_2("id") int cragId);
+        @GET("crags/{id}/publish_status")
+        Observable<PublishStatus> getPublishStatus(@Path("id") int cragId);
 
-        @m_2("crags/{id}/request_review")
-        p.a requestReview(@q_2("id") int cragId);
+        @POST("crags/{id}/request_review")
+        Completable requestReview(@Path("id") int cragId);
 
         /**
          * points_percentages is sent as a single string. Both add and update expect the caller to
          * have already encoded the points into it.
          */
-        @m_2("topo_items")
-        @d_2
-        p.d_2<o.s<TopoItemWrapper>> addTopoItem(@b_2("topo_item[topo_image_id]") int topoImageId,
-                                                @b_2("topo_item[route_id]") int routeId,
-                                                @b_2("topo_item[points_percentages]") String points);
+        @POST("topo_items")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<TopoItemWrapper>> addTopoItem(@Field("topo_item[topo_image_id]") int topoImageId,
+                                                @Field("topo_item[route_id]") int routeId,
+                                                @Field("topo_item[points_percentages]") String points);
 
-        @l_2("topo_items/{id}")
-        @d_2
-        p.d_2<o.s<TopoItemWrapper>> updateTopoItem(@q_2("id") int topoItemId,
-                                                  @b_2("topo_item[points_percentages]") String points);
+        @PATCH("topo_items/{id}")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<TopoItemWrapper>> updateTopoItem(@Path("id") int topoItemId,
+                                                  @Field("topo_item[points_percentages]") String points);
 
-        @a("topo_items/{id}")
-        p.d_2<o.s<TopoItemWrapper>> deleteTopoItem(@q_2("id") int topoItemId);
+        @DELETE("topo_items/{id}")
+        Observable<retrofit2.Response<TopoItemWrapper>> deleteTopoItem(@Path("id") int topoItemId);
 
         /**
          * A multipart upload. The sector, position and async flag are sent as separate parts next
          * to the photo part.
          */
-        @m_2("topo_images")
-        @j_2
-        p.d_2<o.s<TopoWrapper>> addTopoImage(@o_2("topo_image[sector_id]") int sectorId,
-                                             @o_2("topo_image[position]") int position,
-                                             @o_2 a0.b_2 photo,
-                                             @o_2("async") boolean isAsync);
+        @POST("topo_images")
+        @Multipart
+        Observable<retrofit2.Response<TopoWrapper>> addTopoImage(@Part("topo_image[sector_id]") int sectorId,
+                                             @Part("topo_image[position]") int position,
+                                             @Part MultipartBody.Part photo,
+                                             @Part("async") boolean isAsync);
 
-        @l_2("topo_images/{id}")
-        @d_2
-        p.d_2<o.s<TopoWrapper>> updateTopoImage(@q_2("id") int imageId,
-                                                @b_2("topo_image[position]") int imagePosition,
-                                                @b_2("topo_image[updated_at]") int updatedAt);
+        @PATCH("topo_images/{id}")
+        @FormUrlEncoded
+        Observable<retrofit2.Response<TopoWrapper>> updateTopoImage(@Path("id") int imageId,
+                                                @Field("topo_image[position]") int imagePosition,
+                                                @Field("topo_image[updated_at]") int updatedAt);
 
-        @a("topo_images/{id}")
-        p.d_2<o.s<TopoWrapper>> deleteTopoImage(@q_2("id") int imageId);
+        @DELETE("topo_images/{id}")
+        Observable<retrofit2.Response<TopoWrapper>> deleteTopoImage(@Path("id") int imageId);
 
-        @a("photos/{id}")
-        p.a deletePhoto(@q_2("id") int photoId);
+        @DELETE("photos/{id}")
+        Completable deletePhoto(@Path("id") int photoId);
     }
 }

@@ -58,7 +58,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
             do { ascents.add(readAscent(cursor)) } while (cursor.moveToNext())
         }
         cursor.close()
-        q.a.a.f("fetchAscents: %d", ascents.size)
+        timber.log.Timber.i("fetchAscents: %d", ascents.size)
         return ascents
     }
 
@@ -118,7 +118,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
         val routeName = cursor.getString(columns.indexOf("RouteName"))
         val routeGenre = cursor.getString(columns.indexOf("Genre"))
         val routeGrade = cursor.getString(columns.indexOf("Grade"))
-        val routeGradeInt = cursor.getInt(columns.indexOf("GradeInt"))
+        val routeGradeInt = if (cursor.isNull(columns.indexOf("GradeInt"))) null else cursor.getInt(columns.indexOf("GradeInt"))
         val routeRating = cursor.getFloat(columns.indexOf("RouteRating"))
         val routePhotoUrl = cursor.getString(columns.indexOf("ThumbnailUrl"))
         val cragServerId = cursor.getInt(columns.indexOf("CragServerId"))
@@ -129,7 +129,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
             date = cursor.getString(columns.indexOf("AscentDate"))
             ascentType = cursor.getString(columns.indexOf("AscentType"))
             gradeOpinion = cursor.getString(columns.indexOf("GradeOpinion"))
-            gradeOpinionInt = cursor.getInt(columns.indexOf("GradeOpinionInt"))
+            gradeOpinionInt = if (cursor.isNull(columns.indexOf("GradeOpinionInt"))) null else cursor.getInt(columns.indexOf("GradeOpinionInt"))
             details = cursor.getString(columns.indexOf("Info"))
             rating = cursor.getInt(columns.indexOf("Rating"))
             isTodo = cursor.getInt(columns.indexOf("IsTodo")) == 1
@@ -168,6 +168,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
             put("Rating", ascent.rating)
             // Booleans are stored as 1 or 0, matching the == 1 check in readAscent.
             put("IsTodo", ascent.isTodo)
+            put("FirstAscent", ascent.firstAscent)
             put("CreatedAt", ascent.createdAt)
             put("SyncRequired", ascent.syncRequired)
             // route details
@@ -232,7 +233,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
         // No try/finally: an exception while binding leaves the transaction open and unended.
         database.setTransactionSuccessful()
         database.endTransaction()
-        q.a.a.f("store ascents: %d", result.size)
+        timber.log.Timber.i("store ascents: %d", result.size)
     }
 
 }

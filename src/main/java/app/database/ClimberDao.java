@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import q.a.a;
+import timber.log.Timber;
 
 /**
  * Reads and writes a Climber table treated as a single row. Most queries take whichever row comes
@@ -164,7 +164,7 @@ public class ClimberDao {
         }
 
         cursor.close();
-        a.f("token: %s", new Object[]{"[redacted]"});
+        Timber.i("token: %s", new Object[]{"[redacted]"});
 
         return result;
     }
@@ -296,12 +296,12 @@ public class ClimberDao {
             // This maps the server photo id to a local id via serverIds. An id absent from the
             // array yields 0, which getClimber reads as no photo.
             values.put("ClimberPhotoId", serverIds.get(climber.getPhoto().getServerId()));
-            a.f("storeClimber, photoId: %d", serverIds.get(climber.getPhoto().getServerId()));
+            Timber.i("storeClimber, photoId: %d", serverIds.get(climber.getPhoto().getServerId()));
         }
 
         if (climber.getBackground() != null) {
             values.put("ClimberBackgroundPhotoId", serverIds.get(climber.getBackground().getServerId()));
-            a.f("storeClimber, backgroundPhotoId: %d", serverIds.get(climber.getBackground().getServerId()));
+            Timber.i("storeClimber, backgroundPhotoId: %d", serverIds.get(climber.getBackground().getServerId()));
         }
 
         values.put("GradingSystemBoulder", climber.gradingSystemBoulder);

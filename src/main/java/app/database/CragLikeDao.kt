@@ -15,7 +15,7 @@ class CragLikeDao(database: SQLiteDatabase): Table(database, "CragLike") {
         // current session.
         val cursor = database.query(tableName, arrayOf("Id"),
             "CragId = ? AND ClimberId = ?",
-            arrayOf(cragId.toString(), Session.current().climberId.toString()), null, null, null, "1")
+            arrayOf(cragId.toString(), AppDatabase.climbers.getApiToken().climberId.toString()), null, null, null, "1")
         val liked = cursor.moveToFirst()
         cursor.close()
         return liked
@@ -25,7 +25,7 @@ class CragLikeDao(database: SQLiteDatabase): Table(database, "CragLike") {
         // Removes only this climber's likes on the crag, not others'.
         val count = database.delete(tableName, "CragId = ? AND ClimberId = ?",
             arrayOf(cragId.toString(), loggedInClimberId.toString()))
-        q.a.a.f("deleted likes: $count")
+        timber.log.Timber.i("deleted likes: $count")
     }
 
     fun getLikes(cragId: Int): List<CragLike> {
@@ -46,7 +46,7 @@ class CragLikeDao(database: SQLiteDatabase): Table(database, "CragLike") {
             } while (cursor.moveToNext())
         }
         cursor.close()
-        q.a.a.f("fetchLikes: ${likes.size}")
+        timber.log.Timber.i("fetchLikes: ${likes.size}")
         return likes
     }
 
@@ -76,7 +76,7 @@ class CragLikeDao(database: SQLiteDatabase): Table(database, "CragLike") {
         // As in storeAscents, an exception inside the loop leaves the transaction open.
         database.setTransactionSuccessful()
         database.endTransaction()
-        q.a.a.f("store likes: $counter")
+        timber.log.Timber.i("store likes: $counter")
     }
 
 

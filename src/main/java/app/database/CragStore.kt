@@ -16,11 +16,11 @@ object CragStore {
         for (nearbyCrag in crag.nearbyCrags ?: emptyList()) {
             // Nearby crags not yet in the database are skipped entirely, both from nearbyCragIds
             // and from storage.
-            CragsDB.crags.findIdByServerId(nearbyCrag.serverId)?.let {
+            AppDatabase.crags.findIdByServerId(nearbyCrag.serverId)?.let {
                 nearbyCrags.add(it)
                 // Only crags below data level 3 are rewritten, stamped as level 2 under their
                 // existing local id, so a fuller stored record is never downgraded.
-                if (CragsDB.crags.getDataLevel(it) < 3) {
+                if ((AppDatabase.crags.getDataLevel(it) ?: 0) < 3) {
                     nearbyCrag.id = it
                     nearbyCrag.dataLevel = 2
                     cragsToStore.add(nearbyCrag)
@@ -36,11 +36,11 @@ object CragStore {
         val allCragsToStore = cragsToStore + crag
         val cragMap = storeCrags(allCragsToStore)
 
-        val sectorMap = CragsDB.sectors.insertSectors(crag.sectors, crag.id)
-        val topoMap = CragsDB.topos.insertAll(crag.topoImages, sectorMap,
-                CragsDB.sharedPreferencesManager.isHighResToposEnabled && crag.isPremium)
+        val sectorMap = AppDatabase.sectors.insertSectors(crag.sectors, crag.id)
+        val topoMap = AppDatabase.topos.insertAll(crag.topoImages, sectorMap,
+                AppDatabase.cache.isHighResToposEnabled && crag.isPremium)
 
-        val routesMap = CragsDB.routes.insertRoutes(crag.routes, sectorMap, cragMap)
+        val routesMap = AppDatabase.routes.insertRoutes(crag.routes, sectorMap, cragMap)
 
         val descriptionPhoto = crag.descriptionPhoto
         // Flags are set on the matching photo object before insertPhotos, since that call reads
@@ -57,14 +57,14 @@ object CragStore {
             photo
         }
 
-        CragsDB.photos.insertPhotos(photosToStore, cragMap,
-                CragsDB.sharedPreferencesManager.isHighResToposEnabled && crag.isPremium)
+        AppDatabase.photos.insertPhotos(photosToStore, cragMap,
+                AppDatabase.cache.isHighResToposEnabled && crag.isPremium)
 
-        CragsDB.topoItems.insertAll(crag.topoItems, topoMap, routesMap)
-        CragsDB.products.insertProducts(crag.products, crag.id)
-        CragsDB.markers.insertMarkers(crag.mapMarkers, crag.id)
-        CragsDB.cragLikes.insertTrails(crag.trails, crag.id)
-        CragsDB.ascentSummaries.saveLikes(crag.likes, crag.id)
+        AppDatabase.topoItems.insertAll(crag.topoItems, topoMap, routesMap)
+        AppDatabase.products.linkToCrag(crag.products, crag.id)
+        AppDatabase.markers.insertMarkers(crag.mapMarkers, crag.id)
+        AppDatabase.approachPaths.insertPaths(crag.trails, crag.id)
+        AppDatabase.cragLikes.saveLikes(crag.likes, crag.id)
     }
 
 
@@ -81,9 +81,9 @@ object CragStore {
                 photos.add(photo)
             }
         }
-        val cragMap = CragsDB.crags.insertCrags(crags)
+        val cragMap = AppDatabase.crags.insertCrags(crags)
         if (photos.size > 0) {
-            CragsDB.photos.insertPhotos(photos, cragMap,
+            AppDatabase.photos.insertPhotos(photos, cragMap,
                     imageSizeXl = false)
         }
         return cragMap

@@ -44,7 +44,8 @@ public class LegalInfoDao {
         document.select("nav").remove();
         this.database.beginTransaction();
         // REPLACE only overwrites an earlier row if a unique constraint exists. LegalInfo defines
-        // none on Title, so saving a title again adds another row.
+        // none on Title, so the earlier row of the title is deleted first.
+        this.database.delete("LegalInfo", "Title = ?", new String[]{title});
         SQLiteStatement statement = this.database.compileStatement("REPLACE INTO LegalInfo (Title,Content) VALUES(?,?);");
         statement.bindString(1, title);
         statement.bindString(2, document.toString());

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import com.sollevik.sollevik.models.MapMarker
 
-import q.a.a
+import timber.log.Timber
 
 class MarkerTable(private val database: SQLiteDatabase) {
 
@@ -73,7 +73,7 @@ VALUES(?,?,?,?,?,?)"""
         // endTransaction is never reached.
         database.setTransactionSuccessful()
         database.endTransaction()
-        a.f("store markers: %d", affectedRowsCount)
+        Timber.i("store markers: %d", affectedRowsCount)
     }
 
 }

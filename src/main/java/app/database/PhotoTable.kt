@@ -14,7 +14,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import q.a.a
+import timber.log.Timber
 
 class PhotoTable(database: SQLiteDatabase) : Table(database, "Photo") {
 
@@ -114,7 +114,7 @@ LIMIT 1""", arrayOf(selectorId.toString())).use { cursor ->
         // constructed.
         val id = getDatabase().insert("Photo", null, values)
         if (id != -1L) {
-            a.f("Photo stored")
+            Timber.i("Photo stored")
             return Photo().apply {
                 this.id = id.toInt()
                 this.cragId = cragId
@@ -158,7 +158,7 @@ LIMIT 1""", arrayOf(selectorId.toString())).use { cursor ->
             val stmt = getDatabase().compileStatement(sql)
             stmt.bindLong(columns.indexOf("ServerId") + 1, photo.serverId.toLong())
             if (cragMap != null && photo.albumId != null) {
-                stmt.bindLong(columns.indexOf("CragId") + 1, cragMap[photo.albumId].toLong())
+                stmt.bindLong(columns.indexOf("CragId") + 1, cragMap[photo.albumId!!].toLong())
             }
             stmt.bindLong(columns.indexOf("DescriptionPhoto") + 1, if (photo.descriptionPhoto) 1 else 0)
             stmt.bindLong(columns.indexOf("HistoryPhoto") + 1, if (photo.historyPhoto) 1 else 0)
@@ -185,7 +185,7 @@ LIMIT 1""", arrayOf(selectorId.toString())).use { cursor ->
         }
         getDatabase().setTransactionSuccessful()
         getDatabase().endTransaction()
-        a.f("store photos: %d", photoMap.size())
+        Timber.i("store photos: %d", photoMap.size())
         return photoMap
     }
 }

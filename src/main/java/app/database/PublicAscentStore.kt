@@ -6,7 +6,7 @@ import com.sollevik.sollevik.models.Ascent
 import com.sollevik.sollevik.models.PublicAscent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import q.a.a
+import timber.log.Timber
 import java.util.Locale
 
 /**
@@ -95,7 +95,7 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
     // This delete runs before the transaction begins. It takes effect even if a later insert
     // throws.
     val i = db.delete("PublicAscent", "RouteId = ?", arrayOf(routeId.toString()))
-    a.f("deleted %s public ascents", i)
+    Timber.i("deleted %s public ascents", i)
     db.beginTransaction()
     val insertIds = mutableListOf<Long>()
 
@@ -125,7 +125,7 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
       st.bindLong(8, a.rating.toLong())
       st.bindString(9, a.firstAscent)
       st.bindString(10, a.getClimber(true))
-      st.bindLong(11, a.climberId.toLong())
+      st.bindLong(11, a.getClimberId().toLong())
       st.bindLong(12, if (a.isTodo) 1 else 0)
       st.bindLong(13, a.createdAt.toLong())
 
@@ -136,12 +136,12 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
 
     db.setTransactionSuccessful()
     db.endTransaction()
-    a.f("storePublicAscents: %d", insertIds.size)
+    Timber.i("storePublicAscents: %d", insertIds.size)
   }
 
   fun deleteAscent(id: Int) {
     val cnt = db.delete("PublicAscent", "Id = ?", arrayOf(id.toString()))
-    a.f("deleted %s public ascents", cnt)
+    Timber.i("deleted %s public ascents", cnt)
   }
 
   /**
@@ -154,7 +154,7 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
     a.date = c.getString(2)
     a.ascentType = c.getString(3)
     a.gradeOpinion = c.getString(4)
-    a.gradeOpinionInt = c.getInt(5)
+    a.gradeOpinionInt = if (c.isNull(5)) null else c.getInt(5)
     a.details = c.getString(6)
     a.rating = c.getInt(7)
     a.isTodo = c.getInt(8) == 1

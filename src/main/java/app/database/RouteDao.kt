@@ -7,7 +7,7 @@ import app.grade.MapHelpers
 import com.sollevik.sollevik.models.Photo
 import com.sollevik.sollevik.models.Route
 import com.sollevik.sollevik.models.RouteListItem
-import q.a.a
+import timber.log.Timber
 
 class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
 
@@ -348,7 +348,7 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
 
         if (cursor.moveToFirst()) {
             route = Route().apply {
-                cragName = AppDatabase.crags.findCragById(cragId)?.name
+                cragName = AppDatabase.crags.getCragById(cragId)?.name
                 this.id = cursor.getInt(0)
                 this.serverId = cursor.getInt(1)
                 name = cursor.getString(2)
@@ -405,7 +405,7 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
                 thumbnailUrl = cursor.getString(43)
                 // The `!!` throws when findCragById returns no crag, so this method needs the crag
                 // to exist locally.
-                this.cragId = AppDatabase.crags.findCragById(cragId)?.id!!
+                this.cragId = AppDatabase.crags.getCragById(cragId)?.id!!
             }
         }
 
@@ -809,7 +809,7 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
         database.endTransaction()
 
         // The logged count is successful inserts only, which can be fewer than routes.size.
-        a.f("store routes: %d", serverIdToId.size())
+        Timber.i("store routes: %d", serverIdToId.size())
 
         return serverIdToId
     }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.SparseIntArray
 import app.grade.MapHelpers.toBitInt
 import com.sollevik.sollevik.models.Sector
-import q.a.a
+import timber.log.Timber
 
 /**
  * The columns array lists the Sector table's column order. Positional reads elsewhere in this
@@ -283,7 +283,7 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
     }
     database.setTransactionSuccessful()
     database.endTransaction()
-    a.f("store sectors: %d", sectorSparse.size())
+    Timber.i("store sectors: %d", sectorSparse.size())
     return sectorSparse
   }
 }

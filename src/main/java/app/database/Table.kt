@@ -3,25 +3,25 @@ package app.database
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 
-import q.a.a
+import timber.log.Timber
 
 /**
  * Base for tables keyed by a local integer "Id" column; every row method here matches on that
  * column and assumes it exists in tableName.
  */
-open class Table(private val database: SQLiteDatabase,
-                 private val tableName: String) {
+open class Table(@JvmField protected val database: SQLiteDatabase,
+                 @JvmField protected val tableName: String) {
 
     fun deleteRow(id: Int) {
         val deleteCount = database.delete(tableName, "Id = ?", arrayOf(id.toString()))
         if (deleteCount > 0) {
-            a.f("Delete row from table $tableName")
+            Timber.i("Delete row from table $tableName")
         }
     }
 
     fun deleteAll() {
         val deleteCount = database.delete(tableName, null, null)
-        a.f("Delete %s rows from table $tableName", deleteCount)
+        Timber.i("Delete %s rows from table $tableName", deleteCount)
     }
 
     fun getDatabase(): SQLiteDatabase {
@@ -74,7 +74,7 @@ open class Table(private val database: SQLiteDatabase,
      * Keys are used as column names unchecked and every value is stored as a string; an empty map
      * gives ContentValues with nothing to set.
      */
-    fun updateRow(id: Int, updates: Map<String, String>): Int {
+    fun updateRow(id: Int, updates: Map<String, String?>): Int {
         val values = ContentValues()
         for ((key, value) in updates) {
             values.put(key, value)

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import app.grade.MapHelpers.toBitInt
 import com.sollevik.sollevik.models.Team
-import q.a.a
+import timber.log.Timber
 
 /**
  * The columns array gives the select order and the bind order for this table. Positions are looked
@@ -112,6 +112,6 @@ class TeamStore(db: SQLiteDatabase) : Table(db, "Team") {
     }
     database.setTransactionSuccessful()
     database.endTransaction()
-    a.f("store teams: %d", insertIds.size)
+    Timber.i("store teams: %d", insertIds.size)
   }
 }

@@ -7,9 +7,9 @@ import android.util.SparseIntArray
 import com.sollevik.sollevik.models.Photo
 import com.sollevik.sollevik.models.Topo
 
-import app.grade.BoolInt
+import app.grade.MapHelpers
 
-import q.a.a
+import timber.log.Timber
 
 /**
  * Reads and writes rows of the Topo table; the column list below is the order used by getById and
@@ -93,7 +93,7 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
           serverId = cursor.getInt(1)
           hugeUrl = cursor.getString(2)
           contentUri = cursor.getString(3)
-          isTopoPhoto = true
+          topoPhoto = true
         }
         photos.add(photo)
       } while (cursor.moveToNext())
@@ -264,9 +264,9 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
         )
       )
       statement.bindLong(6, routeSector.updatedAt.toLong())
-      statement.bindLong(7, BoolInt.booleanToLong(routeSector.ours))
-      statement.bindLong(8, BoolInt.booleanToLong(routeSector.suggestion))
-      statement.bindLong(9, BoolInt.booleanToLong(routeSector.isPublic))
+      statement.bindLong(7, MapHelpers.booleanToLong(routeSector.ours))
+      statement.bindLong(8, MapHelpers.booleanToLong(routeSector.suggestion))
+      statement.bindLong(9, MapHelpers.booleanToLong(routeSector.isPublic))
 
       val insertId = statement.executeInsert()
       // A failed insert is left out of the map, so callers find no local id for that server id.
@@ -282,7 +282,7 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
     database.setTransactionSuccessful()
     database.endTransaction()
 
-    a.f("store topos: %d", localIds.size())
+    Timber.i("store topos: %d", localIds.size())
     return localIds
   }
 }

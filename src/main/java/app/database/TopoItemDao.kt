@@ -7,9 +7,9 @@ import android.util.SparseIntArray
 import com.sollevik.sollevik.models.TopoItem
 import com.google.gson.Gson
 
-import app.grade.BoolInt
+import app.grade.MapHelpers
 
-import q.a.a
+import timber.log.Timber
 
 /**
  * Reads and writes rows of the TopoItem table, keyed by local Id.
@@ -266,12 +266,12 @@ class TopoItemDao(db: SQLiteDatabase) : Table(db, "TopoItem") {
         statement.bindLong(2, topoIds[topoItem.topoServerId].toLong())
         statement.bindLong(3, routeIds[topoItem.routeServerId].toLong())
         statement.bindString(4, gson.toJson(topoItem.points))
-        statement.bindLong(5, BoolInt.booleanToLong(topoItem.editable))
-        statement.bindLong(6, BoolInt.booleanToLong(topoItem.deletable))
+        statement.bindLong(5, MapHelpers.booleanToLong(topoItem.editable))
+        statement.bindLong(6, MapHelpers.booleanToLong(topoItem.deletable))
         statement.bindLong(7, topoItem.orderNumber.toLong())
-        statement.bindLong(8, BoolInt.booleanToLong(topoItem.ours))
-        statement.bindLong(9, BoolInt.booleanToLong(topoItem.suggestion))
-        statement.bindLong(10, BoolInt.booleanToLong(topoItem.isPublic))
+        statement.bindLong(8, MapHelpers.booleanToLong(topoItem.ours))
+        statement.bindLong(9, MapHelpers.booleanToLong(topoItem.suggestion))
+        statement.bindLong(10, MapHelpers.booleanToLong(topoItem.isPublic))
 
         when (statement.executeInsert() != -1L) {
           true -> count++
@@ -283,6 +283,6 @@ class TopoItemDao(db: SQLiteDatabase) : Table(db, "TopoItem") {
 
     database.setTransactionSuccessful()
     database.endTransaction()
-    a.f("store topoItems: %d", count)
+    Timber.i("store topoItems: %d", count)
   }
 }

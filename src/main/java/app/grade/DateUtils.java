@@ -7,10 +7,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import n.a.a.b_2;
-import n.a.a.m_2;
-import n.a.a.v.a;
-import n.a.a.z.p_2;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.format.PeriodFormatterBuilder;
 
 public class DateUtils {
 
@@ -26,13 +26,13 @@ public class DateUtils {
             String[] yearMonthDay = csv.split("-");
 
             // secondsAgo is epoch seconds; multiplying as long avoids int overflow.
-            a now = new b_2(secondsAgo * 1000L);
+            AbstractDateTime now = new DateTime(secondsAgo * 1000L);
 
             // the given date combined with the hour and minute of the timestamp
-            b_2 dateTime = new b_2(Integer.parseInt(yearMonthDay[0]),
+            DateTime dateTime = new DateTime(Integer.parseInt(yearMonthDay[0]),
                     Integer.parseInt(yearMonthDay[1]), Integer.parseInt(yearMonthDay[2]),
-                    now.r(), now.u());
-            long diffInMillis = dateTime.l();
+                    now.getHourOfDay(), now.getMinuteOfHour());
+            long diffInMillis = dateTime.getMillis();
             // Casting to int seconds overflows for spans past about 68 years.
             return formatElapsed((int) (diffInMillis / 1000L), true);
         }
@@ -63,39 +63,39 @@ public class DateUtils {
      */
     public static String formatElapsed(int secondsAgo, boolean isWeekDayShown) {
         // compute the period between the timestamp and now
-        m_2 period = new m_2(new b_2(secondsAgo * 1000L), new b_2());
-        int years = (int) period.k();
-        int months = (int) period.i();
-        int weeks = (int) period.j();
-        int days = (int) period.e();
-        int hours = (int) period.f();
-        int minutes = (int) period.g();
+        Period period = new Period(new DateTime(secondsAgo * 1000L), new DateTime());
+        int years = (int) period.getYears();
+        int months = (int) period.getMonths();
+        int weeks = (int) period.getWeeks();
+        int days = (int) period.getDays();
+        int hours = (int) period.getHours();
+        int minutes = (int) period.getMinutes();
 
         // make one of units singular or plural
         String numUnits;
-        p_2 formatter = new p_2();
+        PeriodFormatterBuilder formatter = new PeriodFormatterBuilder();
         if (years != 0) {
 
             numUnits = (years == 1) ? " year" : " years";
-            formatter.o();
+            formatter.appendYears();
         } else if (months != 0) {
 
             numUnits = (months == 1) ? " month" : " months";
-            formatter.h();
+            formatter.appendMonths();
         } else if (weeks != 0) {
 
             numUnits = (weeks == 1) ? " week" : " weeks";
-            formatter.n();
+            formatter.appendWeeks();
         } else if (days != 0) {
 
             numUnits = (days == 1) ? " day" : " days";
-            formatter.b();
+            formatter.appendDays();
         } else if (isWeekDayShown && hours != 0) {
             numUnits = (hours == 1) ? " hour" : " hours";
-            formatter.e();
+            formatter.appendHours();
         } else if (isWeekDayShown && minutes != 0) {
             numUnits = (minutes == 1) ? " minute" : " minutes";
-            formatter.g();
+            formatter.appendMinutes();
         } else {
             if (isWeekDayShown) {
                 return "less than a minute ago";
@@ -106,11 +106,11 @@ public class DateUtils {
         }
 
         // add unit sub-clause to the formatter
-        formatter.l(numUnits + " ago");
-        formatter.s();
+        formatter.appendSuffix(numUnits + " ago");
+        formatter.printZeroNever();
 
         // render the period with the formatter
-        return formatter.t().e(period);
+        return formatter.toFormatter().print(period);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.grade
 
-import app.database.CragsDB
+import app.database.AppDatabase
 import com.sollevik.sollevik.models.GradeSystem
 
 object GradeTable {
@@ -159,14 +159,14 @@ object GradeTable {
 
     fun loadDefaults() {
         // Assumes at least three names in boulder, sport, trad order; fewer throws an index error.
-        val names = CragsDB.climberDAO.getGradingSystems()
+        val names = AppDatabase.climbers.getGradingSystems()
         defaultBoulderSystem = names[0]
         defaultSportSystem  = names[1]
         defaultTradSystem   = names[2]
     }
 
     fun loadGradeTables() {
-        val json = CragsDB.climberDAO.getGradeTableJson()
+        val json = AppDatabase.climbers.getGradeTableJson()
 
         // A stored table replaces the built-in one entirely; rows without a "points" value are
         // skipped, and column order follows the map's entry order, which must match the order of
@@ -183,9 +183,9 @@ object GradeTable {
 
         // gradeSystems is set only here, so indexOfSystem and the system lists fail if called
         // before a grade lookup has loaded the tables.
-        gradeSystems   = MapHelpers.parseGradeSystems(CragsDB.climberDAO.getGradeSystemsJson())
-        boulderSystems = gradeSystems.filter { it.boulder }
-        sportSystems   = gradeSystems.filter { it.sport }
-        tradSystems    = gradeSystems.filter { it.trad }
+        gradeSystems   = MapHelpers.parseGradeSystems(AppDatabase.climbers.getGradeSystemsJson())
+        boulderSystems = gradeSystems.filter { it.Boulder }
+        sportSystems   = gradeSystems.filter { it.Sport }
+        tradSystems    = gradeSystems.filter { it.Trad }
     }
 }

@@ -5,6 +5,9 @@ import app.database.AppDatabase;
 
 import java.io.IOException;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * Downloads the privacy and terms documents, stores each in the local legal-info table, then
  * reports the outcome through the callback as a document type or an error type.
@@ -28,12 +31,12 @@ public class LegalDocsLoader {
    */
   public void loadPrivacy() {
     ApiClient.getDefaultService().getPrivacy()
-        .G(p.r.a.c())
-        .v(p.l.b.a.b())
-        .E(response -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(response -> {
           try {
-            String htmlText = response.s();
-            AppDatabase.legalInfoDao.saveDocument("Privacy", htmlText);
+            String htmlText = response.string();
+            AppDatabase.legalInfo.saveContent("Privacy", htmlText);
             callback.onSuccess("privacy");
           } catch (IOException e) {
             e.printStackTrace();
@@ -52,12 +55,12 @@ public class LegalDocsLoader {
 
   public void loadTerms() {
     ApiClient.getDefaultService().getTerms()
-        .G(p.r.a.c())
-        .v(p.l.b.a.b())
-        .E(response -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(response -> {
           try {
-            String htmlText = response.s();
-            AppDatabase.legalInfoDao.saveDocument("Terms", htmlText);
+            String htmlText = response.string();
+            AppDatabase.legalInfo.saveContent("Terms", htmlText);
             callback.onSuccess("terms");
           } catch (IOException e) {
             e.printStackTrace();

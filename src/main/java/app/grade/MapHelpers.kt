@@ -4,21 +4,21 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
-import c.b.k.c_2
-import c.i.f.a
-import c.i.n.u
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import com.sollevik.sollevik.R
 import com.sollevik.sollevik.models.Crag
 import com.sollevik.sollevik.models.GradeSystem
 import com.sollevik.sollevik.models.Route
 import com.google.gson.Gson
 import com.mapbox.mapboxsdk.geometry.LatLng
-import e.f.d.b0.a.f_2
-import e.f.d.b0.a.h_2
-import e.f.d.b0.a.i_2
-import e.f.d.b0.a.n_2
-import e.f.d.b0.a.p_2
-import e.f.d.b0.a.q_2
+import com.mapbox.mapboxsdk.plugins.annotation.Line
+import com.mapbox.mapboxsdk.plugins.annotation.LineManager
+import com.mapbox.mapboxsdk.plugins.annotation.LineOptions
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -29,109 +29,109 @@ import kotlin.math.hypot
 
 object MapHelpers {
     fun createBoulderMarker(
-        symbolManager: p_2,
+        symbolManager: SymbolManager,
         position: LatLng,
         label: String?,
         isHidden: Boolean = false,
-    ): n_2 {
-        val symbol = q_2().apply {
-            e(position)
-            f(label)
+    ): Symbol {
+        val symbol = SymbolOptions().apply {
+            withLatLng(position)
+            withTextField(label)
             // Hidden markers draw icon and text at half opacity, not removed, so they stay
             // selectable.
-            d(if (isHidden) 0.5f else 1f)
-            l(if (isHidden) 0.5f else 1f)
-            k(arrayOf(0f, 1.75f))
-            m(14f)
-            g(
+            withIconOpacity(if (isHidden) 0.5f else 1f)
+            withTextOpacity(if (isHidden) 0.5f else 1f)
+            withTextOffset(arrayOf(0f, 1.75f))
+            withTextSize(14f)
+            withTextFont(
                 arrayOf(
                     "Roboto Medium",
                     "Arial Unicode MS Regular"
                 )
             )
-            c("map_marker_boulder")
+            withIconImage("map_marker_boulder")
         }
-        return symbolManager.g(symbol)
+        return symbolManager.create(symbol)
     }
 
     fun createIconMarker(
-        symbolManager: p_2,
+        symbolManager: SymbolManager,
         position: LatLng,
         label: String?,
         icon: String,
-    ): n_2 {
-        val symbol = q_2().apply {
-            e(position)
-            f(label)
-            k(arrayOf(0f, 1.75f))
-            m(14f)
-            g(
+    ): Symbol {
+        val symbol = SymbolOptions().apply {
+            withLatLng(position)
+            withTextField(label)
+            withTextOffset(arrayOf(0f, 1.75f))
+            withTextSize(14f)
+            withTextFont(
                 arrayOf(
                     "Roboto Medium",
                     "Arial Unicode MS Regular"
                 )
             )
-            c(icon)
+            withIconImage(icon)
         }
-        return symbolManager.g(symbol)
+        return symbolManager.create(symbol)
     }
 
     fun createSectorSymbols(
-        symbolManager: p_2,
-        lineManager: h_2,
+        symbolManager: SymbolManager,
+        lineManager: LineManager,
         startPosition: LatLng,
         endPosition: LatLng,
         label: String?,
         isHidden: Boolean = false,
     ): SectorSymbols {
-        val startMarker = q_2().apply {
-            e(startPosition)
-            d(if (isHidden) 0.5f else 1f)
-            c("map_marker_sector")
+        val startMarker = SymbolOptions().apply {
+            withLatLng(startPosition)
+            withIconOpacity(if (isHidden) 0.5f else 1f)
+            withIconImage("map_marker_sector")
         }
-        val endMarker = q_2().apply {
-            e(endPosition)
-            d(if (isHidden) 0.5f else 1f)
-            c("map_marker_sector")
+        val endMarker = SymbolOptions().apply {
+            withLatLng(endPosition)
+            withIconOpacity(if (isHidden) 0.5f else 1f)
+            withIconImage("map_marker_sector")
         }
-        val sectorLine = i_2().apply {
-            f(8f)
-            c(
+        val sectorLine = LineOptions().apply {
+            withLineWidth(8f)
+            withLatLngs(
                 mutableListOf<LatLng>(
                     startPosition,
                     endPosition,
                 )
             )
-            e(if (isHidden) 0.5f else 1f)
-            d("#808080")
+            withLineOpacity(if (isHidden) 0.5f else 1f)
+            withLineColor("#808080")
         }
         // The label sits at the midpoint of the two ends and carries a white outline so it stays
         // readable over the grey line.
-        val textMarker = q_2().apply {
-            e(
+        val textMarker = SymbolOptions().apply {
+            withLatLng(
                 MapHelpers.centroid(
                     startPosition,
                     endPosition
                 )
             )
-            f(label)
-            l(if (isHidden) 0.5f else 1f)
-            g(
+            withTextField(label)
+            withTextOpacity(if (isHidden) 0.5f else 1f)
+            withTextFont(
                 arrayOf(
                     "Roboto Medium",
                     "Arial Unicode MS Regular"
                 )
             )
-            j(1.0f)
-            h(2.0f)
-            i("#ffffff")
-            m(14f)
+            withTextHaloWidth(1.0f)
+            withTextHaloBlur(2.0f)
+            withTextHaloColor("#ffffff")
+            withTextSize(14f)
         }
         return SectorSymbols(
-            start = symbolManager.g(startMarker),
-            end = symbolManager.g(endMarker),
-            line = lineManager.g(sectorLine),
-            text = symbolManager.g(textMarker)
+            start = symbolManager.create(startMarker),
+            end = symbolManager.create(endMarker),
+            line = lineManager.create(sectorLine),
+            text = symbolManager.create(textMarker)
         )
     }
 
@@ -159,8 +159,8 @@ object MapHelpers {
         // which is excluded.
         return crags.mapNotNull { crag ->
             val nearby = hypot(
-                abs(crag.latitude.toFloat() - target.e_4),
-                abs(crag.longitude.toFloat() - target.f)
+                abs(crag.latitude.toFloat() - target.latitude),
+                abs(crag.longitude.toFloat() - target.longitude)
             ) < 0.05
 
             if (nearby) crag.id else null
@@ -169,11 +169,11 @@ object MapHelpers {
 
     @JvmStatic
     fun View.getTopInset(callback: (Int) -> Unit) {
-        u.w0(this) { _, insets ->
-            callback(insets.g())
+        ViewCompat.setOnApplyWindowInsetsListener(this) { _, insets ->
+            callback(insets.systemWindowInsetTop)
             // The insets are returned unchanged after the callback, so they keep propagating to
             // child views. The callback may run again on each new insets pass.
-            insets.c()
+            insets.consumeSystemWindowInsets()
         }
     }
 
@@ -195,29 +195,29 @@ object MapHelpers {
         accentColorRes: Int = R.color.colorPrimary,
         onOk: () -> Unit,
         onCancel: (() -> Unit)? = null,
-    ): c_2 {
-        val dialog = c_2.a(context)
-            .h(text)
-            .o(buttonText) { _, _ -> onOk() }
-            .k(context.getString(R.string.cancel)) { _, _ -> onCancel?.invoke() }
-            .a()
+    ): AlertDialog {
+        val dialog = AlertDialog.Builder(context)
+            .setMessage(text)
+            .setPositiveButton(buttonText) { _, _ -> onOk() }
+            .setNegativeButton(context.getString(R.string.cancel)) { _, _ -> onCancel?.invoke() }
+            .create()
         // Button views exist only once the dialog is shown, so the colours are applied in the show
         // listener rather than before show().
         dialog.setOnShowListener {
-            dialog.e(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(a.d(context, accentColorRes))
-            dialog.e(DialogInterface.BUTTON_NEGATIVE)
-                .setTextColor(a.d(context, R.color.colorPrimary))
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                .setTextColor(ContextCompat.getColor(context, accentColorRes))
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                .setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
         }
         dialog.show()
         return dialog
     }
 
     data class SectorSymbols(
-        val start: n_2,
-        val end: n_2,
-        val line: f_2,
-        val text: n_2,
+        val start: Symbol,
+        val end: Symbol,
+        val line: Line,
+        val text: Symbol,
     )
 
     @JvmStatic
@@ -228,8 +228,8 @@ object MapHelpers {
      */
     fun centroid(vararg latLngs: LatLng): LatLng =
         LatLng(
-            latLngs.sumOf { it.b() } / latLngs.size,
-            latLngs.sumOf { it.c() } / latLngs.size
+            latLngs.sumOf { it.latitude } / latLngs.size,
+            latLngs.sumOf { it.longitude } / latLngs.size
         )
 
     fun <T> debounce(
@@ -301,4 +301,6 @@ object MapHelpers {
     }
 
     fun booleanToLong(value: Boolean): Long = if (value) 1L else 0L
+
+    fun Boolean.toBitInt(): Int = if (this) 1 else 0
 }

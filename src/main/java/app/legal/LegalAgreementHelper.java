@@ -34,7 +34,7 @@ public class LegalAgreementHelper
         values.put("TermsAccepted", 2);
         values.put("PrivacyAccepted", 2);
         values.put("PromotionalEmails", wantsEmails);
-        ClimberDao climberDao = AppDatabase.climberDao;
+        ClimberDao climberDao = AppDatabase.climbers;
         // Fails if no API token is stored, since climberId is read from it without a check.
         climberDao.updateClimber(climberDao.getApiToken().climberId, values);
 

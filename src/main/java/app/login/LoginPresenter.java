@@ -34,13 +34,13 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
     {
         if (apiRequest == null)
             apiRequest = new ClimberAuthManager(activity, this);
-        apiRequest.checkSession();
+        apiRequest.fetchClimber();
     }
 
     public void cancelRequest()
     {
         if (apiRequest != null)
-            apiRequest.cancel();
+            apiRequest.dispose();
     }
 
     /**
@@ -61,7 +61,7 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
             apiRequest.login(new String[]{null, email});
         } else
         {
-            apiRequest.signUp(new String[]{email});
+            apiRequest.signup(new String[]{email});
         }
     }
 
@@ -115,7 +115,7 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
         }
         if (apiRequest == null)
             apiRequest = new ClimberAuthManager(activity, this);
-        apiRequest.signUp(signupData);
+        apiRequest.signup(signupData);
     }
 
     @Override

@@ -18,7 +18,7 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 	 * Starts from the locally stored climber so the form can show values before fetchClimber
 	 * returns; null when none is stored.
 	 */
-	val climber = MutableLiveData<Climber>().apply { value = AppDatabase.climbers.currentClimber() }
+	val climber = MutableLiveData<Climber>().apply { value = AppDatabase.climbers.getClimber() }
 	val loadStatus = MutableLiveData<RequestState>().apply { value = RequestState.PENDING }
 	val saveStatus = MutableLiveData<RequestState>()
 	/**
@@ -33,7 +33,7 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 		// the callback gets only a status string.
 		ClimberAuthManager(getApplication(), object: ClimberAuthManager.AuthCallback {
 			override fun onStatus(status: String?) {
-				climber.value = AppDatabase.climbers.currentClimber()
+				climber.value = AppDatabase.climbers.getClimber()
 				loadStatus.value = RequestState.SUCCESS
 			}
 
@@ -59,7 +59,7 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 			ClimberAuthManager(getApplication(), object: ClimberAuthManager.AuthCallback {
 				override fun onStatus(status: String?) {
 					saveStatus.value = RequestState.SUCCESS
-					this@OnboardingViewModel.climber.value = AppDatabase.climbers.currentClimber()
+					this@OnboardingViewModel.climber.value = AppDatabase.climbers.getClimber()
 				}
 				override fun onError2(code: Int, errors: List<String>?) {
 					// A null or empty error list shows no message; otherwise each error becomes
@@ -87,7 +87,7 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 			ClimberAuthManager(getApplication(), object: ClimberAuthManager.AuthCallback {
 				override fun onStatus(status: String?) {
 					saveStatus.value = RequestState.SUCCESS
-					this@OnboardingViewModel.climber.value = AppDatabase.climbers.currentClimber()
+					this@OnboardingViewModel.climber.value = AppDatabase.climbers.getClimber()
 				}
 				override fun onError2(code: Int, errors: List<String>?) {
 					errors?.takeIf { it.isNotEmpty() }?.joinToString(prefix = "- ", separator = "\n- ")?.let { setErrorMessage(it) }

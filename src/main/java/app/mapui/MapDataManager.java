@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import timber.log.Timber;
+
 /** This is handling the data normally associated with just fetching from the server or
  *  the local database.
  */
@@ -44,7 +46,7 @@ public class MapDataManager implements CragDownloadListener
     public void onError()
     {
         // An empty list is still sent so the map leaves its loading state.
-        q.a.a.f("No internet connection and no valid subscription");
+        Timber.i("No internet connection and no valid subscription");
         List<Crag> crags = new ArrayList<>();
         mapActivity.onCragsLoaded(crags);
     }
@@ -105,12 +107,12 @@ public class MapDataManager implements CragDownloadListener
     public boolean isGuest()
     {
         // A climberId of -1 marks a guest.
-        return AppDatabase.climberDao.getApiToken().climberId == -1;
+        return AppDatabase.climbers.getApiToken().climberId == -1;
     }
 
     public void refreshAll(List<Crag> existingCrags)
     {
-        if (AppDatabase.climberDao.getApiToken().climberId != -1)
+        if (AppDatabase.climbers.getApiToken().climberId != -1)
         {
             // Logged in
             if (ascentSync == null)
@@ -141,7 +143,7 @@ public class MapDataManager implements CragDownloadListener
             switches[4] = true;
             AppPreferences.saveSwitches(mapActivity, switches);
         }
-        List<Crag> cragsForThisFilter = AppDatabase.cragDao.getFilteredCrags(
+        List<Crag> cragsForThisFilter = AppDatabase.crags.getFilteredCrags(
                 switches, false);
 
         mapActivity.onCragsLoaded(cragsForThisFilter);
@@ -155,10 +157,10 @@ public class MapDataManager implements CragDownloadListener
             mapActivity.onMarkersLoaded(filterMarkers(cachedMarkers));
         else
         {
-            MapMarkerService.OnFinishedListener listener = new MapMarkerService.OnFinishedListener()
+            MapMarkerService.MapMarkersCallback listener = new MapMarkerService.MapMarkersCallback()
             {
                 @Override
-                public void onMarkersLoaded(List<MapMarker> markers)
+                public void onResult(List<MapMarker> markers)
                 {
                     if (markers != null)
                     {
@@ -216,22 +218,22 @@ public class MapDataManager implements CragDownloadListener
                     .parseFloat(data[2].substring(0, data[2].length() - 1).trim());
         } catch (NumberFormatException exc)
         {
-            q.a.a.e(exc, "getDataFromIntent. Error parsing numbers");
+            Timber.e(exc, "getDataFromIntent. Error parsing numbers");
             return null;
         }
 
         switch (data.length)
         {
             case 3:
-                // A link with no filter turns on boulder, sport and trad and saves a four-slot
-                // array.
-                boolean[] switches = {true, true, true, false};
+                // A link with no filter turns on boulder, sport and trad; the other slots take
+                // their defaults.
+                boolean[] switches = {true, true, true, false, false, true, true, true, true};
                 AppPreferences.saveSwitches(mapActivity, switches);
                 // Return data
                 return data;
 
             case 4:
-                switches = new boolean[]{false, false, false, false};
+                switches = new boolean[]{false, false, false, false, false, true, true, true, true};
                 // Filter names are split on the URL-encoded comma; unknown names are ignored.
                 String[] filterNames = data[3].split("%2C");
                 for (String filterName : filterNames)

@@ -2,12 +2,12 @@ package app.mapui;
 
 import com.sollevik.sollevik.mainmap.ActivityMap;
 
-import e.e.a.c.m.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Both camera callbacks lead to the same refresh.
  */
-public class MapRefreshListener implements c_2.a
+public class MapRefreshListener implements GoogleMap.CancelableCallback
 {
     public final ActivityMap map;
 
@@ -17,13 +17,13 @@ public class MapRefreshListener implements c_2.a
     }
 
     @Override
-    public void a()
+    public void onFinish()
     {
         ActivityMap.onCameraChanged(map);
     }
 
     @Override
-    public void b()
+    public void onCancel()
     {
         ActivityMap.onCameraChanged(map);
     }

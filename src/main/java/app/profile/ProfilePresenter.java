@@ -26,13 +26,13 @@ public class ProfilePresenter implements ClimberAuthManager.AuthCallback {
         // statuses are ignored.
         switch (status) {
             case "shouldUpdate":
-                view.showClimber(AppDatabase.ascents.getClimber());
+                view.showClimber(AppDatabase.climbers.getClimber());
                 break;
         }
     }
 
     @Override
-    public void onRequestFailed(int errorCode, List<String> errorMessage) {
+    public void onError2(int errorCode, List<String> errorMessage) {
         // Only -1 is reported to the user, as no internet connection; other codes stay silent.
         switch (errorCode) {
             case -1:
@@ -46,7 +46,7 @@ public class ProfilePresenter implements ClimberAuthManager.AuthCallback {
      */
     public void loadProfile(){
         Climber climber;
-        if ((climber=AppDatabase.ascents.getClimber()) != null && climber.getUsername() != null) {
+        if ((climber=AppDatabase.climbers.getClimber()) != null && climber.getUsername() != null) {
             view.showClimber(climber);
         }
         loader.fetchClimber();
@@ -55,14 +55,14 @@ public class ProfilePresenter implements ClimberAuthManager.AuthCallback {
     public boolean isDownloading(){
         AscentRepository.SyncStatus syncStatus;
 
-        if ((syncStatus=AppDatabase.cache.getSyncStatus()) == AscentRepository.SyncStatus.DOWNLOADING) {
+        if ((syncStatus=AppDatabase.cache.getAscentsStatus()) == AscentRepository.SyncStatus.DOWNLOADING) {
             return true;
         }
         return false;
     }
 
     public boolean isCragOnline(int id){
-        Crag crag = AppDatabase.crags.getCrag(id);
+        Crag crag = AppDatabase.crags.getCragById(id);
         // A crag missing from the database counts as not online; an offline flag of 1 also means
         // not online.
         return crag != null && crag.getOffline() != 1;

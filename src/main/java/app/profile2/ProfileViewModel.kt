@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import app.api.service.ClimberAuthManager
-import app.database.UserSession
+import app.database.AppDatabase
 import com.sollevik.sollevik.models.Climber
 
 class ProfileViewModel(application: Application) : AndroidViewModel(application) {
@@ -14,7 +14,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     enum class SubmitState { PENDING, SUCCESS, REJECTED }
 
     val climber = MutableLiveData<Climber>().apply {
-        value = UserSession.climberDao.climber
+        value = AppDatabase.climbers.climber
     }
 
     val sexLabel: LiveData<String> = Transformations.map(climber) { climber -> climber.sex?.capitalize() }
@@ -52,7 +52,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     val publicProfile = MutableLiveData<Boolean>().apply {
         // When isLoggedIn is false the switch always starts off, whatever preference is stored.
         value = if (isLoggedIn()) {
-            UserSession.sharedPreferencesManager.isHighResToposEnabled
+            AppDatabase.cache.isHighResToposEnabled
         } else {
             false
         }
@@ -68,7 +68,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             getApplication<Application>(),
             object : ClimberAuthManager.AuthCallback {
                 override fun onStatus(status: String) {
-                    climber.value = UserSession.climberDao.climber
+                    climber.value = AppDatabase.climbers.climber
                     submitState.value = SubmitState.SUCCESS
                 }
 
@@ -121,7 +121,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             }
 
             backgroundBase64?.let { bg ->
-                params["climber[background_base64"] = bg
+                params["climber[background_base64]"] = bg
             }
 
 
@@ -132,7 +132,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
                         // The public profile choice is stored locally only after the server
                         // accepts the save.
-                        UserSession.sharedPreferencesManager.isHighResToposEnabled = publicProfile.value ?: false
+                        AppDatabase.cache.isHighResToposEnabled = publicProfile.value ?: false
 
                         // clear base64-strings:
                         photoBase64 = null
@@ -142,7 +142,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                         saveState.value = SubmitState.SUCCESS
                         // Reloaded from the local store so the form shows the climber as it stands
                         // after the update.
-                        climber.value = UserSession.climberDao.climber
+                        climber.value = AppDatabase.climbers.climber
                     }
 
                     override fun onError2(
@@ -172,6 +172,6 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun isLoggedIn(): Boolean {
         // Only a status of exactly 1 counts as logged in.
-        return UserSession.climberDao.updateSubscriptionStatus() == 1
+        return AppDatabase.climbers.updateSubscriptionStatus() == 1
     }
 }

@@ -1,10 +1,10 @@
 package app.publish
 
-import p.n.a
+import rx.functions.Action0
 
 /**
  * Adapts a Kotlin lambda to the completion callback.
  */
-class CompletionAction(private val onComplete: () -> Unit) : a {
+class CompletionAction(private val onComplete: () -> Unit) : Action0 {
     override fun call() = onComplete()
 }

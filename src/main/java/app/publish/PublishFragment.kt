@@ -15,7 +15,6 @@ import com.sollevik.sollevik.cragdetails.ActivityAccessInfo
 import com.sollevik.sollevik.cragdetails.ActivityCragDescription
 import com.sollevik.sollevik.cragmaintainer.ActivityCragMaintainer
 import com.sollevik.sollevik.topo.ActivityTopo
-import h.a0.n_2
 
 /**
  * Shows the crag's publish screen with links to its topos, maintainer, access info and description.
@@ -42,7 +41,7 @@ class PublishFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.routesTitle.text = n_2.j(getString(R.string.routes))
+        binding.routesTitle.text = getString(R.string.routes).capitalize()
 
         // Both topo buttons open the topo screen for this crag, one showing hidden topos and the
         // other hidden topo items.

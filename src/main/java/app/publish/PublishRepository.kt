@@ -3,7 +3,9 @@ package app.publish
 import app.database.ApiClient
 import app.grade.RxSchedulers
 import com.sollevik.sollevik.models.PublishStatus
-import p.n.b_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 object PublishRepository {
@@ -14,9 +16,9 @@ object PublishRepository {
      */
     fun pollPublishStatus(batchId: Int, result: (PublishStatus) -> Unit, onError: (String) -> Unit) {
         ApiClient.getDefaultService().getPublishStatus(batchId)
-                .c(RxSchedulers.applySingleSchedulers())
-                .h(1L, TimeUnit.SECONDS, p.l.b.a.b())
-                .E(ResultConsumer(result), PublishErrorConsumer(onError))
+                .compose(RxSchedulers.applySingleSchedulers())
+                .delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(ResultConsumer(result), PublishErrorConsumer(onError))
     }
 
     /**
@@ -24,23 +26,23 @@ object PublishRepository {
      */
     fun requestReviewAndNotify(batchId: Int, onComplete: () -> Unit, onError: (String) -> Unit) {
         ApiClient.getDefaultService().requestReview(batchId)
-                .a(RxSchedulers.applyObservableSchedulers())
-                .g(CompletionAction(onComplete), PublishReviewErrorConsumer(onError))
+                .compose(RxSchedulers.applyObservableSchedulers())
+                .subscribe(CompletionAction(onComplete), PublishReviewErrorConsumer(onError))
     }
 
     /**
      * Logs the error, then passes its localized message to onError.
      */
-    class PublishErrorConsumer(private val onError: (String) -> Unit) : b_2<Throwable> {
-        override fun c(throwable: Throwable) {
-            q.a.a.d(throwable)
+    class PublishErrorConsumer(private val onError: (String) -> Unit) : Action1<Throwable> {
+        override fun call(throwable: Throwable) {
+            Timber.e(throwable)
             onError(throwable.localizedMessage)
         }
     }
 
-    class PublishReviewErrorConsumer(private val onError: (String) -> Unit) : b_2<Throwable> {
-        override fun c(throwable: Throwable) {
-            q.a.a.d(throwable)
+    class PublishReviewErrorConsumer(private val onError: (String) -> Unit) : Action1<Throwable> {
+        override fun call(throwable: Throwable) {
+            Timber.e(throwable)
             onError(throwable.localizedMessage)
         }
     }

@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Transformations
 import app.database.AppDatabase
-import c.p.v
+import timber.log.Timber
+import androidx.lifecycle.MutableLiveData
 import com.sollevik.sollevik.models.Crag
 import com.sollevik.sollevik.models.PublishStatus
 
@@ -15,10 +16,10 @@ import com.sollevik.sollevik.models.PublishStatus
 class PublishViewModel(application: Application) : AndroidViewModel(application) {
 
   lateinit var crag: Crag
-  val publishStatus = v<PublishStatus>()
-  val errorMessage = v<String>()
-  val isLoading = v(false)
-  val submitted = v(false)
+  val publishStatus = MutableLiveData<PublishStatus>()
+  val errorMessage = MutableLiveData<String>()
+  val isLoading = MutableLiveData(false)
+  val submitted = MutableLiveData(false)
   val statusMessage = Transformations.map(publishStatus, StatusMessageFunction(application))
   val publishState = Transformations.map(publishStatus, PublishStateFunction)
   val headerText = Transformations.map(publishStatus, HeaderTextFunction(application))
@@ -27,13 +28,13 @@ class PublishViewModel(application: Application) : AndroidViewModel(application)
    * The callback is invoked only with false, and only when no crag exists for the id.
    */
   fun loadCrag(id: Int, result: (hasAccess: Boolean) -> Unit) {
-    AppDatabase.getCragById(id)?.also {
-      q.a.a.f("access: ${it.accessInfo}")
+    AppDatabase.crags.getCragById(id)?.also {
+      Timber.i("access: ${it.accessInfo}")
       crag = it
-      PublishRepository.instance.pollPublishStatus(it.serverId, {
-        publishStatus.m(it)
+      PublishRepository.pollPublishStatus(it.serverId, {
+        publishStatus.value = it
       }, {
-        errorMessage.m(it ?: "Error occurred")
+        errorMessage.value = it ?: "Error occurred"
       })
     } ?: result(false)
   }
@@ -52,13 +53,13 @@ class PublishViewModel(application: Application) : AndroidViewModel(application)
 
   fun publish() {
     // Does nothing until a status has arrived and marks the crag ready.
-    if (publishStatus.d()?.readyToPublish == true) {
-      isLoading.m(true)
-      PublishRepository.instance.requestReviewAndNotify(crag.serverId, {
+    if (publishStatus.value?.readyToPublish == true) {
+      isLoading.value = true
+      PublishRepository.requestReviewAndNotify(crag.serverId, {
         // The local status is marked in review only after the server request succeeds.
-        AppDatabase.updateTopoItemStatus(crag.id, mapOf("InReview" to "1"))
-        submitted.m(true)
-      }, { errorMessage.m(it ?: "Error occurred") })
+        AppDatabase.crags.updateRow(crag.id, mapOf("InReview" to "1"))
+        submitted.value = true
+      }, { errorMessage.value = it ?: "Error occurred" })
     }
   }
 }

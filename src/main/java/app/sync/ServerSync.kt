@@ -26,10 +26,11 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.util.Locale
-import l.a0
-import l.f0
-import l.z
-import p.k_2
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import rx.Subscription
+import timber.log.Timber
 
 object ServerSync {
     /**************************************************************************************************
@@ -70,7 +71,7 @@ object ServerSync {
             onError: ((String?, Throwable?) -> Unit)?
     ) {
         // Every failure is logged before it is sorted.
-        q.a.a.d(error)
+        Timber.e(error)
         when (error) {
             is IOException, is SocketTimeoutException -> {
                 // A network failure reports an error only when showConnectionError is set;
@@ -85,7 +86,7 @@ object ServerSync {
     /**************************************************************************************************
      * IMAGE HANDLING
      **************************************************************************************************/
-    fun toImagePart(imageUri: Uri): a0.b_2? {
+    fun toImagePart(imageUri: Uri): MultipartBody.Part? {
         // The image is downscaled before it is read, so the bytes uploaded are the reduced ones.
         PhotoUploader.downscaleImage(imageUri)
         MyApplication.getInstance().let { application ->
@@ -98,15 +99,15 @@ object ServerSync {
                     // The part name is the last URI segment plus the MIME subtype, for example
                     // ".../42" with "image/jpeg" gives "42.jpeg".
                     resolver.openInputStream(imageUri)?.let { inputStream ->
-                        return a0.b_2.c(
+                        return MultipartBody.Part.createFormData(
                                 "topo_image[photo]",
                                 "${imageUri.toString().substringAfterLast("/")}.${mime.substringAfterLast("/")}",
-                                f0.f(z.d(mime), inputStream.readBytes())
+                                RequestBody.create(MediaType.parse(mime), inputStream.readBytes())
                         )
                     }
                 } catch (e: FileNotFoundException) {
                     // A missing file is only logged, and the method falls through to return null.
-                    q.a.a.d(e)
+                    Timber.e(e)
                 }
             }
         }
@@ -123,16 +124,16 @@ object ServerSync {
             onError: ((String?, Throwable?) -> Unit)?,
             onCompleted: (() -> Unit)?,
             showConnectionError: Boolean
-    ): k_2 {
+    ): Subscription {
         val position = crag.mapboxPosition
         // A serverId of 0 means the crag has never reached the server, so it is added even if
         // syncRequired is 2.
         return (if (crag.serverId == 0) {
             ApiClient.getDefaultService().addCrag(
                     crag.name,
-                    position.b(),
-                    position.c(),
-                    crag.visibility.name.toLowerCase(Locale.ROOT)
+                    position.latitude,
+                    position.longitude,
+                    crag.visibility.name.lowercase(Locale.ROOT)
             )
         } else when (crag.syncRequired) {
             // 2 marks a pending deletion
@@ -140,25 +141,25 @@ object ServerSync {
             else -> ApiClient.getDefaultService().updateCrag(
                     crag.serverId,
                     crag.name,
-                    position.b(),
-                    position.c(),
+                    position.latitude,
+                    position.longitude,
                     crag.description,
                     crag.history,
                     crag.accessInfo,
                     crag.accessStatus,
                     crag.updatedAt
             )
-        }).r {
-            (it.a()?.crag
-                    ?: if (it.b() == 404) throw NotFoundException(crag)
-                    else if (it.b() == 409 && it.d() != null) Gson().fromJson(
-                            it.d()!!.i(),
+        }).map {
+            (it.body()?.crag
+                    ?: if (it.code() == 404) throw NotFoundException(crag)
+                    else if (it.code() == 409 && it.errorBody() != null) Gson().fromJson(
+                            it.errorBody()!!.string(),
                             CragWrapper::class.java
                     ).crag
-                    else if (it.b() == 408) throw ConnectionException()
-                    else if (it.b() >= 500) throw ServerException(crag)
-                    else if (it.b() == 401 || it.b() == 403) throw PermissionException()
-                    else throw Exception(formatGenericError(it.b(), it.f())))
+                    else if (it.code() == 408) throw ConnectionException()
+                    else if (it.code() >= 500) throw ServerException(crag)
+                    else if (it.code() == 401 || it.code() == 403) throw PermissionException()
+                    else throw Exception(formatGenericError(it.code(), it.message())))
                     .apply {
                         // The server reply has no local key, so the local id is copied over;
                         // otherwise saveRow would not match the existing row.
@@ -166,11 +167,11 @@ object ServerSync {
                         // A pending deletion stays at 2 so the success handler deletes the local
                         // row; a 409 instead returns the server's copy, so the delete is dropped
                         // and the row is kept as synced (0).
-                        syncRequired = if (crag.syncRequired == 2 && it.b() != 409) 2 else 0
+                        syncRequired = if (crag.syncRequired == 2 && it.code() != 409) 2 else 0
                     }
-        }.i {
+        }.doOnCompleted {
             onCompleted?.invoke()
-        }.E({ savedCrag: Crag? ->
+        }.subscribe({ savedCrag: Crag? ->
             savedCrag?.let {
                 if (it.syncRequired == 2) {
                     // A confirmed delete removes the local row, and onSave still receives the
@@ -183,18 +184,18 @@ object ServerSync {
                                 // This runs only after maintainership is taken; the team is read
                                 // from the local database by the pending team id.
                                 it.maintainerTeam = AppDatabase.teams.getTeam(crag.pendingTeamMaintainership!!)
-                                AppDatabase.crags.saveRow(it)
+                                AppDatabase.crags.saveCrag(it)
                                 onSave?.invoke(it)
                             },
                             { message: String ->
-                                q.a.a.c("Could not take crag maintainership: $message")
+                                Timber.e("Could not take crag maintainership: $message")
                                 // A failed maintainership request still saves the crag and reports
                                 // success, so the synced crag is never lost over the team step.
-                                AppDatabase.crags.saveRow(it)
+                                AppDatabase.crags.saveCrag(it)
                                 onSave?.invoke(it)
                             })
                 } else {
-                    AppDatabase.crags.saveRow(it)
+                    AppDatabase.crags.saveCrag(it)
                     onSave?.invoke(it)
                 }
             }
@@ -216,7 +217,7 @@ object ServerSync {
             onError: ((String?, Throwable?) -> Unit)?,
             onCompleted: (() -> Unit)?,
             showConnectionError: Boolean
-    ): k_2 {
+    ): Subscription {
         return (if (route.serverId == 0) {
             // A route needs its sector's server id. The cached value is used first, then the
             // database lookup, and 0 means the sector is not yet on the server.
@@ -308,17 +309,17 @@ object ServerSync {
                     route.dangerous,
                     route.updatedAt
             )
-        }).r {
-            (it.a()?.route
-                    ?: if (it.b() == 404) throw NotFoundException(route)
-                    else if (it.b() == 409 && it.d() != null) Gson().fromJson(
-                            it.d()!!.i(),
+        }).map {
+            (it.body()?.route
+                    ?: if (it.code() == 404) throw NotFoundException(route)
+                    else if (it.code() == 409 && it.errorBody() != null) Gson().fromJson(
+                            it.errorBody()!!.string(),
                             RouteWrapper::class.java
                     ).route
-                    else if (it.b() == 408) throw ConnectionException()
-                    else if (it.b() >= 500) throw ServerException(route)
-                    else if (it.b() == 401 || it.b() == 403) throw PermissionException()
-                    else throw Exception(formatRouteError(route, it.b(), it.f())))
+                    else if (it.code() == 408) throw ConnectionException()
+                    else if (it.code() >= 500) throw ServerException(route)
+                    else if (it.code() == 401 || it.code() == 403) throw PermissionException()
+                    else throw Exception(formatRouteError(route, it.code(), it.message())))
                     .apply {
                         // The server's route has no local keys, so id, sectorId and cragId are
                         // copied back from the local route to keep its links.
@@ -327,18 +328,18 @@ object ServerSync {
                         cragId = route.cragId
                         // Same rule as for crags: a delete that the server answers with 409
                         // becomes a kept, synced row.
-                        syncRequired = if (route.syncRequired == 2 && it.b() != 409) 2 else 0
+                        syncRequired = if (route.syncRequired == 2 && it.code() != 409) 2 else 0
                     }
-        }.i {
+        }.doOnCompleted {
             onCompleted?.invoke()
-        }.E({ route: Route? ->
+        }.subscribe({ route: Route? ->
             route?.let {
                 if (it.syncRequired == 2) {
                     AppDatabase.routes.deleteRow(it.id)
                 } else {
                     // saveRow stores the server's copy, so any conflict resolution by the server
                     // overwrites the local edits.
-                    AppDatabase.routes.saveRow(it)
+                    AppDatabase.routes.upsertRoute(it)
                 }
                 onSave?.invoke(it)
             }
@@ -357,7 +358,7 @@ object ServerSync {
             onError: ((String?, Throwable?) -> Unit)?,
             onCompleted: (() -> Unit)?,
             showConnectionError: Boolean
-    ): k_2 {
+    ): Subscription {
         val position = sector.mapBoxPosition
         val endPosition = sector.mapBoxEndPosition
         return (if (sector.serverId == 0) {
@@ -365,10 +366,10 @@ object ServerSync {
                     sector.cragServerId,
                     sector.name,
                     sector.kind,
-                    position.b(),
-                    position.c(),
-                    endPosition?.b(),
-                    endPosition?.c()
+                    position.latitude,
+                    position.longitude,
+                    endPosition?.latitude,
+                    endPosition?.longitude
             )
         } else when (sector.syncRequired) {
             2 -> ApiClient.getDefaultService().deleteSector(sector.serverId)
@@ -376,23 +377,23 @@ object ServerSync {
                     sector.serverId,
                     sector.name,
                     sector.kind,
-                    position.b(),
-                    position.c(),
-                    endPosition?.b(),
-                    endPosition?.c(),
+                    position.latitude,
+                    position.longitude,
+                    endPosition?.latitude,
+                    endPosition?.longitude,
                     sector.updatedAt
             )
-        }).r {
-            (it.a()?.sector
-                    ?: if (it.b() == 404) throw NotFoundException(sector)
-                    else if (it.b() == 409 && it.d() != null) Gson().fromJson(
-                            it.d()!!.i(),
+        }).map {
+            (it.body()?.sector
+                    ?: if (it.code() == 404) throw NotFoundException(sector)
+                    else if (it.code() == 409 && it.errorBody() != null) Gson().fromJson(
+                            it.errorBody()!!.string(),
                             SectorWrapper::class.java
                     ).sector
-                    else if (it.b() == 408) throw ConnectionException()
-                    else if (it.b() >= 500) throw ServerException(sector)
-                    else if (it.b() == 401 || it.b() == 403) throw PermissionException()
-                    else throw Exception(formatSectorError(sector, it.b(), it.f())))
+                    else if (it.code() == 408) throw ConnectionException()
+                    else if (it.code() >= 500) throw ServerException(sector)
+                    else if (it.code() == 401 || it.code() == 403) throw PermissionException()
+                    else throw Exception(formatSectorError(sector, it.code(), it.message())))
                     .apply {
                         // Local keys are restored on the server reply so the sector stays attached
                         // to its crag row.
@@ -400,16 +401,16 @@ object ServerSync {
                         cragId = sector.cragId
                         // A delete answered with 409 is kept as a synced row. Any other successful
                         // delete stays at 2 and is removed below.
-                        syncRequired = if (sector.syncRequired == 2 && it.b() != 409) 2 else 0
+                        syncRequired = if (sector.syncRequired == 2 && it.code() != 409) 2 else 0
                     }
-        }.i {
+        }.doOnCompleted {
             onCompleted?.invoke()
-        }.E({ sector: Sector? ->
+        }.subscribe({ sector: Sector? ->
             sector?.let {
                 if (it.syncRequired == 2) {
                     AppDatabase.sectors.deleteRow(it.id)
                 } else {
-                    AppDatabase.sectors.saveRow(it)
+                    AppDatabase.sectors.saveSector(it)
                 }
                 onSave?.invoke(it)
             }
@@ -428,7 +429,7 @@ object ServerSync {
             onError: ((String?, Throwable?) -> Unit)?,
             onCompleted: (() -> Unit)?,
             showConnectionError: Boolean
-    ): k_2 {
+    ): Subscription {
         return (if (topo.serverId == 0) {
             topo.sectorServerId.let {
                 if (it != 0) it
@@ -453,34 +454,34 @@ object ServerSync {
                     topo.position,
                     topo.updatedAt
             )
-        }).r {
-            (it.a()?.topo_image
-                    ?: if (it.b() == 404) throw NotFoundException(topo)
-                    else if (it.b() == 409 && it.d() != null) Gson().fromJson(
-                            it.d()!!.i(),
+        }).map {
+            (it.body()?.topo_image
+                    ?: if (it.code() == 404) throw NotFoundException(topo)
+                    else if (it.code() == 409 && it.errorBody() != null) Gson().fromJson(
+                            it.errorBody()!!.string(),
                             TopoWrapper::class.java
                     ).topo_image
-                    else if (it.b() == 408) throw ConnectionException()
-                    else if (it.b() >= 500) throw ServerException(topo)
-                    else if (it.b() == 401 || it.b() == 403) throw PermissionException()
-                    else throw Exception(formatGenericError(it.b(), it.f())))
+                    else if (it.code() == 408) throw ConnectionException()
+                    else if (it.code() >= 500) throw ServerException(topo)
+                    else if (it.code() == 401 || it.code() == 403) throw PermissionException()
+                    else throw Exception(formatGenericError(it.code(), it.message())))
                     .apply {
                         id = topo.id
                         sectorId = topo.sectorId
-                        syncRequired = if (topo.syncRequired == 2 && it.b() != 409) 2 else 0
+                        syncRequired = if (topo.syncRequired == 2 && it.code() != 409) 2 else 0
                         // The server reply lacks the local image references, so the image URL and
                         // content URI are carried over from the local topo.
                         hugeUrl = topo.getHugeUrl(false)
                         contentUri = topo.contentUri
                     }
-        }.i {
+        }.doOnCompleted {
             onCompleted?.invoke()
-        }.E({ topo: Topo? ->
+        }.subscribe({ topo: Topo? ->
             topo?.let {
                 if (it.syncRequired == 2) {
                     AppDatabase.topos.deleteRow(it.id)
                 } else {
-                    AppDatabase.topos.saveRow(it)
+                    AppDatabase.topos.save(it)
                 }
                 onSave?.invoke(it)
             }
@@ -499,7 +500,7 @@ object ServerSync {
             onError: ((String?, Throwable?) -> Unit)?,
             onCompleted: (() -> Unit)?,
             showConnectionError: Boolean
-    ): k_2 {
+    ): Subscription {
         return (if (topoItem.serverId == 0) {
             // A topo item needs both the route's and the topo's server ids. Each is resolved from
             // its cached value or the database, and the item fails if either is still 0.
@@ -537,36 +538,36 @@ object ServerSync {
                     topoItem.serverId,
                     Gson().toJson(topoItem.points)
             )
-        }).r {
-            (it.a()?.topo_item
-                    ?: if (it.b() == 404) throw NotFoundException(topoItem)
-                    else if (it.b() == 409 && it.d() != null) Gson().fromJson(
-                            it.d()!!.i(),
+        }).map {
+            (it.body()?.topo_item
+                    ?: if (it.code() == 404) throw NotFoundException(topoItem)
+                    else if (it.code() == 409 && it.errorBody() != null) Gson().fromJson(
+                            it.errorBody()!!.string(),
                             TopoItemWrapper::class.java
                     ).topo_item
-                    else if (it.b() == 408) throw ConnectionException()
-                    else if (it.b() >= 500) throw ServerException(topoItem)
-                    else if (it.b() == 401 || it.b() == 403) throw PermissionException()
-                    else throw Exception(formatGenericError(it.b(), it.f())))
+                    else if (it.code() == 408) throw ConnectionException()
+                    else if (it.code() >= 500) throw ServerException(topoItem)
+                    else if (it.code() == 401 || it.code() == 403) throw PermissionException()
+                    else throw Exception(formatGenericError(it.code(), it.message())))
                     .apply {
                         id = topoItem.id
                         topoId = topoItem.topoId
                         routeId = topoItem.routeId
                         // Same rule as for crags: a delete answered with 409 becomes a kept,
                         // synced row.
-                        syncRequired = if (topoItem.syncRequired == 2 && it.b() != 409) 2 else 0
+                        syncRequired = if (topoItem.syncRequired == 2 && it.code() != 409) 2 else 0
                     }
-        }.i {
+        }.doOnCompleted {
             onCompleted?.invoke()
-        }.E({ topoItem: TopoItem? ->
+        }.subscribe({ topoItem: TopoItem? ->
             topoItem?.let {
                 if (it.syncRequired == 2) {
                     AppDatabase.topoItems.deleteRow(it.id)
                 } else {
                     // The item is re-attached to its local topo before saving, so the server copy
                     // keeps its link to the parent.
-                    AppDatabase.topoItems.attachToTopo(it, it.topoId)
-                    AppDatabase.topoItems.saveRow(it)
+                    AppDatabase.topoItems.makeRoomForOrder(it, it.topoId)
+                    AppDatabase.topoItems.save(it)
                 }
                 onSave?.invoke(it)
             }

@@ -42,9 +42,9 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
         // falls back to 0 when no topo matches selectedTopoId.
         fun openDrawLine(ed: Activity, viewModel: CragViewModel) {
             val intent = Intent(ed, ActivityDrawLine::class.java)
-                .putExtra("cragId", viewModel.getCrag()?.id)
+                .putExtra("cragId", viewModel.crag?.id)
                 .putExtra("sectorId", viewModel.currentSector.value?.id)
-                .putExtra("topoId", viewModel.getCrag()?.allTopos?.get(viewModel.selectedTopoId)?.id ?: 0)
+                .putExtra("topoId", viewModel.crag?.allTopos?.get(viewModel.selectedTopoId)?.id ?: 0)
             ed.startActivityForResult(intent, 5)
             viewModel.selectedTopoItemId = 0
         }
@@ -174,7 +174,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
         // is ignored. The result is copied onto route2 in memory only.
         fun actionsFor(route: RouteListItem, item: TopoItem?): MutableList<Triple<Int, Int, Boolean>> {
             val route2 = app.database.AppDatabase.routes.getRouteByServerId(route.routeServerId)
-            val ascent = app.database.AppDatabase.comments.findAscentByServerId(route.routeServerId)
+            val ascent = app.database.AppDatabase.ascents.findByRouteId(route.routeServerId)
             if (ascent != null && ascent.syncRequired < 2 && route2 != null) {
                 route2.done = if (ascent.isTodo) "todo" else "done"
             }
@@ -267,7 +267,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
             R.string.action_add_route -> {
                 activity?.let { edx ->
                     val intent = Intent(context, ActivityRouteForm::class.java)
-                        .putExtra("cragId", viewModel.getCrag()?.id)
+                        .putExtra("cragId", viewModel.crag?.id)
                         .putExtra("sectorId", viewModel.currentSector.value?.id)
                     edx.startActivityForResult(intent, 4)
                 }
@@ -275,14 +275,14 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
             R.string.action_add_sector -> {
                 activity?.let { edx ->
                     val intent = Intent(context, ActivitySectorForm::class.java)
-                        .putExtra("cragId", viewModel.getCrag()?.id)
+                        .putExtra("cragId", viewModel.crag?.id)
                     edx.startActivityForResult(intent, 7)
                 }
             }
             R.string.action_add_topo_image -> {
                 activity?.let { edx ->
                     val intent = Intent(context, ActivityTopoForm::class.java)
-                        .putExtra("cragId", viewModel.getCrag()?.id)
+                        .putExtra("cragId", viewModel.crag?.id)
                         .putExtra("sectorId", viewModel.currentSector.value?.id)
                     edx.startActivityForResult(intent, 6)
                 }
@@ -294,7 +294,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                         .putExtra("routeId", item.routeId)
                         .putExtra("routeName", item.routeName)
                         .putExtra("sectorName", item.sectorName)
-                        .putExtra("cragId", viewModel.getCrag()?.id)
+                        .putExtra("cragId", viewModel.crag?.id)
                     edx.startActivityForResult(intent, 3)
                 }
             }
@@ -330,9 +330,9 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
             }
             R.string.remove_todo -> {
                 val route = AppDatabase.routes.getRouteByServerId(viewModel.selectedRouteItem!!.routeServerId)!!
-                val todo = app.database.AppDatabase.comments.findAscentByServerId(route.serverId)
+                val todo = app.database.AppDatabase.ascents.findByRouteId(route.serverId)
                 todo?.let {
-                    AscentsService.deleteAscent2(it) { wasFound ->
+                    AscentsService.deleteAscent(it) { wasFound ->
                         if (wasFound) {
                             viewModel.refresh()
                             viewModel.reselectCrag()
@@ -345,7 +345,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
 
                 activity?.let { edx ->
                     val intent = Intent(context, ActivityRouteForm::class.java)
-                        .putExtra("cragId", viewModel.getCrag()?.id)
+                        .putExtra("cragId", viewModel.crag?.id)
                         .putExtra("sectorId", item.sectorId)
                         .putExtra("routeId", item.routeId)
                     edx.startActivityForResult(intent, 4)
@@ -354,9 +354,9 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
             R.string.action_redraw_route -> {
                 activity?.let { edx ->
                     val intent = Intent(context, ActivityDrawLine::class.java)
-                        .putExtra("cragId", viewModel.getCrag()?.id)
+                        .putExtra("cragId", viewModel.crag?.id)
                         .putExtra("sectorId", viewModel.currentSector.value?.id)
-                        .putExtra("topoId", viewModel.getCrag()?.allTopos?.get(viewModel.selectedTopoId)?.id ?: 0)
+                        .putExtra("topoId", viewModel.crag?.allTopos?.get(viewModel.selectedTopoId)?.id ?: 0)
                         .putExtra("topoItemId", viewModel.selectedTopoItemId)
                     edx.startActivityForResult(intent, 5)
                 }
@@ -374,7 +374,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                     getString(R.string.delete),
                     R.color.ascentRedpoint,
                     {
-                        val crag = viewModel.getCrag()
+                        val crag = viewModel.crag
                         if (crag != null) {
                             val points = GradeTable.pointsForGrade(item.grade)
                             val category = GradeTable.categoryForPoints(points)
@@ -393,7 +393,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                             viewModel.sectorCount.value = item.routeId
                             AppDatabase.routes.markSyncRequired(item.routeId)
                             val intent = Intent(myapp, CragSyncService::class.java)
-                                .putExtra("cragId", viewModel.getCrag()?.id)
+                                .putExtra("cragId", viewModel.crag?.id)
                             myapp.startService(intent)
                         } else {
                             AppDatabase.routes.deleteRow(item.routeId)
@@ -409,7 +409,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
             // Undoing a queued delete restores the grade count reduced when the delete was
             // confirmed, then clears the flag.
             R.string.remove_route_from_delete_queue -> {
-                val crag = viewModel.getCrag()
+                val crag = viewModel.crag
                 if (crag != null) {
                     val item = viewModel.selectedRouteItem!!
                     val points = GradeTable.pointsForGrade(item.grade)
@@ -437,7 +437,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                             viewModel.sportCount.value = topoItem.id
                             AppDatabase.topoItems.markSyncRequired(topoItem.id)
                             val intent = Intent(myapp, CragSyncService::class.java)
-                                .putExtra("cragId", viewModel.getCrag()?.id)
+                                .putExtra("cragId", viewModel.crag?.id)
                             myapp.startService(intent)
                         } else {
                             AppDatabase.topoItems.deleteRow(topoItem.id)

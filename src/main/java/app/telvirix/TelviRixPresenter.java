@@ -31,7 +31,7 @@ public class TelviRixPresenter implements CragDownloadListener{
      * short ones first and shows all of them in onCragsLoaded.
      */
     public void loadCrags(){
-        crags = AppDatabase.crags.getCrags();
+        crags = AppDatabase.crags.getOfflineCrags();
 
         // Crags below data level 2 have to be fetched before they can be shown
         List<Crag> cragsToDownload = new ArrayList<>();
@@ -50,7 +50,7 @@ public class TelviRixPresenter implements CragDownloadListener{
             // Photos are read from the database for each crag on every load, so the view never
             // gets crags with stale photo lists.
             for (int i = 0; i < crags.size(); i++) {
-                crags.get(i).setPhotos(AppDatabase.photos.getPhotosForCrag(crags.get(i).getId()));
+                crags.get(i).setPhotos(AppDatabase.photos.getPhotosByCrag(crags.get(i).getId()));
             }
             view.showCrags(crags);
         }
@@ -81,17 +81,17 @@ public class TelviRixPresenter implements CragDownloadListener{
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onError() {
     }
 
     @Override
     public void onCragsLoaded(List<Crag> loadedCrags) {
         // Rereads every crag from the database instead of using loadedCrags, so crags that were
         // already complete are shown too.
-        crags = AppDatabase.crags.getCrags();
+        crags = AppDatabase.crags.getOfflineCrags();
 
         for (int i = 0; i < crags.size(); i++) {
-            crags.get(i).setPhotos(AppDatabase.photos.getPhotosForCrag(crags.get(i).getId()));
+            crags.get(i).setPhotos(AppDatabase.photos.getPhotosByCrag(crags.get(i).getId()));
         }
         view.showCrags(crags);
     }

@@ -10,11 +10,11 @@ class CragContentCounter {
      * items gives 18.
      */
     fun countItems(cragId: Int) : Int {
-        return ((if (AppDatabase.crags.findCragWithPhotos(cragId) != null) 1 else 0) +
-                AppDatabase.sectors.getSectors(cragId).size +
-                AppDatabase.topos.getTopos(cragId).size +
-                AppDatabase.routes.getRoutes(cragId).size +
-                AppDatabase.topoItems.getTopoItems(cragId).size)
+        return ((if (AppDatabase.crags.getCragById(cragId) != null) 1 else 0) +
+                AppDatabase.sectors.loadUnsyncedSectors(cragId).size +
+                AppDatabase.topos.getUnsyncedByCrag(cragId).size +
+                AppDatabase.routes.getUnsyncedRoutesByCrag(cragId).size +
+                AppDatabase.topoItems.getUnsyncedByCrag(cragId).size)
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import c.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sollevik.sollevik.cragdetails.ActivityCrag;
 import com.sollevik.sollevik.models.Crag;
@@ -18,10 +18,10 @@ import app.api.service.PhotoUploader;
 import app.api.service.SubscriptionManager;
 import app.crag.loader.CragDownloadListener;
 import app.crag.loader.CragLoader;
-import app.database.UserSession;
+import app.database.AppDatabase;
 import app.grade.MapHelpers;
 
-import h.o_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -44,22 +44,22 @@ public class CragPresenter implements CragDownloadListener {
     }
 
     public boolean isDownloaded() {
-        return UserSession.ascentSummaries.contains(cragId);
+        return AppDatabase.cragLikes.hasLiked(cragId);
     }
 
     public boolean isSaved(int cragId){
-        return UserSession.crags.isSaved(cragId);
+        return AppDatabase.crags.isSaved(cragId);
     }
 
     public boolean isSynced(int cragId){
-        return UserSession.crags.isSynced(cragId);
+        return AppDatabase.crags.isSynced(cragId);
     }
 
     public void setSaved(boolean save)  {
         if(save) {
-            UserSession.crags.add(cragId);
+            AppDatabase.crags.add(cragId);
         } else {
-            UserSession.crags.remove(cragId);
+            AppDatabase.crags.remove(cragId);
         }
     }
 
@@ -67,7 +67,7 @@ public class CragPresenter implements CragDownloadListener {
         if(photoId != -1){
             gallery.loadFullCrag(photoId, true, downloaded);
         } else {
-            onLoadFailed();
+            onError();
         }
     }
 
@@ -78,11 +78,11 @@ public class CragPresenter implements CragDownloadListener {
     public int[] getTileCoordinates(LatLng latLng) {
         // An all-false filter array is passed to choose which saved crags are searched for ones
         // near the point.
-        return MapHelpers.findNearbyCragIds(latLng, UserSession.crags.filter(new boolean[]{false, false, false, false, false}, false));
+        return MapHelpers.findNearbyCragIds(latLng, AppDatabase.crags.getFilteredCrags(new boolean[]{false, false, false, false, false}, false));
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onError() {
         view.showError(null, false);
     }
 
@@ -124,7 +124,7 @@ public class CragPresenter implements CragDownloadListener {
                             if (intent.getBooleanExtra("syncComplete", false)) {
                                 // Once sync ends, the crag may have been removed from the saved
                                 // list, which shows as missing rather than complete.
-                                if (UserSession.crags.find(cragId) == null) {
+                                if (AppDatabase.crags.getCragById(cragId) == null) {
                                     view.showCragMissing();
                                 } else {
                                     view.showSyncComplete();
@@ -145,19 +145,19 @@ public class CragPresenter implements CragDownloadListener {
         };
         // Every action is registered with the same receiver, which branches on the action;
         // unregisterReceiver must run before registering again or the old one stays live.
-        a broadcastManager = a.b(view);
-        broadcastManager.c(syncReceiver, new IntentFilter("DownloadSuccess"));
-        broadcastManager.c(syncReceiver, new IntentFilter("DownloadError"));
-        broadcastManager.c(syncReceiver, new IntentFilter("DownloadProgress"));
-        broadcastManager.c(syncReceiver, new IntentFilter("DeleteSuccess"));
-        broadcastManager.c(syncReceiver, new IntentFilter("SYNC_BROADCAST"));
-        broadcastManager.c(syncReceiver, new IntentFilter("SYNC_PROGRESS"));
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(view);
+        broadcastManager.registerReceiver(syncReceiver, new IntentFilter("DownloadSuccess"));
+        broadcastManager.registerReceiver(syncReceiver, new IntentFilter("DownloadError"));
+        broadcastManager.registerReceiver(syncReceiver, new IntentFilter("DownloadProgress"));
+        broadcastManager.registerReceiver(syncReceiver, new IntentFilter("DeleteSuccess"));
+        broadcastManager.registerReceiver(syncReceiver, new IntentFilter("SYNC_BROADCAST"));
+        broadcastManager.registerReceiver(syncReceiver, new IntentFilter("SYNC_PROGRESS"));
     }
 
     public void unregisterReceiver() {
         // Pending loads are cancelled so no callbacks reach the view after it leaves.
         gallery.cancelLoad();
-        a.b(view).e(this.syncReceiver);
+        LocalBroadcastManager.getInstance(view).unregisterReceiver(this.syncReceiver);
     }
 
     public void uploadPhoto(Uri photoUri, String description, boolean isAdult) {
@@ -172,7 +172,7 @@ public class CragPresenter implements CragDownloadListener {
 
     public void votePhoto(int numPrevLikes, boolean liked) {
         if(liked) {
-            CragLikes.instance.likeCrag(cragId, (success) -> {
+            CragLikes.INSTANCE.likeCrag(cragId, (success) -> {
                 if (success) {
                     // The shown count is the caller's previous count adjusted by one, not a value
                     // read back from the server.
@@ -180,16 +180,16 @@ public class CragPresenter implements CragDownloadListener {
                 } else {
                     view.showError("Error occurred", false);
                 }
-                return o_2.a;
+                return Unit.INSTANCE;
             });
         } else {
-            CragLikes.instance.unlikeCrag(cragId, success -> {
+            CragLikes.INSTANCE.unlikeCrag(cragId, success -> {
                 if (success) {
                     view.updateLikes(numPrevLikes - 1, false);
                 } else {
                     view.showError("Error occurred", false);
                 }
-                return o_2.a;
+                return Unit.INSTANCE;
             });
         }
     }
@@ -199,9 +199,9 @@ public class CragPresenter implements CragDownloadListener {
             SubscriptionManager.loadSubscriptionStatus(pair -> {
                 // Only a status of 1 permits an offline download; any other value asks for a
                 // subscription.
-                if (((Integer) pair.a()) == 1) {
+                if (((Integer) pair.getFirst()) == 1) {
                     view.showDownloadStarted();
-                    CragOfflineService.Companion.registerIntent(cragId, view);
+                    CragOfflineService.Companion.startDownload(cragId, view);
                 } else {
                     view.showSubscriptionRequired();
                 }
@@ -209,7 +209,7 @@ public class CragPresenter implements CragDownloadListener {
         } else {
             //Remove crag from locally saved
             view.setDownloadState(0);
-            CragOfflineService.Companion.deregisterIntent(cragId, view);
+            CragOfflineService.Companion.startDelete(cragId, view);
         }
     }
 }

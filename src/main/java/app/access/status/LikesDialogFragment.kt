@@ -34,7 +34,7 @@ class LikesDialogFragment : DialogFragment() {
 
         // Only id, name and photo come from the stored likes; the other climber fields are filled
         // with zeros and an empty string.
-        likesAdapter.setClimbers(AppDatabase.ascentSummaries.getLikes(cragId)
+        likesAdapter.updateClimbers(AppDatabase.cragLikes.getLikes(cragId)
             .map { SearchClimber(it.climberId, it.climberName, it.photoUrl, 0, 0, 0, "") })
         recyclerView.adapter = likesAdapter
         // A null name is passed on to the title format unchanged.

@@ -12,13 +12,16 @@ import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.models.Photo;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-
-import e.c.d0.b.a.c_2;
-import e.c.g0.d.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.List;
 
-public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface OnPhotoClickListener {
         void onPhotoClick(int index);
@@ -39,7 +42,7 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         this.margin = (int) (16 * scale + 0.5f);
     }
 
-    public class PhotoViewHolder extends RecyclerView.b0 {
+    public class PhotoViewHolder extends RecyclerView.ViewHolder {
         public SimpleDraweeView image;
         public int position;
 
@@ -53,16 +56,16 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
 
         public void bind(String url, int position) {
             this.position = position;
-            ImageRequestBuilder requestBuilder = ImageRequestBuilder.r(Uri.parse(url));
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
             // Decoding is resized to the thumbnail size rather than the full image.
-            requestBuilder.B(new e_2(thumbnailWidth, thumbnailHeight));
-            e.c.g0.p.a request = requestBuilder.a();
-            e.c.d0.d.b_2 controllerBuilder = c_2.g();
+            requestBuilder.setResizeOptions(new ResizeOptions(thumbnailWidth, thumbnailHeight));
+            ImageRequest request = requestBuilder.build();
+            AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
             // Passing the old controller lets the view reuse it when rebinding.
-            controllerBuilder.B(image.getController());
-            e.c.d0.b.a.e_2 pipelineBuilder = (e.c.d0.b.a.e_2) controllerBuilder;
-            pipelineBuilder.A(request);
-            e.c.d0.d.a controller = pipelineBuilder.g();
+            controllerBuilder.setOldController(image.getController());
+            PipelineDraweeControllerBuilder pipelineBuilder = (PipelineDraweeControllerBuilder) controllerBuilder;
+            pipelineBuilder.setImageRequest(request);
+            AbstractDraweeController controller = pipelineBuilder.build();
             image.setController(controller);
         }
     }
@@ -70,31 +73,31 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     public void addPhoto(Photo photo) {
         // New photos are inserted at the front, and only that insertion is announced to the list.
         photos.add(0, photo);
-        l(0);
+        notifyItemInserted(0);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public void s(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder h = (PhotoViewHolder)holder;
         h.bind(photos.get(position).getHugeUrl(), position);
 
         // The first item gets the full margin at its start and others half; only the last gets a
         // margin at its end, so the row has even outer edges.
         int paddingBefore = position != 0 ? margin / 2 : margin;
-        int paddingAfter = position == e() - 1 ? margin : 0;
-        ViewGroup.MarginLayoutParams mlp = (RecyclerView.LayoutParams) h.a_4.getLayoutParams();
+        int paddingAfter = position == getItemCount() - 1 ? margin : 0;
+        ViewGroup.MarginLayoutParams mlp = (RecyclerView.LayoutParams) h.itemView.getLayoutParams();
         mlp.setMarginStart(paddingBefore);
         mlp.setMarginEnd(paddingAfter);
-        h.a_4.setLayoutParams(mlp);
+        h.itemView.setLayoutParams(mlp);
     }
 
     @Override
-    public RecyclerView.b0 u(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crag_photo,
                 parent, false);
         return new PhotoViewHolder(view);

@@ -35,7 +35,7 @@ class PublicAscentsDialogFragment : DialogFragment() {
         val ascentsAdapter =
             recyclerView.resources.let { ClimberAdapter(it, { climber -> climber.details }) }
 
-        ascentsAdapter.setClimbers(AppDatabase.approachPaths.getPublicAscents(cragId)
+        ascentsAdapter.updateClimbers(AppDatabase.publicAscents.loadPublicAscents(cragId)
             .map {
                 // Converted to whole seconds for formatElapsed. Example: 1,700,000,000,123 ms
                 // becomes 1,700,000,000.

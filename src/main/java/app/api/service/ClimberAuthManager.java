@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.k_2;
-
 import retrofit2.adapter.rxjava.HttpException;
+import rx.Subscription;
+import timber.log.Timber;
 
 /**
  * Handles signup, login, logout and climber sync; only one subscription is kept, so starting a
@@ -36,13 +36,13 @@ public class ClimberAuthManager {
 
     public String deviceId;
     public Context context;
-    public k_2 subscription;
+    public Subscription subscription;
 
     public AuthCallback callback;
 
     public interface AuthCallback {
         void onStatus(String status);
-        void onError(int type, List<String> errors);
+        void onError2(int type, List<String> errors);
     }
 
     public ClimberAuthManager(Context context, AuthCallback callback) {
@@ -52,8 +52,8 @@ public class ClimberAuthManager {
     }
 
     public void dispose() {
-        if (subscription != null && !subscription.c())
-            subscription.f();
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
     }
 
     /**
@@ -61,7 +61,7 @@ public class ClimberAuthManager {
      * a Facebook token.
      */
     public void signup(String[] values) {
-        ApiClient.ApiService apiService = ApiClient.getService();
+        ApiClient.ApiService apiService = ApiClient.getDefaultService();
 
         Map<String, String> data = new HashMap<>();
         data.put("app_token", "YOUR_APP_TOKEN");
@@ -79,18 +79,18 @@ public class ClimberAuthManager {
         }
 
         subscription = apiService.signup(data)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> {
-                    AppDatabase.ascents.saveToken(wrapper.getClimber().getId(), wrapper.getMeta().getToken());
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> {
+                    AppDatabase.climbers.saveApiToken(wrapper.getClimber().getId(), wrapper.getMeta().getToken());
                     callback.onStatus("signup");
                 }, error -> {
-                    q.a.a.e(error, "signup");
+                    Timber.e(error, "signup");
                     // -2 means unknown error, -1 a network error; 409 and 422 are passed on, and
                     // any other HTTP code stays -2.
                     int type = -2;
                     List<String> errors = new ArrayList<>();
                     if (error instanceof HttpException) {
-                        switch (((HttpException) error).b().b()) {
+                        switch (((HttpException) error).response().code()) {
                             case 409: type = 409;
                                 break;
                             case 422:
@@ -98,7 +98,7 @@ public class ClimberAuthManager {
                                 try {
                                     // For 422 the error body is parsed for a string array named
                                     // "errors".
-                                    String json = ((HttpException) error).b().d().s();
+                                    String json = ((HttpException) error).response().errorBody().string();
                                     JsonParser parser = new JsonParser();
                                     JsonObject jsonObject = parser.parse(json).getAsJsonObject();
                                     JsonArray jsonErrors = jsonObject.getAsJsonArray("errors");
@@ -112,7 +112,7 @@ public class ClimberAuthManager {
                     } else
                         type = error instanceof IOException ? -1 : -2;
 
-                    callback.onError(type, errors);
+                    callback.onError2(type, errors);
                 });
     }
 
@@ -122,21 +122,21 @@ public class ClimberAuthManager {
      */
     public void login(String[] values) {
         values[0] = deviceId;
-        ApiClient.ApiService apiService = ApiClient.getService();
+        ApiClient.ApiService apiService = ApiClient.getDefaultService();
 
         subscription = (values.length == 2
                 ? apiService.loginWithFacebook(values[1], values[0])
                 : apiService.login(values[1], values[2], values[0]))
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(climber -> {
-                    AppDatabase.ascents.saveToken(climber.getClimberId(), climber.getToken());
-                    q.a.a.f("id: %d", climber.getClimberId());
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(climber -> {
+                    AppDatabase.climbers.saveApiToken(climber.getClimberId(), climber.getToken());
+                    Timber.i("id: %d", climber.getClimberId());
                     fetchClimber();
                 }, error -> {
-                    q.a.a.e(error, "login");
+                    Timber.e(error, "login");
                     // Every HTTP error is reported as 401, whatever its real code.
                     int type = error instanceof HttpException ? 401 : error instanceof IOException ? -1 : -2;
-                    callback.onError(type, null);
+                    callback.onError2(type, null);
                 });
     }
 
@@ -147,35 +147,35 @@ public class ClimberAuthManager {
     public void logout() {
         AppPreferences.clearOfflineFlags();
         AppPreferences.setDefaultSwitches(context);
-        AppDatabase.cache.clear();
-        AppDatabase.legalInfo.clear();
-        AppDatabase.comments.clear();
-        AppDatabase.crags.clear();
-        Climber cachedClimber = AppDatabase.ascents.getClimber();
+        AppDatabase.cache.clearPreferences();
+        AppDatabase.legalInfo.deleteAll();
+        AppDatabase.ascents.deleteAll();
+        AppDatabase.crags.deleteAll();
+        Climber cachedClimber = AppDatabase.climbers.getClimber();
         if (cachedClimber != null) {
             if (cachedClimber.getPhoto() != null) {
-                AppDatabase.photos.delete(cachedClimber.getPhoto().getId());
+                AppDatabase.photos.deleteRow(cachedClimber.getPhoto().getId());
             }
             if (cachedClimber.getBackground() != null) {
-                AppDatabase.photos.delete(cachedClimber.getBackground().getId());
+                AppDatabase.photos.deleteRow(cachedClimber.getBackground().getId());
             }
         }
-        AppDatabase.ascents.clear();
+        AppDatabase.climbers.clear();
         callback.onStatus("logout");
     }
 
     public void fetchClimber() {
-        ApiToken token = AppDatabase.ascents.getApiToken();
+        ApiToken token = AppDatabase.climbers.getApiToken();
         // Assumes a saved token; with no token this throws.
-        subscription = ApiClient.getClimberService().getClimber(token.climberId)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> {
+        subscription = ApiClient.getShortTimeoutService().getClimber(token.climberId)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> {
                     String status = handleClimberResponse(wrapper.getClimber()) ? "shouldUpdate" : "ok";
                     callback.onStatus(status);
                 }, error -> {
-                    q.a.a.d(error);
+                    Timber.e(error);
                     int type = error instanceof IOException ? -1 : 0;
-                    callback.onError(type, null);
+                    callback.onError2(type, null);
                 });
     }
 
@@ -186,7 +186,7 @@ public class ClimberAuthManager {
     public final boolean handleClimberResponse(Climber climber) {
         // The cached climber is read before saveClimber overwrites it, so its old photos can be
         // deleted afterward.
-        Climber cachedClimber = AppDatabase.ascents.getClimber();
+        Climber cachedClimber = AppDatabase.climbers.getClimber();
         //Check if the cached images are missing or differ from the server ones
         boolean shouldUpdate = cachedClimber != null && (
                 cachedClimber.getPhoto() == null ||
@@ -195,7 +195,7 @@ public class ClimberAuthManager {
 
         SparseIntArray photoIds = new SparseIntArray();
         if (shouldUpdate) {
-            q.a.a.f("getFullClimber, shouldUpdate = true");
+            Timber.i("getFullClimber, shouldUpdate = true");
             List<Photo> images = new ArrayList<>();
             if (climber.getPhoto() != null)
                 images.add(climber.getPhoto());
@@ -203,7 +203,7 @@ public class ClimberAuthManager {
                 images.add(climber.getBackground());
 
             if (images.size() > 0)
-                photoIds = AppDatabase.photos.savePhotos(images, null, false);
+                photoIds = AppDatabase.photos.insertPhotos(images, null, false);
         } else {
             // Without an update the photo references are cleared, so saveClimber keeps the
             // existing ones.
@@ -211,19 +211,19 @@ public class ClimberAuthManager {
             climber.setBackground(null);
         }
 
-        AppDatabase.ascents.saveClimber(climber, photoIds);
-        AppDatabase.teams.saveTeams(climber.getTeams());
+        AppDatabase.climbers.saveClimber(climber, photoIds);
+        AppDatabase.teams.replaceTeams(climber.getTeams());
 
         // Old images are removed only after the new climber is saved, so a failure partway leaves
         // the new references in place.
         if (shouldUpdate) {
             if (cachedClimber.getPhoto() != null) {
-                AppDatabase.photos.delete(cachedClimber.getPhoto().getId());
+                AppDatabase.photos.deleteRow(cachedClimber.getPhoto().getId());
                 if (cachedClimber.getPhoto().getContentUri() != null)
                     context.getContentResolver().delete(Uri.parse(cachedClimber.getPhoto().getContentUri()), null, null);
             }
             if (cachedClimber.getBackground() != null) {
-                AppDatabase.photos.delete(cachedClimber.getBackground().getId());
+                AppDatabase.photos.deleteRow(cachedClimber.getBackground().getId());
                 if (cachedClimber.getBackground().getContentUri() != null)
                     context.getContentResolver().delete(Uri.parse(cachedClimber.getBackground().getContentUri()), null, null);
             }
@@ -240,15 +240,15 @@ public class ClimberAuthManager {
                 climberDB.getBackground().getServerId() != climberApi.getBackground().getServerId();
     }
 
-    public void updateClimber(Map<String, String> data) {
-        ApiToken token = AppDatabase.ascents.getApiToken();
-        subscription = ApiClient.getService().updateClimber(token.climberId, data)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> {
+    public void updateClimber2(Map<String, String> data) {
+        ApiToken token = AppDatabase.climbers.getApiToken();
+        subscription = ApiClient.getDefaultService().updateClimber(token.climberId, data)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> {
                     handleClimberResponse(wrapper.getClimber());
                     callback.onStatus("ok");
                 }, error -> {
-                    q.a.a.d(error);
+                    Timber.e(error);
                     int type = 0;
                     List<String> errors = new ArrayList<>();
                     if (error instanceof IOException)
@@ -257,7 +257,7 @@ public class ClimberAuthManager {
                         // Every HTTP error is reported with type 0, plus any messages parsed from
                         // the body.
                         try {
-                            String json = ((HttpException) error).b().d().s();
+                            String json = ((HttpException) error).response().errorBody().string();
                             JsonParser parser = new JsonParser();
                             JsonObject jsonObject = parser.parse(json).getAsJsonObject();
                             JsonArray jsonErrors = jsonObject.getAsJsonArray("errors");
@@ -267,7 +267,7 @@ public class ClimberAuthManager {
                             e1.printStackTrace();
                         }
                     }
-                    callback.onError(type, errors);
+                    callback.onError2(type, errors);
                 });
     }
 }

@@ -16,40 +16,40 @@ public class CommentService {
      * On any failure the callback receives null; a success is cached under the local route id.
      */
     public static void addComment(Route route, String text, final CommentCallback callback) {
-        ApiClient.getService().addComment(route.getServerId(), text)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> {
+        ApiClient.getDefaultService().addComment(route.getServerId(), text)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> {
                     cacheComment(wrapper.comment, route.getId());
                     callback.onResult(wrapper.comment);
                 }, error -> callback.onResult(null));
     }
 
     public static void editComment(int commentId, int routeId, String text, final CommentCallback callback) {
-        ApiClient.getService().editComment(commentId, text)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> {
+        ApiClient.getDefaultService().editComment(commentId, text)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> {
                     cacheComment(wrapper.comment, routeId);
                     callback.onResult(wrapper.comment);
                 }, error -> callback.onResult(null));
     }
 
     public static void deleteComment(int commentId, int routeId, final DeleteCallback callback) {
-        ApiClient.getService().deleteComment(commentId)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> {
+        ApiClient.getDefaultService().deleteComment(commentId)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> {
                     // The deleted comment is removed from the same store cacheComment writes to;
                     // the route's flag is cleared once no comments remain.
-                    AppDatabase.publicAscents.delete(wrapper.comment.getId());
-                    if (AppDatabase.publicAscents.getByRoute(routeId).isEmpty())
-                        AppDatabase.routes.setHasComments(routeId, false);
+                    AppDatabase.comments.deleteComment(wrapper.comment.getId());
+                    if (AppDatabase.comments.getComments(routeId).isEmpty())
+                        AppDatabase.routes.setDiscussionFlag(routeId, false);
                     callback.onResult(true);
                 }, error -> callback.onResult(false));
     }
 
     public static void loadComments(int routeId, final CommentsCallback callback) {
-        ApiClient.getService().getComments(routeId)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(wrapper -> callback.onResult(wrapper.comments), error -> callback.onResult(null));
+        ApiClient.getDefaultService().getComments(routeId)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(wrapper -> callback.onResult(wrapper.comments), error -> callback.onResult(null));
     }
 
     /**
@@ -58,8 +58,8 @@ public class CommentService {
     public static void cacheComment(Comment comment, int routeId) {
         List<Comment> comments = new ArrayList<>();
         comments.add(comment);
-        AppDatabase.publicAscents.save(comments, routeId);
-        AppDatabase.routes.setHasComments(routeId, true);
+        AppDatabase.comments.saveComments(comments, routeId);
+        AppDatabase.routes.setDiscussionFlag(routeId, true);
     }
 
     public interface CommentCallback {

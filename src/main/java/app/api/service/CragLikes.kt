@@ -1,11 +1,10 @@
 package app.api.service
 
 import app.database.ApiClient
-import app.database.UserSession
+import app.database.AppDatabase
 import app.grade.RxSchedulers
 import com.sollevik.sollevik.models.gson.LikeWrapper
-import h.p.k_2
-import q.a.a
+import timber.log.Timber
 
 object CragLikes {
 
@@ -18,7 +17,7 @@ object CragLikes {
     fun likeCrag(cragId: Int, result: (Boolean) -> Unit) {
         // A crag with no server id cannot be sent to the API, so the callback reports failure at
         // once without any request.
-        val serverCragId = UserSession.crags.getServerId(cragId)
+        val serverCragId = AppDatabase.crags.findServerIdById(cragId)
         if (serverCragId == null) {
             result(false)
             return
@@ -26,17 +25,17 @@ object CragLikes {
 
         ApiClient.getDefaultService()
                 .likeCrag(serverCragId)
-                .c(RxSchedulers.applySingleSchedulers<LikeWrapper>())
-                .E({
+                .compose(RxSchedulers.applySingleSchedulers<LikeWrapper>())
+                .subscribe({
 
                     // The server's like count is stored against the local crag id, not the server
                     // id, so local lookups keep working.
-                    UserSession.ascentSummaries.saveLikes(k_2.b(it.like), cragId)
+                    AppDatabase.cragLikes.saveLikes(listOf(it.like), cragId)
 
                     result(true)
 
                 }, { e ->
-                    a.d(e)
+                    Timber.e(e)
                     result(false)
                 })
     }
@@ -48,7 +47,7 @@ object CragLikes {
      * @param cragId: the id of the crag to unlike
      */
     fun unlikeCrag(cragId: Int, result: (Boolean) -> Unit) {
-        val serverCragId = UserSession.crags.getServerId(cragId)
+        val serverCragId = AppDatabase.crags.findServerIdById(cragId)
         if (serverCragId == null) {
             result(false)
             return
@@ -56,18 +55,18 @@ object CragLikes {
 
         ApiClient.getDefaultService()
                 .unlikeCrag(serverCragId)
-                .a(RxSchedulers.applyObservableSchedulers())
-                .g({
+                .compose(RxSchedulers.applyObservableSchedulers())
+                .subscribe({
 
                     // The current climber's like is removed locally, so the session must hold an
                     // API token when this succeeds.
-                    val climber = UserSession.ascents.getApiToken()
-                    UserSession.ascentSummaries.removeLike(cragId, climber.climberId)
+                    val climber = AppDatabase.climbers.getApiToken()
+                    AppDatabase.cragLikes.deleteLikes(cragId, climber.climberId)
 
                     result(true)
 
                 }, { e ->
-                    a.d(e)
+                    Timber.e(e)
                     result(false)
                 })
     }

@@ -11,6 +11,7 @@ import app.grade.RxSchedulers;
 import java.io.IOException;
 
 import retrofit2.adapter.rxjava.HttpException;
+import timber.log.Timber;
 
 public class GiftCodeService {
 
@@ -19,23 +20,23 @@ public class GiftCodeService {
      * without an expiry.
      */
     public static void redeemGiftCode(String giftCode, final RedeemCallback callback) {
-        ApiToken token = AppDatabase.ascents.getApiToken();
-        ApiClient.getService().sendGiftCode(giftCode)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(responseData -> {
-                    AppDatabase.ascents.saveSubscription(token.climberId, responseData.getSubscription(), null, false);
+        ApiToken token = AppDatabase.climbers.getApiToken();
+        ApiClient.getDefaultService().sendGiftCode(giftCode)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(responseData -> {
+                    AppDatabase.climbers.updateSubscription(token.climberId, responseData.getSubscription(), null, false);
                     callback.onResult(true, null);
                 }, error -> {
                     String errorMessage;
                     try {
                         // A non-HTTP error fails the cast and falls back to the generic message; a
                         // body missing "message" throws from inside the handler instead.
-                        String json = ((HttpException) error).b().d().s();
+                        String json = ((HttpException) error).response().errorBody().string();
                         JsonParser parser = new JsonParser();
                         JsonObject jsonObject = parser.parse(json).getAsJsonObject();
                         errorMessage = jsonObject.get("message").getAsString();
                     } catch (IOException | ClassCastException e) {
-                        q.a.a.d(e);
+                        Timber.e(e);
                         errorMessage = "Redeem error";
                     }
 

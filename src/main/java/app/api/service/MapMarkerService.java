@@ -13,15 +13,15 @@ public class MapMarkerService {
      * Callers receive null on any error, which tells a failure apart from an empty list.
      */
     public static void loadCommercialMapMarkers(final MapMarkersCallback callback) {
-        ApiClient.getService().getCommercialMapMarkers()
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(response -> callback.onResult(response.mapMarkers), error -> callback.onResult(null));
+        ApiClient.getDefaultService().getCommercialMapMarkers()
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(response -> callback.onResult(response.mapMarkers), error -> callback.onResult(null));
     }
 
     public static void loadCommercialMapMarker(int id, final MapMarkerCallback callback) {
-        ApiClient.getService().getCommercialMapMarker(id)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(response -> callback.onResult(response.mapMarker), error -> callback.onResult(null));
+        ApiClient.getDefaultService().getCommercialMapMarker(id)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(response -> callback.onResult(response.mapMarker), error -> callback.onResult(null));
     }
 
     public interface MapMarkersCallback {

@@ -6,9 +6,10 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
 import androidx.core.content.FileProvider
+import androidx.exifinterface.media.ExifInterface
 import app.database.ApiClient
-import app.database.UserSession
-import app.grade.MapHelpers
+import app.database.AppDatabase
+import app.grade.MapHelpers.toByteArray
 import app.grade.RxSchedulers
 import com.sollevik.sollevik.MyApplication
 import com.sollevik.sollevik.models.Crag
@@ -18,10 +19,10 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.OutputStream
-import l.a0
-import l.f0
-import l.z
-import q.a.a
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import timber.log.Timber
 
 object PhotoUploader {
 
@@ -62,16 +63,16 @@ object PhotoUploader {
 
         ApiClient.getDefaultService()
                 .postCragPhoto(serverCragId, filePart, nameBody)
-                .a(RxSchedulers.applyObservableSchedulers())
-                .g({
-                    a.f("Photo uploaded")
+                .compose(RxSchedulers.applyObservableSchedulers())
+                .subscribe({
+                    Timber.i("Photo uploaded")
                     // The local photo record is added only after the server accepts the upload,
                     // and it points at the possibly copied URI.
-                    val result = UserSession.photos.add(localCragId, caption, newUri)
+                    val result = AppDatabase.photos.insertPhoto(localCragId, caption, newUri)
 
                     callbacks.onPhotoUploaded(result)
                 }, {
-                    a.e(it, "Photo upload failed")
+                    Timber.e(it, "Photo upload failed")
                     callbacks.onPhotoUploaded(null)
                 })
     }
@@ -83,8 +84,8 @@ object PhotoUploader {
     fun updateCragPhoto(serverCragId: Int, localCragId: Int, serverPhotoId: Int, result: (Crag?) -> Unit) {
         ApiClient.getDefaultService()
                 .updateCragPhoto(localCragId, serverCragId, serverPhotoId)
-                .c(RxSchedulers.applySingleSchedulers<CragWrapper>())
-                .E({ wrapper ->
+                .compose(RxSchedulers.applySingleSchedulers<CragWrapper>())
+                .subscribe({ wrapper ->
                     result.invoke(wrapper.crag)
                 }) { throwable -> result.invoke(null) }
     }
@@ -113,7 +114,7 @@ object PhotoUploader {
                 storageDir      /* directory */
         )
 
-        return FileProvider.e(
+        return FileProvider.getUriForFile(
                 context,
                 "com.sollevik.sollevik.fileprovider",
                 image)
@@ -124,7 +125,7 @@ object PhotoUploader {
      * once complete.
      */
     fun deletePhoto(localPhotoId: Int, result: (Boolean) -> Unit) {
-        val serverPhotoId = UserSession.photos.getServerId(localPhotoId)
+        val serverPhotoId = AppDatabase.photos.findServerIdById(localPhotoId)
 
         if (serverPhotoId == null) {
             result.invoke(false)
@@ -133,9 +134,9 @@ object PhotoUploader {
 
         ApiClient.getDefaultService()
                 .deletePhoto(serverPhotoId)
-                .a(RxSchedulers.applyObservableSchedulers())
-                .g({
-                    UserSession.photos.delete(localPhotoId)
+                .compose(RxSchedulers.applyObservableSchedulers())
+                .subscribe({
+                    AppDatabase.photos.deleteRow(localPhotoId)
                     result.invoke(true)
                 }) { e -> result.invoke(false) }
 
@@ -147,17 +148,17 @@ object PhotoUploader {
         // The URI path is joined under the files directory, so this only finds files that live in
         // app storage.
         val filePath = "${context.filesDir.path}/${uri.path}"
-        var exif: c.m.a.a? = null
+        var exif: ExifInterface? = null
         try {
-            exif = c.m.a.a(filePath)
+            exif = ExifInterface(filePath)
         } catch (e: IOException) {
-            a.d(e)
+            Timber.e(e)
             // An unreadable file is treated as upright.
             return 0
         }
 
         // EXIF orientation tag, defaulting to "normal" (1)
-        val or = exif!!.f("Orientation", 1)
+        val or = exif!!.getAttributeInt("Orientation", 1)
 
         // Only the three pure-rotation EXIF values are mapped; mirrored or unknown values give no
         // rotation.
@@ -181,27 +182,27 @@ object PhotoUploader {
         }
     }
 
-    fun createPhotoPart(fileUri: Uri): a0.b_2? {
+    fun createPhotoPart(fileUri: Uri): MultipartBody.Part? {
         val application = MyApplication.getInstance()
         val resolver = application.contentResolver
         val contentType = resolver.getType(fileUri) ?: return null
 
         try {
             val contentStream = resolver.openInputStream(fileUri) ?: return null
-            val requestBody = f0.f(z.d(contentType), MapHelpers.readBytes(contentStream))
+            val requestBody = RequestBody.create(MediaType.parse(contentType), contentStream.toByteArray())
             // The file extension is taken from the MIME subtype, for example "image/jpeg" gives
             // ".jpeg".
             val extension = ".${contentType.substringAfterLast("/")}"
-            return a0.b_2.c("photo", "photo$extension", requestBody)
+            return MultipartBody.Part.createFormData("photo", "photo$extension", requestBody)
         } catch (e: FileNotFoundException) {
-            a.d(e)
+            Timber.e(e)
         }
 
         return null
     }
 
-    fun createTextBody(text: String): f0 {
-        return f0.d(a0.f, text)
+    fun createTextBody(text: String): RequestBody {
+        return RequestBody.create(MultipartBody.FORM, text)
     }
 
     fun rotateBitmap(bitmap: Bitmap, degree: Int): Bitmap {
@@ -235,7 +236,7 @@ object PhotoUploader {
         try {
             loadedBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri))
         } catch (e: FileNotFoundException) {
-            a.d(e)
+            Timber.e(e)
         }
 
         if (loadedBitmap == null)

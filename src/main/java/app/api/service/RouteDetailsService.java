@@ -4,14 +4,15 @@ import com.sollevik.sollevik.models.RouteDetails;
 
 import app.database.ApiClient;
 import app.grade.RxSchedulers;
+import timber.log.Timber;
 
 public class RouteDetailsService {
 
     public static void loadRouteDetails(int routeServerId, final RouteDetailsCallback callback) {
-        ApiClient.getService().getRouteDetails(routeServerId)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(result -> callback.onResult(result.route), error -> {
-                    q.a.a.d(error);
+        ApiClient.getDefaultService().getRouteDetails(routeServerId)
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(result -> callback.onResult(result.route), error -> {
+                    Timber.e(error);
                     callback.onResult(null);
                 });
     }

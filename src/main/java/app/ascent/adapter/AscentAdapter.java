@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollevik.sollevik.R;
@@ -21,7 +22,7 @@ import java.util.List;
  * Lists rows of public ascents for one route; the list and route are held by reference, so edits
  * made here change the caller's list too.
  */
-public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHolder> {
+public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentViewHolder> {
 
     public List<Ascent> ascents;
     public Context context;
@@ -45,7 +46,7 @@ public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHold
                 // gone.
                 int position = ascents.indexOf(ascent);
                 ascents.remove(ascent);
-                q(position);
+                notifyItemRemoved(position);
                 // Breaking right after removal is required: continuing the for-each over a list
                 // just modified would throw a concurrent modification error.
                 break;
@@ -65,7 +66,7 @@ public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHold
                 ascent.setRating(ascentUpdated.getRating());
                 ascent.setGradeOpinion(ascentUpdated.getGradeOpinion());
                 ascent.setDetails(ascentUpdated.getDetails());
-                k(ascents.indexOf(ascent));
+                notifyItemChanged(ascents.indexOf(ascent));
                 break;
             }
         }
@@ -73,7 +74,7 @@ public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHold
 
     // Binds the ascent at the given position to the holder
     @Override
-    public void s(final AscentViewHolder holder, int position) {
+    public void onBindViewHolder(final AscentViewHolder holder, int position) {
         // The flag is true only for position 0, so "isLast" in bindAscent actually means the top
         // row.
         holder.bindAscent(ascents.get(position), position == 0);
@@ -81,7 +82,7 @@ public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHold
 
     // Number of ascents shown
     @Override
-    public int e() {
+    public int getItemCount() {
         // A null list counts as empty here, but the other methods dereference the list and would
         // fail on null.
         return ascents == null ? 0 : ascents.size();
@@ -95,18 +96,18 @@ public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHold
         int oldSize = this.ascents.size();
         int sizeDiff = ascents.size() - this.ascents.size();
         this.ascents = ascents;
-        o(oldSize, sizeDiff);
+        notifyItemRangeInserted(oldSize, sizeDiff);
     }
 
     // Creates a holder for a public ascent row
     @Override
-    public AscentViewHolder u(ViewGroup parent, int viewType) {
+    public AscentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.public_ascent_row, parent, false);
 
         return new AscentViewHolder(view);
     }
 
-    public class AscentViewHolder extends RecyclerView.b0 {
+    public class AscentViewHolder extends RecyclerView.ViewHolder {
 
         public TextView climberName;
         public TextView infoText;
@@ -215,7 +216,7 @@ public class AscentAdapter extends RecyclerView.g_2<AscentAdapter.AscentViewHold
                     ascentTypeText.setTextColor(Color.BLACK);
             }
 
-            ascentTypeText.setBackground(c.i.f.a.f(getContext(AscentAdapter.this), drawable));
+            ascentTypeText.setBackground(ContextCompat.getDrawable(getContext(AscentAdapter.this), drawable));
             ascentTypeText.setText(typeText);
         }
 

@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.q.u;
 
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.models.Comment;
@@ -22,7 +21,7 @@ import java.util.List;
  * Lists route comments; only the current user's own comments show an edit menu. The context must
  * implement CommentEditListener.
  */
-public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentViewHolder> {
+public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.CommentViewHolder> {
 
     public List<Comment> comments;
     public int currentUserId;
@@ -44,8 +43,8 @@ public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentVie
         comments.add(comment);
         // Rebinds the previous last row so its bottom divider shows again now that it is no longer
         // last.
-        k(comments.size()-2);
-        o(comments.size()-1, 1);
+        notifyItemChanged(comments.size()-2);
+        notifyItemRangeInserted(comments.size()-1, 1);
     }
 
     /**
@@ -59,7 +58,7 @@ public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentVie
                 break;
             }
         }
-        k(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     public void deleteSelectedComment() {
@@ -71,11 +70,11 @@ public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentVie
         }
         // Removal is notified at the saved position, which assumes it still matches the removed
         // comment.
-        p(selectedPosition, 1);
+        notifyItemRangeRemoved(selectedPosition, 1);
         // Example: removing row 4 of 5 leaves size 4, so row 3 becomes the last row.
         if (selectedPosition == comments.size()) {
             // The new last row needs rebinding to hide its bottom divider
-            k(comments.size()-1);
+            notifyItemChanged(comments.size()-1);
         }
     }
 
@@ -87,21 +86,21 @@ public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentVie
     }
 
     @Override
-    public CommentViewHolder u(ViewGroup parent, int viewType) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CommentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_row, parent, false));
     }
 
     @Override
-    public void s(CommentViewHolder holder, int position) {
+    public void onBindViewHolder(CommentViewHolder holder, int position) {
         holder.bind(comments.get(position), position == comments.size() - 1);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return comments.size();
     }
 
-    public class CommentViewHolder extends RecyclerView.b0 {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         public SimpleDraweeView photoView;
         public TextView commenterText;
@@ -123,15 +122,15 @@ public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentVie
 
         public View.OnClickListener createEditMenuListener() {
             return v -> {
-                u popupMenu = new u(context, v);
-                Menu menu = popupMenu.a();
+                PopupMenu popupMenu = new PopupMenu(context, v);
+                Menu menu = popupMenu.getMenu();
                 menu.add(0, 0, 0, R.string.edit);
                 menu.add(0, 1, 0, R.string.delete);
-                popupMenu.b(item -> {
+                popupMenu.setOnMenuItemClickListener(item -> {
                     // Saved before the listener call, because the later update or delete relies on
                     // these values.
                     selectedCommentId = commentId;
-                    selectedPosition = j();
+                    selectedPosition = getAdapterPosition();
                     switch (item.getItemId()) {
                         case 0:
                             ((CommentEditListener) context).editComment(commentId, contentText.getText().toString());
@@ -142,7 +141,7 @@ public class CommentsAdapter extends RecyclerView.g_2<CommentsAdapter.CommentVie
                     }
                     return true;
                 });
-                popupMenu.c();
+                popupMenu.show();
             };
         }
 

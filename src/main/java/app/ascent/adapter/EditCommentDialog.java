@@ -7,16 +7,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import c.b.k.c_2;
-import c.i.f.a;
-import c.n.d.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.sollevik.sollevik.R;
 
 /**
  * Edits comment text; the host activity must implement EditCommentListener.
  */
-public class EditCommentDialog extends b_2 {
+public class EditCommentDialog extends DialogFragment {
 
     public EditCommentListener listener;
     public String commentText;
@@ -32,14 +32,14 @@ public class EditCommentDialog extends b_2 {
         EditCommentDialog dialogFragment = new EditCommentDialog();
         Bundle args = new Bundle();
         args.putString("comment", content);
-        dialogFragment.z1(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     // Takes the host activity as the listener for the edited text
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         if (context instanceof EditCommentListener) {
             listener = (EditCommentListener) context;
@@ -50,28 +50,28 @@ public class EditCommentDialog extends b_2 {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        commentText = u().getString("comment");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        commentText = getArguments().getString("comment");
     }
 
     @Override
-    public Dialog U1(Bundle savedInstanceState) {
-        c_2.a builder = new c_2.a(p());
-        View view = p().getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
         EditText textView = (EditText) view.findViewById(R.id.dialogEditComment_editText_comment);
         textView.setText(commentText);
         // Puts the cursor at the end of the existing text; this assumes the argument was not null.
         textView.setSelection(commentText.length());
-        builder.s(view);
-        builder.n(R.string.save, (dialog, id) -> listener.onCommentEdited(textView.getText().toString()));
-        builder.j(R.string.cancel, (_dialog, id) -> EditCommentDialog.this.S1().cancel());
-        c_2 alertDialog = builder.a();
+        builder.setView(view);
+        builder.setPositiveButton(R.string.save, (dialog, id) -> listener.onCommentEdited(textView.getText().toString()));
+        builder.setNegativeButton(R.string.cancel, (_dialog, id) -> EditCommentDialog.this.getDialog().cancel());
+        AlertDialog alertDialog = builder.create();
         // Button colours are set on show because the buttons only exist once the dialog is
         // displayed.
         alertDialog.setOnShowListener(dialogInterface -> {
-            alertDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(a.d(w(), R.color.material_accent));
-            alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(a.d(w(), R.color.material_accent));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.material_accent));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.material_accent));
         });
 
         return alertDialog;

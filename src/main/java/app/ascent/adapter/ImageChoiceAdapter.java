@@ -13,7 +13,7 @@ import java.util.List;
  * Horizontal strip of image choices; the first item has no left padding, so the strip lines up
  * with its edge.
  */
-public class ImageChoiceAdapter extends RecyclerView.g_2<ImageChoiceAdapter.ImageViewHolder> {
+public class ImageChoiceAdapter extends RecyclerView.Adapter<ImageChoiceAdapter.ImageViewHolder> {
 
     public final Context context;
     public final List<Integer> imageResIds;
@@ -32,7 +32,7 @@ public class ImageChoiceAdapter extends RecyclerView.g_2<ImageChoiceAdapter.Imag
     }
 
     @Override
-    public ImageViewHolder u(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int spacing = viewType == 0? 0: itemPaddingH;
@@ -41,17 +41,17 @@ public class ImageChoiceAdapter extends RecyclerView.g_2<ImageChoiceAdapter.Imag
     }
 
     @Override
-    public void s(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         holder.bind(position);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return imageResIds.size();
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // A separate view type for position 0 lets its padding differ, as padding is set only when
         // a holder is created.
         return position == 0 ? 0 : 1;
@@ -61,7 +61,7 @@ public class ImageChoiceAdapter extends RecyclerView.g_2<ImageChoiceAdapter.Imag
         void onImageClick(View view, int position);
     }
 
-    public class ImageViewHolder extends RecyclerView.b0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView imageView;
         public int position;

@@ -26,7 +26,7 @@ public class RouteInfoPresenter {
     }
 
     public final void showRoute(Route route) {
-        Ascent ascent = AppDatabase.comments.getAscent(route.getServerId());
+        Ascent ascent = AppDatabase.ascents.findByRouteId(route.getServerId());
         // A syncRequired value of 2 or more is ignored here; getAscentForRoute uses the same
         // threshold.
         if (ascent != null && ascent.getSyncRequired() < 2) route.setDone(ascent.isTodo()?"todo":"done");
@@ -42,7 +42,7 @@ public class RouteInfoPresenter {
         // Zero means no filter, and is passed to the query as null.
         Integer finalSectorId = sectorId == 0? null: sectorId;
         Integer finalRouteId = routeId == 0? null: routeId;
-        Route route = AppDatabase.routes.getRoute(cragId, finalSectorId, finalRouteId);
+        Route route = AppDatabase.routes.getRouteDetails(cragId, finalSectorId, finalRouteId);
         if (route == null) {
             // A route not found locally triggers a crag download and a second lookup once it has
             // loaded.
@@ -54,8 +54,8 @@ public class RouteInfoPresenter {
 
                 @Override
                 public void onCragsLoaded(List<Crag>  response) {
-                    Route finalRoute = AppDatabase.routes.getRoute(cragId, finalSectorId, finalRouteId);
-                    view.finalRoute = finalRoute;
+                    Route finalRoute = AppDatabase.routes.getRouteDetails(cragId, finalSectorId, finalRouteId);
+                    view.route = finalRoute;
                     if (finalRoute == null) {
                         view.showSnackbar(R.string.route_not_found);
                     } else {
@@ -70,7 +70,7 @@ public class RouteInfoPresenter {
     }
 
     public void loadRouteByServerId(int cragId, int routeServerId) {
-        Route route = AppDatabase.routes.getRouteByServerId(cragId, null, routeServerId);
+        Route route = AppDatabase.routes.getRouteDetails(cragId, null, routeServerId);
         if (route == null) {
             CragLoader cragLoader = new CragLoader(new CragDownloadListener() {
                 @Override
@@ -80,7 +80,7 @@ public class RouteInfoPresenter {
 
                 @Override
                 public void onCragsLoaded(List<Crag> crags) {
-                    Route finalRoute = AppDatabase.routes.getRouteByServerId(cragId, null, routeServerId);
+                    Route finalRoute = AppDatabase.routes.getRouteDetails(cragId, null, routeServerId);
                     if (finalRoute == null) {
                         view.showSnackbar(R.string.route_not_found);
                     } else {
@@ -144,7 +144,7 @@ public class RouteInfoPresenter {
                 return null;
             });
         } else {
-            Ascent ascent = AppDatabase.comments.getAscent(route.getServerId());
+            Ascent ascent = AppDatabase.ascents.findByRouteId(route.getServerId());
             if (ascent != null) {
                 AscentsService.deleteAscent(ascent, success -> {
                     if (success) view.toggleTodo();
@@ -155,11 +155,11 @@ public class RouteInfoPresenter {
     }
 
     public Ascent getAscentForRoute(Route route) {
-        Ascent ascent = AppDatabase.comments.getAscent(route.getServerId());
+        Ascent ascent = AppDatabase.ascents.findByRouteId(route.getServerId());
         // Builds an unsaved Ascent from the route and crag when there is no usable stored one;
         // still returns null if the crag is missing.
         if(ascent ==null || ascent.getSyncRequired() >= 2) {
-            Crag crag = AppDatabase.crags.getCrag(route.getCragId());
+            Crag crag = AppDatabase.crags.getCragById(route.getCragId());
             if (crag != null) {
                 ascent = new Ascent(
                         route.getServerId(),

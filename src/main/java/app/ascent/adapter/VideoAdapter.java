@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-public class VideoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Video> videos;
     public Context context;
@@ -33,23 +33,23 @@ public class VideoAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public VideoViewHolder u(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_beta_video, parent, false);
         return new VideoViewHolder(v);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Guards against a null list, which would otherwise throw.
         return videos !=null && !videos.isEmpty()? videos.size(): 0;
     }
 
     @Override
-    public void s(RecyclerView.b0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ((VideoViewHolder) viewHolder).bind(position);
     }
 
-    public class VideoViewHolder extends RecyclerView.b0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         public SimpleDraweeView thumbnail;
         public TextView captionText;
         public TextView uploaderText;

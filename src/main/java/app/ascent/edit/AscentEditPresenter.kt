@@ -33,7 +33,7 @@ class AscentEditPresenter (private val view: ActivityAscentEdit) {
         // Errors are shown and the method returns before onSaveStart, so the caller's start hook
         // runs only for input that passed validation.
         if (errorMessages.isNotEmpty()) {
-            view.showErrors(errorMessages)
+            view.onSaveErrors(errorMessages)
             return
         }
 
@@ -43,14 +43,14 @@ class AscentEditPresenter (private val view: ActivityAscentEdit) {
         // non-null finishes the screen.
         AscentsService.saveAscent(ascent) {
             if (it != null) {
-                this.view.finishSaving()
+                this.view.onSaveSuccess()
             }
             else {
                 // The list still holds the validation pass, which was empty, and is cleared so
                 // only the save error is shown.
                 errorMessages.clear()
                 errorMessages.add(this.view.getString(R.string.ascent_not_saved))
-                this.view.showErrors(errorMessages)
+                this.view.onSaveErrors(errorMessages)
             }
         }
 
@@ -58,12 +58,12 @@ class AscentEditPresenter (private val view: ActivityAscentEdit) {
 
 
     fun saveAscent(ascent: Ascent) {
-        AscentsService.uploadAscent(ascent) {view.setLoading(it)}
+        AscentsService.uploadAscent(ascent) {view.onSaveResult(it)}
 
     }
 
     fun showAscent(cragId: Int, routeId: Int) {
-        val crag = AppDatabase.crags.fetchCrag(cragId)
+        val crag = AppDatabase.crags.getCragById(AppDatabase.crags.findIdByServerId(cragId) ?: 0)
         // The loader is built once per presenter; later calls reuse it, so the listener keeps the
         // cragId and routeId from the first call.
         if (this.cragPicker == null) {
@@ -73,13 +73,13 @@ class AscentEditPresenter (private val view: ActivityAscentEdit) {
                 }
 
                 override fun onCragsLoaded(crags: List<Crag>) {
-                    val oldAscent = AppDatabase.comments.getAscent(routeId)
+                    val oldAscent = AppDatabase.ascents.findByRouteId(routeId)
 
                     val isDone = oldAscent != null && !oldAscent.isTodo
                     // With no stored ascent, a new one is built from the route; if the route is
                     // missing too, a null ascent goes to the view.
                     val ascent = if (oldAscent == null) {
-                        AppDatabase.routes.getRoute(routeId)
+                        AppDatabase.routes.getRouteByServerId(routeId)
                                 ?.let {
                                     Ascent(
                                             routeId,
@@ -100,12 +100,12 @@ class AscentEditPresenter (private val view: ActivityAscentEdit) {
 
 
 
-                    view.updateAscent(ascent, isDone)
+                    view.loadAscent(ascent, isDone)
                 }
             }, view)
         }
-        // A crag with no known data level loads from level 0.
-        this.cragPicker!!.loadFullCrag(AppDatabase.crags.dataLevelOf(cragId) ?: 0, false, false)
+        // The search gives the crag's server id; the loader takes the local id (0 when not stored).
+        this.cragPicker!!.loadFullCrag(AppDatabase.crags.findIdByServerId(cragId) ?: 0, false, false)
 
     }
 }

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import c.n.d.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class DatePickerFragment extends b_2 implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     public interface Callbacks {
         void onDateChosen(String date);
@@ -20,8 +20,8 @@ public class DatePickerFragment extends b_2 implements DatePickerDialog.OnDateSe
     public Callbacks callback;
 
     @Override
-    public Dialog U1(Bundle savedInstanceState) {
-        Bundle args = u();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
 
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
@@ -41,7 +41,7 @@ public class DatePickerFragment extends b_2 implements DatePickerDialog.OnDateSe
             }
         }
 
-        DatePickerDialog dialog = new DatePickerDialog(p(), this, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
         // Dates after today cannot be picked.
         dialog.getDatePicker().setMaxDate(new Date().getTime());
         return dialog;
@@ -60,8 +60,8 @@ public class DatePickerFragment extends b_2 implements DatePickerDialog.OnDateSe
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement Callbacks, since onDateSet calls it without a null check.
         if(!(context instanceof Callbacks)) {
             throw new RuntimeException(context.toString()

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import android.os.Bundle
 import com.sollevik.sollevik.R
 import app.crag.ViewIds
-import app.ui.binding.FragmentAddTeamBinding
-import c.i.n.u
+import app.ui.binding.AddTeamBinding
+import androidx.core.view.ViewCompat
 
 class AddTeamFragment: Fragment() {
 
-    private lateinit var binding: FragmentAddTeamBinding
+    private lateinit var binding: AddTeamBinding
     /**
      * Both lambdas resolve through the activity, so this fragment and MemberListFragment share one
      * CragMaintainerViewModel instance.
@@ -60,7 +60,7 @@ class AddTeamFragment: Fragment() {
                 val choiceList = choices.map { it.second }.toTypedArray()
 
                 setItems(choiceList) { _, which ->
-                    viewModel.coordinates = choices[which]
+                    viewModel.setCoordinates(choices[which])
                 }
 
                 create()
@@ -94,9 +94,9 @@ class AddTeamFragment: Fragment() {
             }
         }
 
-        // While showDetails is set, climbers are fetched first and the list stays hidden until the
-        // request succeeds; on failure only the progress view is hidden.
-        if (viewModel.showDetails) {
+        // While invitationRequired is set, climbers are fetched first and the list stays hidden
+        // until the request succeeds; on failure only the progress view is hidden.
+        if (viewModel.invitationRequired) {
             loadClimbers()
         } else {
             binding.climbersTitle.visibility = View.VISIBLE
@@ -107,11 +107,11 @@ class AddTeamFragment: Fragment() {
     }
 
     private fun loadClimbers() {
-        viewModel.requestClimbers(viewModel.cragId, null, {
+        viewModel.addClimbersToTeam(viewModel.cragId, null, {
             // Setting pendingSave lets the searchResults observer start filling the list; clearing
-            // showDetails skips the reload when the view is recreated.
+            // invitationRequired skips the reload when the view is recreated.
             viewModel.pendingSave = true
-            viewModel.showDetails = false
+            viewModel.invitationRequired = false
             binding.climbersTitle.visibility = View.VISIBLE
             binding.climbersRecycler.visibility = View.VISIBLE
             binding.progressContainer.visibility = View.GONE
@@ -124,7 +124,7 @@ class AddTeamFragment: Fragment() {
     private fun setupRecycler() {
         // Called before the adapter is attached so the recycler's setting is in place for the
         // first layout.
-        u.v0(binding.climbersRecycler, false)
+        ViewCompat.setNestedScrollingEnabled(binding.climbersRecycler, false)
         
         climbersAdapter = ClimberAdapter(resources, 
         { climber ->
@@ -203,7 +203,7 @@ class AddTeamFragment: Fragment() {
         }
 
         viewModel.searchResults.observe(viewLifecycleOwner) { climbers ->
-            if (!viewModel.newTeam || !viewModel.pendingSave || climbers == null)
+            if (!viewModel.teamLoaded || !viewModel.pendingSave || climbers == null)
                 return@observe
 
             if (viewModel.currentMembers.isNotEmpty()) {
@@ -227,8 +227,8 @@ class AddTeamFragment: Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentAddTeamBinding.inflate(inflater, container, false).also {
-            it.viewModel = viewModel
+        binding = AddTeamBinding.inflate(inflater, container, false).also {
+            it.setViewModel(viewModel)
             // Uses the view's lifecycle so bound LiveData stops updating once the view is
             // destroyed.
             it.lifecycleOwner = viewLifecycleOwner

@@ -72,7 +72,7 @@ class CragMaintainerViewModel : ViewModel() {
         this.maintainerRequired = maintainerRequired
         this.cragId = cragId
         _cragName.value = cragName
-        climberId = AppDatabase.ascents.database.climberId
+        climberId = AppDatabase.climbers.getApiToken().climberId
     }
 
     fun clearClimbersSelection() {
@@ -89,7 +89,7 @@ class CragMaintainerViewModel : ViewModel() {
 
     fun setTeamId(teamId: Int, processing: (() -> Unit)? = null) {
         this.teamId = teamId
-        val name = AppDatabase.teams.findById(teamId)?.name
+        val name = AppDatabase.teams.getTeam(teamId)?.name
         if (name != null) {
             teamName.value = name
             currentTeamName = name
@@ -118,7 +118,7 @@ class CragMaintainerViewModel : ViewModel() {
     }
 
     fun loadTeams() {
-        teams = AppDatabase.teams.getAll()
+        teams = AppDatabase.teams.loadAllTeams()
     }
 
     fun updateMemberIds() {
@@ -127,7 +127,7 @@ class CragMaintainerViewModel : ViewModel() {
 
     private fun saveSelectedMembers(processIfEditable: ((Boolean) -> Unit)) {
         if (selectedMembers.containsValue(true)) {
-            TeamService.inviteMembers(teamId, selectedMembers.filter { it.value }.keys.toIntArray(), { _ ->
+            TeamService.inviteMembers2(teamId, selectedMembers.filter { it.value }.keys.toIntArray(), { _ ->
                 if (editable)
                     processIfEditable(true)
                 else
@@ -146,8 +146,8 @@ class CragMaintainerViewModel : ViewModel() {
     }
 
     fun loadTeam(teamId: Int, processing: () -> Unit) {
-        TeamService.getTeam(teamId, { team ->
-            AppDatabase.teams.save(team)
+        TeamService.getTeam2(teamId, { team ->
+            AppDatabase.teams.saveTeam(team)
             teamName.value = team.name
             requestCode = team.updatedAt
 
@@ -167,11 +167,11 @@ class CragMaintainerViewModel : ViewModel() {
     }
 
     fun addClimbersToTeam(cragId: Int? = null, searchString: String? = null, processing: (() -> Unit)? = null, failed: (() -> Unit)? = null) {
-        val cragServerId = AppDatabase.crags.getServerId(cragId ?: 0)
-        TeamService.searchClimbers(
-                cragId = cragServerId,
-                searchString = searchString?.trim(),
-                success = { cl ->
+        val cragServerId = AppDatabase.crags.findServerIdById(cragId ?: 0)
+        TeamService.searchClimbers2(
+                club_id = cragServerId,
+                name = searchString?.trim(),
+                result = { cl ->
                     processing?.invoke()
                     // Leave out the current climber and everyone already in or invited to the team
                     val found = cl.filter { climber ->
@@ -189,7 +189,7 @@ class CragMaintainerViewModel : ViewModel() {
                         }
                     }
                 },
-                failure = { message ->
+                onError = { message ->
                     failed?.invoke()
                     message?.also { status.value = it }
                 }
@@ -201,8 +201,8 @@ class CragMaintainerViewModel : ViewModel() {
         status.value = "Saving..."
 
         if (teamId == 0) {
-            TeamService.addTeam(teamName.value!!, coordinates.value!!.first, { team ->
-                AppDatabase.teams.save(team)
+            TeamService.addTeam2(teamName.value!!, coordinates.value!!.first, { team ->
+                AppDatabase.teams.saveTeam(team)
                 teamId = team.id
 
                 saveSelectedMembers(result)
@@ -212,8 +212,8 @@ class CragMaintainerViewModel : ViewModel() {
                 result(false)
             })
         } else {
-            TeamService.updateTeam(teamId, teamName.value!!, requestCode, { team ->
-                AppDatabase.teams.save(team)
+            TeamService.updateTeam2(teamId, teamName.value!!, requestCode, { team ->
+                AppDatabase.teams.saveTeam(team)
                 saveSelectedMembers(result)
             }, { message ->
                 message?.also { status.value = it }
@@ -231,13 +231,13 @@ class CragMaintainerViewModel : ViewModel() {
 
         TeamService.takeMaintainership(
             teamId = teamId,
-            cragId = AppDatabase.crags.getServerId(cragId) ?: 0,
-            success = {
+            cragId = AppDatabase.crags.findServerIdById(cragId) ?: 0,
+            onSuccess = {
                 if (maintainerRequired) this.submitCragMaintainer()
                 else AppDatabase.crags.updateRow(cragId, mapOf("MaintainerTeamName" to teamName.value!!))
                 processIfEditable(true)
             },
-            failure = { message ->
+            onError = { message ->
                 message?.also { status.value = message }
                 processIfEditable(false)
             }
@@ -263,11 +263,11 @@ class CragMaintainerViewModel : ViewModel() {
         SearchClimber(
             id = climber.id,
             name = "${climber.firstName} ${climber.lastName}",
-            photoPath = climber.photo?.getGsonImageUrl("small"),
-            ascentsCount = 0,
-            reviewsCount = 0,
-            favoriteSectorsCount = 0,
-            serverId = ""
+            photoUrl = climber.photo?.getGsonImageUrl("small"),
+            topoImages = 0,
+            routes = 0,
+            lines = 0,
+            details = ""
         )
     }
 

@@ -8,7 +8,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ui.binding.FragmentSelectTeamBinding
+import app.ui.binding.SelectTeamFragmentBinding
 import com.sollevik.sollevik.R
 
 /**
@@ -18,7 +18,7 @@ import com.sollevik.sollevik.R
 class SelectTeamFragment : Fragment() {
 
     private val viewModel by activityViewModels<CragMaintainerViewModel>()
-    private lateinit var binding: FragmentSelectTeamBinding
+    private lateinit var binding: SelectTeamFragmentBinding
 
     override fun onStart() {
         super.onStart()
@@ -30,17 +30,17 @@ class SelectTeamFragment : Fragment() {
         // Resets editing state each time the view is created, so returning from AddTeamFragment
         // starts with no members, search results or selection left over.
         viewModel.apply {
-            showDetails = true
-            newTeam = false
+            invitationRequired = true
+            teamLoaded = false
             pendingSave = false
             currentMembers = listOf()
             clearSearchResults()
-            clearSelection()
+            clearClimbersSelection()
         }
 
-        binding.headerTitle.setOnClickListener {
+        binding.addButton.setOnClickListener {
             // Id 0 is passed for the header action, while list taps pass a real team id.
-            viewModel.loadTeam(0)
+            viewModel.setTeamId(0)
             parentFragmentManager.beginTransaction()
                 .replace(R.id.content, AddTeamFragment())
                 .addToBackStack(null)
@@ -52,8 +52,8 @@ class SelectTeamFragment : Fragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = BasicItemAdapter(
                 viewModel.teams.map { it.name },
-                onClick = { pos ->
-                    viewModel.loadTeam(viewModel.teams[pos].id)
+                onItemClick = { pos ->
+                    viewModel.setTeamId(viewModel.teams[pos].id)
                     parentFragmentManager.beginTransaction()
                             .replace(R.id.content, AddTeamFragment())
                             .addToBackStack(null)
@@ -69,7 +69,7 @@ class SelectTeamFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // The binding is created here, before onViewCreated uses it.
-        binding = FragmentSelectTeamBinding.inflate(inflater, container, false).apply {
+        binding = SelectTeamFragmentBinding.inflate(inflater, container, false).apply {
             viewModel = this@SelectTeamFragment.viewModel
             lifecycleOwner = viewLifecycleOwner
         }

@@ -28,7 +28,7 @@ object TeamService {
         result: (Team) -> Unit,
         onError: (String) -> Unit
     ) {
-        ApiClient.instance.addTeam(name, paymentPolicy)
+        ApiClient.getDefaultService().addTeam(name, paymentPolicy)
             .compose(RxSchedulers.applySingleSchedulers())
             .subscribe({ teamWrapper: TeamWrapper ->
                 result(teamWrapper.team)
@@ -44,7 +44,7 @@ object TeamService {
         result: (Team) -> Unit,
         onError: (String) -> Unit
     ) {
-        ApiClient.instance.getTeam(teamId)
+        ApiClient.getDefaultService().getTeam(teamId)
             .compose(RxSchedulers.applySingleSchedulers())
             .subscribe({ teamWrapper: TeamWrapper ->
                 result(teamWrapper.team)
@@ -61,7 +61,7 @@ object TeamService {
         result: (List<Climber>) -> Unit,
         onError: (String) -> Unit
     ) {
-        ApiClient.instance.inviteMembers(teamId, climberIds)
+        ApiClient.getDefaultService().inviteMembers(teamId, climberIds)
             .compose(RxSchedulers.applySingleSchedulers())
             .subscribe({ clubWrapper: ClimbersWrapper ->
                 result(clubWrapper.climbers)
@@ -79,7 +79,7 @@ object TeamService {
         onError: (String) -> Unit
     ) {
         // Success is reported only after the local crag record has been reset to free.
-        val observable = ApiClient.instance.revokeCragMaintainership(
+        val observable = ApiClient.getDefaultService().revokeCragMaintainership(
             cragId, teamId
         )
         observable
@@ -88,10 +88,10 @@ object TeamService {
                 {
                     // Local maintainer data is looked up by team id; when none is found, 0 is
                     // passed to the update.
-                    val team_id = AppDatabase.crags.getMaintainerTeamId(teamId)
+                    val team_id = AppDatabase.crags.findIdByServerId(teamId)
                     // Clears the maintainer fields locally so the crag shows as free without
                     // refetching it.
-                    AppDatabase.crags.updateMaintainership(
+                    AppDatabase.crags.updateRow(
                         team_id ?: 0,
                         mapOf(
                             "MaintenanceState" to Crag.MaintenanceState.FREE.toString(),
@@ -113,7 +113,7 @@ object TeamService {
         result: (List<SearchClimber>) -> Unit,
         onError: (String) -> Unit
     ) {
-        ApiClient.instance.searchClimbers(club_id, name)
+        ApiClient.getDefaultService().searchClimbers(club_id, name)
             .compose(RxSchedulers.applySingleSchedulers())
             .subscribe({ searchClimbersWrapper: SearchClimbersWrapper ->
                 result(searchClimbersWrapper.climbers)
@@ -125,14 +125,14 @@ object TeamService {
     }
 
     fun takeMaintainership(
-        cragId: Int,
         teamId: Int,
+        cragId: Int,
         onSuccess: () -> Unit,
         onError: (String) -> Unit
     ) {
-        val observable = ApiClient.instance.takeCragMaintainership(
-            cragId,
-            teamId
+        val observable = ApiClient.getDefaultService().takeCragMaintainership(
+            teamId,
+            cragId
         )
         // Unlike revoking, taking maintainership leaves the local database unchanged; onSuccess
         // fires only after the call succeeds.
@@ -155,7 +155,7 @@ object TeamService {
     ) {
         // This call has no error handler in subscribe; HTTP failures arrive as a Response and are
         // checked by status code.
-        ApiClient.instance
+        ApiClient.getDefaultService()
             .updateTeam(teamId, name, paymentPolicyId)
             .compose(RxSchedulers.applySingleSchedulers())
             .subscribe { response: Response<TeamWrapper> ->
@@ -166,7 +166,7 @@ object TeamService {
                         // A 404 means the team no longer exists on the server, so the local copy
                         // is deleted too.
                         if (it.code() == 404) {
-                            AppDatabase.teams.deleteTeam(teamId)
+                            AppDatabase.teams.deleteRow(teamId)
                             onError("Error. Team not found.")
                         } else if (it.code() == 409 && errorBody != null) {
                             team = Gson().fromJson(errorBody!!.string(), TeamWrapper::class.java).team

@@ -1,11 +1,11 @@
 package app.common.callbacks
 
-import e.f.d.x.l_2
-import e.f.d.x.p_2
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 
 /**
  * Forwards each result to the given callback unchanged.
  */
-class CallbackAdapter(private val callback: (Any?) -> Unit) : p_2 {
-    override fun j(result: l_2) = callback(result)
+class CallbackAdapter(private val callback: (Any?) -> Unit) : OnMapReadyCallback {
+    override fun onMapReady(result: MapboxMap) = callback(result)
 }

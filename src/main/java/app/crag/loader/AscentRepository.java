@@ -10,8 +10,9 @@ import app.grade.RxSchedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.d_2;
-import p.k_2;
+import rx.Observable;
+import rx.Subscription;
+import timber.log.Timber;
 
 public class AscentRepository {
 
@@ -28,29 +29,29 @@ public class AscentRepository {
 
     public static UpdateCallback callback;
 
-    public k_2 subscription;
+    public Subscription subscription;
 
     public static void syncAscentPage() {
-        ApiToken token = AppDatabase.ascents.getApiToken();
+        ApiToken token = AppDatabase.climbers.getApiToken();
         ApiClient.ApiService service = ApiClient.getDefaultService();
-        List<d_2<AscentsWrapper>> requests = new ArrayList<>();
+        List<Observable<AscentsWrapper>> requests = new ArrayList<>();
         requests.add(service.getAscents(token.climberId, page, 200));
         requests.add(service.getTodos(token.climberId, page, 200));
-        d_2.s(requests)
-                .N()
-                .A()
-                .c(RxSchedulers.applySingleSchedulers())
-                .F(ascentsWrappers -> {
+        Observable.merge(requests)
+                .toList()
+                .single()
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(ascentsWrappers -> {
                     // Reset before each page so that only this page's results decide whether
                     // another page is fetched.
                     hasMorePages = false;
                     for (AscentsWrapper wrapper : ascentsWrappers) {
                         if(wrapper.getAscents().size()>0) {
-                            q.a.a.f("updateAllAscents, page: %d, ascents: %d", page,wrapper.getAscents().size());
+                            Timber.i("updateAllAscents, page: %d, ascents: %d", page,wrapper.getAscents().size());
                             // Set to 1 rather than incremented, so the callback only learns
                             // whether anything changed, not how many rows did.
                             updatedCount = 1;
-                            AppDatabase.comments.saveAscents(wrapper.getAscents());
+                            AppDatabase.ascents.storeAscents(wrapper.getAscents());
                             if (wrapper.getAscents().size() == 200) {
                                 // A full page means there may be more to fetch.
                                 hasMorePages = true;
@@ -59,7 +60,7 @@ public class AscentRepository {
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    AppDatabase.cache.setSyncStatus(status);
+                    AppDatabase.cache.setAscentsStatus(status);
                     callback.onUpdated(-1);
                 }, () -> {
                     // Runs only after every item on this page has been handled, so saves finish
@@ -69,8 +70,8 @@ public class AscentRepository {
                         syncAscentPage();
                     } else {
                         // All pages have been fetched
-                        AppDatabase.cache.markSynced();
-                        AppDatabase.cache.setSyncStatus(SyncStatus.OK);
+                        AppDatabase.cache.updateAscentsSyncTime();
+                        AppDatabase.cache.setAscentsStatus(SyncStatus.OK);
                         callback.onUpdated(updatedCount);
                     }
                 });
@@ -78,19 +79,19 @@ public class AscentRepository {
 
     // Refreshes the stored ascent summaries of every type.
     public static void fetchAscentSummaries(){
-        ApiToken token = AppDatabase.ascents.getApiToken();
+        ApiToken token = AppDatabase.climbers.getApiToken();
         ApiClient.ApiService service = ApiClient.getDefaultService();
-        List<d_2<AscentsWrapper>> requests = new ArrayList<>();
+        List<Observable<AscentsWrapper>> requests = new ArrayList<>();
         requests.add(service.getAscentsSummary(token.climberId, "all"));
         requests.add(service.getAscentsSummary(token.climberId, "routes"));
         requests.add(service.getAscentsSummary(token.climberId, "boulder"));
         requests.add(service.getAscentsSummary(token.climberId, "sport"));
         requests.add(service.getAscentsSummary(token.climberId, "traditional"));
         requests.add(service.getAscentsSummary(token.climberId, "etc"));
-        d_2.s(requests).N().A().c(RxSchedulers.applySingleSchedulers())
-                .E(ascentsWrappers -> {
+        Observable.merge(requests).toList().single().compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(ascentsWrappers -> {
                     for (AscentsWrapper wrapper : ascentsWrappers) {
-                        AppDatabase.comments.saveSummary(wrapper.getSummary(), wrapper.getType());
+                        AppDatabase.ascents.saveSummary(wrapper.getSummary(), wrapper.getType());
                     }
                 }, Throwable::printStackTrace);
     }
@@ -107,8 +108,8 @@ public class AscentRepository {
      * Starts a full sync from page 1; the given status is restored if any page fails.
      */
     public static void updateAllAscents(SyncStatus status, UpdateCallback callback) {
-        q.a.a.f("UPDATE ALL ASCENTS");
-        AppDatabase.cache.setSyncStatus(SyncStatus.DOWNLOADING);
+        Timber.i("UPDATE ALL ASCENTS");
+        AppDatabase.cache.setAscentsStatus(SyncStatus.DOWNLOADING);
         AscentRepository.page = 1;
         AscentRepository.status = status;
         AscentRepository.callback = callback;
@@ -127,7 +128,7 @@ public class AscentRepository {
      */
     public void loadCachedAscents(boolean onlyTodos, AscentsCallback callback) {
         AscentsWrapper wrapper =  new AscentsWrapper();
-        wrapper.setAscents(AppDatabase.comments.getAscents(onlyTodos));
+        wrapper.setAscents(AppDatabase.ascents.getTodoAscents(onlyTodos));
         callback.onAscents(wrapper);
     }
 
@@ -136,15 +137,15 @@ public class AscentRepository {
      * caller always gets an answer.
      */
     public void fetchAscentsSummary(String type, AscentsCallback callback) {
-        ApiToken token = AppDatabase.ascents.getApiToken();
+        ApiToken token = AppDatabase.climbers.getApiToken();
         subscription = ApiClient.getDefaultService().getAscentsSummary(token.climberId, type)
-                .c(RxSchedulers.applySingleSchedulers())
-                .E(ascentsWrapper -> {
-                    AppDatabase.comments.saveSummary(ascentsWrapper.getSummary(), type);
+                .compose(RxSchedulers.applySingleSchedulers())
+                .subscribe(ascentsWrapper -> {
+                    AppDatabase.ascents.saveSummary(ascentsWrapper.getSummary(), type);
                     callback.onAscents(ascentsWrapper);
                 }, error -> {
-                    q.a.a.e(error, "getAscentsSummary");
-                    callback.onAscents(new AscentsWrapper().setSummary(AppDatabase.comments.getSummary(type)));
+                    Timber.e(error, "getAscentsSummary");
+                    callback.onAscents(new AscentsWrapper().setSummary(AppDatabase.ascents.getSummary(type)));
                 });
     }
 
@@ -153,8 +154,8 @@ public class AscentRepository {
      */
     public void cancelSummaryRequest() {
         if(subscription!=null) {
-            if(!subscription.c()) {
-                subscription.f();
+            if(!subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
             }
         }
     }

@@ -36,11 +36,11 @@ public class CommentRepository {
     }
 
     public static List<Comment> getLocalComments(int id) {
-        return AppDatabase.publicAscents.getComments(id);
+        return AppDatabase.comments.getComments(id);
     }
 
     public static void saveLocalComments(List<Comment> comments, int id) {
-        AppDatabase.publicAscents.saveComments(comments, id);
+        AppDatabase.comments.saveComments(comments, id);
     }
 
 }

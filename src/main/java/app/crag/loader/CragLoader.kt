@@ -16,8 +16,9 @@ import com.sollevik.sollevik.models.Sector
 import com.sollevik.sollevik.models.gson.CragsWrapper
 import com.sollevik.sollevik.services.CragOfflineService
 
-import p.k_2
-import p.n.b_2
+import rx.Subscription
+import rx.functions.Action1
+import timber.log.Timber
 
 import java.io.File
 import java.util.ArrayList
@@ -28,7 +29,7 @@ class CragLoader(
     private val context: Context
 ) {
 
-	private var subscription: k_2? = null
+	private var subscription: Subscription? = null
 	private var crags: List<Crag>? = null
 	private var fromDb = false
 	private var dataLevel = 0
@@ -46,18 +47,18 @@ class CragLoader(
 				if (DateUtils.daysBetween(cragDownloadTime, Date().time) > 0) {
 					subscription = ApiClient.getDefaultService()
 						.getAllCrags(arrayOf("public"))
-						.c(RxSchedulers.applySingleSchedulers())
-						.F(
+						.compose(RxSchedulers.applySingleSchedulers())
+						.subscribe(
 							{ cragsWrapper ->
-								q.a.a.f("************************")
-								q.a.a.f("*  getAllCragsFromApi  *")
-								q.a.a.f("************************")
+								Timber.i("************************")
+								Timber.i("*  getAllCragsFromApi  *")
+								Timber.i("************************")
 								AppDatabase.crags.replaceCragsByVisibility(
 									cragsWrapper.crags, Crag.Visibility.PUBLIC
 								)
 								AppPreferences.saveCragDownloadTime(context)
 							},
-							{ e -> q.a.a.e(e, "getAllCrags"); returnCragsFromDb() },
+							{ e -> Timber.e(e, "getAllCrags"); returnCragsFromDb() },
 							{ returnCragsFromDb() }
 						)
 				} else {
@@ -69,21 +70,21 @@ class CragLoader(
 
 	fun fetchFullCrag(cragId: Int, loadFromDb: Boolean) {
 		dataLevel = 3
-		if (AppDatabase.ascents.updateSubscriptionStatus() == 1) dataLevel = 4
+		if (AppDatabase.climbers.updateSubscriptionStatus() == 1) dataLevel = 4
 
 		var serverCragId = 0
 		ApiClient.getDefaultService()
 			.getFullCrag(cragId)
-			.c(RxSchedulers.applySingleSchedulers())
-			.F(
+			.compose(RxSchedulers.applySingleSchedulers())
+			.subscribe(
 				{ cragWrapper ->
 					serverCragId = AppDatabase.crags.saveCrag(cragWrapper.crag) ?: 0
 					// saveCrag returning null is mapped to 0, so a zero id means the save failed
 					// and no crag row exists to load.
-					if (serverCragId == 0) { callbacks.onError(); return@F }
+					if (serverCragId == 0) { callbacks.onError(); return@subscribe }
 
 					val crag = AppDatabase.crags.getCragById(serverCragId)
-					if (crag == null) { callbacks.onError(); return@F }
+					if (crag == null) { callbacks.onError(); return@subscribe }
 
 					cragWrapper.crag.apply {
 						id = serverCragId
@@ -97,12 +98,12 @@ class CragLoader(
 
 					// Re-fetch crag after sync to get updated offline status
 					val updatedCrag = AppDatabase.crags.getCragById(serverCragId)
-					if (updatedCrag == null) { callbacks.onError(); return@F }
+					if (updatedCrag == null) { callbacks.onError(); return@subscribe }
 					if (updatedCrag.offline == 1 || updatedCrag.offline == 2) {
 						CragOfflineService.startDownload(serverCragId, context)
 					}
 				},
-				{ e -> q.a.a.e(e, "getFullCrag"); callbacks.onError() },
+				{ e -> Timber.e(e, "getFullCrag"); callbacks.onError() },
 				{
 					if (loadFromDb) {
 						// If saveCrag failed, serverCragId is still 0 here, and getFullCragFromDb
@@ -123,7 +124,7 @@ class CragLoader(
 		}
 
 		dataLevel = 3
-		if (AppDatabase.ascents.updateSubscriptionStatus() == 1) dataLevel = 4
+		if (AppDatabase.climbers.updateSubscriptionStatus() == 1) dataLevel = 4
 
 		// An explicit refresh always refetches; otherwise needsRefresh decides, and it returns
 		// false for offline crags, crags without a server id and crags awaiting a content sync.
@@ -131,8 +132,8 @@ class CragLoader(
 			unsubscribe()
 			subscription = ApiClient.getDefaultService()
 				.getFullCrag(crag.serverId)
-				.c(RxSchedulers.applySingleSchedulers())
-				.F(
+				.compose(RxSchedulers.applySingleSchedulers())
+				.subscribe(
 					{ cragWrapper ->
 						deletePhotos(cragId)
 						cragWrapper.crag.apply {
@@ -152,7 +153,7 @@ class CragLoader(
 							CragOfflineService.startDownload(cragId, context)
 						}
 					},
-					{ e -> q.a.a.e(e, "getFullCrag"); callbacks.onError() },
+					{ e -> Timber.e(e, "getFullCrag"); callbacks.onError() },
 					{
 						if (loadFromDb) {
 							getFullCragFromDb(cragId)
@@ -186,8 +187,8 @@ class CragLoader(
 	private fun fetchByVisibility(visibility: Crag.Visibility, onDone: () -> Unit) {
 		subscription = ApiClient.getDefaultService()
 			.getAllCrags(arrayOf(visibility.name.lowercase()))
-			.c(RxSchedulers.applySingleSchedulers())
-			.E(
+			.compose(RxSchedulers.applySingleSchedulers())
+			.subscribe(
 				VisibilityCragsCallback(visibility, onDone),
 				ErrorFallbackCallback(onDone)
 			)
@@ -213,10 +214,10 @@ class CragLoader(
 			unsubscribe()
 			subscription = ApiClient.getDefaultService()
 				.getSimpleCrags(joinIds(cragIds))
-				.c(RxSchedulers.applySingleSchedulers())
-				.F(
+				.compose(RxSchedulers.applySingleSchedulers())
+				.subscribe(
 					CragIdMappingCallback(cragIdMapping),
-					{ e -> q.a.a.e(e, "getCragsSimple"); callbacks.onError() },
+					{ e -> Timber.e(e, "getCragsSimple"); callbacks.onError() },
 					{ returnCragsWithPhotos() }
 				)
 		} else {
@@ -239,9 +240,9 @@ class CragLoader(
 
 	private fun returnCragsFromDb() {
 		if (fromDb) {
-			q.a.a.f("************************")
-			q.a.a.f("*  returnCragsFromDb   *")
-			q.a.a.f("************************")
+			Timber.i("************************")
+			Timber.i("*  returnCragsFromDb   *")
+			Timber.i("************************")
 
 			val switches = AppPreferences.getSwitches(context)
 			val result = AppDatabase.crags.getFilteredCrags(switches, false)
@@ -261,11 +262,10 @@ class CragLoader(
 	}
 
 	private fun getFullCragFromDb(cragId: Int) {
-		// The non-null assertion throws when the row is missing, so the crag.id == 0 check below
-		// only catches a row whose id is 0.
-		val crag = AppDatabase.crags.getCragById(cragId)!!
-		if (crag.id == 0) {
-			q.a.a.c("getFullCragFromDb. crag null. cragId: %s", cragId)
+		// A missing row (for example crag id 0 after a failed save) reports an error.
+		val crag = AppDatabase.crags.getCragById(cragId)
+		if (crag == null || crag.id == 0) {
+			Timber.e("getFullCragFromDb. crag null. cragId: %s", cragId)
 			callbacks.onError()
 			return
 		}
@@ -273,10 +273,10 @@ class CragLoader(
 		// Nearby crags
 		if (crag.nearbyCragIds != null) {
 			if (crag.nearbyCragIds.isNotEmpty()) {
-				crag.nearbyCrags = AppDatabase.crags.getCragsByIdArray(
+				crag.nearbyCrags = AppDatabase.crags.getCragsByIds(
 					crag.nearbyCragIds.split(",")
 						.mapNotNull { if (it.trim().isNotEmpty()) it.trim().toInt() else null }
-						.toIntArray()
+						.toList()
 				)
 				for (nc in crag.nearbyCrags) {
 					// Each nearby crag keeps only its first photo, which is enough for a preview.
@@ -292,13 +292,13 @@ class CragLoader(
 		// Sectors with their routes and topos
 		crag.routeCount = 0
 		crag.ascentCount = 0
-		val sectors = AppDatabase.sectors.getSectorsByCrag(crag.id).toMutableList()
+		val sectors = AppDatabase.sectors.loadSectorsByCrag(crag.id).toMutableList()
 		for (sector in sectors) {
 			val routes = AppDatabase.routes.getRoutesByCragAndSector(crag.id, sector.id)
 			crag.routeCount = crag.routeCount + routes.size
 			addAscentCounts(crag, routes)
 			sector.routes = routes
-			sector.topos = AppDatabase.topos.getToposBySector(sector.id)
+			sector.topos = AppDatabase.topos.getBySector(sector.id)
 		}
 
 		// Unattached routes (no sector)
@@ -325,8 +325,8 @@ class CragLoader(
 
 		// Map markers, products, likes
 		crag.mapMarkers = AppDatabase.markers.getMarkersByCrag(crag.id)
-		crag.products = AppDatabase.products.getProductsByCrag(crag.id)
-		crag.likes = AppDatabase.ascentSummaries.getLikesByCrag(crag.id)
+		crag.products = AppDatabase.products.getProductsForCrag(crag.id)
+		crag.likes = AppDatabase.cragLikes.getLikes(crag.id)
 
 		val result = mutableListOf(crag)
 		callbacks.onCragsLoaded(result)
@@ -356,8 +356,8 @@ class CragLoader(
 	private fun unsubscribe() {
 		// Disposing only when the subscription is not already disposed keeps cancelLoad safe to
 		// call repeatedly or before any load.
-		if (subscription != null && !subscription!!.c()) {
-			subscription!!.f()
+		if (subscription != null && !subscription!!.isUnsubscribed()) {
+			subscription!!.unsubscribe()
 		}
 	}
 
@@ -387,9 +387,9 @@ class CragLoader(
 	private class VisibilityCragsCallback(
 		private val visibility: Crag.Visibility,
 		private val onDone: () -> Unit
-	) : b_2<CragsWrapper> {
-		override fun c(cragsWrapper: CragsWrapper) {
-			q.a.a.f("get $visibility crags")
+	) : Action1<CragsWrapper> {
+		override fun call(cragsWrapper: CragsWrapper) {
+			Timber.i("get $visibility crags")
 			AppDatabase.crags.replaceCragsByVisibility(cragsWrapper.crags, visibility)
 			onDone()
 		}
@@ -400,9 +400,9 @@ class CragLoader(
 	 */
 	private class ErrorFallbackCallback(
 		private val onError: () -> Unit
-	) : b_2<Throwable> {
-		override fun c(e: Throwable) {
-			q.a.a.d(e)
+	) : Action1<Throwable> {
+		override fun call(e: Throwable) {
+			Timber.e(e)
 			onError()
 		}
 	}
@@ -412,8 +412,8 @@ class CragLoader(
 	 */
 	private class CragIdMappingCallback(
 		private val idMap: SparseIntArray
-	) : b_2<CragsWrapper> {
-		override fun c(cragsWrapper: CragsWrapper) {
+	) : Action1<CragsWrapper> {
+		override fun call(cragsWrapper: CragsWrapper) {
 			val cragsToSave = mutableListOf<Crag>()
 			for (crag in cragsWrapper.crags) {
 				// SparseIntArray.get returns 0 for a server id it does not contain, so an

@@ -19,14 +19,14 @@ public class RouteDetailsRepository {
     public static void loadRouteDetails(Route route, RouteDetailsCallback callback) {
         RouteDetailsService.loadRouteDetails(route.getServerId(), details -> {
             if (details != null) {
-                AppDatabase.approachPaths.savePublicAscents(route.getId(), details.publicAscents);
-                details.publicAscents = AppDatabase.approachPaths.getPublicAscents(route.getId());
+                AppDatabase.publicAscents.replaceAscents(route.getId(), details.publicAscents);
+                details.publicAscents = AppDatabase.publicAscents.loadAscentsForRoute(route.getId());
                 callback.onRouteDetails(details);
             } else {
                 // Offline details carry only the id and the stored public ascents, and are flagged
                 // so the view can tell they are offline.
                 RouteDetails offlineDetails = new RouteDetails();
-                offlineDetails.publicAscents = AppDatabase.approachPaths.getPublicAscents(route.getId());
+                offlineDetails.publicAscents = AppDatabase.publicAscents.loadAscentsForRoute(route.getId());
                 if (!offlineDetails.publicAscents.isEmpty()) {
                     offlineDetails.id = route.getId();
                     offlineDetails.offline = true;

@@ -43,16 +43,16 @@ class TopoViewModel : ViewModel() {
         topos.value = topoList + topo
     }
 
-    fun getTopoCount(cragId: Int) = AppDatabase.topoItems.forCrag(cragId).count()
+    fun getTopoCount(topoId: Int) = AppDatabase.topoItems.getByTopo(topoId).size
 
     fun loadCrag(cragId: Int, sectorId: Int) {
         this.cragId = cragId
         this.sectorId = sectorId
 
-        val crag = AppDatabase.crags.byId(cragId)
+        val crag = AppDatabase.crags.getCragById(cragId)
         topoImageLimit = crag?.topoImageLimit
 
-        existingCount = AppDatabase.topos.countForCrag(cragId)
+        existingCount = AppDatabase.topos.countByCrag(cragId)
     }
 
     fun swapTopos(from: Int, to: Int) {
@@ -98,7 +98,7 @@ class TopoViewModel : ViewModel() {
     }
 
     fun loadTopos() {
-        val existing = AppDatabase.topos.forSector(sectorId).filter { it.syncRequired != SYNC_DELETED }
+        val existing = AppDatabase.topos.getBySector(sectorId).filter { it.syncRequired != SYNC_DELETED }
         val newList = mutableListOf<Topo>()
 
         existing.forEachIndexed { i, it ->

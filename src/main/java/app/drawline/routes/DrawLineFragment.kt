@@ -22,16 +22,25 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import app.crag.ViewIds
 import com.sollevik.sollevik.R
+import com.facebook.common.executors.UiThreadImmediateExecutorService
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.BaseDataSubscriber
+import com.facebook.datasource.DataSource
+import com.facebook.datasource.DataSubscriber
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.common.ResizeOptions
+import com.facebook.imagepipeline.image.CloseableBitmap
+import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.ortiz.touchview.TouchImageView
-import e.c.a0.e_2
+import timber.log.Timber
 
 class DrawLineFragment : Fragment() {
 
     private val viewModel: TopoDrawViewModel by activityViewModels()
 
     private lateinit var linePaint: Paint
-    private var topoImage: e.c.z.p.a<e.c.g0.j.b_2>? = null
+    private var topoImage: CloseableReference<CloseableImage>? = null
     private var imageWidth: Int = 0
     private var imageHeight: Int = 0
     private var scale: Float = 1f
@@ -47,7 +56,7 @@ class DrawLineFragment : Fragment() {
 
         // Releases the image reference held since the download succeeded, then clears it so the
         // bitmap getter returns null.
-        topoImage?.let { e.c.z.p.a.n(it) }
+        topoImage?.let { CloseableReference.closeSafely(it) }
         topoImage = null
 
         // Clears the shared points so a recreated view starts with an empty line.
@@ -187,34 +196,34 @@ class DrawLineFragment : Fragment() {
         canvas.drawPath(path, linePaint)
     }
 
-    private fun loadImage(uri: Uri, dataSubscriber: e_2<e.c.z.p.a<e.c.g0.j.b_2>>) {
+    private fun loadImage(uri: Uri, dataSubscriber: DataSubscriber<CloseableReference<CloseableImage>>) {
         //initialize the pipeline client.
-        val imagePipeline = e.c.d0.b.a.c_2.a()
+        val imagePipeline = Fresco.getImagePipeline()
 
-        val imageRequestBuilder = ImageRequestBuilder.r(uri)
+        val imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
 
         //Initialize the resize options.
         val resources = this.resources
         // Asks the pipeline to resize the image to at most the screen size, which keeps the bitmap
         // and overlay small.
-        imageRequestBuilder.B(e.c.g0.d.e_2.a(
+        imageRequestBuilder.setResizeOptions(ResizeOptions.forDimensions(
             resources.displayMetrics.widthPixels,
             resources.displayMetrics.heightPixels
         ))
-        val imageRequest = imageRequestBuilder.a()
+        val imageRequest = imageRequestBuilder.build()
 
-        val dataSource = imagePipeline.d(imageRequest, this.activity)
+        val dataSource = imagePipeline.fetchDecodedImage(imageRequest, this.activity)
 
         //Subscribe for the promise callback.
-        dataSource.g(dataSubscriber, e.c.z.j.e_2.g())
+        dataSource.subscribe(dataSubscriber, UiThreadImmediateExecutorService.getInstance())
     }
 
     private val bitmap: Bitmap?
         get() {
-            val closeable = topoImage?.p()
+            val closeable = topoImage?.get()
             // Returns null when nothing is loaded or the held image is not a bitmap image.
-            return if (closeable != null && closeable is e.c.g0.j.a) {
-                val bitmap = closeable.m()
+            return if (closeable != null && closeable is CloseableBitmap) {
+                val bitmap = closeable.underlyingBitmap
                 bitmap
             } else {
                 null
@@ -235,7 +244,7 @@ class DrawLineFragment : Fragment() {
                 (imageHeight * scale).toInt(),
                 Bitmap.Config.ARGB_8888)
         } catch (exception: Exception) {
-            q.a.a.d(exception)
+            Timber.e(exception)
             return
         }
         val overlay = Canvas(overlayBitmap)
@@ -280,9 +289,9 @@ class DrawLineFragment : Fragment() {
     }
 
     private fun loadTopoImage() {
-        loadImage(Uri.parse(viewModel.topo.hugeUrl), object : e.c.a0.b_2<e.c.z.p.a<e.c.g0.j.b_2>>() {
-            override fun e(dataSource: e.c.a0.c_2<e.c.z.p.a<e.c.g0.j.b_2>>) {
-                q.a.a.e(dataSource.e(), "Topo image download")
+        loadImage(Uri.parse(viewModel.topo.hugeUrl), object : BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
+                Timber.e(dataSource.failureCause, "Topo image download")
                 // Closes the failed source and hides the spinner so the screen does not stay
                 // loading.
                 dataSource.close()
@@ -291,14 +300,14 @@ class DrawLineFragment : Fragment() {
                 progress.visibility = View.GONE
             }
 
-            override fun f(dataSource: e.c.a0.c_2<e.c.z.p.a<e.c.g0.j.b_2>>) {
+            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 // Intermediate results are skipped; only the final image is taken.
-                if (!dataSource.d()) {
+                if (!dataSource.isFinished) {
                     return
                 }
                 // Return if bitmap could not be created for some reason.
                 try {
-                    topoImage = dataSource.b()
+                    topoImage = dataSource.result
                     val bitmap = bitmap
 
                     if (bitmap != null) {

@@ -27,8 +27,8 @@ class DrawLineRoutesFragment : Fragment() {
      * Sets the screen title each time this method runs, so the title is restored when returning to
      * this screen.
      */
-    override fun O0() {
-        super.O0()
+    override fun onResume() {
+        super.onResume()
 
         activity?.setTitle(getString(R.string.select_route))
     }
@@ -68,7 +68,7 @@ class DrawLineRoutesFragment : Fragment() {
 
         // initialize the adapter and data items
         val adapter = RouteListAdapter(recyclerView.resources.displayMetrics.density, { route ->
-            viewModel.selectRoute(route)
+            viewModel.setRoute(route)
 
             showNextScreen()
         }, {
@@ -79,7 +79,7 @@ class DrawLineRoutesFragment : Fragment() {
         })
 
         // The second argument is passed as false to the base adapter's setRoutes.
-        adapter.setRoutes(h.p.t.Q(viewModel.routeItems), false)
+        adapter.setRoutes(viewModel.routeItems.toList(), false)
 
         recyclerView.adapter = adapter
     }

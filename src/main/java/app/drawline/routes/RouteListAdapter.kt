@@ -18,7 +18,7 @@ class RouteListAdapter(
     private val onAddClick: () -> Unit
 ) : app.routes.list.RouteListAdapter(density, object : app.routes.list.RouteListAdapter.OnRouteActionListener {
     override fun onRouteClicked(position: Int, route: RouteListItem) = onRouteClick(route)
-    override fun onRouteLongClicked(position: Int, route: String, area: String) {}
+    override fun onRouteLongClicked(position: Int, route: String, area: String?) {}
 }, false) {
     // One extra row for the add button, so an empty route list still shows the add button.
     override fun getItemCount() = super.getItemCount() + 1

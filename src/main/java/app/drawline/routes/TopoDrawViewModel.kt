@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.crag2.CragViewModel
-import app.database.CragsDB
+import app.database.AppDatabase
 import com.sollevik.sollevik.models.RouteListItem
 import com.sollevik.sollevik.models.Topo
 import com.sollevik.sollevik.models.TopoItem
@@ -50,27 +50,27 @@ class TopoDrawViewModel: ViewModel() {
         this.cragId = cragId
         this.sectorId = sectorId
 
-        val crag = CragsDB.crags.findById(cragId)
+        val crag = AppDatabase.crags.getCragById(cragId)
         // Null when the crag is not found, which means there is no limit and isPublic keeps its
         // default below.
         topoItemLimit = crag?.topoItemLimit
-        topoCount = CragsDB.topoItems.countByCrag(cragId)
+        topoCount = AppDatabase.topoItems.countByCrag(cragId)
 
-        topo = CragsDB.topos.findById(topoId)!!
-        topo.topoItems = CragsDB.topoItems.getByTopo(topo.id)
+        topo = AppDatabase.topos.getById(topoId)!!
+        topo.topoItems = AppDatabase.topoItems.getByTopo(topo.id)
 
-        val items = CragsDB.routeListItemDAO.getRouteListItems(cragId, sectorId,
-            CragViewModel.RouteOrder.GRADES_ASC, "")
+        val items = AppDatabase.routeListQuery.queryRoutes(cragId, sectorId,
+            CragViewModel.SortOrder.GRADES_ASC, "")
         // Remove routes that have already been plotted
         routeItems = items.filterNot { item -> topo.topoItems.any { it.routeId == item.routeId } }
 
         // A topoItemId of zero or less starts a new line; a positive id edits an existing one and
         // throws if it is not found.
         if (topoItemId > 0) {
-            topoItem = CragsDB.topoItems.getById(topoItemId)!!.apply {
+            topoItem = AppDatabase.topoItems.getById(topoItemId)!!.apply {
                 syncRequired = 1
             }
-            val route = CragsDB.routes.findRouteDetails(cragId, topoItem.routeId)
+            val route = AppDatabase.routes.findRouteDetails(cragId, topoItem.routeId)
             routeName = route?.name
         } else {
             topoItem = TopoItem().apply {
@@ -98,9 +98,9 @@ class TopoDrawViewModel: ViewModel() {
 
         // Saving comes first, so the item is stored locally even if the topo or route has no
         // server id yet.
-        return CragsDB.topoItems.save(topoItem) != null &&
+        return AppDatabase.topoItems.save(topoItem) != null &&
                 topo.serverId > 0 &&
-                CragsDB.routes.findServerIdById(topoItem.routeId) != null
+                AppDatabase.routes.findServerIdById(topoItem.routeId) != null
     }
 
     fun setRoute(route: RouteListItem) {

@@ -126,7 +126,7 @@ public class AscentsFragment extends Fragment implements DataView<List<Ascent>> 
 
     // A manual refresh asks for an update even when the cached state is OK
     private AscentRepository.SyncStatus resolveSyncState() {
-        AscentRepository.SyncStatus syncStatus = AppDatabase.cache.getSyncStatus();
+        AscentRepository.SyncStatus syncStatus = AppDatabase.cache.getAscentsStatus();
         if (syncStatus == AscentRepository.SyncStatus.OK)
             syncStatus = AscentRepository.SyncStatus.UPDATE_REQUIRED;
         return syncStatus;

@@ -94,7 +94,7 @@ class RouteFormViewModel : ViewModel() {
                     this.points = it.toList()
                 }
 
-                AppDatabase.topoItems.saveTopoItem(topoItem)
+                AppDatabase.topoItems.save(topoItem)
             }
 
             // The return value signals whether the route's sector already exists on the server;
@@ -135,7 +135,7 @@ class RouteFormViewModel : ViewModel() {
         // An id of 0 means no sector was chosen; one is filled in automatically only when the crag
         // has exactly one sector, otherwise the sector stays unset and the form stays invalid.
         if (selectedId == 0) {
-            val sectors = AppDatabase.sectors.getSectorsByCrag(cragId)
+            val sectors = AppDatabase.sectors.loadSectorsByCrag(cragId)
 
             if (sectors.size == 1) {
                 sectorId = sectors[0].id
@@ -144,7 +144,7 @@ class RouteFormViewModel : ViewModel() {
 
         } else {
             sectorId = selectedId
-            sectorName.value = AppDatabase.sectors.getSectorById(selectedId)?.name
+            sectorName.value = AppDatabase.sectors.getSector(selectedId)?.name
         }
     }
 
@@ -218,6 +218,6 @@ class RouteFormViewModel : ViewModel() {
     }
 
     fun getSectors(): List<Sector> {
-        return AppDatabase.sectors.getSectorsByCrag(cragId)
+        return AppDatabase.sectors.loadSectorsByCrag(cragId)
     }
 }

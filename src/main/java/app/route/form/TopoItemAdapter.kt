@@ -48,16 +48,16 @@ internal class TopoItemAdapter(private val items: ArrayList<Triple<Int, Int, Boo
         // one stays selected; clicking the selected row deselects it.
         if (!multiSelect) {
           with(selected.indexOf(true)) {
-            if (this != -1 && this != m()) {
-              k(this)
+            if (this != -1 && this != adapterPosition) {
+              notifyItemChanged(this)
               selected[this] = false
             }
           }
         }
-        selected[m()] = !selected[m()]
+        selected[adapterPosition] = !selected[adapterPosition]
         // The listener receives the live array, so later clicks change what it holds.
         selectionListener.invoke(selected)
-        k(m())
+        notifyItemChanged(adapterPosition)
       }
     }
   }

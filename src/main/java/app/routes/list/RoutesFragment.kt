@@ -35,13 +35,13 @@ class RoutesFragment : Fragment() {
     private lateinit var debounceSearch: (String) -> Unit
     private var scrollPosition: Int? = null
 
-    override fun O0() {
+    override fun onResume() {
         // The view model is only refreshed when a crag is set.
         if (viewModel.crag != null) {
             viewModel.refresh()
 
         }
-        super.O0()
+        super.onResume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -86,7 +86,7 @@ class RoutesFragment : Fragment() {
         sortButtonLayout.setOnClickListener {
             val dialog = SortDialogFragment()
 
-            dialog.Y1(v(), dialog.tag)
+            dialog.show(childFragmentManager, dialog.tag)
         }
 
     }
@@ -123,10 +123,10 @@ class RoutesFragment : Fragment() {
                                            viewModel.selectedRouteId = route_id
                                            val sheet =
                                                TopoActionsSheet.newInstance(
-                                                   viewModel.getRoute(route_id),
+                                                   viewModel.getRouteTopoPoints(route_id),
                                                    route_name)
 
-                                           sheet.Y1(activity!!.supportFragmentManager,
+                                           sheet.show(activity!!.supportFragmentManager,
                                                     "ACTIONS")
                                        }
                                    })
@@ -164,7 +164,7 @@ class RoutesFragment : Fragment() {
                                                routesRecycler?.layoutManager?.onSaveInstanceState();
 
                                            // Sections by grade, or by sector when the current sector id is 0; a single header otherwise
-                                           val sort = viewModel.sortOrder;
+                                           val sort = viewModel.getSortOrder();
                                            // The second argument is true only when the current
                                            // sector id is 0.
                                            adapter.setRoutes(routes.toList(),
@@ -223,7 +223,7 @@ class RoutesFragment : Fragment() {
 
                                       // The first visible position is recorded here, so the next
                                       // filteredRoutes emission can scroll back to it.
-                                      scrollPosition = lm.c2()
+                                      scrollPosition = lm.findFirstVisibleItemPosition()
                                   })
 
         viewModel.sectorCount.observe(viewLifecycleOwner,
@@ -331,14 +331,14 @@ class RoutesFragment : Fragment() {
                             modificationsMap)
     }
 
-    override fun n0(savedInstanceState: Bundle?) {
-        super.n0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Search text goes through MapHelpers.debounce with a 500 ms delay in the view lifecycle
         // scope, and only the resulting value is written to searchQuery.
         debounceSearch = MapHelpers.debounce<String>(500L,
                                                      viewLifecycleOwner.lifecycleScope) { query ->
-            viewModel.searchQuery = query
+            viewModel.setSearchQuery(query)
         }
 
         observeViewModel()
@@ -389,8 +389,8 @@ class RoutesFragment : Fragment() {
         }
     }
 
-    override fun t0(savedInstanceState: Bundle?) {
-        super.t0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         createAdapters()
     }

@@ -8,9 +8,9 @@ import android.widget.RadioGroup
 import androidx.fragment.app.createViewModelLazy
 import app.crag2.CragViewModel
 import com.sollevik.sollevik.R
-import e.e.a.d.r.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class SortDialogFragment : b_2() {
+class SortDialogFragment : BottomSheetDialogFragment() {
     private val viewModel: CragViewModel by createViewModelLazy(CragViewModel::class,
                                                                 { requireActivity().getViewModelStore() },
                                                                 { requireActivity().getDefaultViewModelProviderFactory() })
@@ -28,7 +28,7 @@ class SortDialogFragment : b_2() {
         // Set the checked state according to the stored sort order
         val sortGroup =
             dialog.findViewById<RadioGroup>(R.id.radio_buttons)
-        val order = viewModel.sortOrder
+        val order = viewModel.getSortOrder()
         var buttonId: Int
         buttonId =
             when (order) {
@@ -74,7 +74,7 @@ class SortDialogFragment : b_2() {
                         }
                     }
 
-            this.P1();
+            this.dismiss();
         }
     }
 
@@ -82,16 +82,16 @@ class SortDialogFragment : b_2() {
         super.onDismiss(dialog)
 
         // Check if the user changed the sort order
-        if (routeOrder != viewModel.sortOrder) {
+        if (routeOrder != viewModel.getSortOrder()) {
             // Pass the new sort order to the viewModel
-            viewModel.sortOrder = routeOrder
+            viewModel.setSortOrder(routeOrder)
         }
     }
 
-    override fun t0(savedInstanceState: Bundle?) {
-        super.t0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Starting from the current order means dismissing without a selection counts as no
         // change.
-        routeOrder = viewModel.sortOrder
+        routeOrder = viewModel.getSortOrder()
     }
 }

@@ -35,7 +35,7 @@ class SectorEditViewModel : ViewModel() {
   }
 
   fun loadCragAndSector(cragId: Int, sectorId: Int) {
-    crag = AppDatabase.crags.getById(cragId)!!
+    crag = AppDatabase.crags.getCragById(cragId)!!
     loadSector(sectorId)
     topoCount = AppDatabase.topos.getPhotosByCrag(cragId).size
   }

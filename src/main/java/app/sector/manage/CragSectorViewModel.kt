@@ -17,7 +17,7 @@ class CragSectorViewModel: ViewModel() {
   }
 
   fun loadCrag(cragId: Int, sectorId: Int) {
-    this.crag = AppDatabase.crags.getById(cragId)!!
+    this.crag = AppDatabase.crags.getCragById(cragId)!!
     val photos = AppDatabase.topos.getPhotosByCrag(cragId)
     topoCount = photos.size
     selectSector(sectorId)

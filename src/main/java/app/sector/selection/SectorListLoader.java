@@ -32,7 +32,7 @@ public class SectorListLoader {
         sortedSectors.add(allSector);
 
         //Add all the cached sectors for current crag ID
-        List<Sector> cachedSectors = AppDatabase.sectors.getSectors(cragId);
+        List<Sector> cachedSectors = AppDatabase.sectors.loadSectorSummaries(cragId);
         sortedSectors.addAll(cachedSectors);
 
         //Add temporary sector for "Unattached" entry
@@ -41,7 +41,7 @@ public class SectorListLoader {
         unattachedSector.setName("unattached");
 
         // A null sector filter here is taken to select routes that belong to no sector.
-        List<Route> unattachedRoutes = AppDatabase.routes.getRoutes(cragId, null);
+        List<Route> unattachedRoutes = AppDatabase.routes.getRoutesByCragAndSector(cragId, null);
         unattachedSector.setRouteCount(unattachedRoutes.size());
         if (unattachedSector.getRouteCount() > 0)
             sortedSectors.add(unattachedSector);

@@ -26,10 +26,10 @@ class ActivatingPremiumFragment : Fragment(R.layout.fragment_activating_premium)
         setActivationMessage(getString(R.string.activating_premium))
         // Later checks overwrite earlier text, so a completed purchase takes precedence over a
         // started subscription query.
-        if ((activity as ActivityStore).isSubsQueryStarted()) {
+        if ((activity as ActivityStore).subsQueryStarted) {
             setActivationMessage(getString(R.string.reactivating_premium))
         }
-        if ((activity as ActivityStore).isPurchased()) {
+        if ((activity as ActivityStore).purchased) {
             setActivationMessage(getString(R.string.delay_in_activation))
         }
         super.onViewCreated(view, savedInstanceState)

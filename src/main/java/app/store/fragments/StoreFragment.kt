@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.crag.LegalFragment
 import app.crag.ViewIds
-import app.crag.main.database.CragsDB
+import app.database.AppDatabase
 import app.api.service.SubscriptionManager
 import com.sollevik.sollevik.R
 import com.sollevik.sollevik.store.ActivityStore
@@ -44,18 +44,18 @@ class StoreFragment : Fragment(R.layout.fragment_store) {
         requireView().findViewById<TextView>(ViewIds.terms_of_service).setOnClickListener {
             legalArgs = Bundle()
             legalArgs.putString("title", "Terms of use")
-            legalArgs.putString("legal", CragsDB.legalInfo.getLegalText("Terms"))
+            legalArgs.putString("legal", AppDatabase.legalInfo.getContent("Terms"))
             showPurchaseFragment()
         }
 
         requireView().findViewById<TextView>(ViewIds.privacy_policy).setOnClickListener {
             legalArgs = Bundle()
             legalArgs.putString("title", "Privacy policy")
-            legalArgs.putString("legal", CragsDB.legalInfo.getLegalText("Privacy"))
+            legalArgs.putString("legal", AppDatabase.legalInfo.getContent("Privacy"))
             showPurchaseFragment()
         }
         val firstText: TextView = requireView().findViewById(ViewIds.first_text)
-        firstText.text = getString(R.string.store_description_1_android, CragsDB.crags.getCragCount())
+        firstText.text = getString(R.string.store_description_1_android, AppDatabase.crags.getCragCount())
 
         val layoutSnackBar: CoordinatorLayout = requireView().findViewById(ViewIds.coordinator_layout)
         snackProgressBarManager = SnackProgressBarManager(layoutSnackBar).setProgressBarColor(R.color.colorAccent)
@@ -84,7 +84,7 @@ class StoreFragment : Fragment(R.layout.fragment_store) {
                 }
                 // While a purchase is still being processed the list stays hidden, and closing the
                 // dialog finishes the activity.
-                if (CragsDB.sharedPreferencesManager.isPurchaseProcessing()) {
+                if (AppDatabase.cache.isPurchaseProcessing()) {
                     showErrorDialog(R.string.sorry_delay, R.string.processing_purchase_text)
                 } else {
                     // The adapter is attached only here, so products loaded earlier are shown once
@@ -101,14 +101,14 @@ class StoreFragment : Fragment(R.layout.fragment_store) {
         
         // If details are already loaded they are filled in now; the adapter holds them even before
         // it is attached to the list.
-        if ((activity as ActivityStore).isSkuDetailsLoaded()) {
-            productAdapter.setSkuDetails(skuDetails = (activity as ActivityStore).getSkuDetailsList())
+        if ((activity as ActivityStore).skuDetailsLoaded) {
+            productAdapter.setSkuDetails(skuDetails = (activity as ActivityStore).skuDetailsListFragment)
             
             requireView().findViewById<ProgressBar>(ViewIds.progress_bar_store).visibility = View.INVISIBLE
             requireView().findViewById<RecyclerView>(ViewIds.recyclerView_products).smoothScrollToPosition(0)
         }
         // The trial text is shown only when the activity found no prior purchases.
-        if ((activity as ActivityStore).isNoPurchasesFound()) {
+        if ((activity as ActivityStore).noPurchasesFound) {
             requireView().findViewById<TextView>(ViewIds.trial_text).visibility = View.VISIBLE
         }
         

@@ -21,7 +21,7 @@ class SyncErrorViewModel : ViewModel() {
     {
         // Nothing is shown when the crag is no longer in the database or no exception name was
         // passed.
-        val crag = AppDatabase.crags.findCrag(cragId)
+        val crag = AppDatabase.crags.getCragById(cragId)
         if (crag != null && exceptionName != null) {
             // Exceptions are matched by fully qualified class name, so renaming or moving these
             // classes stops the match.
@@ -29,7 +29,7 @@ class SyncErrorViewModel : ViewModel() {
                 // The message is built by hand with local time and the climber id so it can be
                 // passed on as it stands.
                 val timeOfError = SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(Date())
-                val climberId = AppDatabase.ascents.fetchClimber().id
+                val climberId = AppDatabase.climbers.getClimber().id
                 val message = "$timeOfError: When syncing items to ${crag.name}, topo image upload was interrupted with code 403. Climberid: ${climberId}"
 
                 view.showErrorDialog("403 error on the sync - ${crag.name}", message)

@@ -577,7 +577,7 @@ class TopoFragment : Fragment() {
     }
 
     private fun loadHugeImage() {
-        mTopo.getHugeUrl()?.let {
+        mTopo.hugeUrl?.let {
             loadTopoImage(it)
         }
     }
@@ -659,7 +659,7 @@ class TopoFragment : Fragment() {
             .setMessage(R.string.topo_unsynced_text)
             .setPositiveButton(R.string.ok, null)
             .setNeutralButton("Sync") { di, i ->
-                CragSyncService.requestSync(cragId)
+                CragSyncService.enqueueSync(cragId)
             }
             .show()
     }
@@ -964,8 +964,8 @@ class TopoFragment : Fragment() {
             fun showActions() {
                 // Selection is pushed to the shared view model before the sheet reads the route
                 // points.
-                viewModel.setSelectedRouteId(routeId)
-                viewModel.setSelectedTopoItemId(topoItemId)
+                viewModel.selectedRouteId = routeId
+                viewModel.selectedTopoItemId = topoItemId
 
                 TopoActionsSheet.newInstance(viewModel.getRouteTopoPoints(routeId, topoItemId), nameText.text.toString()).also {
                     it.show(activity!!.supportFragmentManager, "ACTIONS")

@@ -91,7 +91,7 @@ class ToposFragment: androidx.fragment.app.Fragment() {
 
                         // Switch to the topo's sector only when a sector other than id 0
                         // is selected and the topo belongs to another sector
-                        viewModel.setSelectedTopoId(position)
+                        viewModel.selectedTopoId = position
                         val topo = viewModel.crag!!.allTopos[position]
                         val sector = viewModel.currentSector.value
                         // With sector id 0 the full list is shown, so paging never changes the

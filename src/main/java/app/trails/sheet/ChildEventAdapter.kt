@@ -1,14 +1,14 @@
 package app.trails.sheet
 
-import e.f.d.b0.a.j_2
-import e.f.d.b0.a.n_2
+import com.mapbox.mapboxsdk.plugins.annotation.OnAnnotationClickListener
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol
 
 /**
- * Lets a lambda act as a j_2 listener for n_2 values, passing nulls through.
+ * Lets a lambda act as an OnAnnotationClickListener for Symbol values, passing nulls through.
  */
-class ChildEventAdapter(private val callback: (annotation: n_2?) -> Unit) :
-    j_2<n_2> {
-    override fun a(annotation: n_2?) {
+class ChildEventAdapter(private val callback: (annotation: Symbol?) -> Unit) :
+    OnAnnotationClickListener<Symbol> {
+    override fun onAnnotationClick(annotation: Symbol?) {
         callback(annotation)
     }
 }

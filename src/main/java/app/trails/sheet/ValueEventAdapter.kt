@@ -1,14 +1,14 @@
 package app.trails.sheet
 
-import e.f.d.b0.a.f_2
-import e.f.d.b0.a.j_2
+import com.mapbox.mapboxsdk.plugins.annotation.Line
+import com.mapbox.mapboxsdk.plugins.annotation.OnAnnotationClickListener
 
 /**
- * Lets a lambda act as a j_2 listener for f_2 values, passing nulls through.
+ * Lets a lambda act as an OnAnnotationClickListener for Line values, passing nulls through.
  */
-class ValueEventAdapter(private val callback: (annotation: f_2?) -> Unit) :
-    j_2<f_2> {
-    override fun a(annotation: f_2?) {
+class ValueEventAdapter(private val callback: (annotation: Line?) -> Unit) :
+    OnAnnotationClickListener<Line> {
+    override fun onAnnotationClick(annotation: Line?) {
         callback(annotation)
     }
 }

@@ -6,8 +6,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import kotlin.Pair;
 
 import app.climber.addmember.CragMaintainerViewModel;
 
@@ -45,12 +50,12 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
     @NonNull
     public final NestedScrollView scrollView;
 
-    public AddTeamBindingImpl(@Nullable c.l.e_2 bindingComponent, @NonNull View root) {
+    public AddTeamBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // mapBindings fills one slot per tagged or listed view; the other constructor casts those
         // slots back to their view types.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
     }
-    public AddTeamBindingImpl(c.l.e_2 bindingComponent, View root, Object[] bindings) {
+    public AddTeamBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 3 is the number of observed LiveData fields: teamName, cragName and coordinates, ids
         // 0 to 2.
         super(bindingComponent, root, 3
@@ -83,7 +88,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         setRootTag(root);
         // Sets only the 0x10 bit, which still satisfies every branch mask in executeBindings and
         // so binds everything once, including the name listener.
-        invalidateAllBindings();
+        invalidateAll();
     }
 
     @Override
@@ -98,7 +103,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         super.requestRebind();
     }
 
-    public void invalidateAllBindings() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x10L;
         }
@@ -121,15 +126,15 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
                 // Local field ids are the slots given to updateLiveDataRegistration: 0 teamName, 1
                 // cragName, 2 coordinates. Changing one side without the other routes changes to
                 // the wrong flag.
-                return onChangeViewModelName((c.p.v<java.lang.String>) object, fieldId);
+                return onChangeViewModelName((MutableLiveData<java.lang.String>) object, fieldId);
             case 2 :
-                return onChangeMembersData((LiveData<h.h_2<java.lang.String, java.lang.String>>) object, fieldId);
+                return onChangeMembersData((LiveData<Pair<java.lang.String, java.lang.String>>) object, fieldId);
             case 1 :
                 return onChangeNameData((LiveData<java.lang.String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeViewModelName(c.p.v<java.lang.String> ViewModelName, int fieldId) {
+    public final boolean onChangeViewModelName(MutableLiveData<java.lang.String> ViewModelName, int fieldId) {
         // Only a fieldId of 0 marks the binding dirty; any other id returns false and triggers no
         // rebind.
         if (fieldId == 0) {
@@ -149,7 +154,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         }
         return false;
     }
-    public final boolean onChangeMembersData(LiveData<h.h_2<java.lang.String, java.lang.String>> MembersData, int fieldId) {
+    public final boolean onChangeMembersData(LiveData<Pair<java.lang.String, java.lang.String>> MembersData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -171,13 +176,13 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         int androidXDatabindingViewDataBindingSafeUnboxViewModelGetTeamIdInt0 = 0;
         LiveData<java.lang.String> viewModelGetCragName = null;
         java.lang.String viewModelName = null;
-        h.h_2<java.lang.String, java.lang.String> membersDataGetView = null;
+        Pair<java.lang.String, java.lang.String> membersDataGetView = null;
         boolean androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0 = false;
         CragMaintainerViewModel viewModel = mViewModel;
-        c.p.v<java.lang.String> viewModelName_ = null;
+        MutableLiveData<java.lang.String> viewModelName_ = null;
         java.lang.String viewModelGetCragNameDataString = null;
         java.lang.String viewModelCoordinatesViewViewModelCoordinatesGetViewString = null;
-        LiveData<h.h_2<java.lang.String, java.lang.String>> viewModelCoordinates = null;
+        LiveData<Pair<java.lang.String, java.lang.String>> viewModelCoordinates = null;
         java.lang.String membersDataView = null;
         java.lang.String viewModelGetCoordinatesViewViewModelGetCoordinatesGetViewString = null;
         int viewModelGetTeamIdInt1 = 0;
@@ -222,7 +227,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
 
 
                     if (membersDataGetView != null) {
-                        viewModelGetCoordinatesGetView = membersDataGetView.d();
+                        viewModelGetCoordinatesGetView = membersDataGetView.getSecond();
                     }
 
 
@@ -302,18 +307,18 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-                // falls back to @string/select when viewModel.coordinates.getValue().d() is null
+                // falls back to @string/select when viewModel.coordinates.getValue().getSecond() is null
                 membersDataView = ((androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0) ? (this.incomeValue.getResources().getString(R.string.select)) : (viewModelGetCoordinatesGetView));
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-            c.l.j.d_2.c(this.incomeValue, membersDataView);
+            TextViewBindingAdapter.setText(this.incomeValue, membersDataView);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
             // Only the string built for the current team id is non-null here; the other stays
             // null.
-            c.l.j.d_2.c(this.inviteDescription, ((androidXDatabindingViewDataBindingSafeUnboxViewModelGetTeamIdInt0) == (0)) ? viewModelCoordinatesViewViewModelCoordinatesGetViewString : viewModelGetCoordinatesViewViewModelGetCoordinatesGetViewString);
+            TextViewBindingAdapter.setText(this.inviteDescription, ((androidXDatabindingViewDataBindingSafeUnboxViewModelGetTeamIdInt0) == (0)) ? viewModelCoordinatesViewViewModelCoordinatesGetViewString : viewModelGetCoordinatesViewViewModelGetCoordinatesGetViewString);
         }
         if ((dirtyFlags & 0x18L) != 0) {
 
@@ -323,25 +328,25 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            c.l.j.d_2.c(this.nameEdit, viewModelName);
+            TextViewBindingAdapter.setText(this.nameEdit, viewModelName);
         }
         if ((dirtyFlags & 0x10L) != 0) {
 
             // Attaches the listener once, on full invalidation only, so it is never added twice.
-            c.l.j.d_2.d(this.nameEdit, null, null, null, nameChangedListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameEdit, null, null, null, nameChangedListener);
         }
     }
     // Writes the edited team name back to viewModel.teamName
-    public c.l.g_2 nameChangedListener = new c.l.g_2(){
+    public InverseBindingListener nameChangedListener = new InverseBindingListener(){
         @Override
-        public void a() {
-            java.lang.String callbackArg_0 = c.l.j.d_2.a(nameEdit);
+        public void onChange() {
+            java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(nameEdit);
             // viewModel
             CragMaintainerViewModel viewModel = mViewModel;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
             // viewModel.teamName
-            c.p.v<java.lang.String> viewModelName_ = null;
+            MutableLiveData<java.lang.String> viewModelName_ = null;
             // viewModel.teamName != null
             boolean viewModelNameJavaLangObjectNull = false;
 
@@ -359,7 +364,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
 
 
 
-                    viewModelName_.m(callbackArg_0);
+                    viewModelName_.setValue(callbackArg_0);
                 }
             }
         }

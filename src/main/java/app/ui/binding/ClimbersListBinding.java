@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,7 @@ import com.sollevik.sollevik.R;
  * flags.
  */
 public class ClimbersListBinding extends FragmentAddMemberBinding  {
-    public static final ViewDataBinding.g_2 INCLUDES = null;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.search_view, 1);
@@ -28,27 +29,27 @@ public class ClimbersListBinding extends FragmentAddMemberBinding  {
     // views
     public final ConstraintLayout rootLayout;
 
-    public ClimbersListBinding(c.l.e_2 bindingComponent,  View root) {
+    public ClimbersListBinding(DataBindingComponent bindingComponent,  View root) {
         // 3 is the view count: the root at 0, the search view at 1 and the list at 2.
-        this(bindingComponent, root, ViewDataBinding.w(bindingComponent, root, 3, INCLUDES, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, INCLUDES, sViewsWithIds));
     }
 
     public void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x2L;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -57,15 +58,15 @@ public class ClimbersListBinding extends FragmentAddMemberBinding  {
         return false;
     }
 
-    public ClimbersListBinding(c.l.e_2 bindingComponent, View root, Object[] bindings) {
-        // 0 observable fields, which is why x() always returns false.
+    public ClimbersListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // 0 observable fields, which is why onFieldChange() always returns false.
         super(bindingComponent,root,0
             , (RecyclerView) bindings[2]
             , (AppCompatEditText) bindings[1]
         );
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        F(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -74,7 +75,7 @@ public class ClimbersListBinding extends FragmentAddMemberBinding  {
     }
 
     @Override
-    public boolean x(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

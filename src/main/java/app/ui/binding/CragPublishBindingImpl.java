@@ -16,6 +16,7 @@ import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.publish.PublishViewModel;
 import app.ui.click.ViewClickListener;
@@ -86,7 +87,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
      */
     @Override
     public void setViewModel(@Nullable PublishViewModel viewModel) {
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x20L;
         }
@@ -127,7 +128,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
      * Tracked as local field 0, the publish status. Bit 0x1 drives the topo, route and
      * publish-button views.
      */
-    public final boolean onPublishStatusChanged(c.p.v<PublishStatus> publishStatus, int fieldId) {
+    public final boolean onPublishStatusChanged(MutableLiveData<PublishStatus> publishStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -141,7 +142,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
      * Tracked as local field 1, the publishing flag. Bit 0x2 drives the progress bar and the
      * publish button's visibility.
      */
-    public final boolean onEnsureAllowedChanged(c.p.v<Boolean> ensureAllowed, int fieldId) {
+    public final boolean onEnsureAllowedChanged(MutableLiveData<Boolean> ensureAllowed, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -182,8 +183,8 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
      * Nothing happens before a view model is set.
      */
     @Override
-    public final void onClick(int sourceId, View view) {
-        PublishViewModel viewModel = this.viewModel;
+    public final void onItemClick(int sourceId, View view) {
+        PublishViewModel viewModel = this.mViewModel;
         if (viewModel != null) {
             viewModel.publish();
         }
@@ -200,7 +201,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        PublishViewModel viewModel = this.viewModel;
+        PublishViewModel viewModel = this.mViewModel;
         // 8 is View.GONE and 0 is View.VISIBLE. The description warning views stay hidden unless
         // the description turns out to be empty.
         int descriptionMissingVisibility = 8;
@@ -320,13 +321,13 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
                     }
                     // The plural form is chosen by the count, and the same count is passed in as
                     // the format argument.
-                    topoImagesToHideText = topoImagesToHideSubtitle.getResources()
+                    topoImagesToHideText = footerTitle.getResources()
                             .getQuantityString(R.plurals.topo_images_to_hide, topoImagesToHideCount,
                             Integer.valueOf(topoImagesToHideCount));
                     // Example: 3 of 3 images to publish gives the check icon, and 2 of 3 gives the
                     // warning icon. If both counts are 0, they are equal and the check icon shows.
                     boolean allTopoImagesPublished = topoImagesToPublishCount == topoImagesCount;
-                    topoImagesToPublishText = topoImagesSubtitle.getResources()
+                    topoImagesToPublishText = descriptionText.getResources()
                             .getString(R.string.topo_images_to_publish, Integer.valueOf(topoImagesToPublishCount),
                             Integer.valueOf(topoImagesCount));
                     if (topoItemsToHideEmpty) {
@@ -334,16 +335,16 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
                     } else {
                         topoItemsToHideVisibility = 0;
                     }
-                    routesFoundText = routesFoundSubtitle.getResources()
+                    routesFoundText = errorText.getResources()
                             .getQuantityString(R.plurals.routes_found, routesToPublishCount,
                             Integer.valueOf(routesToPublishCount));
-                    topoItemsToPublishText = topoItemsSubtitle.getResources()
+                    topoItemsToPublishText = footerText.getResources()
                             .getString(R.string.topo_items_to_publish, Integer.valueOf(drawnRoutesCount),
                             Integer.valueOf(routesToPublishCount));
                     if ((dirtyFlags & 0xa1L) != 0L) {
                         dirtyFlags |= allTopoImagesPublished ? 2097152L : 1048576L;
                     }
-                    topoImagesIconDrawable = AppCompatResources.getDrawable(topoImagesIcon.getContext(),
+                    topoImagesIconDrawable = AppCompatResources.getDrawable(footerImage.getContext(),
                             allTopoImagesPublished ? R.drawable.ic_check_green : R.drawable.ic_warning_big);
                 } else {
                     topoImagesToHideVisibility = 0;
@@ -370,7 +371,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
                     }
                 }
                 if ((dirtyFlags & 0xa1L) != 0L) {
-                    publishButtonBackground = AppCompatResources.getDrawable(publishButton.getContext(),
+                    publishButtonBackground = AppCompatResources.getDrawable(retryButton.getContext(),
                             readyToPublish ? R.drawable.round_button_accent : R.drawable.round_button);
                 } else {
                     publishButtonBackground = null;
@@ -390,7 +391,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
             if (publishingFlags != 0L) {
                 LiveData<Boolean> publishingData;
                 if (viewModel != null) {
-                    publishingData = viewModel.getPublishing();
+                    publishingData = viewModel.isLoading();
                 } else {
                     publishingData = null;
                 }
@@ -425,7 +426,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
             if (topoItemsStateFlags != 0L) {
                 LiveData<Integer> topoItemsStateData;
                 if (viewModel != null) {
-                    topoItemsStateData = viewModel.getTopoItemsState();
+                    topoItemsStateData = viewModel.getPublishState();
                 } else {
                     topoItemsStateData = null;
                 }
@@ -468,7 +469,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
                 Crag crag;
                 if (viewModel != null) {
                     crag = viewModel.getCrag();
-                    accessInfoDone = viewModel.isAccessInfoDone();
+                    accessInfoDone = viewModel.hasAccess();
                 } else {
                     crag = null;
                     accessInfoDone = false;
@@ -485,12 +486,12 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
                 } else {
                     description = null;
                 }
-                accessIconDrawable = AppCompatResources.getDrawable(accessIcon.getContext(),
+                accessIconDrawable = AppCompatResources.getDrawable(headerImage.getContext(),
                         accessInfoDone ? R.drawable.ic_check_green : R.drawable.ic_alert_big);
                 if (accessInfoDone) {
-                    accessSubtitleText = accessSubtitle.getResources().getString(R.string.access_info_done);
+                    accessSubtitleText = headerTitle.getResources().getString(R.string.access_info_done);
                 } else {
-                    accessSubtitleText = accessSubtitle.getResources().getString(R.string.access_info_not_done);
+                    accessSubtitleText = headerTitle.getResources().getString(R.string.access_info_not_done);
                 }
                 accessMissingVisibility = accessInfoDone ? 8 : 0;
                 // A null description is turned into "" below, so null and empty both count as
@@ -571,12 +572,12 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
             if (descriptionEmpty) {
                 descriptionMissingVisibility = 0;
             }
-            descriptionIconDrawable = AppCompatResources.getDrawable(descriptionIcon.getContext(),
+            descriptionIconDrawable = AppCompatResources.getDrawable(secondaryImage.getContext(),
                     descriptionEmpty ? R.drawable.ic_warning_big : R.drawable.ic_check_green);
             if (descriptionEmpty) {
-                descriptionSubtitleText = descriptionSubtitle.getResources().getString(R.string.description_not_done);
+                descriptionSubtitleText = subtitleText.getResources().getString(R.string.description_not_done);
             } else {
-                descriptionSubtitleText = descriptionSubtitle.getResources().getString(R.string.description_done);
+                descriptionSubtitleText = subtitleText.getResources().getString(R.string.description_done);
             }
         } else {
             descriptionIconDrawable = null;
@@ -592,7 +593,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
             if (topoItemsProblemFlags != 0L) {
                 dirtyFlags |= topoItemsWarning ? 512L : 256L;
             }
-            topoItemsIconDrawable = AppCompatResources.getDrawable(topoItemsIcon.getContext(),
+            topoItemsIconDrawable = AppCompatResources.getDrawable(extraImage.getContext(),
                     topoItemsWarning ? R.drawable.ic_warning_big : R.drawable.ic_alert_big);
         } else {
             topoItemsIconDrawable = null;
@@ -601,14 +602,14 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
         // The checkbox is read from the view itself, and only when bit 0x80000000 was set above,
         // which means ready to publish.
         if ((dirtyFlags & 0x80000000L) != 0L) {
-            climbingAllowedChecked = ensureClimbingAllowed.isChecked();
+            climbingAllowedChecked = confirmCheckBox.isChecked();
         } else {
             climbingAllowedChecked = false;
         }
         // When the state is 0, the check icon replaces whatever icon was picked above.
         if ((dirtyFlags & 0xa4L) != 0L) {
             if (topoItemsStateOk) {
-                topoItemsIconDrawable = AppCompatResources.getDrawable(topoItemsIcon.getContext(),
+                topoItemsIconDrawable = AppCompatResources.getDrawable(extraImage.getContext(),
                         R.drawable.ic_check_green);
             }
         } else {
@@ -635,7 +636,7 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
         // the crag block still gets the current access state.
         if ((dirtyFlags & 0x2000000L) != 0L) {
             if (viewModel != null) {
-                accessInfoDone = viewModel.isAccessInfoDone();
+                accessInfoDone = viewModel.hasAccess();
             }
             if ((dirtyFlags & 0xa0L) != 0L) {
                 if (accessInfoDone) {
@@ -650,50 +651,50 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
         // true.
         boolean publishButtonEnabled = publishEnabledFlags != 0L ? climbingAllowedChecked ? accessInfoDone : false : false;
         if ((dirtyFlags & 0xa0L) != 0L) {
-            TextViewBindingAdapter.setText(accessSubtitle, accessSubtitleText);
-            accessEditButton.setVisibility(accessMissingVisibility);
-            ImageViewBindingAdapter.setImageDrawable(accessIcon, accessIconDrawable);
-            accessHint.setVisibility(accessMissingVisibility);
-            TextViewBindingAdapter.setText(descriptionSubtitle, descriptionSubtitleText);
-            descriptionEditButton.setVisibility(descriptionMissingVisibility);
-            ImageViewBindingAdapter.setImageDrawable(descriptionIcon, descriptionIconDrawable);
-            descriptionHint.setVisibility(descriptionMissingVisibility);
+            TextViewBindingAdapter.setText(headerTitle, accessSubtitleText);
+            primaryButton.setVisibility(accessMissingVisibility);
+            ImageViewBindingAdapter.setImageDrawable(headerImage, accessIconDrawable);
+            titleText.setVisibility(accessMissingVisibility);
+            TextViewBindingAdapter.setText(subtitleText, descriptionSubtitleText);
+            secondaryButton.setVisibility(descriptionMissingVisibility);
+            ImageViewBindingAdapter.setImageDrawable(secondaryImage, descriptionIconDrawable);
+            secondaryText.setVisibility(descriptionMissingVisibility);
         }
         // The listeners are set only on a full invalidate, which happens once from the
         // constructor.
         if ((0x80L & dirtyFlags) != 0L) {
-            CompoundButtonBindingAdapter.setListeners(ensureClimbingAllowed, null,
+            CompoundButtonBindingAdapter.setListeners(confirmCheckBox, null,
                     ensureClimbingAllowedCheckedAttrChanged);
-            publishButton.setOnClickListener(mClickCallback);
+            retryButton.setOnClickListener(mClickCallback);
         }
         if ((dirtyFlags & 0xa8L) != 0L) {
-            TextViewBindingAdapter.setText(headerTitle, headerText);
+            TextViewBindingAdapter.setText(checkBoxText, headerText);
         }
         if ((dirtyFlags & 0xa1L) != 0L) {
-            hideTopoItemsButton.setVisibility(topoItemsToHideVisibility);
-            hideTopoImagesButton.setVisibility(topoImagesToHideVisibility);
-            ViewBindingAdapter.setBackground(publishButton, publishButtonBackground);
-            TextViewBindingAdapter.setText(routesFoundSubtitle, routesFoundText);
-            TextViewBindingAdapter.setText(topoImagesSubtitle, topoImagesToPublishText);
-            topoImagesToHideButton.setVisibility(topoImagesToHideVisibility);
-            ImageViewBindingAdapter.setImageDrawable(topoImagesIcon, topoImagesIconDrawable);
-            TextViewBindingAdapter.setText(topoImagesToHideSubtitle, topoImagesToHideText);
-            topoImagesToHideSubtitle.setVisibility(topoImagesToHideVisibility);
-            TextViewBindingAdapter.setText(topoItemsSubtitle, topoItemsToPublishText);
-            topoItemsToHideButton.setVisibility(topoItemsToHideVisibility);
+            cancelButton.setVisibility(topoItemsToHideVisibility);
+            submitButton.setVisibility(topoImagesToHideVisibility);
+            ViewBindingAdapter.setBackground(retryButton, publishButtonBackground);
+            TextViewBindingAdapter.setText(errorText, routesFoundText);
+            TextViewBindingAdapter.setText(descriptionText, topoImagesToPublishText);
+            footerButton.setVisibility(topoImagesToHideVisibility);
+            ImageViewBindingAdapter.setImageDrawable(footerImage, topoImagesIconDrawable);
+            TextViewBindingAdapter.setText(footerTitle, topoImagesToHideText);
+            footerTitle.setVisibility(topoImagesToHideVisibility);
+            TextViewBindingAdapter.setText(footerText, topoItemsToPublishText);
+            extraButton.setVisibility(topoItemsToHideVisibility);
         }
         if ((dirtyFlags & 0xa2L) != 0L) {
             progressBar.setVisibility(progressVisibility);
-            publishButton.setVisibility(publishButtonVisibility);
+            retryButton.setVisibility(publishButtonVisibility);
         }
         if (publishEnabledFlags != 0L) {
-            publishButton.setEnabled(publishButtonEnabled);
+            retryButton.setEnabled(publishButtonEnabled);
         }
         if ((dirtyFlags & 0xa4L) != 0L) {
-            ImageViewBindingAdapter.setImageDrawable(topoItemsIcon, topoItemsIconDrawable);
+            ImageViewBindingAdapter.setImageDrawable(extraImage, topoItemsIconDrawable);
         }
         if ((dirtyFlags & 0xb0L) != 0L) {
-            TextViewBindingAdapter.setText(statusMessageText, statusMessage);
+            TextViewBindingAdapter.setText(extraText, statusMessage);
         }
     }
 
@@ -712,9 +713,9 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onPublishStatusChanged((c.p.v<PublishStatus>) object, fieldId);
+                return onPublishStatusChanged((MutableLiveData<PublishStatus>) object, fieldId);
             case 1:
-                return onEnsureAllowedChanged((c.p.v<Boolean>) object, fieldId);
+                return onEnsureAllowedChanged((MutableLiveData<Boolean>) object, fieldId);
             case 2:
                 return onCountChanged((LiveData<Integer>) object, fieldId);
             case 3:
@@ -748,30 +749,30 @@ public class CragPublishBindingImpl extends ScreenBinding implements ViewClickLi
                 (android.widget.TextView) bindings[26]);
         // Clearing the tags removes the layout's binding markers, so those views are not mapped a
         // second time.
-        this.accessSubtitle.setTag(null);
-        this.accessEditButton.setTag(null);
-        this.accessIcon.setTag(null);
-        this.accessHint.setTag(null);
-        this.descriptionSubtitle.setTag(null);
-        this.descriptionEditButton.setTag(null);
-        this.descriptionIcon.setTag(null);
-        this.descriptionHint.setTag(null);
         this.headerTitle.setTag(null);
-        this.hideTopoItemsButton.setTag(null);
-        this.hideTopoImagesButton.setTag(null);
+        this.primaryButton.setTag(null);
+        this.headerImage.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
+        this.secondaryButton.setTag(null);
+        this.secondaryImage.setTag(null);
+        this.secondaryText.setTag(null);
+        this.checkBoxText.setTag(null);
+        this.cancelButton.setTag(null);
+        this.submitButton.setTag(null);
         this.mRootView = (android.widget.FrameLayout) bindings[0];
         this.mRootView.setTag(null);
         this.progressBar.setTag(null);
-        this.publishButton.setTag(null);
-        this.routesFoundSubtitle.setTag(null);
-        this.topoImagesSubtitle.setTag(null);
-        this.topoImagesToHideButton.setTag(null);
-        this.topoImagesIcon.setTag(null);
-        this.topoImagesToHideSubtitle.setTag(null);
-        this.topoItemsSubtitle.setTag(null);
-        this.topoItemsToHideButton.setTag(null);
-        this.topoItemsIcon.setTag(null);
-        this.statusMessageText.setTag(null);
+        this.retryButton.setTag(null);
+        this.errorText.setTag(null);
+        this.descriptionText.setTag(null);
+        this.footerButton.setTag(null);
+        this.footerImage.setTag(null);
+        this.footerTitle.setTag(null);
+        this.footerText.setTag(null);
+        this.extraButton.setTag(null);
+        this.extraImage.setTag(null);
+        this.extraText.setTag(null);
         setRootTag(view);
         // listeners
         mClickCallback = new ViewClickListener(this, 1);

@@ -10,9 +10,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.profile2.ProfileViewModel;
 
@@ -26,7 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * the superclass.
  */
 public class EditProfileBinding extends DrawerBinding  {
-    public static final ViewDataBinding.g_2 INCLUDES = null;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     /**
      * Maps view ids that have no binding expression to their slot in the bindings array; slots 17
      * to 27 sit after the bound views in slots 0 to 16, so a new entry must not reuse an index
@@ -52,20 +57,20 @@ public class EditProfileBinding extends DrawerBinding  {
     public final TextView sportText;
     public final TextView tradText;
     // listeners
-    public c.l.g_2 switchListener = new c.l.g_2() {
+    public InverseBindingListener switchListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             boolean switchChecked = toggleSwitch.isChecked();
             boolean viewModelJavaLangObjectNull = false;
             boolean viewModelGetPublicProfileJavaLangObjectNull = false;
-            c.p.v<Boolean> viewModelGetPublicProfile = null;
+            MutableLiveData<Boolean> viewModelGetPublicProfile = null;
 
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetPublicProfile = viewModel.getPublicProfile();
                 viewModelGetPublicProfileJavaLangObjectNull = (viewModelGetPublicProfile) != (null);
                 if (viewModelGetPublicProfileJavaLangObjectNull) {
-                    viewModelGetPublicProfile.m(switchChecked);
+                    viewModelGetPublicProfile.setValue(switchChecked);
                 }
             }
         }
@@ -75,9 +80,9 @@ public class EditProfileBinding extends DrawerBinding  {
      * current climber; if the view model, its climber holder or the climber itself is null, the
      * text is dropped.
      */
-    public c.l.g_2 currentPasswordListener = new c.l.g_2() {
+    public InverseBindingListener currentPasswordListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
@@ -86,13 +91,13 @@ public class EditProfileBinding extends DrawerBinding  {
 
             // The text is read before the null checks, so it is fetched even when there is no
             // climber to receive it.
-            currentPasswordFieldTextToString = c.l.j.d_2.a(currentPasswordField);
+            currentPasswordFieldTextToString = TextViewBindingAdapter.getTextString(currentPasswordField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -100,22 +105,22 @@ public class EditProfileBinding extends DrawerBinding  {
             }
         }
     };
-    public c.l.g_2 passwordListener = new c.l.g_2() {
+    public InverseBindingListener passwordListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String passwordFieldTextToString = null;
 
-            passwordFieldTextToString = c.l.j.d_2.a(passwordField);
+            passwordFieldTextToString = TextViewBindingAdapter.getTextString(passwordField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -123,22 +128,22 @@ public class EditProfileBinding extends DrawerBinding  {
             }
         }
     };
-    public c.l.g_2 passwordConfirmationListener = new c.l.g_2() {
+    public InverseBindingListener passwordConfirmationListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String passwordConfirmationFieldTextToString = null;
 
-            passwordConfirmationFieldTextToString = c.l.j.d_2.a(passwordConfirmationField);
+            passwordConfirmationFieldTextToString = TextViewBindingAdapter.getTextString(passwordConfirmationField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -150,22 +155,22 @@ public class EditProfileBinding extends DrawerBinding  {
      * homeTownText and homeTownField both write to the climber's home town, so whichever fires
      * last wins.
      */
-    public c.l.g_2 homeTownTextListener = new c.l.g_2() {
+    public InverseBindingListener homeTownTextListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String homeTownTextTextToString = null;
 
-            homeTownTextTextToString = c.l.j.d_2.a(homeTownText);
+            homeTownTextTextToString = TextViewBindingAdapter.getTextString(homeTownText);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -173,22 +178,22 @@ public class EditProfileBinding extends DrawerBinding  {
             }
         }
     };
-    public c.l.g_2 firstNameListener = new c.l.g_2() {
+    public InverseBindingListener firstNameListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String firstNameFieldTextToString = null;
 
-            firstNameFieldTextToString = c.l.j.d_2.a(firstNameField);
+            firstNameFieldTextToString = TextViewBindingAdapter.getTextString(firstNameField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -196,22 +201,22 @@ public class EditProfileBinding extends DrawerBinding  {
             }
         }
     };
-    public c.l.g_2 lastNameListener = new c.l.g_2() {
+    public InverseBindingListener lastNameListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String lastNameFieldTextToString = null;
 
-            lastNameFieldTextToString = c.l.j.d_2.a(lastNameField);
+            lastNameFieldTextToString = TextViewBindingAdapter.getTextString(lastNameField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -219,22 +224,22 @@ public class EditProfileBinding extends DrawerBinding  {
             }
         }
     };
-    public c.l.g_2 emailListener = new c.l.g_2() {
+    public InverseBindingListener emailListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String emailFieldTextToString = null;
 
-            emailFieldTextToString = c.l.j.d_2.a(emailField);
+            emailFieldTextToString = TextViewBindingAdapter.getTextString(emailField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -242,22 +247,22 @@ public class EditProfileBinding extends DrawerBinding  {
             }
         }
     };
-    public c.l.g_2 homeTownFieldListener = new c.l.g_2() {
+    public InverseBindingListener homeTownFieldListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             Climber climber = null;
             boolean viewModelJavaLangObjectNull = false;
             LiveData<Climber> viewModelGetClimber = null;
             boolean viewModelGetClimberGetValueJavaLangObjectNull = false;
             String homeTownFieldTextToString = null;
 
-            homeTownFieldTextToString = c.l.j.d_2.a(homeTownField);
+            homeTownFieldTextToString = TextViewBindingAdapter.getTextString(homeTownField);
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModelGetClimber = viewModel.getClimber();
                 viewModelGetClimberGetValueJavaLangObjectNull = (viewModelGetClimber)!= null;
                 if (viewModelGetClimberGetValueJavaLangObjectNull) {
-                    climber = viewModelGetClimber.d();
+                    climber = viewModelGetClimber.getValue();
                 }
             }
             if ((climber) != (null)) {
@@ -279,13 +284,13 @@ public class EditProfileBinding extends DrawerBinding  {
     // dirty flag
     public long dirtyFlags = 0xffffffffffffffffL;
 
-    public EditProfileBinding(c.l.e_2 bindingComponent,  View root) {
+    public EditProfileBinding(DataBindingComponent bindingComponent,  View root) {
         // 28 is the total number of views in the layout and must stay one more than the highest
         // index in the bindings array, which is 27.
-        this(bindingComponent, root, ViewDataBinding.w(bindingComponent, root, 28, INCLUDES, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, INCLUDES, sViewsWithIds));
     }
-    public EditProfileBinding(c.l.e_2 bindingComponent, View root, Object[] bindings) {
-        // 4 is the number of observable fields tracked by x(): gender, disciplines, climber and
+    public EditProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // 4 is the number of observable fields tracked by onFieldChange(): gender, disciplines, climber and
         // public profile.
         super(bindingComponent,root,4
             , (FrameLayout) bindings[19]
@@ -336,7 +341,7 @@ public class EditProfileBinding extends DrawerBinding  {
         this.genresText = (TextView) bindings[9];
         this.genresText.setTag(null);
         this.statusText.setTag(null);
-        F(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -350,7 +355,7 @@ public class EditProfileBinding extends DrawerBinding  {
                 // before it is dropped; 0x20 is still covered by every group mask.
                 dirtyFlags = 0x20L;
         }
-        B();
+        requestRebind();
     }
 
     @Override
@@ -361,12 +366,12 @@ public class EditProfileBinding extends DrawerBinding  {
             // 0x38), so every value read from the view model is read again.
             dirtyFlags |= 0x10L;
         }
-        b(2);
-        super.B();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -376,16 +381,16 @@ public class EditProfileBinding extends DrawerBinding  {
     }
 
     @Override
-    public boolean x(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onFirstStringChanged((LiveData<String>) object, fieldId);
             case 1 :
                 return onSecondStringChanged((LiveData<String>) object, fieldId);
             case 2 :
-                return onClimberChanged((c.p.v<Climber>) object, fieldId);
+                return onClimberChanged((MutableLiveData<Climber>) object, fieldId);
             case 3 :
-                return onBooleanChanged((c.p.v<Boolean>) object, fieldId);
+                return onBooleanChanged((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
@@ -393,7 +398,7 @@ public class EditProfileBinding extends DrawerBinding  {
      * Each on...Changed handler only reacts to field id 0, meaning the whole object changed; it
      * sets its own dirty bit and returns true so that a rebind is scheduled.
      */
-    public final boolean onClimberChanged(c.p.v<Climber> ViewModelClimber, int fieldId) {
+    public final boolean onClimberChanged(MutableLiveData<Climber> ViewModelClimber, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -415,7 +420,7 @@ public class EditProfileBinding extends DrawerBinding  {
         }
         return false;
     }
-    public final boolean onBooleanChanged(c.p.v<Boolean> ViewModelPublicProfile, int fieldId) {
+    public final boolean onBooleanChanged(MutableLiveData<Boolean> ViewModelPublicProfile, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -440,7 +445,7 @@ public class EditProfileBinding extends DrawerBinding  {
 
     // Rebinds only the views whose dirty bits are set
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are copied and cleared under the lock, so a change that arrives during
@@ -477,13 +482,13 @@ public class EditProfileBinding extends DrawerBinding  {
                 if ((dirtyFlags & 0x31L) != 0) {
                         LiveData<String> viewModelGender = null;
                         if (viewModel != null) {
-                            viewModelGender = viewModel.getGender();
+                            viewModelGender = viewModel.getSexLabel();
                         }
-                        // H() moves observation to the current holder, or stops it when null, so
-                        // later changes arrive through x() with id 0.
-                        H(0, viewModelGender);
+                        // updateLiveDataRegistration() moves observation to the current holder, or stops it when null, so
+                        // later changes arrive through onFieldChange() with id 0.
+                        updateLiveDataRegistration(0, viewModelGender);
                         if (viewModelGender != null) {
-                            viewModelGenderValue = viewModelGender.d();
+                            viewModelGenderValue = viewModelGender.getValue();
                         }
                         viewModelGenderNull = viewModelGenderValue == null;
                     if((dirtyFlags & 0x31L) != 0) {
@@ -504,9 +509,9 @@ public class EditProfileBinding extends DrawerBinding  {
                         if (viewModel != null) {
                             viewModelDisciplines = viewModel.getDisciplines();
                         }
-                        H(1, viewModelDisciplines);
+                        updateLiveDataRegistration(1, viewModelDisciplines);
                         if (viewModelDisciplines != null) {
-                            viewModelDisciplinesValue = viewModelDisciplines.d();
+                            viewModelDisciplinesValue = viewModelDisciplines.getValue();
                         }
                         if (viewModelDisciplinesValue != null) {
                             // A null disciplines value leaves the empty flag false, so the list
@@ -527,10 +532,10 @@ public class EditProfileBinding extends DrawerBinding  {
                         if (viewModel != null) {
                             viewModelGetClimber = viewModel.getClimber();
                         }
-                        H(2, viewModelGetClimber);
+                        updateLiveDataRegistration(2, viewModelGetClimber);
                         Climber climber = null;
                         if (viewModelGetClimber != null) {
-                            climber = viewModelGetClimber.d();
+                            climber = viewModelGetClimber.getValue();
                         }
                     if (climber != null) {
                             climberPassword = climber.getPassword();
@@ -578,14 +583,14 @@ public class EditProfileBinding extends DrawerBinding  {
                         climberName = (climberFirstNameSpace) + (climberLastName);
                 }
                 if ((dirtyFlags & 0x38L) != 0) {
-                        c.p.v<Boolean> viewModelGetPublicProfile = null;
+                        MutableLiveData<Boolean> viewModelGetPublicProfile = null;
                         if (viewModel != null) {
                             viewModelGetPublicProfile = viewModel.getPublicProfile();
                         }
-                        H(3, viewModelGetPublicProfile);
-                        // D() unboxes the Boolean, so a missing holder or a null value turns the
+                        updateLiveDataRegistration(3, viewModelGetPublicProfile);
+                        // safeUnbox() unboxes the Boolean, so a missing holder or a null value turns the
                         // switch off.
-                        viewModelPublicProfile = ViewDataBinding.D(viewModelGetPublicProfile != null ? viewModelGetPublicProfile.d() : null);
+                        viewModelPublicProfile = ViewDataBinding.safeUnbox(viewModelGetPublicProfile != null ? viewModelGetPublicProfile.getValue() : null);
                 }
         }
         String genresTextValue = null;
@@ -607,42 +612,42 @@ public class EditProfileBinding extends DrawerBinding  {
                 boulderTextValue = climberGradingSystemBoulderNull ? boulderText.getResources().getString(R.string.select) : climberGradingSystemBoulder;
         }
         if ((dirtyFlags & 0x38L) != 0) {
-                c.l.j.a.a(this.toggleSwitch, viewModelPublicProfile);
+                CompoundButtonBindingAdapter.setChecked(this.toggleSwitch, viewModelPublicProfile);
         }
         // Listeners are attached only during a full rebind, so a new view model keeps the
         // listeners already in place, and they read this.viewModel each time.
         if ((dirtyFlags & 0x20L) != 0) {
-            c.l.j.a.b(this.toggleSwitch, null, switchListener);
-            c.l.j.d_2.d(this.currentPasswordField, null, null, null, currentPasswordListener);
-            c.l.j.d_2.d(this.passwordField, null, null, null, passwordListener);
-            c.l.j.d_2.d(this.passwordConfirmationField, null, null, null, passwordConfirmationListener);
-            c.l.j.d_2.d(this.homeTownText, null, null, null, homeTownTextListener);
-            c.l.j.d_2.d(this.firstNameField, null, null, null, firstNameListener);
-            c.l.j.d_2.d(this.lastNameField, null, null, null, lastNameListener);
-            c.l.j.d_2.d(this.emailField, null, null, null, emailListener);
-            c.l.j.d_2.d(this.homeTownField, null, null, null, homeTownFieldListener);
+            CompoundButtonBindingAdapter.setListeners(this.toggleSwitch, null, switchListener);
+            TextViewBindingAdapter.setTextWatcher(this.currentPasswordField, null, null, null, currentPasswordListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordField, null, null, null, passwordListener);
+            TextViewBindingAdapter.setTextWatcher(this.passwordConfirmationField, null, null, null, passwordConfirmationListener);
+            TextViewBindingAdapter.setTextWatcher(this.homeTownText, null, null, null, homeTownTextListener);
+            TextViewBindingAdapter.setTextWatcher(this.firstNameField, null, null, null, firstNameListener);
+            TextViewBindingAdapter.setTextWatcher(this.lastNameField, null, null, null, lastNameListener);
+            TextViewBindingAdapter.setTextWatcher(this.emailField, null, null, null, emailListener);
+            TextViewBindingAdapter.setTextWatcher(this.homeTownField, null, null, null, homeTownFieldListener);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-                c.l.j.d_2.c(this.boulderText, boulderTextValue);
-                c.l.j.d_2.c(this.sportText, sportTextValue);
-                c.l.j.d_2.c(this.tradText, tradTextValue);
+                TextViewBindingAdapter.setText(this.boulderText, boulderTextValue);
+                TextViewBindingAdapter.setText(this.sportText, sportTextValue);
+                TextViewBindingAdapter.setText(this.tradText, tradTextValue);
                 // All climber text fields are written on every climber or view model change, and
                 // the two-way listeners then write those same values back into the climber.
-                c.l.j.d_2.c(this.currentPasswordField, climberCurrentPassword);
-                c.l.j.d_2.c(this.passwordField, climberPassword);
-                c.l.j.d_2.c(this.passwordConfirmationField, climberPasswordConfirmation);
-                c.l.j.d_2.c(this.homeTownText, climberHomeTown);
-                c.l.j.d_2.c(this.firstNameField, climberFirstName);
-                c.l.j.d_2.c(this.lastNameField, climberLastName);
-                c.l.j.d_2.c(this.emailField, climberEmail);
-                c.l.j.d_2.c(this.homeTownField, climberHomeTown);
-                c.l.j.d_2.c(this.statusText, climberName);
+                TextViewBindingAdapter.setText(this.currentPasswordField, climberCurrentPassword);
+                TextViewBindingAdapter.setText(this.passwordField, climberPassword);
+                TextViewBindingAdapter.setText(this.passwordConfirmationField, climberPasswordConfirmation);
+                TextViewBindingAdapter.setText(this.homeTownText, climberHomeTown);
+                TextViewBindingAdapter.setText(this.firstNameField, climberFirstName);
+                TextViewBindingAdapter.setText(this.lastNameField, climberLastName);
+                TextViewBindingAdapter.setText(this.emailField, climberEmail);
+                TextViewBindingAdapter.setText(this.homeTownField, climberHomeTown);
+                TextViewBindingAdapter.setText(this.statusText, climberName);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-                c.l.j.d_2.c(this.genderText, genderTextValue);
+                TextViewBindingAdapter.setText(this.genderText, genderTextValue);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-                c.l.j.d_2.c(this.genresText, genresTextValue);
+                TextViewBindingAdapter.setText(this.genresText, genresTextValue);
         }
     }
 }

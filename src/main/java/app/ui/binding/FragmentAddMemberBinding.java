@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,12 +28,12 @@ public abstract class FragmentAddMemberBinding extends ViewDataBinding  {
     }
 
     public static FragmentAddMemberBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component returned by c.l.f_2.d().
-        return inflateWithComponent(inflater, root, attachToRoot, c.l.f_2.d());
+        // Uses the default binding component returned by DataBindingUtil.getDefaultComponent().
+        return inflateWithComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     public static FragmentAddMemberBinding inflateWithComponent(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object _b) {
-        return (FragmentAddMemberBinding) t(inflater, R.layout.fragment_add_member, root, attachToRoot, _b);
+        return (FragmentAddMemberBinding) inflateInternal(inflater, R.layout.fragment_add_member, root, attachToRoot, _b);
     }
 
     public abstract void setAddMemberModel(CragMaintainerViewModel addMemberModel);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.login.OnboardingViewModel;
@@ -37,8 +38,8 @@ public abstract class OnboardingGradingSystemsBinding extends ViewDataBinding {
 
     @NonNull
     public static OnboardingGradingSystemsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component returned by c.l.f_2.d().
-        return inflate(inflater, root, attachToRoot, c.l.f_2.d());
+        // Uses the default binding component returned by DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull

@@ -6,8 +6,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.login.OnboardingViewModel;
 
@@ -50,10 +53,10 @@ public class OnboardingGradingSystemsBindingImpl extends OnboardingGradingSystem
     @NonNull
     public final TextView tradGradeText;
 
-    public OnboardingGradingSystemsBindingImpl(@Nullable c.l.e_2 bindingComponent, @NonNull View root) {
+    public OnboardingGradingSystemsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
-    public OnboardingGradingSystemsBindingImpl(c.l.e_2 bindingComponent, View root, Object[] bindings) {
+    public OnboardingGradingSystemsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 is the single observed LiveData, the climber, at local id 0.
         super(bindingComponent, root, 1
             , (android.widget.TextView) bindings[7]
@@ -78,7 +81,7 @@ public class OnboardingGradingSystemsBindingImpl extends OnboardingGradingSystem
         this.tradGradeText.setTag(null);
         setRootTag(root);
         // Sets only 0x4, which every 0x7 mask accepts, so the first pass binds all three texts.
-        invalidateAllBindings();
+        invalidateAll();
     }
 
     @Override
@@ -92,7 +95,7 @@ public class OnboardingGradingSystemsBindingImpl extends OnboardingGradingSystem
         super.requestRebind();
     }
 
-    public void invalidateAllBindings() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
@@ -114,11 +117,11 @@ public class OnboardingGradingSystemsBindingImpl extends OnboardingGradingSystem
             case 0 :
                 // Local id 0 must match the slot used in updateLiveDataRegistration for
                 // viewModel.climber.
-                return onChangeClimber((c.p.v<Climber>) object, fieldId);
+                return onChangeClimber((MutableLiveData<Climber>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeClimber(c.p.v<Climber> Climber, int fieldId) {
+    public final boolean onChangeClimber(MutableLiveData<Climber> Climber, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -221,9 +224,9 @@ public class OnboardingGradingSystemsBindingImpl extends OnboardingGradingSystem
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            c.l.j.d_2.c(this.boulderGradeText, climberGradingSystemBoulder);
-            c.l.j.d_2.c(this.sportGradeText, climberGradingSystemSport);
-            c.l.j.d_2.c(this.tradGradeText, climberGradingSystemTrad);
+            TextViewBindingAdapter.setText(this.boulderGradeText, climberGradingSystemBoulder);
+            TextViewBindingAdapter.setText(this.sportGradeText, climberGradingSystemSport);
+            TextViewBindingAdapter.setText(this.tradGradeText, climberGradingSystemTrad);
         }
     }
     // dirty flag

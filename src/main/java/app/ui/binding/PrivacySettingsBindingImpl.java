@@ -6,8 +6,12 @@ import android.widget.Switch;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.login.OnboardingViewModel;
 
@@ -39,10 +43,10 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
     @NonNull
     public final Switch secondSwitch;
 
-    public PrivacySettingsBindingImpl(@Nullable c.l.e_2 bindingComponent, @NonNull View root) {
+    public PrivacySettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    public PrivacySettingsBindingImpl(c.l.e_2 bindingComponent, View root, Object[] bindings) {
+    public PrivacySettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 counts the observed LiveData: showActivity at id 0 and promotionalEmails at id 1.
         super(bindingComponent, root, 2
             , (android.widget.Button) bindings[5]
@@ -56,7 +60,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
         this.secondSwitch = (android.widget.Switch) bindings[2];
         this.secondSwitch.setTag(null);
         setRootTag(root);
-        invalidateAllBindings();
+        invalidateAll();
     }
 
     @Override
@@ -70,7 +74,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
         super.requestRebind();
     }
 
-    public void invalidateAllBindings() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
@@ -90,13 +94,13 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeFirstLiveData((c.p.v<java.lang.Boolean>) object, fieldId);
+                return onChangeFirstLiveData((MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
-                return onChangeSecondLiveData((c.p.v<java.lang.Boolean>) object, fieldId);
+                return onChangeSecondLiveData((MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeFirstLiveData(c.p.v<java.lang.Boolean> FirstLiveData, int fieldId) {
+    public final boolean onChangeFirstLiveData(MutableLiveData<java.lang.Boolean> FirstLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -105,7 +109,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
         }
         return false;
     }
-    public final boolean onChangeSecondLiveData(c.p.v<java.lang.Boolean> SecondLiveData, int fieldId) {
+    public final boolean onChangeSecondLiveData(MutableLiveData<java.lang.Boolean> SecondLiveData, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -159,26 +163,26 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            c.l.j.a.a(this.firstSwitch, viewModelFirstLiveDataBooleanTrue);
+            CompoundButtonBindingAdapter.setChecked(this.firstSwitch, viewModelFirstLiveDataBooleanTrue);
         }
         if ((dirtyFlags & 0x8L) != 0) {
 
             // Listeners are attached only on full invalidation, so each switch gets exactly one.
-            c.l.j.a.b(this.firstSwitch, null, firstSwitchListener);
-            c.l.j.a.b(this.secondSwitch, null, secondSwitchListener);
+            CompoundButtonBindingAdapter.setListeners(this.firstSwitch, null, firstSwitchListener);
+            CompoundButtonBindingAdapter.setListeners(this.secondSwitch, null, secondSwitchListener);
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-            c.l.j.a.a(this.secondSwitch, viewModelSecondLiveDataBooleanTrue);
+            CompoundButtonBindingAdapter.setChecked(this.secondSwitch, viewModelSecondLiveDataBooleanTrue);
         }
     }
     // Writes the first switch state back to viewModel.showActivity
-    public c.l.g_2 firstSwitchListener = new c.l.g_2(){
+    public InverseBindingListener firstSwitchListener = new InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             boolean callbackArg_0 = firstSwitch.isChecked();
             // viewModel.showActivity
-            c.p.v<java.lang.Boolean> viewModelFirstLiveData = null;
+            MutableLiveData<java.lang.Boolean> viewModelFirstLiveData = null;
             // viewModel.showActivity != null
             boolean viewModelFirstLiveDataJavaLangObjectNull = false;
             // viewModel
@@ -200,22 +204,22 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
 
 
 
-                    viewModelFirstLiveData.m(callbackArg_0);
+                    viewModelFirstLiveData.setValue(callbackArg_0);
                 }
             }
         }
     };
     // Writes the second switch state back to viewModel.promotionalEmails
-    public c.l.g_2 secondSwitchListener = new c.l.g_2(){
+    public InverseBindingListener secondSwitchListener = new InverseBindingListener(){
         @Override
-        public void a() {
+        public void onChange() {
             boolean callbackArg_0 = secondSwitch.isChecked();
             // viewModel.promotionalEmails != null
             boolean viewModelSecondLiveDataJavaLangObjectNull = false;
             // viewModel
             OnboardingViewModel viewModel = mViewModel;
             // viewModel.promotionalEmails
-            c.p.v<java.lang.Boolean> viewModelSecondLiveData = null;
+            MutableLiveData<java.lang.Boolean> viewModelSecondLiveData = null;
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
 
@@ -233,7 +237,7 @@ public class PrivacySettingsBindingImpl extends PrivacySettingsBinding  {
 
 
 
-                    viewModelSecondLiveData.m(callbackArg_0);
+                    viewModelSecondLiveData.setValue(callbackArg_0);
                 }
             }
         }

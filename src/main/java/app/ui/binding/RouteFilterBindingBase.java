@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.filter.RouteFilter;
+import app.crag.core.filter.RouteFilter;
 
 /**
  * Base binding for the route filter layout. It holds one switch per filter category and the

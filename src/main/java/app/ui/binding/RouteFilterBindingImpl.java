@@ -13,6 +13,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollevik.sollevik.R;
@@ -44,8 +45,8 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     // The edited text is read before the view model is checked, so a missing view
                     // model simply discards the edit.
                     String callbackArg_0 = TextViewBindingAdapter.getTextString(nameInput);
-                    c.p.v<String> sectorNameText = null;
-                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.viewModel2;
+                    MutableLiveData<String> sectorNameText = null;
+                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.mViewModel;
                     boolean sectorNameTextJavaLangObjectNull = false;
                     boolean viewModel2JavaLangObjectNull = false;
 
@@ -54,12 +55,12 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     viewModel2JavaLangObjectNull = (viewModel2) != (null);
                     if (viewModel2JavaLangObjectNull) {
 
-                        sectorNameText = viewModel2.getNameText();
+                        sectorNameText = viewModel2.getBeta();
 
                         sectorNameTextJavaLangObjectNull = (sectorNameText) != (null);
                         if (sectorNameTextJavaLangObjectNull) {
 
-                            sectorNameText.m(((String) (callbackArg_0)));
+                            sectorNameText.setValue(((String) (callbackArg_0)));
                         }
                     }
                 }
@@ -71,20 +72,20 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     // Same pattern as the listener above: read the text, then write it back only
                     // when both the view model and its holder exist.
                     String callbackArg_0 = TextViewBindingAdapter.getTextString(descriptionInput);
-                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.viewModel2;
-                    c.p.v<String> nameText = null;
+                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.mViewModel;
+                    MutableLiveData<String> nameText = null;
                     boolean nameTextJavaLangObjectNull = false;
                     boolean viewModel2JavaLangObjectNull = false;
 
                     viewModel2JavaLangObjectNull = (viewModel2) != (null);
                     if (viewModel2JavaLangObjectNull) {
 
-                        nameText = viewModel2.getDescriptionText();
+                        nameText = viewModel2.getGradeInfo();
 
                         nameTextJavaLangObjectNull = (nameText) != (null);
                         if (nameTextJavaLangObjectNull) {
 
-                            nameText.m(((String) (callbackArg_0)));
+                            nameText.setValue(((String) (callbackArg_0)));
                         }
                     }
                 }
@@ -96,20 +97,20 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     // Same pattern as the listener above: the write-back is skipped when the view
                     // model or the holder is null.
                     String callbackArg_0 = TextViewBindingAdapter.getTextString(gradeInput);
-                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.viewModel2;
-                    c.p.v<String> descriptionText = null;
+                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.mViewModel;
+                    MutableLiveData<String> descriptionText = null;
                     boolean descriptionTextJavaLangObjectNull = false;
                     boolean viewModel2JavaLangObjectNull = false;
 
                     viewModel2JavaLangObjectNull = (viewModel2) != (null);
                     if (viewModel2JavaLangObjectNull) {
 
-                        descriptionText = viewModel2.getGradeText();
+                        descriptionText = viewModel2.getInfo();
 
                         descriptionTextJavaLangObjectNull = (descriptionText) != (null);
                         if (descriptionTextJavaLangObjectNull) {
 
-                            descriptionText.m(((String) (callbackArg_0)));
+                            descriptionText.setValue(((String) (callbackArg_0)));
                         }
                     }
                 }
@@ -121,20 +122,20 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     // Same pattern as the listener above: the write-back is skipped when the view
                     // model or the holder is null.
                     String callbackArg_0 = TextViewBindingAdapter.getTextString(genreInput);
-                    c.p.v<String> gradeText = null;
-                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.viewModel2;
+                    MutableLiveData<String> gradeText = null;
+                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.mViewModel;
                     boolean gradeTextJavaLangObjectNull = false;
                     boolean viewModel2JavaLangObjectNull = false;
 
                     viewModel2JavaLangObjectNull = (viewModel2) != (null);
                     if (viewModel2JavaLangObjectNull) {
 
-                        gradeText = viewModel2.getGenreText();
+                        gradeText = viewModel2.getName();
 
                         gradeTextJavaLangObjectNull = (gradeText) != (null);
                         if (gradeTextJavaLangObjectNull) {
 
-                            gradeText.m(((String) (callbackArg_0)));
+                            gradeText.setValue(((String) (callbackArg_0)));
                         }
                     }
                 }
@@ -146,20 +147,20 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     // Same pattern as the listener above: the write-back is skipped when the view
                     // model or the holder is null.
                     String callbackArg_0 = TextViewBindingAdapter.getTextString(ratingInput);
-                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.viewModel2;
+                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.mViewModel;
                     boolean genreTextJavaLangObjectNull = false;
-                    c.p.v<String> genreText = null;
+                    MutableLiveData<String> genreText = null;
                     boolean viewModel2JavaLangObjectNull = false;
 
                     viewModel2JavaLangObjectNull = (viewModel2) != (null);
                     if (viewModel2JavaLangObjectNull) {
 
-                        genreText = viewModel2.getRatingText();
+                        genreText = viewModel2.getRouteSetter();
 
                         genreTextJavaLangObjectNull = (genreText) != (null);
                         if (genreTextJavaLangObjectNull) {
 
-                            genreText.m(((String) (callbackArg_0)));
+                            genreText.setValue(((String) (callbackArg_0)));
                         }
                     }
                 }
@@ -171,20 +172,20 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                     // Same pattern as the listener above: the write-back is skipped when the view
                     // model or the holder is null.
                     String callbackArg_0 = TextViewBindingAdapter.getTextString(lengthInput);
-                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.viewModel2;
+                    RouteFormViewModel viewModel2 = RouteFilterBindingImpl.this.mViewModel;
                     boolean ratingTextJavaLangObjectNull = false;
-                    c.p.v<String> ratingText = null;
+                    MutableLiveData<String> ratingText = null;
                     boolean viewModel2JavaLangObjectNull = false;
 
                     viewModel2JavaLangObjectNull = (viewModel2) != (null);
                     if (viewModel2JavaLangObjectNull) {
 
-                        ratingText = viewModel2.getLengthText();
+                        ratingText = viewModel2.getSettingYear();
 
                         ratingTextJavaLangObjectNull = (ratingText) != (null);
                         if (ratingTextJavaLangObjectNull) {
 
-                            ratingText.m(((String) (callbackArg_0)));
+                            ratingText.setValue(((String) (callbackArg_0)));
                         }
                     }
                 }
@@ -219,7 +220,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
 
     /**
      * Starts with every bit set, so any check for pending work succeeds until the first pass of
-     * k() clears the flags.
+     * executeBindings() clears the flags.
      */
     public long mDirtyFlags = -1L;
 
@@ -244,7 +245,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             View root,
             Object[] bindings) {
         // 9 is the number of observed local fields. It must match the case count in onFieldChange
-        // and the registration indices 0 to 8 in k().
+        // and the registration indices 0 to 8 in executeBindings().
         super(
                 bindingComponent,
                 root,
@@ -301,29 +302,29 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
 
     @Override
     public void setViewModel(RouteFormViewModel viewModel) {
-        // The field is assigned before the dirty bit is set. A pass of k() that sees bit 0x200
+        // The field is assigned before the dirty bit is set. A pass of executeBindings() that sees bit 0x200
         // therefore reads the new view model.
-        this.viewModel2 = viewModel;
+        this.mViewModel = viewModel;
         synchronized (this) {
-            // Bit 0x200 appears in every field mask in k(), for example 0x601 for the subtitle. A
+            // Bit 0x200 appears in every field mask in executeBindings(), for example 0x601 for the subtitle. A
             // new view model therefore refreshes all nine fields.
             mDirtyFlags |= 0x200L;
         }
         notifyPropertyChanged(1);
-        super.B();
+        super.requestRebind();
     }
 
     public void invalidateAll() {
         synchronized (this) {
             // Assignment rather than OR. Bit 0x400 replaces any pending bits, and every mask in
-            // k() includes it, so all fields and the text watchers are redone.
+            // executeBindings() includes it, so all fields and the text watchers are redone.
             mDirtyFlags = 0x400L;
         }
-        B();
+        requestRebind();
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -334,33 +335,33 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // The local field id equals the index passed to updateLiveDataRegistration in k(). For
+        // The local field id equals the index passed to updateLiveDataRegistration in executeBindings(). For
         // example, id 0 is the subtitle holder registered at index 0, and it sets bit 0x1.
         switch (localFieldId) {
             case 0:
-                return onChangeSectorText((c.p.v<String>) object, fieldId);
+                return onChangeSectorText((MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeStyleText((c.p.v<String>) object, fieldId);
+                return onChangeStyleText((MutableLiveData<String>) object, fieldId);
             case 2:
-                return onChangeGenreText((c.p.v<String>) object, fieldId);
+                return onChangeGenreText((MutableLiveData<String>) object, fieldId);
             case 3:
-                return onChangeLengthText((c.p.v<String>) object, fieldId);
+                return onChangeLengthText((MutableLiveData<String>) object, fieldId);
             case 4:
-                return onChangeGradeText((c.p.v<String>) object, fieldId);
+                return onChangeGradeText((MutableLiveData<String>) object, fieldId);
             case 5:
-                return onChangeNameText((c.p.v<String>) object, fieldId);
+                return onChangeNameText((MutableLiveData<String>) object, fieldId);
             case 6:
-                return onChangeLevelText((c.p.v<String>) object, fieldId);
+                return onChangeLevelText((MutableLiveData<String>) object, fieldId);
             case 7:
-                return onChangeOtherText((c.p.v<String>) object, fieldId);
+                return onChangeOtherText((MutableLiveData<String>) object, fieldId);
             case 8:
-                return onChangeSteepnessText((c.p.v<String>) object, fieldId);
+                return onChangeSteepnessText((MutableLiveData<String>) object, fieldId);
         }
         // Ids outside 0 to 8 are ignored and do not mark anything dirty.
         return false;
     }
 
-    public final boolean onChangeSectorText(c.p.v<String> SectorText, int fieldId) {
+    public final boolean onChangeSectorText(MutableLiveData<String> SectorText, int fieldId) {
         // Only field id 0 marks the field dirty. Any other id returns false and leaves the flags
         // unchanged.
         if (fieldId == 0) {
@@ -372,7 +373,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeStyleText(c.p.v<String> StyleText, int fieldId) {
+    public final boolean onChangeStyleText(MutableLiveData<String> StyleText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -382,7 +383,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeGenreText(c.p.v<String> GenreText, int fieldId) {
+    public final boolean onChangeGenreText(MutableLiveData<String> GenreText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -392,7 +393,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeLengthText(c.p.v<String> LengthText, int fieldId) {
+    public final boolean onChangeLengthText(MutableLiveData<String> LengthText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -402,7 +403,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeGradeText(c.p.v<String> GradeText, int fieldId) {
+    public final boolean onChangeGradeText(MutableLiveData<String> GradeText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -412,7 +413,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeNameText(c.p.v<String> NameText, int fieldId) {
+    public final boolean onChangeNameText(MutableLiveData<String> NameText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -422,7 +423,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeLevelText(c.p.v<String> levelText, int fieldId) {
+    public final boolean onChangeLevelText(MutableLiveData<String> levelText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -432,7 +433,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeOtherText(c.p.v<String> OtherText, int fieldId) {
+    public final boolean onChangeOtherText(MutableLiveData<String> OtherText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -442,7 +443,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         return false;
     }
 
-    public final boolean onChangeSteepnessText(c.p.v<String> SteepnessText, int fieldId) {
+    public final boolean onChangeSteepnessText(MutableLiveData<String> SteepnessText, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
@@ -453,13 +454,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        RouteFormViewModel viewModel = this.viewModel2;
+        RouteFormViewModel viewModel = this.mViewModel;
         String subtitle;
         String genre;
         String rating;
@@ -482,7 +483,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if (subtitleFlags != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getSubtitleText();
+                    data = viewModel.getGrade();
                 } else {
                     data = null;
                 }
@@ -490,7 +491,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
                 // holder from a previous view model.
                 updateLiveDataRegistration(0, data);
                 if (data != null) {
-                    subtitle = (String) data.d();
+                    subtitle = (String) data.getValue();
                 } else {
                     subtitle = null;
                 }
@@ -507,13 +508,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if ((dirtyFlags & 0x602L) != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getGenreText();
+                    data = viewModel.getName();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(1, data);
                 if (data != null) {
-                    genre = (String) data.d();
+                    genre = (String) data.getValue();
                 } else {
                     genre = null;
                 }
@@ -523,13 +524,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if ((dirtyFlags & 0x604L) != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getGradeText();
+                    data = viewModel.getInfo();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(2, data);
                 if (data != null) {
-                    grade = (String) data.d();
+                    grade = (String) data.getValue();
                 } else {
                     grade = null;
                 }
@@ -539,13 +540,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if ((dirtyFlags & 0x608L) != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getRatingText();
+                    data = viewModel.getRouteSetter();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(3, data);
                 if (data != null) {
-                    rating = (String) data.d();
+                    rating = (String) data.getValue();
                 } else {
                     rating = null;
                 }
@@ -555,13 +556,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if ((dirtyFlags & 0x610L) != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getDescriptionText();
+                    data = viewModel.getGradeInfo();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(4, data);
                 if (data != null) {
-                    description = (String) data.d();
+                    description = (String) data.getValue();
                 } else {
                     description = null;
                 }
@@ -572,13 +573,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if (titleFlags != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getTitleText();
+                    data = viewModel.getGenre();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(5, data);
                 if (data != null) {
-                    title = (String) data.d();
+                    title = (String) data.getValue();
                 } else {
                     title = null;
                 }
@@ -594,13 +595,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if ((dirtyFlags & 0x640L) != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getNameText();
+                    data = viewModel.getBeta();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(6, data);
                 if (data != null) {
-                    name = (String) data.d();
+                    name = (String) data.getValue();
                 } else {
                     name = null;
                 }
@@ -611,13 +612,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if (errorFlags != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getErrorText();
+                    data = viewModel.getSectorName();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(7, data);
                 if (data != null) {
-                    error = (String) data.d();
+                    error = (String) data.getValue();
                 } else {
                     error = null;
                 }
@@ -633,13 +634,13 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             if ((dirtyFlags & 0x700L) != 0L) {
                 LiveData data;
                 if (viewModel != null) {
-                    data = viewModel.getLengthText();
+                    data = viewModel.getSettingYear();
                 } else {
                     data = null;
                 }
                 updateLiveDataRegistration(8, data);
                 if (data != null) {
-                    length = (String) data.d();
+                    length = (String) data.getValue();
                 } else {
                     length = null;
                 }
@@ -690,7 +691,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
         }
 
         if ((dirtyFlags & 0x640L) != 0L) {
-            TextViewBindingAdapter.c(this.nameInput, name);
+            TextViewBindingAdapter.setText(this.nameInput, name);
         }
         // Runs only on a full rebind, after the name text has been written, so that the initial
         // value is not echoed back through the new watcher.
@@ -703,28 +704,28 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             TextViewBindingAdapter.setTextWatcher(this.lengthInput, null, null, null, lengthListener);
         }
         if (titleFlags != 0L) {
-            TextViewBindingAdapter.c(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
         if (subtitleFlags != 0L) {
-            TextViewBindingAdapter.c(this.subtitleText, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
         if ((dirtyFlags & 0x610L) != 0L) {
-            TextViewBindingAdapter.c(this.descriptionInput, description);
+            TextViewBindingAdapter.setText(this.descriptionInput, description);
         }
         if ((dirtyFlags & 0x604L) != 0L) {
-            TextViewBindingAdapter.c(this.gradeInput, grade);
+            TextViewBindingAdapter.setText(this.gradeInput, grade);
         }
         if ((dirtyFlags & 0x602L) != 0L) {
-            TextViewBindingAdapter.c(this.genreInput, genre);
+            TextViewBindingAdapter.setText(this.genreInput, genre);
         }
         if ((dirtyFlags & 0x608L) != 0L) {
-            TextViewBindingAdapter.c(this.ratingInput, rating);
+            TextViewBindingAdapter.setText(this.ratingInput, rating);
         }
         if ((dirtyFlags & 0x700L) != 0L) {
-            TextViewBindingAdapter.c(this.lengthInput, length);
+            TextViewBindingAdapter.setText(this.lengthInput, length);
         }
         if (errorFlags != 0L) {
-            TextViewBindingAdapter.c(this.errorText, error);
+            TextViewBindingAdapter.setText(this.errorText, error);
         }
     }
 }

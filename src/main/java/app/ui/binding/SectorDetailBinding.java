@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.sector.edit.SectorEditViewModel;
 
@@ -46,7 +47,7 @@ public class SectorDetailBinding extends BaseFormBinding  {
         @Override
         public void onChange() {
             // name
-            c.p.v<String> name = null;
+            MutableLiveData<String> name = null;
             // TextViewBindingAdapter.getTextString(nameInput)
             String nameInputGetTextString = null;
             nameInputGetTextString = TextViewBindingAdapter.getTextString(nameEditText);
@@ -66,7 +67,7 @@ public class SectorDetailBinding extends BaseFormBinding  {
 
 
 
-                    name.m(((String) (nameInputGetTextString)));
+                    name.setValue(((String) (nameInputGetTextString)));
                 }
             }
         }
@@ -103,8 +104,8 @@ public class SectorDetailBinding extends BaseFormBinding  {
         this.rootLayout = (LinearLayout) bindings[1];
         this.rootLayout.setTag(null);
         this.nameEditText.setTag(null);
-        F(root);
-        invalidateFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
@@ -114,16 +115,16 @@ public class SectorDetailBinding extends BaseFormBinding  {
             // 0x4 is part of both 0xd and 0xe, so a new view model re-reads both sectors and name.
             mDirtyFlags |= 0x4L;
         }
-        b(1);
-        super.B();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
-    public void invalidateFlags() {
+    public void invalidateAll() {
         synchronized(this) {
             // This replaces the flags instead of OR-ing them. 0x8 alone enables every branch,
             // including attaching the text watcher.
             mDirtyFlags = 0x8;
         }
-        B();
+        requestRebind();
     }
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -131,11 +132,11 @@ public class SectorDetailBinding extends BaseFormBinding  {
             case 0 :
                 return onChangeNameData((LiveData<String>) object, fieldId);
             case 1 :
-                return onChangeSubtitleData((c.p.v<String>) object, fieldId);
+                return onChangeSubtitleData((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onChangeSubtitleData(c.p.v<String> data, int fieldId) {
+    public final boolean onChangeSubtitleData(MutableLiveData<String> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -155,7 +156,7 @@ public class SectorDetailBinding extends BaseFormBinding  {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -164,7 +165,7 @@ public class SectorDetailBinding extends BaseFormBinding  {
         // sectors
         LiveData<String> sectors = null;
         // name
-        c.p.v<String> name = null;
+        MutableLiveData<String> name = null;
         // sectors.getValue()
         String sectorsValue = null;
         // name.getValue()
@@ -183,13 +184,13 @@ public class SectorDetailBinding extends BaseFormBinding  {
 
                         if (viewModel != null) {
                             // read viewModel.getSectors()
-                            sectors = viewModel.getSectors();
+                            sectors = viewModel.getPositionText();
                         }
                         updateLiveDataRegistration(0, sectors);
 
                         if (sectors != null) {
                             // read sectors.getValue()
-                            sectorsValue = sectors.d();
+                            sectorsValue = sectors.getValue();
                         }
                         sectorsValueJavaLangObjectNull = (sectorsValue) == (null);
                     // 0x20 records a null sectors value and 0x10 a non-null one. These bits are
@@ -215,7 +216,7 @@ public class SectorDetailBinding extends BaseFormBinding  {
 
                     if (name != null) {
                         // read name.getValue()
-                        nameValue = name.d();
+                        nameValue = name.getValue();
                     }
             }
         }
@@ -229,11 +230,11 @@ public class SectorDetailBinding extends BaseFormBinding  {
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            TextViewBindingAdapter.c(this.locationText, sectorsValue);
+            TextViewBindingAdapter.setText(this.locationText, sectorsValue);
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-            TextViewBindingAdapter.c(this.nameEditText, nameValue);
+            TextViewBindingAdapter.setText(this.nameEditText, nameValue);
         }
         if ((dirtyFlags & 0x8L) != 0) {
 
@@ -244,7 +245,7 @@ public class SectorDetailBinding extends BaseFormBinding  {
     }
 
 	@Override
-	public boolean s() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;

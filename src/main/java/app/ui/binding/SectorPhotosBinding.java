@@ -6,9 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import app.sector.manage.CragSectorViewModel;
 
@@ -19,7 +22,7 @@ import com.sollevik.sollevik.R;
  * text while the name is null.
  */
 public class SectorPhotosBinding extends ViewModelBinding  {
-    public static final ViewDataBinding.g_2 INCLUDES = null;
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         sViewsWithIds.put(R.id.limit_banner, 3);
@@ -32,11 +35,11 @@ public class SectorPhotosBinding extends ViewModelBinding  {
     // dirty flag
     public long dirtyFlags = 0xffffffffffffffffL;
 
-    public SectorPhotosBinding(c.l.e_2 bindingComponent,  View root) {
+    public SectorPhotosBinding(DataBindingComponent bindingComponent,  View root) {
         // 7 is the view count, one more than the highest array index, 6.
-        this(bindingComponent, root, ViewDataBinding.w(bindingComponent, root, 7, INCLUDES, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, INCLUDES, sViewsWithIds));
     }
-    public SectorPhotosBinding(c.l.e_2 bindingComponent, View root, Object[] bindings) {
+    public SectorPhotosBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 1 is the number of observable fields: the sector name, which uses local id 0.
         super(bindingComponent,root,1
             , (TextView) bindings[4]
@@ -50,17 +53,17 @@ public class SectorPhotosBinding extends ViewModelBinding  {
         this.sectorLayout = (LinearLayout) bindings[1];
         this.sectorLayout.setTag(null);
         this.subtitleText.setTag(null);
-        F(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
                 // 0x4 is the full-rebind bit; 0x2 marks a new view model and 0x1 a changed name,
-                // and the mask 0x7 in k() covers all three.
+                // and the mask 0x7 in executeBindings() covers all three.
                 dirtyFlags = 0x4L;
         }
-        B();
+        requestRebind();
     }
 
     @Override
@@ -69,12 +72,12 @@ public class SectorPhotosBinding extends ViewModelBinding  {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        b(1);
-        super.B();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public boolean s() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -84,14 +87,14 @@ public class SectorPhotosBinding extends ViewModelBinding  {
     }
 
     @Override
-    public boolean x(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onSectorNameChanged((c.p.v<String>) object, fieldId);
+                return onSectorNameChanged((MutableLiveData<String>) object, fieldId);
         }
         return false;
     }
-    public final boolean onSectorNameChanged(c.p.v<String> ViewModelSectorName, int fieldId) {
+    public final boolean onSectorNameChanged(MutableLiveData<String> ViewModelSectorName, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized(this) {
@@ -104,7 +107,7 @@ public class SectorPhotosBinding extends ViewModelBinding  {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -120,9 +123,9 @@ public class SectorPhotosBinding extends ViewModelBinding  {
                 if (viewModel != null) {
                     viewModelSectorName = viewModel.getSectorName();
                 }
-                H(0, viewModelSectorName);
+                updateLiveDataRegistration(0, viewModelSectorName);
                 if (viewModelSectorName != null) {
-                    viewModelSectorNameValue = viewModelSectorName.d();
+                    viewModelSectorNameValue = viewModelSectorName.getValue();
                 }
                 viewModelSectorNameNull = viewModelSectorNameValue == null;
 
@@ -137,7 +140,7 @@ public class SectorPhotosBinding extends ViewModelBinding  {
                 viewModelSectorNameJavaLangObjectNullViewModelSectorName = viewModelSectorNameNull ? subtitleText.getResources().getString(R.string.select) : viewModelSectorNameValue;
         }
         if ((dirtyFlags & 0x7L) != 0) {
-                c.l.j.d_2.c(this.subtitleText, viewModelSectorNameJavaLangObjectNullViewModelSectorName);
+                TextViewBindingAdapter.setText(this.subtitleText, viewModelSectorNameJavaLangObjectNullViewModelSectorName);
         }
     }
 }

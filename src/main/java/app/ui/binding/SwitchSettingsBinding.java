@@ -10,10 +10,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.lifecycle.MutableLiveData;
 
 import com.sollevik.sollevik.R;
 
-import app.route.filter.RouteFilter;
+import app.crag.core.filter.RouteFilter;
 
 /**
  * Binds nine switches, each two-way to one boolean observable of a RouteFilter. Local field ids 0
@@ -45,25 +46,25 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean sectorSwitchJavaLangObjectNull = sectorSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            // routeFilter.getSector()
-            c.p.v<Boolean> routeFilterSector = null;
+            // routeFilter.getAccommodation()
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             // Both null checks reuse one flag, so the write runs only when both the filter and the
             // observable are present.
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getSector();
+                routeFilterSector = routeFilter.getAccommodation();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(sectorSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(sectorSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
      * Same write-back as the first listener, for genre. The local is named routeFilterSector but
-     * holds getGenre().
+     * holds getBoulder().
      */
     public InverseBindingListener secondSwitchListener = new InverseBindingListener(){
         @Override
@@ -71,21 +72,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean genreSwitchJavaLangObjectNull = genreSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getGenre();
+                routeFilterSector = routeFilter.getBoulder();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(genreSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(genreSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the grade switch. It is skipped while the filter or getGrade() is null.
+     * Write-back for the grade switch. It is skipped while the filter or getDws() is null.
      */
     public InverseBindingListener thirdSwitchListener = new InverseBindingListener(){
         @Override
@@ -93,21 +94,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean gradeSwitchJavaLangObjectNull = gradeSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getGrade();
+                routeFilterSector = routeFilter.getDws();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(gradeSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(gradeSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the holds switch. It is skipped while the filter or getHolds() is null.
+     * Write-back for the holds switch. It is skipped while the filter or getFree() is null.
      */
     public InverseBindingListener fourthSwitchListener = new InverseBindingListener(){
         @Override
@@ -115,21 +116,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean holdsSwitchJavaLangObjectNull = holdsSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getHolds();
+                routeFilterSector = routeFilter.getFree();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(holdsSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(holdsSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the style switch. It is skipped while the filter or getStyle() is null.
+     * Write-back for the style switch. It is skipped while the filter or getGuides() is null.
      */
     public InverseBindingListener fifthSwitchListener = new InverseBindingListener(){
         @Override
@@ -137,21 +138,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean styleSwitchJavaLangObjectNull = styleSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getStyle();
+                routeFilterSector = routeFilter.getGuides();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(styleSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(styleSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the steepness switch. It is skipped while the filter or getSteepness() is
+     * Write-back for the steepness switch. It is skipped while the filter or getGyms() is
      * null.
      */
     public InverseBindingListener sixthSwitchListener = new InverseBindingListener(){
@@ -160,21 +161,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean steepnessSwitchJavaLangObjectNull = steepnessSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getSteepness();
+                routeFilterSector = routeFilter.getGyms();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(steepnessSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(steepnessSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the "other" switch. It is skipped while the filter or getOther() is null.
+     * Write-back for the "other" switch. It is skipped while the filter or getShops() is null.
      */
     public InverseBindingListener seventhSwitchListener = new InverseBindingListener(){
         @Override
@@ -182,21 +183,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean otherSwitchJavaLangObjectNull = otherSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getOther();
+                routeFilterSector = routeFilter.getShops();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(otherSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(otherSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the route setter switch. It is skipped while the filter or getRouteSetter()
+     * Write-back for the route setter switch. It is skipped while the filter or getSport()
      * is null.
      */
     public InverseBindingListener eighthSwitchListener = new InverseBindingListener(){
@@ -205,21 +206,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean routeSetterSwitchJavaLangObjectNull = routeSetterSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getRouteSetter();
+                routeFilterSector = routeFilter.getSport();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(routeSetterSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(routeSetterSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Write-back for the setting year switch. It is skipped while the filter or getSettingYear()
+     * Write-back for the setting year switch. It is skipped while the filter or getTrad()
      * is null.
      */
     public InverseBindingListener ninthSwitchListener = new InverseBindingListener(){
@@ -228,21 +229,21 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean settingYearSwitchJavaLangObjectNull = settingYearSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            c.p.v<Boolean> routeFilterSector = null;
+            MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
             routeFilterJavaLangObjectNull = (routeFilter) != (null);
             if (routeFilterJavaLangObjectNull) {
-                routeFilterSector = routeFilter.getSettingYear();
+                routeFilterSector = routeFilter.getTrad();
                 routeFilterJavaLangObjectNull = (routeFilterSector) != (null);
                 if (routeFilterJavaLangObjectNull) {
-                    routeFilterSector.m(settingYearSwitchJavaLangObjectNull);
+                    routeFilterSector.setValue(settingYearSwitchJavaLangObjectNull);
                 }
             }
         }
     };
     /**
-     * Starts with every bit set, so the first k() pass refreshes every switch and attaches the
+     * Starts with every bit set, so the first executeBindings() pass refreshes every switch and attaches the
      * listeners.
      */
     public long mDirtyFlags = -1L;
@@ -283,9 +284,9 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         this.otherSwitch.setTag(null);
         this.routeSetterSwitch.setTag(null);
         this.settingYearSwitch.setTag(null);
-        F(root);
+        setRootTag(root);
         // Sets only 0x400, replacing the -1 start value, and then schedules a rebind.
-        invalidateFlags();
+        invalidateAll();
     }
 
     @Override
@@ -296,38 +297,38 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             // nine observables.
             mDirtyFlags |= 0x200L;
         }
-        b(1);
-        super.B();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
-    public void invalidateFlags() {
+    public void invalidateAll() {
         synchronized(this) {
             // This replaces the flags instead of OR-ing them, which drops any pending bits; 0x400
             // is still in every mask.
             mDirtyFlags = 0x400;
         }
-        B();
+        requestRebind();
     }
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeData0((c.p.v<Boolean>) object, fieldId);
+                return onChangeData0((MutableLiveData<Boolean>) object, fieldId);
             case 1 :
-                return onChangeData1((c.p.v<Boolean>) object, fieldId);
+                return onChangeData1((MutableLiveData<Boolean>) object, fieldId);
             case 2 :
-                return onChangeData2((c.p.v<Boolean>) object, fieldId);
+                return onChangeData2((MutableLiveData<Boolean>) object, fieldId);
             case 3 :
-                return onChangeData3((c.p.v<Boolean>) object, fieldId);
+                return onChangeData3((MutableLiveData<Boolean>) object, fieldId);
             case 4 :
-                return onChangeData4((c.p.v<Boolean>) object, fieldId);
+                return onChangeData4((MutableLiveData<Boolean>) object, fieldId);
             case 5 :
-                return onChangeData5((c.p.v<Boolean>) object, fieldId);
+                return onChangeData5((MutableLiveData<Boolean>) object, fieldId);
             case 6 :
-                return onChangeData6((c.p.v<Boolean>) object, fieldId);
+                return onChangeData6((MutableLiveData<Boolean>) object, fieldId);
             case 7 :
-                return onChangeData7((c.p.v<Boolean>) object, fieldId);
+                return onChangeData7((MutableLiveData<Boolean>) object, fieldId);
             case 8 :
-                return onChangeData8((c.p.v<Boolean>) object, fieldId);
+                return onChangeData8((MutableLiveData<Boolean>) object, fieldId);
         }
         // An unknown id returns false, so no rebind is requested.
         return false;
@@ -336,7 +337,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
      * Each onChangeDataN sets bit 1<<N only for fieldId 0. Any other field id returns false and
      * leaves the flags untouched.
      */
-    public final boolean onChangeData7(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData7(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
@@ -345,7 +346,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData2(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData2(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
@@ -354,7 +355,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData8(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData8(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x100L;
@@ -363,7 +364,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData1(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData1(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
@@ -372,7 +373,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData4(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData4(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
@@ -381,7 +382,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData3(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData3(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
@@ -390,7 +391,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData0(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData0(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -399,7 +400,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData6(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData6(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
@@ -408,7 +409,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
         return false;
     }
-    public final boolean onChangeData5(c.p.v<Boolean> data, int fieldId) {
+    public final boolean onChangeData5(MutableLiveData<Boolean> data, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
@@ -419,7 +420,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -436,24 +437,24 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         boolean dataGetValue30 = false;
         // routeFilter
         RouteFilter routeFilter = viewModel;
-        // routeFilter.getSector()
-        c.p.v<Boolean> routeFilterSector = null;
-        // routeFilter.getGenre()
-        c.p.v<Boolean> routeFilterGenre = null;
-        // routeFilter.getGrade()
-        c.p.v<Boolean> routeFilterGrade = null;
-        // routeFilter.getHolds()
-        c.p.v<Boolean> routeFilterHolds = null;
-        // routeFilter.getStyle()
-        c.p.v<Boolean> routeFilterStyle = null;
-        // routeFilter.getSteepness()
-        c.p.v<Boolean> routeFilterSteepness = null;
-        // routeFilter.getOther()
-        c.p.v<Boolean> routeFilterOther = null;
-        // routeFilter.getRouteSetter()
-        c.p.v<Boolean> routeFilterRouteSetter = null;
-        // routeFilter.getSettingYear()
-        c.p.v<Boolean> routeFilterSettingYear = null;
+        // routeFilter.getAccommodation()
+        MutableLiveData<Boolean> routeFilterSector = null;
+        // routeFilter.getBoulder()
+        MutableLiveData<Boolean> routeFilterGenre = null;
+        // routeFilter.getDws()
+        MutableLiveData<Boolean> routeFilterGrade = null;
+        // routeFilter.getFree()
+        MutableLiveData<Boolean> routeFilterHolds = null;
+        // routeFilter.getGuides()
+        MutableLiveData<Boolean> routeFilterStyle = null;
+        // routeFilter.getGyms()
+        MutableLiveData<Boolean> routeFilterSteepness = null;
+        // routeFilter.getShops()
+        MutableLiveData<Boolean> routeFilterOther = null;
+        // routeFilter.getSport()
+        MutableLiveData<Boolean> routeFilterRouteSetter = null;
+        // routeFilter.getTrad()
+        MutableLiveData<Boolean> routeFilterSettingYear = null;
 
         // 0x7ff covers all eleven bits (0x1 to 0x400). Nothing below the setChecked block runs
         // without one of them.
@@ -465,8 +466,8 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x601L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getOther()
-                        routeFilterOther = routeFilter.getOther();
+                        // read routeFilter.getShops()
+                        routeFilterOther = routeFilter.getShops();
                     }
                     // Registers even when the value is null, so an old observable is unregistered
                     // after the view model changes.
@@ -475,95 +476,95 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
 
                     // safeUnbox turns a null value or a null observable into false, so the switch
                     // shows unchecked.
-                    dataGetValue80 = ViewDataBinding.safeUnbox((routeFilterOther != null) ? routeFilterOther.d() : null);
+                    dataGetValue80 = ViewDataBinding.safeUnbox((routeFilterOther != null) ? routeFilterOther.getValue() : null);
             }
             if ((dirtyFlags & 0x602L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getHolds()
-                        routeFilterHolds = routeFilter.getHolds();
+                        // read routeFilter.getFree()
+                        routeFilterHolds = routeFilter.getFree();
                     }
                     updateLiveDataRegistration(1, routeFilterHolds);
 
 
-                    dataGetValue00 = ViewDataBinding.safeUnbox((routeFilterHolds != null) ? routeFilterHolds.d() : null);
+                    dataGetValue00 = ViewDataBinding.safeUnbox((routeFilterHolds != null) ? routeFilterHolds.getValue() : null);
             }
             if ((dirtyFlags & 0x604L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getGenre()
-                        routeFilterGenre = routeFilter.getGenre();
+                        // read routeFilter.getBoulder()
+                        routeFilterGenre = routeFilter.getBoulder();
                     }
                     updateLiveDataRegistration(2, routeFilterGenre);
 
 
-                    dataGetValue30 = ViewDataBinding.safeUnbox((routeFilterGenre != null) ? routeFilterGenre.d() : null);
+                    dataGetValue30 = ViewDataBinding.safeUnbox((routeFilterGenre != null) ? routeFilterGenre.getValue() : null);
             }
             if ((dirtyFlags & 0x608L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getSteepness()
-                        routeFilterSteepness = routeFilter.getSteepness();
+                        // read routeFilter.getGyms()
+                        routeFilterSteepness = routeFilter.getGyms();
                     }
                     updateLiveDataRegistration(3, routeFilterSteepness);
 
 
-                    dataGetValue60 = ViewDataBinding.safeUnbox((routeFilterSteepness != null) ? routeFilterSteepness.d() : null);
+                    dataGetValue60 = ViewDataBinding.safeUnbox((routeFilterSteepness != null) ? routeFilterSteepness.getValue() : null);
             }
             if ((dirtyFlags & 0x610L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getStyle()
-                        routeFilterStyle = routeFilter.getStyle();
+                        // read routeFilter.getGuides()
+                        routeFilterStyle = routeFilter.getGuides();
                     }
                     updateLiveDataRegistration(4, routeFilterStyle);
 
 
-                    dataGetValue70 = ViewDataBinding.safeUnbox((routeFilterStyle != null) ? routeFilterStyle.d() : null);
+                    dataGetValue70 = ViewDataBinding.safeUnbox((routeFilterStyle != null) ? routeFilterStyle.getValue() : null);
             }
             if ((dirtyFlags & 0x620L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getSettingYear()
-                        routeFilterSettingYear = routeFilter.getSettingYear();
+                        // read routeFilter.getTrad()
+                        routeFilterSettingYear = routeFilter.getTrad();
                     }
                     updateLiveDataRegistration(5, routeFilterSettingYear);
 
 
-                    dataGetValue50 = ViewDataBinding.safeUnbox((routeFilterSettingYear != null) ? routeFilterSettingYear.d() : null);
+                    dataGetValue50 = ViewDataBinding.safeUnbox((routeFilterSettingYear != null) ? routeFilterSettingYear.getValue() : null);
             }
             if ((dirtyFlags & 0x640L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getRouteSetter()
-                        routeFilterRouteSetter = routeFilter.getRouteSetter();
+                        // read routeFilter.getSport()
+                        routeFilterRouteSetter = routeFilter.getSport();
                     }
                     updateLiveDataRegistration(6, routeFilterRouteSetter);
 
 
-                    dataGetValue10 = ViewDataBinding.safeUnbox((routeFilterRouteSetter != null) ? routeFilterRouteSetter.d() : null);
+                    dataGetValue10 = ViewDataBinding.safeUnbox((routeFilterRouteSetter != null) ? routeFilterRouteSetter.getValue() : null);
             }
             if ((dirtyFlags & 0x680L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getSector()
-                        routeFilterSector = routeFilter.getSector();
+                        // read routeFilter.getAccommodation()
+                        routeFilterSector = routeFilter.getAccommodation();
                     }
                     updateLiveDataRegistration(7, routeFilterSector);
 
 
-                    dataGetValue20 = ViewDataBinding.safeUnbox((routeFilterSector != null) ? routeFilterSector.d() : null);
+                    dataGetValue20 = ViewDataBinding.safeUnbox((routeFilterSector != null) ? routeFilterSector.getValue() : null);
             }
             if ((dirtyFlags & 0x700L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getGrade()
-                        routeFilterGrade = routeFilter.getGrade();
+                        // read routeFilter.getDws()
+                        routeFilterGrade = routeFilter.getDws();
                     }
                     updateLiveDataRegistration(8, routeFilterGrade);
 
 
-                    dataGetValue40 = ViewDataBinding.safeUnbox((routeFilterGrade != null) ? routeFilterGrade.d() : null);
+                    dataGetValue40 = ViewDataBinding.safeUnbox((routeFilterGrade != null) ? routeFilterGrade.getValue() : null);
             }
         }
         // The switch is set only when its own mask matched, so other switches keep their state.
@@ -621,7 +622,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
     }
 
 	@Override
-	public boolean s() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;

@@ -69,9 +69,9 @@ public class ProfileFragment extends Fragment {
         // prefix string.
         if (climber.getCragsClimbed() != null) {
             detailsTitleView.setVisibility(View.VISIBLE);
-            String climberText = S(R.string.has_climbed_routes_in) + " " + climber.getCragsClimbed();
+            String climberText = getString(R.string.has_climbed_routes_in) + " " + climber.getCragsClimbed();
             if (climber.getCountriesClimbed() != null) {
-                climberText = S(R.string.has_climbed_routes_in) + " " + climber.getCountriesClimbed();
+                climberText = getString(R.string.has_climbed_routes_in) + " " + climber.getCountriesClimbed();
             }
             climbedInView.setVisibility(View.VISIBLE);
             climbedInView.setText(climberText);
@@ -101,7 +101,7 @@ public class ProfileFragment extends Fragment {
             }
         } else {
             // The community plan name is capitalised the same way as the enjoys text.
-            String plan = W(R.string.community).toString();
+            String plan = getText(R.string.community).toString();
             plan = plan.substring(0, 1).toUpperCase() + plan.substring(1);
             planNameView.setText(plan);
 
@@ -118,7 +118,7 @@ public class ProfileFragment extends Fragment {
 
             } else {
                 subscriptionButton.setText(R.string.upgrade_premium);
-                subscriptionButton.setOnClickListener((View view) -> startActivity(new Intent(p(), ActivityStore.class)));
+                subscriptionButton.setOnClickListener((View view) -> startActivity(new Intent(getContext(), ActivityStore.class)));
             }
         }
     }
@@ -158,8 +158,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The presenter must exist before onViewCreated, which may call loadProfile.
         presenter = new ProfilePresenter(this);
     }

@@ -17,7 +17,7 @@ public class ProfilePresenter {
 
     public void loadProfile() {
         // Runs synchronously on the caller's thread.
-        Climber climber = AppDatabase.ascents.getClimber();
+        Climber climber = AppDatabase.climbers.getClimber();
         fragment.showClimber(climber);
     }
 }

@@ -96,14 +96,14 @@ public class ChartPresenterImpl implements AscentsPresenter {
 
                     // The fragment's context resolves the colour resource; a view that is not a
                     // Fragment fails this cast.
-                    dataSet.I0(new int[]{color}, ((Fragment) view).p());
-                    dataSet.S0(color);
-                    dataSet.T0(Color.parseColor("#ffffff"));
-                    dataSet.U0(new int[]{color}, ((Fragment) view).p());
-                    dataSet.V0(3f);
-                    dataSet.W0(5f);
-                    dataSet.Q0(2f);
-                    dataSet.N0(false);
+                    dataSet.setColors(new int[]{color}, ((Fragment) view).getContext());
+                    dataSet.setCircleColor(color);
+                    dataSet.setCircleColorHole(Color.parseColor("#ffffff"));
+                    dataSet.setCircleColors(new int[]{color}, ((Fragment) view).getContext());
+                    dataSet.setCircleHoleRadius(3f);
+                    dataSet.setCircleRadius(5f);
+                    dataSet.setLineWidth(2f);
+                    dataSet.setDrawHighlightIndicators(false);
                     dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
                     dataSets.add(dataSet);
                 }

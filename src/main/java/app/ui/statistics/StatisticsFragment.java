@@ -46,7 +46,7 @@ public class StatisticsFragment extends Fragment implements DataView<LineData> {
                     // index for its type names.
                     presenter.loadAscents(new String[]{Integer.toString(pos)});
                     // Remember the selected ascent type for the next visit
-                    AppDatabase.cache.setStatisticsType(Integer.toString(pos));
+                    AppDatabase.cache.setAscentListType(Integer.toString(pos));
                 }
             }
 
@@ -62,45 +62,45 @@ public class StatisticsFragment extends Fragment implements DataView<LineData> {
     public void showItems(LineData statisticsData) {
         // With no data sets the chart is left as it was and statisticsData is not updated, so a
         // later view recreation reloads.
-        if(statisticsData.d() == 0){
-            chart.g();
+        if(statisticsData.getDataSetCount() == 0){
+            chart.clear();
             return;
         }
         this.statisticsData = statisticsData;
         chart.setData(statisticsData);
         chart.setDragEnabled(false);
         chart.setScaleEnabled(false);
-        chart.getLineData().s(false);
+        chart.getLineData().setDrawValues(false);
         chart.setDescription("");
-        chart.setMarkerView(new ChartMarkerView(p(), R.layout.chart_marker));
+        chart.setMarkerView(new ChartMarkerView(getContext(), R.layout.chart_marker));
         chart.setMaxHighlightDistance(25);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.C(50f);
-        leftAxis.D(new SportFormatter());
+        leftAxis.setGranularity(50f);
+        leftAxis.setValueFormatter(new SportFormatter());
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.C(50f);
-        rightAxis.D(new SportFormatter());
+        rightAxis.setGranularity(50f);
+        rightAxis.setValueFormatter(new SportFormatter());
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.B(false);
-        xAxis.A(true);
-        xAxis.C(1);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setGranularity(1);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.D(new WholeOrDecimalFormatter());
+        xAxis.setValueFormatter(new WholeOrDecimalFormatter());
 
         Legend legend = chart.getLegend();
         legend.setPosition(Legend.LegendPosition.ABOVE_CHART_CENTER);
-        legend.g(true);
-        legend.I(10f);
-        legend.G(2f);
+        legend.setEnabled(true);
+        legend.setXEntrySpace(10f);
+        legend.setFormToTextSpace(2f);
         chart.invalidate();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels the in-flight summary request so its callback does not reach a destroyed
         // fragment.
         presenter.onDestroy();
@@ -110,10 +110,10 @@ public class StatisticsFragment extends Fragment implements DataView<LineData> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         chart = view.findViewById(R.id.statistics_chart);
         typeSpinner = view.findViewById(R.id.statistics_spinner_type);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(w(), R.array.ascent_types_array, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(), R.array.ascent_types_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(adapter);
-        final String ascentType = AppDatabase.cache.getStatisticsType();
+        final String ascentType = AppDatabase.cache.getAscentListType();
         // The cached type must be a numeric string within the spinner range, or parsing or
         // selection fails here.
         final int selection = Integer.parseInt(ascentType);
@@ -137,8 +137,8 @@ public class StatisticsFragment extends Fragment implements DataView<LineData> {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new ChartPresenterImpl(this);
     }
 

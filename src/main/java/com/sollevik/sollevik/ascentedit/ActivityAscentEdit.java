@@ -296,7 +296,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
             routeDetails.setText(details);
             updateStars();
             if (editMode) {
-                actionBar.y(R.string.title_edit_ascent);
+                actionBar.setTitle(R.string.title_edit_ascent);
                 dateText.setText(ascent.getDate());
                 setAscentType(ascent.getAscentType());
                 gradeOpinionText.setText(ascent.getGradeOpinion());
@@ -304,7 +304,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                 setRating(ascent.getRating());
                 setupDeleteButton();
             } else {
-                actionBar.y(R.string.title_add_ascent);
+                actionBar.setTitle(R.string.title_add_ascent);
                 Calendar cal = Calendar.getInstance();
                 String month;
                 // Month and day are zero-padded by hand, so the date matches the yyyy-MM-dd form.
@@ -361,19 +361,19 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                 DatePickerFragment datePicker = new DatePickerFragment();
                 Bundle args = new Bundle();
                 args.putString("date", dateText.getText().toString());
-                datePicker.z1(args);
-                datePicker.Y1(getSupportFragmentManager(), "datePicker");
+                datePicker.setArguments(args);
+                datePicker.show(getSupportFragmentManager(), "datePicker");
                 break;
             case R.id.ascentEdit_ascentGradeOpinionButton :
                 dialogBox = new AlertDialog.Builder(this);
-                dialogBox.q(R.string.grade_opinion);
+                dialogBox.setTitle(R.string.grade_opinion);
                 dialogBox.setItems(gradeOpinionOptions, (dialog1, which) -> {
                     gradeOpinionText.setText(gradeOpinionOptions[which]);
                     // The grade opinion is stored as grade points, while the text field shows the
                     // grade label.
                     ascent.setGradeOpinionInt(GradeTable.INSTANCE.pointsForGrade(gradeOpinionOptions[which]));
                 });
-                dialog = dialogBox.a();
+                dialog = dialogBox.create();
                 dialog.show();
                 // The 700 px cap applies only when the screen is at least that wide. Narrower
                 // screens keep the default dialog width.
@@ -383,10 +383,10 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                 break;
             case R.id.ascentEdit_ascentRatingButton :
                 dialogBox = new AlertDialog.Builder(this);
-                dialogBox.q(R.string.rating);
+                dialogBox.setTitle(R.string.rating);
                 // The clicked row index becomes the rating, so row 0 means no stars.
                 dialogBox.setAdapter(new RatingAdapter(this, R.layout.dialog_item), (dialog1, which) -> setRating(which));
-                dialog = dialogBox.a();
+                dialog = dialogBox.create();
                 dialog.show();
                 if (displayWidth >= 700) {
                     dialog.getWindow().setLayout(700, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -394,10 +394,10 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                 break;
             case R.id.ascentEdit_ascentTypeButton :
                 dialogBox = new AlertDialog.Builder(this);
-                dialogBox.q(R.string.ascent_type);
+                dialogBox.setTitle(R.string.ascent_type);
 
                 dialogBox.setAdapter(new AscentTypeAdapter(this, R.layout.dialog_item, ascentTypeOptions), (dialog1, which) -> setAscentType(ascentTypeOptions[which]));
-                dialog = dialogBox.a();
+                dialog = dialogBox.create();
                 dialog.show();
                 // The ascent-type dialog gets a wider cap of 1000 px than the other dialogs.
                 if (displayWidth >= 1000) {
@@ -418,8 +418,8 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar!=null) {
-            actionBar.t(true);
-            actionBar.v(R.drawable.ic_close);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
         }
         coordinatorLayout = findViewById(R.id.ascentEdit_coordinator);
         routeImage = findViewById(R.id.route_draweeView_routeImage);
@@ -474,8 +474,8 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
             if (!saving) {
                 String dialogMessage = getString(R.string.delete_ascent) + "?";
                 new AlertDialog.Builder(this)
-                        .h(dialogMessage)
-                        .n(R.string.delete, (dialog, which) -> {
+                        .setMessage(dialogMessage)
+                        .setPositiveButton(R.string.delete, (dialog, which) -> {
                             saving=true;
                             // The delete path reports back through the same callbacks as a save,
                             // and its snackbar says the ascent is being deleted.
@@ -483,8 +483,8 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                             Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.deleting_ascent, Snackbar.LENGTH_INDEFINITE);
                             snackbar.show();
                         })
-                        .j(R.string.cancel, null)
-                        .t();
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
             }
         });
     }
@@ -523,7 +523,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
         // The add_ascent analytics event is logged only for new ascents. Result code 1 marks
         // success.
         if (!editMode) {
-            analytics.a("add_ascent",null);
+            analytics.logEvent("add_ascent",null);
         }
         setResult(1);
         finish();

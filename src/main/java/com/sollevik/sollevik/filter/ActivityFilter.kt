@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import app.crag.ViewIds
 import app.crag.core.filter.RouteFilter
-import app.crag.core.utilities.SharedPreferencesManager
+import app.grade.AppPreferences
 import app.ui.binding.RouteFilterBindingBase
 import com.sollevik.sollevik.R
 import com.sollevik.sollevik.utilities.AppCompatActivityLokalised
@@ -52,7 +52,7 @@ class ActivityFilter : AppCompatActivityLokalised() {
                     viewModel.gyms.value ?: false
             )
 
-            SharedPreferencesManager.saveSwitches(this, switches)
+            AppPreferences.saveSwitches(this, switches)
             setResult(RESULT_OK)
         }
         finish()
@@ -67,7 +67,7 @@ class ActivityFilter : AppCompatActivityLokalised() {
 
         setupToolbar()
         // Saved filters are loaded after binding so the bound views show the stored state.
-        viewModel.setFilters(SharedPreferencesManager.getFilters(this))
+        viewModel.setFilters(AppPreferences.getSwitches(this))
 
         // The observer keeps filterEnabled in step with the view model, so onBackPressed reads the
         // latest state.

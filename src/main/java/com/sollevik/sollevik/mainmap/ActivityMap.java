@@ -50,11 +50,21 @@ import com.sollevik.sollevik.models.Crag;
 import com.sollevik.sollevik.models.MapMarker;
 import com.sollevik.sollevik.topomaker.addcrag.ActivityAddCrag;
 import com.sollevik.sollevik.utilities.DrawerActivity;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.maps.android.MarkerManager;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.VisibleNonHierarchicalDistanceBasedAlgorithm;
@@ -73,10 +83,6 @@ import app.grade.MapHelpers;
 import app.mapui.CragListFragment;
 import app.mapui.MapDataManager;
 import app.mapui.MapRefreshListener;
-import e.e.a.c.m.b_2;
-import e.e.a.c.m.c_2;
-import e.e.a.c.m.e_2;
-import e.e.a.c.m.g_2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,14 +90,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Initial Logic/Interface for the main map
  */
 public class ActivityMap extends DrawerActivity
-        implements g_2,
+        implements OnMapReadyCallback,
         SearchFragment.SearchCallback {
 
-    public c_2 googleMap;
+    public GoogleMap googleMap;
     public SearchFragment searchFragment;
     public CragListFragment listFragment;
 
@@ -113,13 +121,13 @@ public class ActivityMap extends DrawerActivity
 
     public MapDataManager dataManager;
 
-    public e.e.c.a.a markerManager;
+    public MarkerManager markerManager;
     public ClusterManager<Crag> cragClusterManager;
     public ClusterManager<MapMarker> markerClusterManager;
     public List<Crag> crags;
     public List<MapMarker> mapMarkers;
     public CragViewHolder cragDetailPanel;
-    public e.e.a.c.m.n.c_2 selectedMarker;
+    public Marker selectedMarker;
     public int selectedIconResource;
 
     public boolean isMapView = true;
@@ -228,7 +236,7 @@ public class ActivityMap extends DrawerActivity
      * Require onboarding be completed
      */
     public final void requireOnboarding() {
-        if (!AppDatabase.ascents.getClimber().isOnboarding2021()) {
+        if (!AppDatabase.climbers.getClimber().isOnboarding2021()) {
             final Intent intent = new Intent(ActivityMap.this, ActivityLogin.class);
             intent.putExtra("onboarding", 1);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -250,7 +258,7 @@ public class ActivityMap extends DrawerActivity
         // A new intent without a zoom extra keeps the current map zoom. If there is no map yet, it
         // falls back to 12.
         zoomLevel = intent.getFloatExtra("zoom",
-                googleMap != null ? googleMap.e().zoom : 12f);
+                googleMap != null ? googleMap.getCameraPosition().zoom : 12f);
 
         if (targetLatitude != 0d && targetLongitude != 0d) {
             fromCragForm = intent.getBooleanExtra("fromCragForm", false);
@@ -260,9 +268,9 @@ public class ActivityMap extends DrawerActivity
                 toggleCrosshair();
             }
             if (googleMap != null) {
-                final e.e.a.c.m.a cu = b_2.c(new LatLng(targetLatitude,
+                final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(targetLatitude,
                         targetLongitude), zoomLevel);
-                googleMap.h(cu);
+                googleMap.moveCamera(cu);
             }
         }
     }
@@ -271,7 +279,7 @@ public class ActivityMap extends DrawerActivity
      * Called when the map is ready
      */
     @Override
-    public void s(final c_2 map) {
+    public void onMapReady(final GoogleMap map) {
         googleMap = map;
         mapReady = true;
         myLocationButton.setVisibility(View.VISIBLE);
@@ -280,37 +288,37 @@ public class ActivityMap extends DrawerActivity
         // The same zero test as in onCreate applies here. A target set before the map was ready
         // wins over the last known location.
         if (targetLatitude != 0f && targetLongitude != 0f) {
-            googleMap.h(
-                    b_2.c(new LatLng(targetLatitude, targetLongitude), zoomLevel));
+            googleMap.moveCamera(
+                    CameraUpdateFactory.newLatLngZoom(new LatLng(targetLatitude, targetLongitude), zoomLevel));
             initialCameraSet = true;
         } else if (location != null){
-            map.b(
-                    b_2.c(new LatLng(
+            map.animateCamera(
+                    CameraUpdateFactory.newLatLngZoom(new LatLng(
                             location.getLatitude(), location.getLongitude()), 12f));
         }
 
         // The map is handed the location provider before markers or clusters are set up.
-        googleMap.i(locationTracker);
+        googleMap.setLocationSource(locationTracker);
 
-        markerManager = new e.e.c.a.a(googleMap);
-        googleMap.g().c(false);
-        googleMap.g().a(false);
-        googleMap.g().b(false);
-        googleMap.m(markerManager);
+        markerManager = new MarkerManager(googleMap);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setOnMarkerClickListener(markerManager);
 
         initClusterManagers();
 
         // Both cluster managers cluster only the visible area. They must be told about every
         // camera change, or clusters go stale after panning.
-        googleMap.k(() -> {
-            final CameraPosition position = googleMap.e();
+        googleMap.setOnCameraIdleListener(() -> {
+            final CameraPosition position = googleMap.getCameraPosition();
             cragClusterManager.onCameraChange(position);
             markerClusterManager.onCameraChange(position);
         });
 
         // The stored icon resource is the unselected one, saved when the marker was picked. It is
         // restored once, and then the reference is cleared.
-        googleMap.l(position -> {
+        googleMap.setOnMapClickListener(position -> {
             if (detailFrame.getVisibility() == View.VISIBLE) {
                 detailFrame.animate()
                         .alpha(0f)
@@ -320,18 +328,18 @@ public class ActivityMap extends DrawerActivity
             if (selectedMarker != null) {
                 try {
                     String title = "";
-                    if (selectedMarker.b() != null &&
-                            selectedMarker.b() instanceof String) {
-                        title = (String) selectedMarker.b();
+                    if (selectedMarker.getTag() != null &&
+                            selectedMarker.getTag() instanceof String) {
+                        title = (String) selectedMarker.getTag();
                     }
 
-                    selectedMarker.e(
-                            e.e.a.c.m.n.b_2.a(
+                    selectedMarker.setIcon(
+                            BitmapDescriptorFactory.fromBitmap(
                                     createMarkerBitmap(selectedIconResource, title, ActivityMap.this)));
                 } catch (final Exception e) {
                     // A marker that has been recycled off screen can throw. That is logged and
                     // ignored.
-                    q.a.a.f("Active marker out of view");
+                    Timber.i("Active marker out of view");
                 }
 
                 selectedMarker = null;
@@ -349,7 +357,7 @@ public class ActivityMap extends DrawerActivity
                 == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
-            googleMap.j(true);
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -357,8 +365,8 @@ public class ActivityMap extends DrawerActivity
      * Instantiate the map fragment and pass handle the events
      */
     public final void addMapFragment() {
-        final e_2 mapFragment = e_2.b();
-        mapFragment.a(this);
+        final MapFragment mapFragment = MapFragment.newInstance();
+        mapFragment.getMapAsync(this);
         // Adding Map to layout
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(R.id.content_frame, mapFragment);
@@ -380,7 +388,7 @@ public class ActivityMap extends DrawerActivity
             if (!initialCameraSet) {
                 initialCameraSet = true;
                 final LatLng l = new LatLng(loc.getLatitude(), loc.getLongitude());
-                e.e.a.c.m.a cu = null;
+                CameraUpdate cu = null;
                 if (deepLinkParts != null) {
                     final LatLng linkLoc = new LatLng(
                             Double.parseDouble(deepLinkParts[0]),
@@ -389,15 +397,15 @@ public class ActivityMap extends DrawerActivity
                     // and zoom at index 2 with its last character dropped. For example, "14z"
                     // becomes 14. Malformed numbers throw NumberFormatException inside the
                     // location callback.
-                    cu = b_2.c(linkLoc,
+                    cu = CameraUpdateFactory.newLatLngZoom(linkLoc,
                             Float.parseFloat(
                                     deepLinkParts[2].substring(0,deepLinkParts[2].length() - 1)));
                 }
                 if (cu == null) {
-                    cu = b_2.c(l, 12);
+                    cu = CameraUpdateFactory.newLatLngZoom(l, 12);
                 }
                 if (googleMap != null) {
-                    googleMap.d(cu, new MapRefreshListener(ActivityMap.this));
+                    googleMap.animateCamera(cu, new MapRefreshListener(ActivityMap.this));
                 }
             }
         });
@@ -451,8 +459,8 @@ public class ActivityMap extends DrawerActivity
     public void onBackPressed() {
         // Back closes things in a fixed order: drawer, search, list, detail panel, crag-form
         // return, edit mode, crosshair. Only then does the default behaviour run.
-        if (drawerLayout.F(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (searchActive) {
             searchView.setQuery("", false);
             searchView.setIconified(true);
@@ -470,16 +478,16 @@ public class ActivityMap extends DrawerActivity
             if (selectedMarker != null) {
                 try {
                     String title = "";
-                    if (selectedMarker.b() != null &&
-                            selectedMarker.b() instanceof String) {
-                        title = (String) selectedMarker.b();
+                    if (selectedMarker.getTag() != null &&
+                            selectedMarker.getTag() instanceof String) {
+                        title = (String) selectedMarker.getTag();
                     }
 
-                    selectedMarker.e(
-                            e.e.a.c.m.n.b_2.a(
+                    selectedMarker.setIcon(
+                            BitmapDescriptorFactory.fromBitmap(
                                     createMarkerBitmap(selectedIconResource, title, ActivityMap.this)));
                 } catch (final Exception e) {
-                    q.a.a.f("Active marker out of view");
+                    Timber.i("Active marker out of view");
                 }
 
                 selectedMarker = null;
@@ -522,14 +530,14 @@ public class ActivityMap extends DrawerActivity
         setupSearchCloseButton();
 
         try {
-            final Field searchField = SearchView.class.getDeclaredField("z");
+            final Field searchField = SearchView.class.getDeclaredField("mCloseButton");
             searchField.setAccessible(true);
             final ImageView closeBtn = (ImageView) searchField.get(searchView);
             final Drawable d = closeBtn.getDrawable();
             d.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             closeBtn.setImageDrawable(d);
         } catch (final Exception e) {
-            q.a.a.e(e, "onCreateOptionsMenu");
+            Timber.e(e, "onCreateOptionsMenu");
         }
 
         return true;
@@ -578,7 +586,7 @@ public class ActivityMap extends DrawerActivity
             super.onResume();
             finish();
         } else {
-            locationTracker.resume();
+            locationTracker.reconnect();
 
             // Any open detail panel is cleared on resume, so a stale crag panel never reappears.
             if (detailFrame != null) {
@@ -609,7 +617,7 @@ public class ActivityMap extends DrawerActivity
     @Override
     public void onPause() {
         super.onPause();
-        locationTracker.pause();
+        locationTracker.stopUpdates();
     }
 
     /**
@@ -642,7 +650,7 @@ public class ActivityMap extends DrawerActivity
         if (requestCode == 3 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                startLocationUpdates();
-               googleMap.j(true);
+               googleMap.setMyLocationEnabled(true);
                centerOnMyLocation();
             }
         }
@@ -675,11 +683,11 @@ public class ActivityMap extends DrawerActivity
                 return;
             }
 
-            final e.e.a.c.m.a cu =
-                    b_2.c(
+            final CameraUpdate cu =
+                    CameraUpdateFactory.newLatLngZoom(
                             new LatLng(location.getLatitude(), location.getLongitude()),
                             12f);
-            googleMap.b(cu);
+            googleMap.animateCamera(cu);
         }
     }
 
@@ -692,7 +700,7 @@ public class ActivityMap extends DrawerActivity
      */
     public final void zoomInOn(final int zoom, final double latitude, final double longitude) {
         if (googleMap == null) {
-            q.a.a.f("zoomInOn, map is null");
+            Timber.i("zoomInOn, map is null");
             return;
         }
         // The map view must be active to move the camera. The list view is closed first and
@@ -702,11 +710,11 @@ public class ActivityMap extends DrawerActivity
             toggleCragList();
         }
         final LatLng l = new LatLng(latitude, longitude);
-        final e.e.a.c.m.a cu =
-                b_2.b(l);
-        final e.e.a.c.m.a zoomCu = b_2.d(zoom);
-        googleMap.h(cu);
-        googleMap.h(zoomCu);
+        final CameraUpdate cu =
+                CameraUpdateFactory.newLatLng(l);
+        final CameraUpdate zoomCu = CameraUpdateFactory.zoomTo(zoom);
+        googleMap.moveCamera(cu);
+        googleMap.moveCamera(zoomCu);
         if (!wasMapView) {
             toggleCragList();
         }
@@ -720,7 +728,7 @@ public class ActivityMap extends DrawerActivity
     public final LatLng getCurrentLatLng() {
         final Location l = locationTracker.getLastLocation();
         return l != null ? new LatLng(l.getLatitude(), l.getLongitude()) :
-                googleMap.e().target;
+                googleMap.getCameraPosition().target;
     }
 
     /**
@@ -834,7 +842,7 @@ public class ActivityMap extends DrawerActivity
             isMapView = false;
             final FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // The visible bounds are read before the map fragment is replaced.
-            final LatLngBounds bounds = googleMap.f().a().i;
+            final LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
             final List<Crag> mapViewCrags = new ArrayList<>();
             listFragment = new CragListFragment();
             listFragment.setListener(new CragListFragment.CragListListener() {
@@ -856,8 +864,8 @@ public class ActivityMap extends DrawerActivity
                 LocationState.latitude = location.getLatitude();
                 LocationState.longitude = location.getLongitude();
             } else {
-                LocationState.latitude = googleMap.e().target.latitude;
-                LocationState.longitude = googleMap.e().target.longitude;
+                LocationState.latitude = googleMap.getCameraPosition().target.latitude;
+                LocationState.longitude = googleMap.getCameraPosition().target.longitude;
             }
             listFragment.setUserLocation(new LatLng(LocationState.latitude, LocationState.longitude));
             transaction.setCustomAnimations(R.animator.card_flip_right_in, R.animator.card_flip_right_out,
@@ -903,7 +911,7 @@ public class ActivityMap extends DrawerActivity
                 dataManager.showCragList(mapViewCrags);
             }
         } else {
-            q.a.a.f("ToggleCragList() MAP WAS NULL");
+            Timber.i("ToggleCragList() MAP WAS NULL");
         }
     }
 
@@ -1019,11 +1027,11 @@ public class ActivityMap extends DrawerActivity
 
                 selectedMarker = renderer.getMarker(crag);
 
-                selectedMarker.e(
-                        e.e.a.c.m.n.b_2.a(
+                selectedMarker.setIcon(
+                        BitmapDescriptorFactory.fromBitmap(
                                 createMarkerBitmap(crag.getIconResource(true),
                                         crag.getShortName(), ActivityMap.this)));
-                selectedMarker.g(crag.getShortName());
+                selectedMarker.setTag(crag.getShortName());
 
                 showCragPanel();
 
@@ -1070,11 +1078,11 @@ public class ActivityMap extends DrawerActivity
                 hideSelectedMarker();
                 selectedIconResource = mapMarker.getMapMarkerIconResource(false);
                 selectedMarker = renderer.getMarker(mapMarker);
-                selectedMarker.e(
-                        e.e.a.c.m.n.b_2.a(
+                selectedMarker.setIcon(
+                        BitmapDescriptorFactory.fromBitmap(
                                 createMarkerBitmap(mapMarker.getMapMarkerIconResource(true),
                                         mapMarker.getShortName(), ActivityMap.this)));
-                selectedMarker.g(mapMarker.getShortName());
+                selectedMarker.setTag(mapMarker.getShortName());
 
                 showCragPanel();
 
@@ -1099,21 +1107,21 @@ public class ActivityMap extends DrawerActivity
      * Hide selected marker
      */
     public final void hideSelectedMarker() {
-        // Only a selected marker for which c() returns true is redrawn with its saved icon.
+        // Only a visible selected marker is redrawn with its saved icon.
         // Failures are logged and ignored.
-        if (selectedMarker != null && selectedMarker.c()) {
+        if (selectedMarker != null && selectedMarker.isVisible()) {
             try {
                 String title = "";
-                if (selectedMarker.b() != null &&
-                        selectedMarker.b() instanceof String) {
-                    title = (String) selectedMarker.b();
+                if (selectedMarker.getTag() != null &&
+                        selectedMarker.getTag() instanceof String) {
+                    title = (String) selectedMarker.getTag();
                 }
 
-                selectedMarker.e(
-                    e.e.a.c.m.n.b_2.a(
+                selectedMarker.setIcon(
+                    BitmapDescriptorFactory.fromBitmap(
                             createMarkerBitmap(selectedIconResource, title, ActivityMap.this)));
             } catch (final Exception e) {
-                q.a.a.f("Old marker off screen");
+                Timber.i("Old marker off screen");
             }
         }
     }
@@ -1166,14 +1174,14 @@ public class ActivityMap extends DrawerActivity
      * @param cluster the tapped cluster
      */
     public final void zoomToCluster(final Cluster cluster) {
-        final float currentZoomLevel = googleMap.e().zoom;
+        final float currentZoomLevel = googleMap.getCameraPosition().zoom;
         // A cluster tap zooms in two levels on the cluster. Tilt and bearing are kept, and the
         // animation lasts 250 ms.
         final float newZoom = currentZoomLevel + 2;
-        final e.e.a.c.m.a zoomAction = b_2.a(
+        final CameraUpdate zoomAction = CameraUpdateFactory.newCameraPosition(
                 new CameraPosition(cluster.getPosition(), newZoom,
-                        googleMap.e().tilt, googleMap.e().bearing));
-        googleMap.c(zoomAction, 250, null);
+                        googleMap.getCameraPosition().tilt, googleMap.getCameraPosition().bearing));
+        googleMap.animateCamera(zoomAction, 250, null);
     }
 
     public final void slideBottomButtons(boolean up) {
@@ -1268,20 +1276,20 @@ public class ActivityMap extends DrawerActivity
         // screen closes. Otherwise the add form opens with request code 1.
         if(editingCrag) {
             setResult(Activity.RESULT_OK, new Intent()
-                    .putExtra("lat", googleMap.e().target.latitude)
-                    .putExtra("lng", googleMap.e().target.longitude)
+                    .putExtra("lat", googleMap.getCameraPosition().target.latitude)
+                    .putExtra("lng", googleMap.getCameraPosition().target.longitude)
                     .putExtra("cragIds",
-                            MapHelpers.findNearbyCragIds(googleMap.e().target, crags))
+                            MapHelpers.findNearbyCragIds(googleMap.getCameraPosition().target, crags))
             );
             finish();
         } else {
             awaitingAddCrag = true;
             startActivityForResult(new Intent(ActivityMap.this, ActivityAddCrag.class)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                            .putExtra("lat", googleMap.e().target.latitude)
-                            .putExtra("lng", googleMap.e().target.longitude)
+                            .putExtra("lat", googleMap.getCameraPosition().target.latitude)
+                            .putExtra("lng", googleMap.getCameraPosition().target.longitude)
                             .putExtra("cragIds",
-                                    MapHelpers.findNearbyCragIds(googleMap.e().target, crags)),
+                                    MapHelpers.findNearbyCragIds(googleMap.getCameraPosition().target, crags)),
                     1);
         }
     }
@@ -1339,7 +1347,7 @@ public class ActivityMap extends DrawerActivity
     }
 
     public final void setupPushNotifications() {
-        final Climber climber = AppDatabase.ascents.getClimber();
+        final Climber climber = AppDatabase.climbers.getClimber();
 
         // Create channel to show notifications.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1358,29 +1366,29 @@ public class ActivityMap extends DrawerActivity
             // Every launch extra is logged, including notification payload keys.
             for (final String key : getIntent().getExtras().keySet()) {
                 final Object value = getIntent().getExtras().get(key);
-                q.a.a.a("Key: " + key + " Value: " + value);
+                Timber.d("Key: " + key + " Value: " + value);
             }
         }
 
         // Get token
-        FirebaseMessaging.f().i()
-                .b(new e.e.a.c.r.c_2<String>() {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(final e.e.a.c.r.g_2<String> task) {
-                        if (!task.q()) {
-                            q.a.a.b(task.l(), "Fetching FCM registration token failed");
+                    public void onComplete(final Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            Timber.d(task.getException(), "Fetching FCM registration token failed");
                             return;
                         }
 
                         // Get new FCM registration token
-                        final String token = task.m();
+                        final String token = task.getResult();
                         // The database and the server are updated only when the token differs from
                         // the stored one.
                         if (!token.equals(climber.fcmTokenAndroid)) {
                             climber.setFcmTokenAndroid(token);
                             final ContentValues values = new ContentValues();
                             values.put("FcmTokenAndroid", token);
-                            AppDatabase.ascents.updateClimber(climber.getId(), values);
+                            AppDatabase.climbers.updateClimber(climber.getId(), values);
                             final ClimberAuthManager manager =
                                     new ClimberAuthManager(ActivityMap.this,
                                             new ClimberAuthManager.AuthCallback() {
@@ -1403,12 +1411,22 @@ public class ActivityMap extends DrawerActivity
                         }
 
                         // Log the token
-                        q.a.a.a(token);
+                        Timber.d(token);
                     }
                 });
     }
 
     @Override
-    public void onSearchUpdate(final int first, final int second) {
+    public void onResultSelected(final int first, final int second) {
+    }
+
+    /**
+     * Called when the first camera move to the device position ends or is cancelled: the cluster
+     * managers are told the new camera position
+     */
+    public static void onCameraChanged(final ActivityMap map) {
+        final CameraPosition position = map.googleMap.getCameraPosition();
+        map.cragClusterManager.onCameraChange(position);
+        map.markerClusterManager.onCameraChange(position);
     }
 }

@@ -32,6 +32,8 @@ import app.api.service.MapMarkerService;
 
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Screen for one map marker. The layout starts with the content hidden behind a progress bar until
  * the marker loads.
@@ -76,9 +78,9 @@ public class ActivityMarker extends AppCompatActivityLokalised {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // The title comes from the intent so it shows before the marker has loaded.
-            actionBar.z(name);
+            actionBar.setTitle(name);
         }
 
         loadMarker(id);
@@ -261,7 +263,7 @@ public class ActivityMarker extends AppCompatActivityLokalised {
                 // If nothing can handle the URI either, the failure is only logged.
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException secondUnused) {
-                logging.util.Logger.e(secondUnused,"startNavigationActivity. No browser?");
+                Timber.e(secondUnused,"startNavigationActivity. No browser?");
             }
         }
 

@@ -1,6 +1,6 @@
 package com.sollevik.sollevik.models
 
-import app.crag.core.utilities.DateConverter
+import app.grade.DateUtils
 import app.grade.GradeTable
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
@@ -47,7 +47,7 @@ class Ascent(
         get() = field ?: ""
 
     val relativeDate: String
-        get() = DateConverter.formatTimeAgo(date, createdAt)
+        get() = DateUtils.formatTimeAgo(date, createdAt)
 
     var details: String? = null
 

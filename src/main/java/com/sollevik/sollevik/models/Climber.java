@@ -131,6 +131,9 @@ public class Climber {
     @SerializedName("subscription_expired")
     public String subscriptionExpired;
 
+    @SerializedName("subscription_on_hold")
+    public boolean subscriptionOnHold;
+
     @SerializedName("onboarding_2021")
     public boolean onboarding2021;
 

@@ -16,21 +16,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.models.Photo;
 import com.sollevik.sollevik.utilities.AppCompatActivityLokalised;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ortiz.touchview.TouchImageView;
 
 import app.grade.MapHelpers;
 import app.photogallery.PhotoGalleryPresenter;
-import e.c.a0.c_2;
-import e.c.a0.e_2;
-import e.c.g0.e.h_2;
 
-import h.o_2;
+import kotlin.Unit;
 
 import java.util.List;
 
@@ -96,7 +103,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                                 // position none, so every page is re-created without the deleted
                                 // photo.
                                 photos.remove(index);
-                                adapter.l();
+                                adapter.notifyDataSetChanged();
                                 setResult(RESULT_OK);
                             } else {
                                 Toast.makeText(this,
@@ -104,12 +111,12 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                                         Toast.LENGTH_LONG).show();
                             }
 
-                            return o_2.a;
+                            return Unit.INSTANCE;
                         });
 
-                        return o_2.a;
+                        return Unit.INSTANCE;
                     },
-                    () -> o_2.a);
+                    () -> Unit.INSTANCE);
         });
 
         frontPageIcon.setOnClickListener(view -> {
@@ -135,12 +142,12 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                                         Toast.LENGTH_LONG).show();
                             }
 
-                            return o_2.a;
+                            return Unit.INSTANCE;
                         });
 
-                        return o_2.a;
+                        return Unit.INSTANCE;
                     },
-                    () -> o_2.a);
+                    () -> Unit.INSTANCE);
         });
 
         final Intent intent = getIntent();
@@ -177,14 +184,14 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
 
         adapter = new PhotoPagerAdapter(getApplicationContext());
         viewPager.setAdapter(adapter);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Icon visibility is recomputed for every page, since each photo has its own
                 // deletable flag and only non-front photos can be promoted.
                 Photo photo = ActivityPhotoGallery.this.photos.get(position);
@@ -193,7 +200,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -213,7 +220,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
         viewPager.setCurrentItem(photoIndex);
     }
 
-    public class PhotoPagerAdapter extends c.c0.a.a {
+    public class PhotoPagerAdapter extends PagerAdapter {
         public final Context context;
 
         public PhotoPagerAdapter(Context context) {
@@ -221,17 +228,17 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return photos.size();
         }
 
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page layout is inflated without attaching it, and it is added to the container
             // only after binding. destroyItem removes the same view.
             ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.gallery_crag_photo, container, false);
@@ -250,22 +257,22 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
             }
 
             // Shows the decoded bitmap once loaded, or a placeholder on failure
-            e.c.a0.b_2 subscriber = new e.c.a0.b_2<e.c.z.p.a<e.c.g0.j.a>>() {
+            BaseDataSubscriber subscriber = new BaseDataSubscriber<CloseableReference<CloseableBitmap>>() {
                 @Override
-                public void f(c_2<e.c.z.p.a<e.c.g0.j.a>> dataSource) {
+                public void onNewResultImpl(DataSource<CloseableReference<CloseableBitmap>> dataSource) {
                     // Results that are not yet final are ignored; only a finished load updates the
                     // page.
-                    if (!dataSource.d()) {
+                    if (!dataSource.isFinished()) {
                         return;
                     }
 
-                    e.c.z.p.a<e.c.g0.j.a> reference = dataSource.b();
+                    CloseableReference<CloseableBitmap> reference = dataSource.getResult();
 
                     if (reference != null) {
-                        e.c.z.p.a<e.c.g0.j.a> imageReference = reference.f_5();
+                        CloseableReference<CloseableBitmap> imageReference = reference.clone();
                         try {
-                            e.c.g0.j.a bitmap = imageReference.p();
-                            Bitmap actualBitmap = bitmap.m();
+                            CloseableBitmap bitmap = imageReference.get();
+                            Bitmap actualBitmap = bitmap.getUnderlyingBitmap();
                             // A recycled or absent bitmap is not shown, and the progress bar stays
                             // visible in that case.
                             if (actualBitmap != null && !actualBitmap.isRecycled()) {
@@ -283,7 +290,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                 }
 
                 @Override
-                public void e(c_2 dataSource) {
+                public void onFailureImpl(DataSource dataSource) {
                     imageView.setImageResource(R.drawable.photo_missing);
                 }
             };
@@ -294,31 +301,31 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
             return layout;
         }
 
-        public final void loadImage(Uri uri, e_2 subscriber) {
-            h_2 imagePipeline = e.c.d0.b.a.c_2.a();
-            ImageRequestBuilder builder = ImageRequestBuilder.r(uri);
+        public final void loadImage(Uri uri, DataSubscriber subscriber) {
+            ImagePipeline imagePipeline = Fresco.getImagePipeline();
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
             // The decode size is limited to the screen size, so the very large source is not
             // decoded at full resolution.
-            builder.B(new e.c.g0.d.e_2(screenWidth, screenHeight));
+            builder.setResizeOptions(new ResizeOptions(screenWidth, screenHeight));
             // The activity is passed as the caller context, and the callbacks run on the executor
             // given here.
-            imagePipeline.d(builder.a(), ActivityPhotoGallery.this)
-                    .g(subscriber, e.c.z.j.e_2.g());
+            imagePipeline.fetchDecodedImage(builder.build(), ActivityPhotoGallery.this)
+                    .subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Position none: pages are re-created after the data changes
             return -2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return photos.get(position).getCaption();
         }
     }

@@ -20,8 +20,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.database.AppDatabase;
 import app.profile.ProfilePagerAdapter;
 import app.profile.ProfilePresenter;
+
+import timber.log.Timber;
 
 /**
  * Profile screen with tabs for the climber's data. currentTab records the open tab before another
@@ -48,7 +51,7 @@ public class ActivityProfile extends DrawerActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
         // This event is logged once per activity creation, not on every resume.
-        analytics.a("show_profile", null);
+        analytics.logEvent("show_profile", null);
 
         setContentView(R.layout.activity_profile);
         initViews();
@@ -86,15 +89,15 @@ public class ActivityProfile extends DrawerActivity {
         Intent intent = new Intent(this, ActivityRouteInfo.class);
         intent.putExtra("routeServerId", routeServerId);
         intent.putExtra("routeName", routeName);
-        int cragLevel = profilePresenter.getCragLevel(cragServerId);
-        // The "cragId" extra carries the value from getCragLevel, not the crag server id.
-        intent.putExtra("cragId", cragLevel);
+        Integer cragId = AppDatabase.crags.findIdByServerId(cragServerId);
+        intent.putExtra("cragId", cragId != null ? cragId : -1);
         startActivity(intent);
     }
 
     public void openTopo(int routeServerId, int cragServerId) {
+        Integer cragId = AppDatabase.crags.findIdByServerId(cragServerId);
         // In offline mode, show a message instead of the topo for such a crag
-        if (offline && profilePresenter.isCragOnline(cragServerId)) {
+        if (offline && cragId != null && profilePresenter.isCragOnline(cragId)) {
             Toast.makeText(this, R.string.no_offline_no_internet, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -102,31 +105,30 @@ public class ActivityProfile extends DrawerActivity {
         currentTab = viewPager.getCurrentItem();
         Intent intent = new Intent(this, ActivityTopo.class);
         intent.putExtra("routeServerId", routeServerId);
-        int cragLevel = profilePresenter.getCragLevel(cragServerId);
-        intent.putExtra("cragId", cragLevel);
+        intent.putExtra("cragId", cragId != null ? cragId : 0);
         startActivity(intent);
     }
 
     public final void initViews() {
         viewPager = findViewById(R.id.profile_viewPager);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Position 1 is taken as the ascents tab. ascentsShown makes the event fire at
                 // most once per activity instance.
                 if (position == 1 && !ascentsShown) {
                     ascentsShown = true;
-                    analytics.a("show_ascents", null);
+                    analytics.logEvent("show_ascents", null);
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -157,14 +159,14 @@ public class ActivityProfile extends DrawerActivity {
 
         // A new adapter is created on each load, and the tab layout is linked to it again.
         // currentTab is applied after linking so that the selected tab is kept.
-        ProfilePagerAdapter adapter = new ProfilePagerAdapter(L(), this);
+        ProfilePagerAdapter adapter = new ProfilePagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(currentTab);
     }
 
     public void onError(String network_error) {
-        q.a.a.f("No network connection");
+        Timber.i("No network connection");
         // offline is never cleared once set, so the topo guard stays in effect until the activity
         // is re-created.
         offline = true;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,7 +42,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.grade.ProductAdapter;
-import app.base.common.database.UserSession;
+import app.database.AppDatabase;
 import app.ascent.adapter.AscentAdapter;
 import app.ascent.adapter.CommentsAdapter;
 import app.ascent.adapter.EditCommentDialog;
@@ -49,7 +50,7 @@ import app.ascent.adapter.ImageChoiceAdapter;
 import app.ascent.adapter.RouteInfoPresenter;
 import app.ascent.adapter.VideoAdapter;
 
-import g.a.a.a.a.e_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
 
     public final void startAscentEdit() {
         Intent intent = new Intent(this, ActivityAscentEdit.class);
-        Ascent routeAscent = presenter.getRouteAscent(route);
+        Ascent routeAscent = presenter.getAscentForRoute(route);
         intent.putExtra("ascent", routeAscent);
         // Request code 123 must match the check in onActivityResult, otherwise the returned ascent
         // change is ignored.
@@ -106,7 +107,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
         int diff = (nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1).getBottom() + nestedScrollView.getPaddingBottom()) - (nestedScrollView.getScrollY() + nestedScrollView.getHeight());
         // Scrolls by the computed delta rather than to an absolute position, so a negative diff
         // would scroll upward.
-        nestedScrollView.L(0, diff);
+        nestedScrollView.smoothScrollBy(0, diff);
     }
 
 
@@ -382,15 +383,15 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
         // Listen to submit comment button
         submitCommentButton.setOnClickListener(view -> {
             String comment = commentEditText.getText().toString();
-            presenter.submitComment(route, comment);
+            presenter.postComment(route, comment);
 
         });
 
         // Routes with no server id exist only on the device, so comments, details and the action
         // bar are hidden instead of fetched.
         if (route.getServerId() > 0) {
-            presenter.fetchComments(route);
-            presenter.fetchRouteDetails(route);
+            presenter.loadComments(route);
+            presenter.loadRouteDetails(route);
         } else {
             fetchingInfoLayout.setVisibility(View.GONE);
             commentsContainer.setVisibility(View.GONE);
@@ -460,25 +461,25 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
 
         ImageChoiceAdapter premiumTagsAdapter = new ImageChoiceAdapter(this, imageResources, (view, tag) -> {
             // Create the tooltip
-            e_2.b_2 tooltip = new e_2.b_2();
+            Tooltip.Builder tooltip = new Tooltip.Builder();
 
             // Add config to the tooltip
-            tooltip.a(view, e_2.e_3.BOTTOM);
-            e_2.d_2 config = new e_2.d_2();
-            config.d(true, false);
-            config.e(true, false);
+            tooltip.anchor(view, Tooltip.Gravity.BOTTOM);
+            Tooltip.ClosePolicy config = new Tooltip.ClosePolicy();
+            config.insidePolicy(true, false);
+            config.outsidePolicy(true, false);
             // The tooltip hides itself after 2000 milliseconds.
-            tooltip.c(config, 2000L);
+            tooltip.closePolicy(config, 2000L);
 
             // Set some setters for the tooltip
-            tooltip.d(text.get(tag));
-            tooltip.f(true);
-            tooltip.g(false);
+            tooltip.text(text.get(tag));
+            tooltip.withArrow(true);
+            tooltip.withOverlay(false);
             // Create the tooltip
-            tooltip.b();
+            tooltip.build();
 
             // Show the tooltip
-            e_2.a(this, tooltip).a();
+            Tooltip.make(this, tooltip).show();
         });
         premiumTagsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         premiumTagsRecyclerView.setAdapter(premiumTagsAdapter);
@@ -547,9 +548,9 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener((dialogInterface) -> {
             Button deleteButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            deleteButton.setTextColor(c.i.f.a.d(this, R.color.ascentRedpoint));
+            deleteButton.setTextColor(ContextCompat.getColor(this, R.color.ascentRedpoint));
             Button cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            cancelButton.setTextColor(c.i.f.a.d(this, R.color.colorPrimary));
+            cancelButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
         });
         dialog.show();
     }
@@ -559,7 +560,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
         editingCommentPosition = index;
         // The position is stored so onCommentEdited, called later by the dialog, knows which
         // comment to update.
-        EditCommentDialog.newInstance(text).Y1(L(), "EditComment");
+        EditCommentDialog.newInstance(text).show(getSupportFragmentManager(), "EditComment");
     }
 
     public final View.OnClickListener createAddAscentListener() {
@@ -594,14 +595,14 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
             // Shows a waiting label until the presenter reports back; the final label comes from
             // toggleTodo.
             todoButton.setText(R.string.wait);
-            presenter.toggleTodo(route);
+            presenter.toggleAscent(route);
         };
     }
 
     public void onCommentDeleted() {
         // Assumes commentAdapter already exists, which holds only after comments were shown or one
         // was added.
-        commentAdapter.removeComment();
+        commentAdapter.deleteSelectedComment();
         // save if it is last comment
         if (commentAdapter.getCommentCount() == 0)
             routeModifications.put("hasComments", "0");
@@ -609,7 +610,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
     }
 
     public void showCommentText(String text) {
-        commentAdapter.updateEditedComment(text);
+        commentAdapter.updateSelectedComment(text);
     }
 
     public final TextWatcher createCommentWatcher() {
@@ -646,7 +647,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
                 if (resultCode != 2) {
                     if (ascentAdapter != null) {
 
-                        ascentAdapter.updateAscent(presenter.getRouteAscent(route));
+                        ascentAdapter.updateAscent(presenter.getAscentForRoute(route));
                     }
                     routeStatus = "done";
                     ascentsModifyTextResId = R.string.ascent_saved;
@@ -697,17 +698,17 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
             int cragServerId = Integer.parseInt(data.getPathSegments().get(1));
             int routeServerId = Integer.parseInt(data.getLastPathSegment());
             presenter = new RouteInfoPresenter(this);
-            presenter.loadRemoteRoute(cragServerId, routeServerId);
+            presenter.loadRouteByServerId(cragServerId, routeServerId);
 
             Toolbar toolbar =  findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // Route is normally still null here because loading is asynchronous, so the title
                 // is usually not set on this path.
                 if (route != null)
-                    actionBar.z(route.getName());
+                    actionBar.setTitle(route.getName());
             }
 
         }
@@ -727,8 +728,8 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.z(getIntent().getStringExtra("routeName"));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(getIntent().getStringExtra("routeName"));
             }
 
         }
@@ -736,7 +737,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
         setRouteResult();
 
         // Climber id
-        climberId = UserSession.instance.current().climberId;
+        climberId = AppDatabase.climbers.getApiToken().climberId;
 
     }
 

@@ -149,8 +149,8 @@ class CragOfflineService : Service() {
         // Create a bounding box for the offline region
 
         val latLngBounds = computeBounds(
-                AppDatabase.sectors.getSectorsForCrag(cragId),
-                AppDatabase.markers.getMarkersForCrag(cragId))?:return
+                AppDatabase.sectors.loadSectorsByCrag(cragId),
+                AppDatabase.markers.getMarkersByCrag(cragId))?:return
 
         // Define the offline region
         val definition = OfflineTilePyramidRegionDefinition(
@@ -406,7 +406,7 @@ class CragOfflineService : Service() {
             val cragId = msg.arg2
             // When the crag no longer exists, the request is dropped at once and only this start
             // id is stopped.
-            if (AppDatabase.crags.findCrag(cragId) == null) {
+            if (AppDatabase.crags.getCragById(cragId) == null) {
                 stopSelf(startId)
                 return
             }
@@ -419,9 +419,9 @@ class CragOfflineService : Service() {
 
             // 1. Download photos
 
-            val photos: List<Photo> = with(AppDatabase) {
-                topos.getToposForCrag(cragId).plus(photos.getPhotosForCrag(cragId))
-            }.filter { it.contentUri == null }
+            val photos: List<Photo> = AppDatabase.topos.getPhotosByCrag(cragId)
+                .plus(AppDatabase.photos.getPhotosByCrag(cragId))
+                .filter { it.contentUri == null }
 
             if (photos.isNotEmpty()) {
                 var photosDownloaded = 0

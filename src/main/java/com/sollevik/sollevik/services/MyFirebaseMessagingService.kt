@@ -8,21 +8,21 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
 
-import c.i.e.i_2
+import androidx.core.app.NotificationCompat
 
 import com.sollevik.sollevik.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import q.a.a
+import timber.log.Timber
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private val notificationChannelId = R.string.default_notification_channel_id
     private val notificationChannelName = R.string.default_notification_channel_name
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        a.a("From: " + remoteMessage.from)
-        a.a("Data: " + remoteMessage.data)
+        Timber.d("From: " + remoteMessage.from)
+        Timber.d("Data: " + remoteMessage.data)
 
         // A missing "body" or "title" key becomes the text "null", because toString is called on a
         // null value.
@@ -33,7 +33,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        a.a("Refreshed token: $token")
+        Timber.d("Refreshed token: $token")
     }
 
     fun showNotification(messageBody: String, messageUrl: Uri, messageTitle: String, context: Context) {
@@ -48,20 +48,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        // The channel id is the resource id number turned into text, not the string it refers to,
-        // and the same text is used when the channel is created below.
-        val notificationBuilder = i_2.e_2(context, notificationChannelId.toString())
-                .w(R.drawable.ic_notification_icon_no_bg)
-                .h(this.getColor(R.color.textColorDark))
-                .k(messageTitle)
-                .j(messageBody)
-                .f(true)
-                .x(defaultSoundUri)
-                .i(pendingIntent)
+        val notificationBuilder = NotificationCompat.Builder(context, getString(notificationChannelId))
+                .setSmallIcon(R.drawable.ic_notification_icon_no_bg)
+                .setColor(this.getColor(R.color.textColorDark))
+                .setContentTitle(messageTitle)
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
-        val channel = NotificationChannel(notificationChannelId.toString(), getString(notificationChannelName),
+        val channel = NotificationChannel(getString(notificationChannelId), getString(notificationChannelName),
                 NotificationManager.IMPORTANCE_DEFAULT)
         notificationManager.createNotificationChannel(channel)
         // These settings are made after createNotificationChannel, so they are not part of the
@@ -70,6 +68,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         channel.enableVibration(true)
 
         // The fixed id 0 means each new message replaces the one shown before.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b())
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build())
     }
 }

@@ -11,15 +11,16 @@ import com.sollevik.sollevik.utilities.AppCompatActivityLokalised
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
-import e.a.a.a.b_2
-import e.a.a.a.c_2
-import e.a.a.a.e_2
-import e.a.a.a.f_2
-import e.a.a.a.g_2
-import e.a.a.a.h_2
-import e.a.a.a.l_2
-import e.a.a.a.m_2
-import e.a.a.a.n_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 
 import app.api.service.SubscriptionManager
 import app.api.service.SubscriptionVerifier
@@ -28,17 +29,18 @@ import app.store.fragments.PremiumActivatedFragment
 import app.store.fragments.StoreFragment
 import app.store.fragments.SubscriptionFailedFragment
 
-import p.k_2
+import rx.Subscription
+import timber.log.Timber
 
-class ActivityStore : AppCompatActivityLokalised(), l_2 {
-    lateinit var skuDetailsListFragment: List<m_2>
+class ActivityStore : AppCompatActivityLokalised(), PurchasesUpdatedListener {
+    lateinit var skuDetailsListFragment: List<SkuDetails>
         private set
-    private var subscription: k_2? = null
+    private var subscription: Subscription? = null
     var purchased: Boolean = false
         private set
     var skuDetailsLoaded: Boolean = false
         private set
-    private var billingClient: c_2? = null
+    private var billingClient: BillingClient? = null
     private var billingReady: Boolean = false
     var subsQueryStarted: Boolean = false
         private set
@@ -66,42 +68,42 @@ class ActivityStore : AppCompatActivityLokalised(), l_2 {
     override fun onDestroy() {
         super.onDestroy()
         val client = billingClient
-        // The connection is closed only when client.c() is true, and only then is the reference
+        // The connection is closed only when the client is ready, and only then is the reference
         // cleared.
-        if (client != null && client.c()) {
-            billingClient?.b()
+        if (client != null && client.isReady) {
+            billingClient?.endConnection()
             billingClient = null
         }
 
         val sub = subscription
-        if (sub != null && sub.c()) {
-            subscription?.f()
+        if (sub != null && !sub.isUnsubscribed) {
+            subscription?.unsubscribe()
         }
     }
 
     private fun connectBillingClient() {
-        val builder = c_2.e(applicationContext)
-        builder.c(this)
-        builder.b()
-        billingClient = builder.a()
+        val builder = BillingClient.newBuilder(applicationContext)
+        builder.setListener(this)
+        builder.enablePendingPurchases()
+        billingClient = builder.build()
         // After a successful connection, active purchases are queried before the SKU details.
         startBillingConnection() { querySkuDetails() }
     }
 
-    private fun checkSubscriptionPurchases() {
+    fun checkSubscriptionPurchases() {
         subsQueryStarted = true
         // purchases.first() is read only when the list is not empty; only the first purchase is
         // checked for acknowledgement.
-        billingClient?.g("subs") { billingResult, purchases ->
+        billingClient?.queryPurchasesAsync("subs") { billingResult, purchases ->
             if (purchases.isNotEmpty()) {
                 subscription = SubscriptionVerifier.verifyPurchases(
                         purchases,
                         createPurchaseListener())
-                // A purchase is acknowledged only when its b() value is 1 and f() is false, so an
-                // already acknowledged purchase is not sent again.
-                if (purchases.first().b() == 1 &&
-                        !purchases.first().f()) {
-                    acknowledgePurchaseToken(purchases.first().c())
+                // A purchase is acknowledged only when it is purchased (state 1) and not yet
+                // acknowledged, so an already acknowledged purchase is not sent again.
+                if (purchases.first().purchaseState == 1 &&
+                        !purchases.first().isAcknowledged) {
+                    acknowledgePurchaseToken(purchases.first().purchaseToken)
                 }
             }
         }
@@ -112,26 +114,26 @@ class ActivityStore : AppCompatActivityLokalised(), l_2 {
     }
 
     private fun createPurchaseListener() = object : SubscriptionVerifier.VerificationListener {
-        override fun onFailed(message: String, purchases: List<h_2>?) {
+        override fun onError(message: String, purchases: List<Purchase>?) {
             showFragment(SubscriptionFailedFragment())
         }
 
-        override fun onActivated(purchases: List<h_2>?) {
+        override fun onVerified(purchases: List<Purchase>?) {
             Firebase.analytics.logEvent("purchase_subscription", null)
             showFragment(PremiumActivatedFragment())
             if (purchases != null) {
-                if (purchases.first().b() == 1 &&
-                        !purchases.first().f()) {
-                    acknowledgePurchaseToken(purchases.first().c())
+                if (purchases.first().purchaseState == 1 &&
+                        !purchases.first().isAcknowledged) {
+                    acknowledgePurchaseToken(purchases.first().purchaseToken)
                 }
             }
         }
 
-        override fun onActivating() {
+        override fun onStarted() {
             showFragment(ActivatingPremiumFragment())
         }
 
-        override fun onPurchased() {
+        override fun onPending() {
             Firebase.analytics.logEvent("purchase_subscription", null)
             purchased = true
             showFragment(ActivatingPremiumFragment())
@@ -142,11 +144,11 @@ class ActivityStore : AppCompatActivityLokalised(), l_2 {
         val skuList = ArrayList<String>()
         skuList.add("subscription_monthly")
         skuList.add("subscription_yearly")
-        val params = n_2.c()
-        params.b(skuList).c("subs")
-        val skuDetailsParams = params.a()
-        billingClient?.h(skuDetailsParams) { billingResult, skuDetailsList ->
-            val responseCode = billingResult.b()
+        val params = SkuDetailsParams.newBuilder()
+        params.setSkusList(skuList).setType("subs")
+        val skuDetailsParams = params.build()
+        billingClient?.querySkuDetailsAsync(skuDetailsParams) { billingResult, skuDetailsList ->
+            val responseCode = billingResult.responseCode
             // The `!!` throws if the callback passes a null list, even when the response code
             // shows an error.
             this.skuDetailsListFragment = skuDetailsList!!
@@ -160,17 +162,17 @@ class ActivityStore : AppCompatActivityLokalised(), l_2 {
         }
     }
 
-    fun launchBillingFlow(skuDetails: m_2) {
-        val flowParams: f_2 = f_2
-                .b().b(skuDetails).a()
+    fun launchBillingFlow(skuDetails: SkuDetails) {
+        val flowParams: BillingFlowParams = BillingFlowParams
+                .newBuilder().setSkuDetails(skuDetails).build()
         runWhenBillingReady({
-            billingClient?.d(this, flowParams)
+            billingClient?.launchBillingFlow(this, flowParams)
         })
     }
 
     @SuppressLint("SwitchIntDef")
-    override fun k(billingResult: g_2, purchases: List<h_2>?) {
-        val responseCode = billingResult.b()
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+        val responseCode = billingResult.responseCode
         // Code 0 sends the purchases for verification; code 7 makes a new query of existing
         // subscription purchases; any other code is ignored.
         when (responseCode) {
@@ -186,27 +188,27 @@ class ActivityStore : AppCompatActivityLokalised(), l_2 {
     }
 
     private fun startBillingConnection(onConnected: () -> Unit) {
-        billingClient?.i(object : e_2 {
-            override fun a(billingResult: g_2) {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // billingReady is set only on response code 0, so any other result leaves later
                 // flows waiting for a new connection attempt.
-                if (billingResult.b() == 0) {
+                if (billingResult.responseCode == 0) {
                     billingReady = true
                     queryActivePurchases()
-                    q.a.a.f("setup finished ok")
+                    Timber.i("setup finished ok")
                     onConnected()
                 }
             }
 
-            override fun b() {
-                q.a.a.f("billing service disconnected")
+            override fun onBillingServiceDisconnected() {
+                Timber.i("billing service disconnected")
                 billingReady = false
             }
         })
     }
 
     private fun queryActivePurchases() {
-        billingClient?.f("subs") { billingResult, list ->
+        billingClient?.queryPurchaseHistoryAsync("subs") { billingResult, list ->
             if (billingReady && (list == null || list.isEmpty())) {
                 noPurchasesFound = true
                 showFragment(StoreFragment())
@@ -215,14 +217,14 @@ class ActivityStore : AppCompatActivityLokalised(), l_2 {
     }
 
     private fun acknowledgePurchaseToken(token: String) {
-        val acknowledgeParams = e.a.a.a.a.b().b(token).a()
-        billingClient?.a(acknowledgeParams, AcknowledgeListener)
+        val acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build()
+        billingClient?.acknowledgePurchase(acknowledgeParams, AcknowledgeListener)
     }
 
-    object AcknowledgeListener : b_2 {
-        override fun a(billingResult: g_2) {
-            val responseCode = billingResult.b()
-            val debugMessage = billingResult.a()
+    object AcknowledgeListener : AcknowledgePurchaseResponseListener {
+        override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+            val responseCode = billingResult.responseCode
+            val debugMessage = billingResult.debugMessage
         }
     }
 

@@ -71,7 +71,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, IntentFilter("SYNC_BROADCAST"))
     }
 
-    override fun onRouteClicked(position: Int, route: RouteListItem) {
+    override fun onRouteSelected(position: Int, route: RouteListItem) {
         // Only the null check on the let result is used; the empty if body does nothing. A click
         // with no crag loaded is ignored.
         if (viewModel.crag?.let {crag ->
@@ -346,7 +346,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
         // Navigation mode marks data as loaded without waiting for the download. Its snackbar
         // stays until cancelled, and cancel closes the activity.
         if (navigation) {
-            viewModel.setDataLoaded(true)
+            viewModel.dataLoaded = true
             Snackbar
                 .make(
                     findViewById<CoordinatorLayout>(R.id.coordinator), getString(R.string.select_parking_marker),
@@ -457,7 +457,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
         super.onResume()
     }
 
-    override fun onSectorClicked(sector: Sector) {
+    override fun onSectorSelected(sector: Sector) {
         if (viewModel.crag?.let { crag ->
                 if (crag.isPremium && !viewModel.canEdit() && !sector.hasSectorImg()) {
                     startActivityForResult(Intent(this, ActivityStore::class.java), 2)

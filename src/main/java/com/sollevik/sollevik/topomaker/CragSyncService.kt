@@ -26,7 +26,7 @@ import com.sollevik.sollevik.topomaker.syncerror.ConnectionException
 import com.sollevik.sollevik.topomaker.syncerror.NotFoundException
 import com.sollevik.sollevik.topomaker.syncerror.PermissionException
 import com.sollevik.sollevik.topomaker.syncerror.ServerException
-import p.k_2
+import rx.Subscription
 import timber.log.Timber
 import java.util.Timer
 import kotlin.concurrent.schedule
@@ -35,7 +35,7 @@ class CragSyncService : IntentService("CragSyncService") {
 
     companion object {
         private var serverErrorCount = 0
-        val subscriptions = mapOf<Int, k_2>().toMutableMap()
+        val subscriptions = mapOf<Int, Subscription>().toMutableMap()
         val nextCounts = mapOf<Int, Int>().toMutableMap()
         val notFoundRetries: MutableMap<Any, Int> = mapOf<Any, Int>().toMutableMap()
 
@@ -59,7 +59,7 @@ class CragSyncService : IntentService("CragSyncService") {
                 // Disposes the running server call only if it is not already disposed. Removing
                 // the crag from nextCounts first makes onUnsubscribe call handleUnsubscribe, which
                 // clears the notification and reports completion.
-                if (!it.c()) it.f()
+                if (!it.isUnsubscribed) it.unsubscribe()
             }
         }
     }
@@ -69,11 +69,11 @@ class CragSyncService : IntentService("CragSyncService") {
 
     private fun clearCachedItem(item: Any?) {
         when (item) {
-            is Crag -> { AppDatabase.crags.deleteById(item.id) }
-            is TopoItem -> { AppDatabase.topoItems.deleteById(item.id) }
-            is Sector -> { AppDatabase.sectors.deleteById(item.id) }
-            is Topo -> { AppDatabase.topos.deleteById(item.id) }
-            is Route -> { AppDatabase.routes.deleteById(item.id) }
+            is Crag -> { AppDatabase.crags.deleteRow(item.id) }
+            is TopoItem -> { AppDatabase.topoItems.deleteRow(item.id) }
+            is Sector -> { AppDatabase.sectors.deleteRow(item.id) }
+            is Topo -> { AppDatabase.topos.deleteRow(item.id) }
+            is Route -> { AppDatabase.routes.deleteRow(item.id) }
         }
     }
 
@@ -122,7 +122,7 @@ class CragSyncService : IntentService("CragSyncService") {
     override fun onHandleIntent(intent: Intent?) {
         // With no intent or extra the id is 0; if no crag exists for the id, nothing is done.
         val cragId = intent?.getIntExtra("cragId", 0) ?: 0
-        val crag = AppDatabase.crags.findById(cragId)
+        val crag = AppDatabase.crags.getCragById(cragId)
         crag ?: return
         // Starting at 0 marks the crag as syncing; each successful item raises it, and
         // showSyncResult only broadcasts completion when at least one item went through.
@@ -174,11 +174,11 @@ class CragSyncService : IntentService("CragSyncService") {
     private fun collectRetryItems(cragId: Int) {
         val list = mutableListOf<Any>()
         // The crag itself goes first, if it is still in the database.
-        AppDatabase.crags.findByIdOrNull(cragId)?.let { list.add(it) }
-        list.addAll(AppDatabase.sectors.findByCragId(cragId))
-        list.addAll(AppDatabase.topos.findByCragId(cragId))
-        list.addAll(AppDatabase.routes.findByCragId(cragId))
-        list.addAll(AppDatabase.topoItems.findByCragId(cragId))
+        AppDatabase.crags.getCragById(cragId)?.let { list.add(it) }
+        list.addAll(AppDatabase.sectors.loadUnsyncedSectors(cragId))
+        list.addAll(AppDatabase.topos.getUnsyncedByCrag(cragId))
+        list.addAll(AppDatabase.routes.getUnsyncedRoutesByCrag(cragId))
+        list.addAll(AppDatabase.topoItems.getUnsyncedByCrag(cragId))
         // An empty result leaves no entry, so startSync sees a null item and finishes right away.
         if (list.isNotEmpty()) {
             retryQueue[cragId] = list
@@ -262,7 +262,7 @@ class CragSyncService : IntentService("CragSyncService") {
 
     }
 
-    private fun handleSyncError(crag: Crag, message: String?, error: Throwable) {
+    private fun handleSyncError(crag: Crag, message: String?, error: Throwable?) {
             val errorBuilder = NotificationCompat.Builder(this@CragSyncService, "CragSyncNotification")
             errorBuilder.setContentTitle(getString(R.string.error_syncing, crag.name))
             errorBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
@@ -353,86 +353,86 @@ class CragSyncService : IntentService("CragSyncService") {
             is Crag -> {
                 showProgress(crag, "Crag")
                 subscriptions[cragId] = ServerSync.saveCrag(item,
-                        onNext = { next ->
+                        onSave = { next ->
                             nextCounts[crag.id] = (nextCounts[crag.id] ?: 0) + 1
                             Timber.d("onNext crag")
                             startSync(crag, fullSync)
                         },
-                        onComplete = {
+                        onCompleted = {
                             showSyncResult(crag.id, crag.name, fullSync)
                         },
                         onError = { message, error -> handleSyncError(crag, message, error) },
-                        onUnsubscribe = {
+                        onOffline = {
                             if (nextCounts[crag.id] == null) handleUnsubscribe(cragId)
                         },
-                        fullSync = fullSync)
+                        showConnectionError = fullSync)
             }
             is Sector -> {
                 showProgress(crag, "Sectors")
                 subscriptions[cragId] = ServerSync.saveSector(
-                        item, onNext = {
+                        item, onSave = {
                     nextCounts[crag.id] = (nextCounts[crag.id] ?: 0) + 1
                     Timber.d("onNext sector")
                     startSync(crag, fullSync)
-                }, onComplete = {
+                }, onCompleted = {
                     showSyncResult(crag.id, crag.name, fullSync)
                 }, onError = { message, error ->
                     handleSyncError(crag, message, error)
-                }, onUnsubscribe = {
+                }, onOffline = {
                     if (nextCounts[crag.id] == null) handleUnsubscribe(cragId)
                 },
-                        fullSync = fullSync
+                        showConnectionError = fullSync
                 )
             }
             is Topo -> {
                 showProgress(crag, "Topo images")
                 subscriptions[cragId] = ServerSync.saveTopo(
-                        item, onNext = {
+                        item, onSave = {
                     nextCounts[crag.id] = (nextCounts[crag.id] ?: 0) + 1
                     Timber.d("onNext topo")
                     startSync(crag, fullSync)
-                }, onComplete = {
+                }, onCompleted = {
                     showSyncResult(crag.id, crag.name, fullSync)
                 }, onError = { message, error ->
                     handleSyncError(crag, message, error)
-                }, onUnsubscribe = {
+                }, onOffline = {
                     if (nextCounts[crag.id] == null) handleUnsubscribe(cragId)
                 },
-                        fullSync = fullSync
+                        showConnectionError = fullSync
                 )
             }
             is Route -> {
                 showProgress(crag, "Routes")
                 subscriptions[cragId] = ServerSync.saveRoute(
-                        item, onNext = {
+                        item, onSave = {
                     nextCounts[crag.id] = (nextCounts[crag.id] ?: 0) + 1
                     Timber.d("onNext route")
                     startSync(crag, fullSync)
-                }, onComplete = {
+                }, onCompleted = {
                     showSyncResult(crag.id, crag.name, fullSync)
                 }, onError = { message, error ->
                     handleSyncError(crag, message, error)
-                }, onUnsubscribe = {
+                }, onOffline = {
                     if (nextCounts[crag.id] == null) handleUnsubscribe(cragId)
                 }
-                        , fullSync = fullSync)
+                        , showConnectionError = fullSync)
             }
             is TopoItem -> {
                 showProgress(crag, "Lines")
 
                 subscriptions[cragId] = ServerSync.saveTopoItem(
-                        item, onNext = {
+                        item, onSave = {
                     nextCounts[crag.id] = (nextCounts[crag.id] ?: 0) + 1
                     Timber.d("onNext topo item")
                     startSync(crag, fullSync)
-                }, onComplete = {
+                }, onCompleted = {
                     showSyncResult(crag.id, crag.name, fullSync)
                 }, onError = { message, error ->
                     handleSyncError(crag, message, error)
-                }, onUnsubscribe = {
+                }, onOffline = {
                     if (nextCounts[crag.id] == null) handleUnsubscribe(cragId)
                 }
-                        , fullSync = fullSync
+                        , showConnectionError = fullSync
                 )
             }
             null -> {

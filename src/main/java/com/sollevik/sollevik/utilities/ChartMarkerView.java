@@ -22,7 +22,7 @@ public class ChartMarkerView extends MarkerView {
 	public void refreshContent (Entry e, Highlight highlight) {
 		// The entry value is truncated to int before the lookup, so 5.9 and 5.0 both show the
 		// grade for 5.
-		labelView.setText(GradeTable.INSTANCE.getGrade((int)e.b(), "Sport"));
+		labelView.setText(GradeTable.INSTANCE.getGrade((int)e.getY(), "Sport"));
 	}
 
 	@Override

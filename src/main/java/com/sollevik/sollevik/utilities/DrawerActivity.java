@@ -34,7 +34,7 @@ import app.database.AppDatabase;
 import app.grade.LocationState;
 import app.grade.MapHelpers;
 
-import e.c.j0.i_2;
+import com.facebook.login.LoginManager;
 
 import kotlin.Unit;
 
@@ -98,29 +98,29 @@ public abstract class DrawerActivity extends AppCompatActivityLokalised implemen
 		super.onResume();
 		// The stored level is applied first so the menu is right at once; the billing callback
 		// below may then replace it.
-		subscriptionLevel = AppDatabase.account.getSubscriptionLevel();
+		subscriptionLevel = AppDatabase.cache.getSubscriptionStatus();
 		setupDrawerClicks();
 	}
 
 	public final void setupDrawerClicks () {
 		SubscriptionManager.loadSubscriptionStatus(billingStatus -> {
-			subscriptionLevel = billingStatus.a();
+			subscriptionLevel = billingStatus.getFirst();
 			updatePremiumVisibility();
 
 			// On the map screen an expired subscription shows its popup every time; the on-hold
 			// popup shows only while the shown flag is still unset.
-			if (billingStatus.b() && this instanceof ActivityMap) {
+			if (billingStatus.getSecond() && this instanceof ActivityMap) {
 				MapHelpers.showConfirmDialog(DrawerActivity.this, getString(R.string.subscription_expired_popup), getString(R.string.get_premium), R.color.colorPrimary, () -> {
 					startActivity(new Intent(DrawerActivity.this, ActivityStore.class));
 					return Unit.INSTANCE;
 				}, () -> null);
-				AppDatabase.settings.setPopupShown(true);
-			} else if (billingStatus.c() && this instanceof ActivityMap && !AppDatabase.settings.isPopupShown()) {
+				AppDatabase.cache.setOnHoldNotified(true);
+			} else if (billingStatus.getThird() && this instanceof ActivityMap && !AppDatabase.cache.isOnHoldNotified()) {
 				MapHelpers.showConfirmDialog(DrawerActivity.this, getString(R.string.subscription_on_hold_popup), getString(R.string.my_profile), R.color.colorPrimary, () -> {
 					startActivity(new Intent(DrawerActivity.this, ActivityProfile.class));
 					return Unit.INSTANCE;
 				}, () -> null);
-				AppDatabase.settings.setPopupShown(true);
+				AppDatabase.cache.setOnHoldNotified(true);
 			}
 		});
 
@@ -248,7 +248,7 @@ public abstract class DrawerActivity extends AppCompatActivityLokalised implemen
 	}
 
 	@Override
-	public void onListResult (int code, List<String> idList) {
+	public void onError2 (int code, List<String> idList) {
 
 	}
 
@@ -257,7 +257,7 @@ public abstract class DrawerActivity extends AppCompatActivityLokalised implemen
 		if (status.equals("logout")) {
 			// Session data is cleared before the start screen is opened; the clear-task flags drop
 			// every activity so Back cannot return to a logged-in screen.
-			i_2.f().p();
+			LoginManager.getInstance().logOut();
 			final Intent intent = new Intent(this, ActivityStart.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);

@@ -21,7 +21,7 @@ import androidx.core.util.forEach
 import androidx.core.util.valueIterator
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import c.p.w
+import androidx.lifecycle.Observer
 import com.sollevik.sollevik.R
 import com.sollevik.sollevik.models.ApproachPath
 import com.sollevik.sollevik.models.Crag
@@ -46,8 +46,8 @@ import app.sector.edit.SectorEditViewModel
 import app.crag2.CragViewModel
 import app.trails.sheet.TrailsBottomSheet
 import app.grade.MapHelpers
-import e.f.d.s.b_2
-import e.f.d.v.k_2
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
 import java.util.ArrayList
 
 class MapFragment : Fragment() {
@@ -76,14 +76,14 @@ class MapFragment : Fragment() {
     private var zoomLevel = 15.0
 
 
-    override fun x0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_map, container, false)
     }
 
-    override fun S0(view: View, savedInstanceState: Bundle?) {
-        super.S0(view, savedInstanceState)
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).w(savedInstanceState)
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).r(this::onMapReady)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onCreate(savedInstanceState)
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).getMapAsync(this::onMapReady)
 
         // In simple mode the map is a non-interactive preview: no location button, clicks or trail
         // sheet.
@@ -100,14 +100,14 @@ class MapFragment : Fragment() {
                     val names = getTrailNamesArray()
                     val visibility = getTrailVisibilityArray()
                     val trailsBottomSheet = TrailsBottomSheet.newInstance(visibility, names)
-                    trailsBottomSheet.show(v(), trailsBottomSheet.tag)
+                    trailsBottomSheet.show(childFragmentManager, trailsBottomSheet.tag)
                 }
             }
         }
     }
 
-    override fun q0(context: Context) {
-        super.q0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         if (context is MapFragmentListener){
             listener = context;
         } else {
@@ -117,8 +117,8 @@ class MapFragment : Fragment() {
         }
     }
 
-    override fun F0(context: Context, attrs: AttributeSet, savedInstanceState: Bundle?) {
-        super.F0(context, attrs, savedInstanceState)
+    override fun onInflate(context: Context, attrs: AttributeSet, savedInstanceState: Bundle?) {
+        super.onInflate(context, attrs, savedInstanceState)
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SectorMap)
         // Reads the first attribute of the SectorMap styleable, which switches the fragment into
         // simple mode from XML.
@@ -129,39 +129,39 @@ class MapFragment : Fragment() {
     /**
      * Map lifecycle method overrides
      */
-    override fun P0(outState: Bundle) {
-        super.P0(outState)
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).B(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onSaveInstanceState(outState)
     }
 
-    override fun J0() {
-        super.J0()
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).z()
+    override fun onPause() {
+        super.onPause()
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onPause()
     }
 
-    override fun R0() {
-        super.R0()
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).D()
+    override fun onStop() {
+        super.onStop()
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onStop()
     }
 
-    override fun O0() {
-        super.O0()
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).A()
+    override fun onResume() {
+        super.onResume()
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onResume()
     }
 
-    override fun A0() {
-        super.A0()
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).x()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onDestroy()
     }
 
-    override fun Q0() {
-        super.Q0()
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).C()
+    override fun onStart() {
+        super.onStart()
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onStart()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        (requireView().findViewById<View>(ViewIds.map_view) as MapView).y()
+        (requireView().findViewById<View>(ViewIds.map_view) as MapView).onLowMemory()
     }
 
     /**
@@ -169,40 +169,40 @@ class MapFragment : Fragment() {
      */
     private fun onMapReady(map: MapboxMap) {
         mapboxMap = map
-        val styleBuilder = Style.b_2()
-        styleBuilder.f("mapbox://styles/example-account/example-style-id")
-        map.h0(styleBuilder, object : Style.c_2 {
-            override fun a(style: Style) {
+        val styleBuilder = Style.Builder()
+        styleBuilder.fromUri("mapbox://styles/example-account/example-style-id")
+        map.setStyle(styleBuilder, object : Style.OnStyleLoaded {
+            override fun onStyleLoaded(style: Style) {
                 //set map center and zoom
                 val cragPosition = sectorViewModel.crag?.position
                 if (cragPosition != null) {
-                    val camera = CameraPosition.b_2()
-                            .c(LatLng(cragPosition.latitude, cragPosition.longitude))
-                            .e(zoomLevel)
-                            .b()
-                    val cameraUpdate = b_2.b(camera)
-                    map.H(cameraUpdate)
+                    val camera = CameraPosition.Builder()
+                            .target(LatLng(cragPosition.latitude, cragPosition.longitude))
+                            .zoom(zoomLevel)
+                            .build()
+                    val cameraUpdate = CameraUpdateFactory.newCameraPosition(camera)
+                    map.moveCamera(cameraUpdate)
                 }
 
                 if (simpleMode) {
-                    map.B().g0(false)
+                    map.uiSettings.setAllGesturesEnabled(false)
                 } else {
-                    map.e(this@MapFragment::mapClickListener)
+                    map.addOnMapClickListener(this@MapFragment::mapClickListener)
 
-                    map.a(object : MapboxMap.c_2 {
-                        override fun c() {
+                    map.addOnCameraIdleListener(object : MapboxMap.OnCameraIdleListener {
+                        override fun onCameraIdle() {
                             // Remembers the user's zoom so later camera animations keep it instead
                             // of jumping back to 15.
-                            zoomLevel = map.o().zoom
+                            zoomLevel = map.cameraPosition.zoom
                         }
                     })
 
-                    // The request result arrives in N0 with request code 1, which activates
+                    // The request result arrives in onRequestPermissionsResult with request code 1, which activates
                     // location there.
                     if (hasLocationPermission()) {
                         activateLocation(style)
                     } else {
-                        ActivityCompat.requestPermissions(s1(), arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+                        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION), 1)
                     }
                 }
@@ -211,7 +211,7 @@ class MapFragment : Fragment() {
                 if (lineManager == null) {
                     lineManager = LineManager(requireView().findViewById<MapView>(ViewIds.map_view), map, style)
                     if (!simpleMode) {
-                        lineManager?.f(this@MapFragment::polylineClickListener)
+                        lineManager?.addClickListener(this@MapFragment::polylineClickListener)
                     }
                 }
                 //create annotation manager
@@ -219,10 +219,10 @@ class MapFragment : Fragment() {
                     annotationManager = SymbolManager(requireView().findViewById<MapView>(ViewIds.map_view), map, style)
                     // Overlap is allowed for icons and text so sector labels are not hidden when
                     // symbols crowd together.
-                    annotationManager?.u(true)
-                    annotationManager?.v(true)
+                    annotationManager?.setIconAllowOverlap(true)
+                    annotationManager?.setTextAllowOverlap(true)
                     if (!simpleMode) {
-                        annotationManager?.f(this@MapFragment::markerClickListener)
+                        annotationManager?.addClickListener(this@MapFragment::markerClickListener)
                     }
                 }
 
@@ -235,26 +235,26 @@ class MapFragment : Fragment() {
     @SuppressLint("MissingPermission")
     private fun activateLocation(style: Style) {
         mapboxMap?.let {
-            val locationComponentOptions = LocationComponentOptions.m(requireContext())
-                    .l()
-            val locationComponentActivationOptions = k_2.a(requireContext(), style)
-                    .c(true).b(locationComponentOptions).a()
-            it.s().apply {
-                p(locationComponentActivationOptions)
+            val locationComponentOptions = LocationComponentOptions.builder(requireContext())
+                    .build()
+            val locationComponentActivationOptions = LocationComponentActivationOptions.builder(requireContext(), style)
+                    .useDefaultLocationEngine(true).locationComponentOptions(locationComponentOptions).build()
+            it.locationComponent.apply {
+                activateLocationComponent(locationComponentActivationOptions)
                 // Checked again because activation can run after a permission result, and enabling
                 // the component without permission would fail.
-                if (hasLocationPermission()) L(true)
-                O(4) //compass render mode
+                if (hasLocationPermission()) setLocationComponentEnabled(true)
+                setRenderMode(4) //compass render mode
             }
         }
     }
 
     private fun observeViewModels() {
-        // Drawing waits for the map through r so the annotation managers exist before markers are
+        // Drawing waits for the map through getMapAsync so the annotation managers exist before markers are
         // added.
-        sectorViewModel.cragLiveData.g(Y(), w { crag ->
+        sectorViewModel.cragLiveData.observe(viewLifecycleOwner, Observer { crag ->
             //crag loaded
-            requireView().findViewById<MapView>(ViewIds.map_view).r {
+            requireView().findViewById<MapView>(ViewIds.map_view).getMapAsync {
                 //draws the crag, then zooms to fit everything
                 drawCrag(crag)
                 zoomToFitSectors()
@@ -262,7 +262,7 @@ class MapFragment : Fragment() {
         })
         if (!simpleMode) {
             //selectedCrag
-            sectorViewModel.cragOverview.g(Y(), w { crag ->
+            sectorViewModel.cragOverview.observe(viewLifecycleOwner, Observer { crag ->
                 mapboxMap?.let {
                     clearActiveMarkers()
                     // Assumes the overview always holds at least one sector; an empty list throws
@@ -274,7 +274,7 @@ class MapFragment : Fragment() {
                         //select single sector
                         markSectorActive(sector)
                         showCragDetail(crag)
-                        val centroid = MapHelpers.centroid(sector.mapBoxPosition, sector.mapBoxEndPosition)
+                        val centroid = MapHelpers.centroid(*listOfNotNull(sector.mapBoxPosition, sector.mapBoxEndPosition).toTypedArray())
                         animateCamera(it, centroid)
                     } else {
                         //select a crag: zoom to fit everything
@@ -283,9 +283,9 @@ class MapFragment : Fragment() {
                 }
             })
             //approach paths
-            sectorViewModel.approachPaths.g(Y(), w(this::drawTrails))
+            sectorViewModel.approachPaths.observe(viewLifecycleOwner, Observer(this::drawTrails))
             //Sector selection
-            sectorViewModel.sectorSelection.g(Y(), w { sectorData ->
+            sectorViewModel.sectorSelection.observe(viewLifecycleOwner, Observer { sectorData ->
                 val sector = sectorData.second
                 updateSector(sector.id, sector.name, sector.mapBoxPosition to sector.mapBoxEndPosition)
                 zoomToFitSectors()
@@ -293,27 +293,27 @@ class MapFragment : Fragment() {
         } else {
             cragViewModel.apply {
                 //draw the edited sector
-                positions.g(Y(), w {
+                position.observe(viewLifecycleOwner, Observer {
                     val id = cragViewModel.sector.id
                     // Assumes the name value is already set; a null value fails this cast.
-                    val name = cragViewModel.name.d() as String
+                    val name = cragViewModel.name.value as String
                     updateSector(id, name, it)
                     zoomToFitSectors()
                 })
             }
             trailViewModel.apply {
                 //camera position
-                cameraTarget.g(Y(), w {
+                coordinates.observe(viewLifecycleOwner, Observer {
                     mapboxMap?.let { map ->
-                        val position = CameraPosition.b_2()
-                                .c(it)
-                                .e(12.0)
-                                .b()
-                        map.a0(position)
+                        val position = CameraPosition.Builder()
+                                .target(it)
+                                .zoom(12.0)
+                                .build()
+                        map.setCameraPosition(position)
                     }
                 })
             }
-            sectorViewModel.cragList.g(Y(), w { crags ->
+            sectorViewModel.cragList.observe(viewLifecycleOwner, Observer { crags ->
                 val c = Crag()
                 c.sectors = crags.mapTo(ArrayList()) {
                     val sec = Sector()
@@ -344,8 +344,8 @@ class MapFragment : Fragment() {
         val toRemove = mutableListOf<Long>()
         for (marker in sectorMarkers.valueIterator()) {
             if (marker.second.id == id) {
-                annotationManager!!.h(marker.first)
-                toRemove.add(marker.first.c())
+                annotationManager!!.delete(marker.first)
+                toRemove.add(marker.first.id)
             }
         }
         // Removal is deferred until the scan ends because a sector owns up to three symbols and
@@ -353,7 +353,7 @@ class MapFragment : Fragment() {
         toRemove.forEach { sectorMarkers.remove(it) }
         for (line in sectorLines.valueIterator()) {
             if (line.second.id == id) {
-                lineManager!!.h(line.first)
+                lineManager!!.delete(line.first)
                 // Removes through the iterator's current value and then breaks at once, since
                 // continuing to iterate after removing from the array would skip or misread
                 // entries; only one line per sector id is expected.
@@ -364,16 +364,16 @@ class MapFragment : Fragment() {
         //add the new marker
         if (positionData.second != null) {
             val markers = MapHelpers.createSectorSymbols(annotationManager!!, lineManager!!, positionData.first, positionData.second!!, name)
-            sectorMarkers.put(markers.start.c(), markers.start to sector)
-            sectorMarkers.put(markers.end.c(), markers.end to sector)
-            sectorMarkers.put(markers.text.c(), markers.text to sector)
-            sectorLines.put(markers.line.c(), markers.line to sector)
+            sectorMarkers.put(markers.start.id, markers.start to sector)
+            sectorMarkers.put(markers.end.id, markers.end to sector)
+            sectorMarkers.put(markers.text.id, markers.text to sector)
+            sectorLines.put(markers.line.id, markers.line to sector)
             // The text label is recorded as hidden so that markSectorActive never swaps its icon;
             // only the start and end symbols get the active image.
-            hiddenMarkerIds.add(markers.text.c())
+            hiddenMarkerIds.add(markers.text.id)
         } else {
             val marker = MapHelpers.createBoulderMarker(annotationManager!!, positionData.first, name)
-            sectorMarkers.put(marker.c(), marker to sector)
+            sectorMarkers.put(marker.id, marker to sector)
         }
     }
 
@@ -383,10 +383,10 @@ class MapFragment : Fragment() {
     private fun drawCrag(crag: Crag) {
         //clear the map
         sectorMarkers.forEach { _, v ->
-            annotationManager!!.h(v.first)
+            annotationManager!!.delete(v.first)
         }
         sectorLines.forEach { _, v ->
-            lineManager!!.h(v.first)
+            lineManager!!.delete(v.first)
         }
         sectorMarkers.clear()
         sectorLines.clear()
@@ -398,17 +398,17 @@ class MapFragment : Fragment() {
             crag.sectors.forEach {
                 if (it.kind == "boulder") {
                     val marker = MapHelpers.createBoulderMarker(annotationManager!!, it.mapBoxPosition, it.name)
-                    sectorMarkers.put(marker.c(), marker to it)
+                    sectorMarkers.put(marker.id, marker to it)
                 } else if (it.kind == "sector" && it.hasEndPosition()) {
                     val markers = MapHelpers.createSectorSymbols(annotationManager!!, lineManager!!, it.mapBoxPosition, it.mapBoxEndPosition, it.name)
-                    sectorMarkers.put(markers.start.c(), markers.start to it)
-                    sectorMarkers.put(markers.end.c(), markers.end to it)
-                    sectorMarkers.put(markers.text.c(), markers.text to it)
-                    sectorLines.put(markers.line.c(), markers.line to it)
-                    hiddenMarkerIds.add(markers.text.c())
+                    sectorMarkers.put(markers.start.id, markers.start to it)
+                    sectorMarkers.put(markers.end.id, markers.end to it)
+                    sectorMarkers.put(markers.text.id, markers.text to it)
+                    sectorLines.put(markers.line.id, markers.line to it)
+                    hiddenMarkerIds.add(markers.text.id)
                 } else {
                     val marker = MapHelpers.createIconMarker(annotationManager!!, it.mapBoxPosition, it.name, it.kind!!)
-                    sectorMarkers.put(marker.c(), marker to it)
+                    sectorMarkers.put(marker.id, marker to it)
                 }
             }
         }
@@ -416,10 +416,10 @@ class MapFragment : Fragment() {
         // themselves.
         if (simpleMode) return
         crag.mapMarkers.forEach {
-            val marker = annotationManager!!.g(
+            val marker = annotationManager!!.create(
                     SymbolOptions()
-                            .e(it.mapBoxLatLng)
-                            .c("map_marker_parking_space")
+                            .withLatLng(it.mapBoxLatLng)
+                            .withIconImage("map_marker_parking_space")
             ) as Symbol
             val pSector = Sector()
             // Id 0 keeps parking entries out of sector matching, since selected sectors are those
@@ -429,7 +429,7 @@ class MapFragment : Fragment() {
             // markerClickListener checks this kind to route a tap to navigation or parking info
             // instead of sector selection.
             pSector.kind = "parking" //used to indicate a parking space
-            sectorMarkers.put(marker.c(), marker to pSector)
+            sectorMarkers.put(marker.id, marker to pSector)
         }
     }
 
@@ -439,14 +439,14 @@ class MapFragment : Fragment() {
                 val entry = sectorMarkers.valueAt(i)
                 if (entry.second.id == sector.id) {
                     val marker = entry.first
-                    if (!hiddenMarkerIds.contains(marker.c())) {
+                    if (!hiddenMarkerIds.contains(marker.id)) {
                         activeMarkers.add(marker)
                         if (sector.kind == "boulder") {
-                            marker.l("map_marker_boulder_active")
+                            marker.setIconImage("map_marker_boulder_active")
                         } else {
-                            marker.l("map_marker_sector_active")
+                            marker.setIconImage("map_marker_sector_active")
                         }
-                        annotationManager!!.s(marker)
+                        annotationManager!!.update(marker)
                     }
                 }
             }
@@ -457,17 +457,17 @@ class MapFragment : Fragment() {
         if (!activeMarkers.isEmpty()) {
             // The first active marker decides how all of them are reset, because markSectorActive
             // only marks symbols of one sector at a time, all sharing one kind.
-            val activeEntry = sectorMarkers.get(activeMarkers[0].c())
+            val activeEntry = sectorMarkers.get(activeMarkers[0].id)
             if (activeEntry != null) {
                 if (activeEntry.second.kind == "sector") {
                     activeMarkers.forEach {
-                        it.l("map_marker_sector")
-                        annotationManager!!.s(it)
+                        it.setIconImage("map_marker_sector")
+                        annotationManager!!.update(it)
                     }
                 } else if (activeEntry.second.kind == "boulder") {
                     // A boulder has a single marker, so only the first entry is reset.
-                    activeMarkers[0].l("map_marker_boulder")
-                    annotationManager!!.s(activeMarkers[0])
+                    activeMarkers[0].setIconImage("map_marker_boulder")
+                    annotationManager!!.update(activeMarkers[0])
                 }
             }
             // Cleared even when the entry was no longer found, so stale symbols from a previous
@@ -478,13 +478,13 @@ class MapFragment : Fragment() {
     }
 
     private fun getTrailNamesArray(): Array<String> {
-        return sectorViewModel.approachPaths.d()?.map {
+        return sectorViewModel.approachPaths.value?.map {
             it.name
         }?.toTypedArray() ?: arrayOf()
     }
 
     private fun getTrailVisibilityArray(): BooleanArray {
-        return sectorViewModel.approachPaths.d()?.map {
+        return sectorViewModel.approachPaths.value?.map {
             it.visible
         }?.toBooleanArray() ?: booleanArrayOf()
     }
@@ -493,16 +493,16 @@ class MapFragment : Fragment() {
         mapboxMap?.let {
             val coordinates = mutableListOf<LatLng>()
             for (markerPair in sectorMarkers.valueIterator()) {
-                coordinates.add(markerPair.first.k())
+                coordinates.add(markerPair.first.latLng)
             }
             if (coordinates.isNotEmpty()) {
                 //a single marker leaves the camera as it is
                 if (coordinates.size != 1) {
-                    val latLngBounds = LatLngBounds.b_2().c(coordinates).a()
+                    val latLngBounds = LatLngBounds.Builder().includes(coordinates).build()
                     // Pads the bounds by 90 on each side so edge markers are not drawn under the
                     // screen border.
-                    val cameraUpdate = b_2.d(latLngBounds, 90).a(it)
-                    cameraUpdate?.let(it::a0)
+                    val cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 90).getCameraPosition(it)
+                    cameraUpdate?.let(it::setCameraPosition)
                 }
             }
         }
@@ -511,7 +511,7 @@ class MapFragment : Fragment() {
     /**
      * Signals and Interfaces
      */
-    override fun N0(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> {
                 // Only the first result is checked, which is the fine location permission as
@@ -519,7 +519,7 @@ class MapFragment : Fragment() {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Waits for the style so the location component is activated with a loaded
                     // style.
-                    mapboxMap?.A {
+                    mapboxMap?.getStyle {
                         activateLocation(it)
                         centerOnUserLocation()
                     }
@@ -563,30 +563,30 @@ class MapFragment : Fragment() {
         if (hasLocationPermission()) {
             //Center camera on user location
             mapboxMap?.let {
-                val lastLocation = it.s().v() ?: return
+                val lastLocation = it.locationComponent.lastKnownLocation ?: return
                 val position = LatLng(lastLocation.latitude, lastLocation.longitude)
                 animateCamera(it, position)
             }
         } else {
-            ActivityCompat.requestPermissions(s1(), arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION), 1)
         }
     }
 
     private fun animateCamera(mapboxMap: MapboxMap, position: LatLng) {
-        val cameraPosition = CameraPosition.b_2()
-                .c(position)
-                .e(zoomLevel)
-                .b()
-        mapboxMap.i(b_2.b(cameraPosition), 1000)
+        val cameraPosition = CameraPosition.Builder()
+                .target(position)
+                .zoom(zoomLevel)
+                .build()
+        mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000)
     }
 
     private fun openNavigation(marker: Symbol, markerName: String) {
         // The geo URI with 0,0 and a q query asks a map app to place a labelled pin at the marker;
         // the name is encoded so spaces and brackets do not break the query.
-        val gmmIntentUri = Uri.parse("geo:0,0?q=" + marker.k().b() + "," + marker.k().c() + "(" + Uri.encode(markerName) + ")")
+        val gmmIntentUri = Uri.parse("geo:0,0?q=" + marker.latLng.latitude + "," + marker.latLng.longitude + "(" + Uri.encode(markerName) + ")")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-        J1(mapIntent)
+        startActivity(mapIntent)
     }
 
     //draws the visible approach paths
@@ -598,15 +598,15 @@ class MapFragment : Fragment() {
                 requireView().findViewById<ImageView>(ViewIds.trails_button).visibility = View.VISIBLE
             }
             // All old trail lines are deleted before redrawing so toggled-off paths disappear.
-            trailLines.forEach(this@run::h)
+            trailLines.forEach(this@run::delete)
             trailLines.clear()
             approachPaths.forEach {
                 if (it.visible) {
                     val option = LineOptions()
-                            .c(it.path)
-                            .f(3.0f)
-                            .d(it.color ?: "#ff0000")
-                    trailLines.add(this@run.g(option))
+                            .withLatLngs(it.path)
+                            .withLineWidth(3.0f)
+                            .withLineColor(it.color ?: "#ff0000")
+                    trailLines.add(this@run.create(option))
                 }
             }
         }
@@ -617,7 +617,7 @@ class MapFragment : Fragment() {
             removeAllViewsInLayout()
             visibility = View.VISIBLE
         }
-        val cragDetailView = F().inflate(R.layout.fragment_cragdetail,
+        val cragDetailView = layoutInflater.inflate(R.layout.fragment_cragdetail,
                 requireView().findViewById<FrameLayout>(ViewIds.crag_detail_frame), true)
         cragDetailView.apply {
             isClickable = true
@@ -631,11 +631,11 @@ class MapFragment : Fragment() {
             }
         }
         // Adds 0.5 to the density, the usual rounding offset when converting dp to pixels.
-        CragViewHolder(cragDetailView, M().displayMetrics.density + 0.5f).bindSector(crag, t1())
+        CragViewHolder(cragDetailView, resources.displayMetrics.density + 0.5f).bindSector(crag, requireContext())
     }
 
     private fun markerClickListener(marker: Symbol) {
-        val selectedSector = sectorMarkers[marker.c()]?.second;
+        val selectedSector = sectorMarkers[marker.id]?.second;
         if (selectedSector != null) {
             if (selectedSector.kind != "parking") {
                 //sector selected: select it and its topo tab
@@ -663,9 +663,9 @@ class MapFragment : Fragment() {
             } else {
                 // Once data is loaded a parking tap starts external navigation and closes the
                 // hosting activity.
-                if (sectorViewModel.isDataLoaded) {
+                if (sectorViewModel.dataLoaded) {
                     openNavigation(marker, selectedSector.name)
-                    p()?.finish()
+                    activity?.finish()
                 } else {
                     val markerName = selectedSector.name
                     // Parking markers without a name show nothing on tap.
@@ -675,7 +675,7 @@ class MapFragment : Fragment() {
                             removeAllViewsInLayout()
                             visibility = View.VISIBLE
                         }
-                        val parkingInfoView = F().inflate(R.layout.fragment_parking_info,
+                        val parkingInfoView = layoutInflater.inflate(R.layout.fragment_parking_info,
                                 requireView().findViewById(ViewIds.crag_detail_frame), true)
                         parkingInfoView.run {
                             isClickable = true
@@ -692,7 +692,7 @@ class MapFragment : Fragment() {
 
     private fun polylineClickListener(line: Line) {
         // Only sector lines respond; trail lines are not in sectorLines and are ignored.
-        sectorLines.get(line.c())?.second?.let { sector ->
+        sectorLines.get(line.id)?.second?.let { sector ->
             sectorViewModel.apply {
                 selectSector(sector.id)
 

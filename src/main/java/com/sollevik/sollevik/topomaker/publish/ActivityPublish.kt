@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.crag.ViewIds
 import app.publish.PublishLoadingFragment
-import app.crag.core.topo.publish.PublishStatusFragment
+import app.publish.PublishFragment
 import app.publish.PublishSuccessFragment
 import app.publish.PublishViewModel
 import com.sollevik.sollevik.R
@@ -102,7 +102,7 @@ class ActivityPublish : AppCompatActivityLokalised() {
                         R.animator.slide_enter_left,
                         R.animator.slide_exit_left,
                     )
-                    .replace(R.id.coordinator, PublishStatusFragment::class.java, null)
+                    .replace(R.id.coordinator, PublishFragment::class.java, null)
                     .commit()
             }
         }

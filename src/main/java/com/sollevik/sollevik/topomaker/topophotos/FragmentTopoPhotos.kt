@@ -45,10 +45,10 @@ class FragmentTopoPhotos : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             1 -> { // camera permission handling from showPickDialog
-                // CAMERA is pre-set to granted, so a result that omits CAMERA (for example an
-                // empty array from a cancelled request) still leads to captureImage.
+                // CAMERA is pre-set to denied, so a result that omits CAMERA (for example an
+                // empty array from a cancelled request) shows the denied message.
                 val permissionResults = hashMapOf(
-                    Manifest.permission.CAMERA to PackageManager.PERMISSION_GRANTED,
+                    Manifest.permission.CAMERA to PackageManager.PERMISSION_DENIED,
                 )
                 permissions.indices.forEach {
                     permissionResults[permissions[it]] = grantResults[it]
@@ -79,7 +79,7 @@ class FragmentTopoPhotos : Fragment() {
             showPickDialog()
         }
 
-        val previewDialogAction = { topo: Topo ->
+        val previewDialogAction: (Topo) -> Unit = { topo: Topo ->
             val builder = AlertDialog.Builder(requireContext(), R.style.TransparentDialog)
             val layout = layoutInflater.inflate(R.layout.drawee_view, null)
             val photo = layout.findViewById<SimpleDraweeView>(R.id.image)
@@ -95,7 +95,7 @@ class FragmentTopoPhotos : Fragment() {
             builder.show()
         }
 
-        val deleteAction = { index: Int, topo: Topo ->
+        val deleteAction: (Int, Topo) -> Unit = { index: Int, topo: Topo ->
             val removeTopoMessage = getString(R.string.delete_image)
             val sb = StringBuilder(removeTopoMessage)
             val topoCount = viewModel.getTopoCount(topo.id)
