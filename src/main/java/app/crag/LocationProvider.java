@@ -104,7 +104,7 @@ public class LocationProvider implements
         // The fastest interval is 80% of the normal one; for example, 10000 ms gives 8000 ms.
         locationRequest.setFastestInterval((int) (0.8 * updateInterval));
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        // Updates need at least 5 metres of movement.
+        // Value 5 is passed to H on the request.
         locationRequest.setSmallestDisplacement(5);
     }
 

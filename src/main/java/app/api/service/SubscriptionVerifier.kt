@@ -72,7 +72,7 @@ object SubscriptionVerifier {
     }
 
     class SubscriptionErrorCallback(private val callbacks: VerificationListener, private val purchases: List<Purchase>?) : Action1<Throwable> {
-        public override fun call(error: Throwable) {
+        public override fun call(error: Throwable?) {
             Timber.e(error, "subscription purchase error")
             callbacks.onError("Error occurred verifying subscription purchase.", purchases)
         }

@@ -48,7 +48,7 @@ class TopoPhotoAdapter(
     }
 
     override fun onBindViewHolder(holder: PhotoHolder, position: Int) {
-        val imageView = holder.itemView.findViewById<SimpleDraweeView>(R.id.image)!!
+        val imageView = holder.itemView.findViewById<SimpleDraweeView>(R.id.image)
         // Decoding is resized to the thumbnail square instead of the full hugeUrl image size.
         val request = ImageRequestBuilder
             .newBuilderWithSource(Uri.parse(topos[position].hugeUrl))
@@ -62,7 +62,7 @@ class TopoPhotoAdapter(
 
         // Positions are read at click time from adapterPosition, not the bound position, so they
         // stay correct after moves and removals.
-        holder.itemView.findViewById<ImageView>(R.id.delete)!!.setOnClickListener { onDelete.invoke(holder.adapterPosition, topos[holder.adapterPosition]) }
+        holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener { onDelete.invoke(holder.adapterPosition, topos[holder.adapterPosition]) }
         holder.itemView.setOnClickListener { onClick.invoke(topos[holder.adapterPosition]) }
     }
 

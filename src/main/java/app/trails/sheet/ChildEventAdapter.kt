@@ -4,7 +4,7 @@ import com.mapbox.mapboxsdk.plugins.annotation.OnAnnotationClickListener
 import com.mapbox.mapboxsdk.plugins.annotation.Symbol
 
 /**
- * Lets a lambda act as an OnAnnotationClickListener for Symbol values, passing nulls through.
+ * Lets a lambda act as a j_2 listener for n_2 values, passing nulls through.
  */
 class ChildEventAdapter(private val callback: (annotation: Symbol?) -> Unit) :
     OnAnnotationClickListener<Symbol> {

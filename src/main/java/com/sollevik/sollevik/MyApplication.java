@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.FirebaseApp;
+import com.mapbox.mapboxsdk.Mapbox;
 
 import app.crag.Constants;
 import app.database.AppDatabase;
@@ -13,8 +15,9 @@ import timber.log.Timber;
 
 /**
  * The app's Application. It sets up, before any screen starts, what the rest of the code takes for
- * granted: logging, Fresco for the drawee views, and the database whose DAOs the code reaches
- * through AppDatabase's static fields. getInstance() serves code that has no context of its own.
+ * granted: logging, Fresco for the drawee views, the Mapbox token for the sector maps and offline
+ * regions, and the database whose DAOs the code reaches through AppDatabase's static fields.
+ * getInstance() serves code that has no context of its own.
  */
 public class MyApplication extends Application {
 
@@ -40,6 +43,12 @@ public class MyApplication extends Application {
         }
 
         Fresco.initialize(this);
+
+        Mapbox.getInstance(this, getString(R.string.mapbox_access_token));
+
+        // Push messages (FirebaseMessaging) need the default FirebaseApp; this returns the one
+        // FirebaseInitProvider made where that provider runs.
+        FirebaseApp.initializeApp(this);
 
         new AppDatabase(this).open();
     }

@@ -1107,7 +1107,7 @@ public class ActivityMap extends DrawerActivity
      * Hide selected marker
      */
     public final void hideSelectedMarker() {
-        // Only a visible selected marker is redrawn with its saved icon.
+        // Only a selected marker for which c() returns true is redrawn with its saved icon.
         // Failures are logged and ignored.
         if (selectedMarker != null && selectedMarker.isVisible()) {
             try {

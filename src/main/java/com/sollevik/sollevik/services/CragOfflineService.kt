@@ -419,9 +419,9 @@ class CragOfflineService : Service() {
 
             // 1. Download photos
 
-            val photos: List<Photo> = AppDatabase.topos.getPhotosByCrag(cragId)
-                .plus(AppDatabase.photos.getPhotosByCrag(cragId))
-                .filter { it.contentUri == null }
+            val photos: List<Photo> = run {
+                AppDatabase.topos.getPhotosByCrag(cragId).plus(AppDatabase.photos.getPhotosByCrag(cragId))
+            }.filter { it.contentUri == null }
 
             if (photos.isNotEmpty()) {
                 var photosDownloaded = 0

@@ -68,7 +68,7 @@ class ActivityStore : AppCompatActivityLokalised(), PurchasesUpdatedListener {
     override fun onDestroy() {
         super.onDestroy()
         val client = billingClient
-        // The connection is closed only when the client is ready, and only then is the reference
+        // The connection is closed only when client.c() is true, and only then is the reference
         // cleared.
         if (client != null && client.isReady) {
             billingClient?.endConnection()
@@ -99,8 +99,8 @@ class ActivityStore : AppCompatActivityLokalised(), PurchasesUpdatedListener {
                 subscription = SubscriptionVerifier.verifyPurchases(
                         purchases,
                         createPurchaseListener())
-                // A purchase is acknowledged only when it is purchased (state 1) and not yet
-                // acknowledged, so an already acknowledged purchase is not sent again.
+                // A purchase is acknowledged only when its b() value is 1 and f() is false, so an
+                // already acknowledged purchase is not sent again.
                 if (purchases.first().purchaseState == 1 &&
                         !purchases.first().isAcknowledged) {
                     acknowledgePurchaseToken(purchases.first().purchaseToken)

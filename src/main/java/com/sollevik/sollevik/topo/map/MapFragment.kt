@@ -197,7 +197,7 @@ class MapFragment : Fragment() {
                         }
                     })
 
-                    // The request result arrives in onRequestPermissionsResult with request code 1, which activates
+                    // The request result arrives in N0 with request code 1, which activates
                     // location there.
                     if (hasLocationPermission()) {
                         activateLocation(style)
@@ -250,7 +250,7 @@ class MapFragment : Fragment() {
     }
 
     private fun observeViewModels() {
-        // Drawing waits for the map through getMapAsync so the annotation managers exist before markers are
+        // Drawing waits for the map through r so the annotation managers exist before markers are
         // added.
         sectorViewModel.cragLiveData.observe(viewLifecycleOwner, Observer { crag ->
             //crag loaded
