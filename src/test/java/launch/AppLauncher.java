@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.server.ApiServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,8 +32,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in Robolectric the way a phone would: the manifest's launcher activity, with the
- * Application first. Saves the screen as target/start-screen.png and prints the texts on it.
+ * Starts the server stand-in and then the app in Robolectric the way a phone would: the manifest's
+ * launcher activity, with the Application first. Saves the screen as target/start-screen.png and prints the texts on it.
  * Run: mvn -q test-compile exec:exec@launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        ApiServer server = ApiServer.start();
+        System.setProperty("sollevik.server", server.baseUrl());
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
+        server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 

@@ -33,7 +33,7 @@ class PublishFragment : Fragment() {
         // destroyed.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_publish, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
 
         return binding.root
     }
@@ -41,18 +41,18 @@ class PublishFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.routesTitle.text = getString(R.string.routes).capitalize()
+        binding.statusText.text = getString(R.string.routes).capitalize()
 
         // Both topo buttons open the topo screen for this crag, one showing hidden topos and the
         // other hidden topo items.
-        binding.topoButton.setOnClickListener {
+        binding.footerButton.setOnClickListener {
             startActivity(Intent(context, ActivityTopo::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("showHiddenTopos", true)
                     .putExtra("fromCragDetails", true))
         }
 
-        binding.topoItemsButton.setOnClickListener {
+        binding.extraButton.setOnClickListener {
             startActivity(Intent(context, ActivityTopo::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("showHiddenTopoItems", true)
@@ -61,7 +61,7 @@ class PublishFragment : Fragment() {
 
         // The two maintainer buttons launch the same screen with request code 1, so one result
         // handler covers both.
-        binding.cragMaintainerButton.setOnClickListener {
+        binding.cancelButton.setOnClickListener {
             // Started from the activity, so the result goes to the activity's result handler and
             // not to this fragment.
             activity?.startActivityForResult(Intent(context, ActivityCragMaintainer::class.java)
@@ -70,7 +70,7 @@ class PublishFragment : Fragment() {
                     .putExtra("teamId", viewModel.crag.maintainerTeam.id), 1)
         }
 
-        binding.cragMaintainerButtonAlt.setOnClickListener {
+        binding.submitButton.setOnClickListener {
             activity?.startActivityForResult(Intent(context, ActivityCragMaintainer::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("cragName", viewModel.crag.name)
@@ -78,7 +78,7 @@ class PublishFragment : Fragment() {
         }
 
         // Request codes: 2 for access info, 3 for description; both screens open editable.
-        binding.accessInfoButton.setOnClickListener {
+        binding.primaryButton.setOnClickListener {
             activity?.startActivityForResult(Intent(context, ActivityAccessInfo::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("accessInfo", viewModel.crag.accessInfo)
@@ -86,7 +86,7 @@ class PublishFragment : Fragment() {
                     .putExtra("editable", true), 2)
         }
 
-        binding.descriptionButton.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             activity?.startActivityForResult(Intent(context, ActivityCragDescription::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("cragName", viewModel.crag.name)
@@ -96,7 +96,7 @@ class PublishFragment : Fragment() {
         }
 
         // Falls back to "this crag" when the crag has no name, and the string is read as HTML.
-        binding.ensureClimbingAllowed.text = HtmlCompat.fromHtml(getString(
+        binding.confirmCheckBox.text = HtmlCompat.fromHtml(getString(
                 R.string.ensure_climbing_allowed, viewModel.crag.name ?: "this crag"), HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 

@@ -94,8 +94,8 @@ class AddTeamFragment: Fragment() {
             }
         }
 
-        // While invitationRequired is set, climbers are fetched first and the list stays hidden
-        // until the request succeeds; on failure only the progress view is hidden.
+        // While showDetails is set, climbers are fetched first and the list stays hidden until the
+        // request succeeds; on failure only the progress view is hidden.
         if (viewModel.invitationRequired) {
             loadClimbers()
         } else {
@@ -109,7 +109,7 @@ class AddTeamFragment: Fragment() {
     private fun loadClimbers() {
         viewModel.addClimbersToTeam(viewModel.cragId, null, {
             // Setting pendingSave lets the searchResults observer start filling the list; clearing
-            // invitationRequired skips the reload when the view is recreated.
+            // showDetails skips the reload when the view is recreated.
             viewModel.pendingSave = true
             viewModel.invitationRequired = false
             binding.climbersTitle.visibility = View.VISIBLE

@@ -94,7 +94,7 @@ public abstract class AddTeamBinding extends ViewDataBinding {
 
     @NonNull
     public static AddTeamBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component returned by DataBindingUtil.getDefaultComponent().
+        // Uses the default binding component returned by c.l.f_2.d().
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 

@@ -307,7 +307,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-                // falls back to @string/select when viewModel.coordinates.getValue().getSecond() is null
+                // falls back to @string/select when viewModel.coordinates.getValue().d() is null
                 membersDataView = ((androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0) ? (this.incomeValue.getResources().getString(R.string.select)) : (viewModelGetCoordinatesGetView));
         }
         if ((dirtyFlags & 0x1cL) != 0) {

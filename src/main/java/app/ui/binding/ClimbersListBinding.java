@@ -59,7 +59,7 @@ public class ClimbersListBinding extends FragmentAddMemberBinding  {
     }
 
     public ClimbersListBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // 0 observable fields, which is why onFieldChange() always returns false.
+        // 0 observable fields, which is why x() always returns false.
         super(bindingComponent,root,0
             , (RecyclerView) bindings[2]
             , (AppCompatEditText) bindings[1]

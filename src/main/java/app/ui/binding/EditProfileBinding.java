@@ -290,7 +290,7 @@ public class EditProfileBinding extends DrawerBinding  {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 28, INCLUDES, sViewsWithIds));
     }
     public EditProfileBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // 4 is the number of observable fields tracked by onFieldChange(): gender, disciplines, climber and
+        // 4 is the number of observable fields tracked by x(): gender, disciplines, climber and
         // public profile.
         super(bindingComponent,root,4
             , (FrameLayout) bindings[19]
@@ -484,8 +484,8 @@ public class EditProfileBinding extends DrawerBinding  {
                         if (viewModel != null) {
                             viewModelGender = viewModel.getSexLabel();
                         }
-                        // updateLiveDataRegistration() moves observation to the current holder, or stops it when null, so
-                        // later changes arrive through onFieldChange() with id 0.
+                        // H() moves observation to the current holder, or stops it when null, so
+                        // later changes arrive through x() with id 0.
                         updateLiveDataRegistration(0, viewModelGender);
                         if (viewModelGender != null) {
                             viewModelGenderValue = viewModelGender.getValue();
@@ -588,7 +588,7 @@ public class EditProfileBinding extends DrawerBinding  {
                             viewModelGetPublicProfile = viewModel.getPublicProfile();
                         }
                         updateLiveDataRegistration(3, viewModelGetPublicProfile);
-                        // safeUnbox() unboxes the Boolean, so a missing holder or a null value turns the
+                        // D() unboxes the Boolean, so a missing holder or a null value turns the
                         // switch off.
                         viewModelPublicProfile = ViewDataBinding.safeUnbox(viewModelGetPublicProfile != null ? viewModelGetPublicProfile.getValue() : null);
                 }

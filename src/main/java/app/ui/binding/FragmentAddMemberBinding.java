@@ -28,7 +28,7 @@ public abstract class FragmentAddMemberBinding extends ViewDataBinding  {
     }
 
     public static FragmentAddMemberBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component returned by DataBindingUtil.getDefaultComponent().
+        // Uses the default binding component returned by c.l.f_2.d().
         return inflateWithComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     @Deprecated

@@ -38,7 +38,7 @@ public abstract class OnboardingGradingSystemsBinding extends ViewDataBinding {
 
     @NonNull
     public static OnboardingGradingSystemsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component returned by DataBindingUtil.getDefaultComponent().
+        // Uses the default binding component returned by c.l.f_2.d().
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 

@@ -37,7 +37,7 @@ public abstract class PrivacySettingsBinding extends ViewDataBinding {
 
     @NonNull
     public static PrivacySettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        // Uses the default binding component returned by DataBindingUtil.getDefaultComponent().
+        // Uses the default binding component returned by c.l.f_2.d().
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 

@@ -220,7 +220,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
 
     /**
      * Starts with every bit set, so any check for pending work succeeds until the first pass of
-     * executeBindings() clears the flags.
+     * k() clears the flags.
      */
     public long mDirtyFlags = -1L;
 
@@ -245,7 +245,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
             View root,
             Object[] bindings) {
         // 9 is the number of observed local fields. It must match the case count in onFieldChange
-        // and the registration indices 0 to 8 in executeBindings().
+        // and the registration indices 0 to 8 in k().
         super(
                 bindingComponent,
                 root,
@@ -302,11 +302,11 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
 
     @Override
     public void setViewModel(RouteFormViewModel viewModel) {
-        // The field is assigned before the dirty bit is set. A pass of executeBindings() that sees bit 0x200
+        // The field is assigned before the dirty bit is set. A pass of k() that sees bit 0x200
         // therefore reads the new view model.
         this.mViewModel = viewModel;
         synchronized (this) {
-            // Bit 0x200 appears in every field mask in executeBindings(), for example 0x601 for the subtitle. A
+            // Bit 0x200 appears in every field mask in k(), for example 0x601 for the subtitle. A
             // new view model therefore refreshes all nine fields.
             mDirtyFlags |= 0x200L;
         }
@@ -317,7 +317,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
     public void invalidateAll() {
         synchronized (this) {
             // Assignment rather than OR. Bit 0x400 replaces any pending bits, and every mask in
-            // executeBindings() includes it, so all fields and the text watchers are redone.
+            // k() includes it, so all fields and the text watchers are redone.
             mDirtyFlags = 0x400L;
         }
         requestRebind();
@@ -335,7 +335,7 @@ public class RouteFilterBindingImpl extends RouteFormBinding {
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // The local field id equals the index passed to updateLiveDataRegistration in executeBindings(). For
+        // The local field id equals the index passed to updateLiveDataRegistration in k(). For
         // example, id 0 is the subtitle holder registered at index 0, and it sets bit 0x1.
         switch (localFieldId) {
             case 0:

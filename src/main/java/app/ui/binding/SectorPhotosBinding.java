@@ -60,7 +60,7 @@ public class SectorPhotosBinding extends ViewModelBinding  {
     public void invalidateAll() {
         synchronized(this) {
                 // 0x4 is the full-rebind bit; 0x2 marks a new view model and 0x1 a changed name,
-                // and the mask 0x7 in executeBindings() covers all three.
+                // and the mask 0x7 in k() covers all three.
                 dirtyFlags = 0x4L;
         }
         requestRebind();

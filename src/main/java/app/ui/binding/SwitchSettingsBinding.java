@@ -46,7 +46,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             boolean sectorSwitchJavaLangObjectNull = sectorSwitch.isChecked();
             // routeFilter != null
             boolean routeFilterJavaLangObjectNull = false;
-            // routeFilter.getAccommodation()
+            // routeFilter.getSector()
             MutableLiveData<Boolean> routeFilterSector = null;
             // routeFilter
             RouteFilter routeFilter = viewModel;
@@ -64,7 +64,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
     };
     /**
      * Same write-back as the first listener, for genre. The local is named routeFilterSector but
-     * holds getBoulder().
+     * holds getGenre().
      */
     public InverseBindingListener secondSwitchListener = new InverseBindingListener(){
         @Override
@@ -86,7 +86,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the grade switch. It is skipped while the filter or getDws() is null.
+     * Write-back for the grade switch. It is skipped while the filter or getGrade() is null.
      */
     public InverseBindingListener thirdSwitchListener = new InverseBindingListener(){
         @Override
@@ -108,7 +108,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the holds switch. It is skipped while the filter or getFree() is null.
+     * Write-back for the holds switch. It is skipped while the filter or getHolds() is null.
      */
     public InverseBindingListener fourthSwitchListener = new InverseBindingListener(){
         @Override
@@ -130,7 +130,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the style switch. It is skipped while the filter or getGuides() is null.
+     * Write-back for the style switch. It is skipped while the filter or getStyle() is null.
      */
     public InverseBindingListener fifthSwitchListener = new InverseBindingListener(){
         @Override
@@ -152,7 +152,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the steepness switch. It is skipped while the filter or getGyms() is
+     * Write-back for the steepness switch. It is skipped while the filter or getSteepness() is
      * null.
      */
     public InverseBindingListener sixthSwitchListener = new InverseBindingListener(){
@@ -175,7 +175,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the "other" switch. It is skipped while the filter or getShops() is null.
+     * Write-back for the "other" switch. It is skipped while the filter or getOther() is null.
      */
     public InverseBindingListener seventhSwitchListener = new InverseBindingListener(){
         @Override
@@ -197,7 +197,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the route setter switch. It is skipped while the filter or getSport()
+     * Write-back for the route setter switch. It is skipped while the filter or getRouteSetter()
      * is null.
      */
     public InverseBindingListener eighthSwitchListener = new InverseBindingListener(){
@@ -220,7 +220,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Write-back for the setting year switch. It is skipped while the filter or getTrad()
+     * Write-back for the setting year switch. It is skipped while the filter or getSettingYear()
      * is null.
      */
     public InverseBindingListener ninthSwitchListener = new InverseBindingListener(){
@@ -243,7 +243,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         }
     };
     /**
-     * Starts with every bit set, so the first executeBindings() pass refreshes every switch and attaches the
+     * Starts with every bit set, so the first k() pass refreshes every switch and attaches the
      * listeners.
      */
     public long mDirtyFlags = -1L;
@@ -437,23 +437,23 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
         boolean dataGetValue30 = false;
         // routeFilter
         RouteFilter routeFilter = viewModel;
-        // routeFilter.getAccommodation()
+        // routeFilter.getSector()
         MutableLiveData<Boolean> routeFilterSector = null;
-        // routeFilter.getBoulder()
+        // routeFilter.getGenre()
         MutableLiveData<Boolean> routeFilterGenre = null;
-        // routeFilter.getDws()
+        // routeFilter.getGrade()
         MutableLiveData<Boolean> routeFilterGrade = null;
-        // routeFilter.getFree()
+        // routeFilter.getHolds()
         MutableLiveData<Boolean> routeFilterHolds = null;
-        // routeFilter.getGuides()
+        // routeFilter.getStyle()
         MutableLiveData<Boolean> routeFilterStyle = null;
-        // routeFilter.getGyms()
+        // routeFilter.getSteepness()
         MutableLiveData<Boolean> routeFilterSteepness = null;
-        // routeFilter.getShops()
+        // routeFilter.getOther()
         MutableLiveData<Boolean> routeFilterOther = null;
-        // routeFilter.getSport()
+        // routeFilter.getRouteSetter()
         MutableLiveData<Boolean> routeFilterRouteSetter = null;
-        // routeFilter.getTrad()
+        // routeFilter.getSettingYear()
         MutableLiveData<Boolean> routeFilterSettingYear = null;
 
         // 0x7ff covers all eleven bits (0x1 to 0x400). Nothing below the setChecked block runs
@@ -466,7 +466,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x601L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getShops()
+                        // read routeFilter.getOther()
                         routeFilterOther = routeFilter.getShops();
                     }
                     // Registers even when the value is null, so an old observable is unregistered
@@ -481,7 +481,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x602L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getFree()
+                        // read routeFilter.getHolds()
                         routeFilterHolds = routeFilter.getFree();
                     }
                     updateLiveDataRegistration(1, routeFilterHolds);
@@ -492,7 +492,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x604L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getBoulder()
+                        // read routeFilter.getGenre()
                         routeFilterGenre = routeFilter.getBoulder();
                     }
                     updateLiveDataRegistration(2, routeFilterGenre);
@@ -503,7 +503,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x608L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getGyms()
+                        // read routeFilter.getSteepness()
                         routeFilterSteepness = routeFilter.getGyms();
                     }
                     updateLiveDataRegistration(3, routeFilterSteepness);
@@ -514,7 +514,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x610L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getGuides()
+                        // read routeFilter.getStyle()
                         routeFilterStyle = routeFilter.getGuides();
                     }
                     updateLiveDataRegistration(4, routeFilterStyle);
@@ -525,7 +525,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x620L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getTrad()
+                        // read routeFilter.getSettingYear()
                         routeFilterSettingYear = routeFilter.getTrad();
                     }
                     updateLiveDataRegistration(5, routeFilterSettingYear);
@@ -536,7 +536,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x640L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getSport()
+                        // read routeFilter.getRouteSetter()
                         routeFilterRouteSetter = routeFilter.getSport();
                     }
                     updateLiveDataRegistration(6, routeFilterRouteSetter);
@@ -547,7 +547,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x680L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getAccommodation()
+                        // read routeFilter.getSector()
                         routeFilterSector = routeFilter.getAccommodation();
                     }
                     updateLiveDataRegistration(7, routeFilterSector);
@@ -558,7 +558,7 @@ public class SwitchSettingsBinding extends RouteFilterBindingBase  {
             if ((dirtyFlags & 0x700L) != 0) {
 
                     if (routeFilter != null) {
-                        // read routeFilter.getDws()
+                        // read routeFilter.getGrade()
                         routeFilterGrade = routeFilter.getDws();
                     }
                     updateLiveDataRegistration(8, routeFilterGrade);

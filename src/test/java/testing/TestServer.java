@@ -1,0 +1,72 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.api.service.ClimberAuthManager;
+import standin.server.ApiServer;
+
+/**
+ * The tests' server stand-in: one per Robolectric sandbox, pointed at by the setting that
+ * MyApplication reads. Call {@link #get()} from a @BeforeClass method, before the app starts.
+ */
+public final class TestServer {
+    private static ApiServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized ApiServer get() {
+        if (server == null) {
+            try {
+                server = ApiServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("sollevik.server", server.baseUrl());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background work such as HTTP calls runs meanwhile). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a seeded climber in through the app's own ClimberAuthManager, as the login screen does. */
+    public static void signIn(String username, String password) {
+        AtomicReference<String> status = new AtomicReference<>();
+        ClimberAuthManager auth = new ClimberAuthManager(RuntimeEnvironment.getApplication(), new ClimberAuthManager.AuthCallback() {
+            @Override
+            public void onStatus(String result) {
+                status.set(result);
+            }
+
+            @Override
+            public void onError2(int type, List<String> errors) {
+                status.set("error " + type);
+            }
+        });
+        auth.login(new String[]{null, username, password});
+        await(() -> status.get() != null);
+        assertTrue(status.get(), !status.get().startsWith("error"));
+    }
+}
