@@ -146,7 +146,7 @@ public class ApiServer {
         subscription.addProperty("paid_until", paidUntil);
         subscription.addProperty("subcategory", "gift");
         climber.add("subscription", subscription);
-        climber.addProperty("subscription_expired", "false");
+        climber.remove("subscription_expired");
     }
 
     /** For tests only: a gift code that the server will accept once. */
@@ -158,6 +158,11 @@ public class ApiServer {
     public synchronized JsonObject get(String table, int id) {
         JsonObject row = table(table).get(id);
         return row == null ? null : row.deepCopy();
+    }
+
+    /** For tests only: sets one field of a stored object (e.g. a crag's premium_topo_active). */
+    public synchronized void set(String table, int id, String key, JsonElement value) {
+        table(table).get(id).add(key, value);
     }
 
     private TreeMap<Integer, JsonObject> table(String name) {
@@ -460,6 +465,7 @@ public class ApiServer {
         int id = climber.get("id").getAsInt();
         passwords.put(id, password);
         climber.addProperty("onboarding_2021", false);
+        climber.add("teams", new JsonArray());
         JsonObject meta = new JsonObject();
         meta.addProperty("token", newToken(id));
         JsonObject body = wrap("climber", climber(id));
@@ -482,6 +488,8 @@ public class ApiServer {
         for (Map.Entry<String, String> field : fields.entrySet()) {
             if (field.getKey().endsWith("_base64")) {
                 climber.add(field.getKey().replace("_base64", ""), photoJson(1000 + r.climberId));
+            } else if (climber.has(field.getKey()) && climber.get(field.getKey()).isJsonPrimitive() && climber.get(field.getKey()).getAsJsonPrimitive().isBoolean()) {
+                climber.addProperty(field.getKey(), field.getValue().equals("1") || field.getValue().equals("true"));
             } else {
                 climber.add(field.getKey(), value(field.getValue()));
             }
@@ -647,14 +655,45 @@ public class ApiServer {
                 result.addProperty("id", row.get("id").getAsInt());
                 result.addProperty("crag_id", cragId);
                 result.addProperty("name", row.get("name").getAsString());
-                result.addProperty("description", kind[1].equals("Crag") ? "" : crag.get("name").getAsString());
+                result.addProperty("description", searchDescription(kind[1], row, crag));
                 result.addProperty("type", kind[1]);
                 result.add("latitude", crag.get("latitude"));
                 result.add("longitude", crag.get("longitude"));
                 results.add(result);
             }
         }
+        // places: the crags' locations and countries, at their first crag
+        Set<String> places = new HashSet<>();
+        for (JsonObject crag : table("crags").values()) {
+            for (String[] place : new String[][]{{"location", "Location"}, {"country", "Country"}}) {
+                if (!crag.has(place[0])) continue;
+                String name = crag.getAsJsonObject(place[0]).get("name").getAsString();
+                if (!name.toLowerCase().contains(query) || !places.add(place[1] + name)) continue;
+                JsonObject result = new JsonObject();
+                result.addProperty("id", 0);
+                result.addProperty("crag_id", 0);
+                result.addProperty("name", name);
+                result.addProperty("description", place[1].equals("Location") ? name + ", " + crag.getAsJsonObject("country").get("name").getAsString() : "");
+                result.addProperty("type", place[1]);
+                result.add("latitude", crag.get("latitude"));
+                result.add("longitude", crag.get("longitude"));
+                results.add(result);
+            }
+        }
         return json(200, wrap("search_results", results));
+    }
+
+    /** As the app splits them: "Sector at Crag", "Route (grade), Sector, Crag", a crag's "Location, Country". */
+    private String searchDescription(String type, JsonObject row, JsonObject crag) {
+        String cragName = crag.get("name").getAsString();
+        if (type.equals("Sector")) return row.get("name").getAsString() + " at " + cragName;
+        if (type.equals("Route")) {
+            JsonObject sector = row.has("sector_id") ? table("sectors").get(row.get("sector_id").getAsInt()) : null;
+            return row.get("name").getAsString() + " (" + row.get("grade").getAsString() + "), "
+                    + (sector != null ? sector.get("name").getAsString() + ", " : "") + cragName;
+        }
+        return crag.has("location") ? crag.getAsJsonObject("location").get("name").getAsString() + ", "
+                + crag.getAsJsonObject("country").get("name").getAsString() : "";
     }
 
     private JsonObject publishStatus(int cragId) {
@@ -694,7 +733,7 @@ public class ApiServer {
         if (climber == null) return null;
         JsonObject out = climber.deepCopy();
         out.addProperty("climber_id", id);
-        if (!out.has("subscription")) out.addProperty("subscription_expired", "");
+        out.add("grade_systems", all("grade_systems"));
         return out;
     }
 
@@ -718,6 +757,20 @@ public class ApiServer {
             }
         }
         if (first != null) out.add("photo", photoWithUrls(first));
+        if (out.has("maintainer_team")) out.add("maintainer_team", teamJson(out.getAsJsonObject("maintainer_team")));
+        return out;
+    }
+
+    /** A team as the app reads it: members and invited members as climber objects. */
+    private JsonObject teamJson(JsonObject team) {
+        JsonObject out = team.deepCopy();
+        for (String key : new String[]{"members", "invited_members"}) {
+            JsonArray climbers = new JsonArray();
+            for (JsonElement member : team.has(key) ? team.getAsJsonArray(key) : new JsonArray()) {
+                climbers.add(member.isJsonObject() ? member : publicClimber(table("climbers").get(member.getAsInt())));
+            }
+            out.add(key, climbers);
+        }
         return out;
     }
 

@@ -21,7 +21,7 @@ class ToposFragment: androidx.fragment.app.Fragment() {
     private var currentIndex: Int = 0
 
     private fun observeViewModel() {
-        viewModel.selectedRoute.observe(viewLifecycleOwner, Observer<RouteListItem> {
+        viewModel.selectedRoute.observe(this, Observer<RouteListItem> {
             // indexOfFirst gives -1 when no topo holds the route; that value is passed on to the
             // selected tab and the pager unchanged.
             currentIndex = viewModel.crag!!.allTopos.indexOfFirst { topo -> topo.hasRoute(it.routeId) }
@@ -31,7 +31,7 @@ class ToposFragment: androidx.fragment.app.Fragment() {
             requireView().findViewById<ViewPager>(R.id.topo_view_pager).currentItem = currentIndex
         })
 
-        viewModel.selectedTab.observe(viewLifecycleOwner, Observer<Int?> {
+        viewModel.selectedTab.observe(this, Observer<Int?> {
             if (currentIndex != it) {
                 // Assumes selectedTab never emits null once it differs from currentIndex.
                 currentIndex = it!!
@@ -39,14 +39,14 @@ class ToposFragment: androidx.fragment.app.Fragment() {
             }
         })
 
-        viewModel.cragLiveData.observe(viewLifecycleOwner, Observer<Crag> {crag ->
+        viewModel.cragLiveData.observe(this, Observer<Crag> {crag ->
             adapter.updateCrag(crag)
             val noTopos = requireView().findViewById<LinearLayout>(R.id.no_topos)
             // The empty placeholder shows only when the crag has no topos.
             noTopos.visibility = if (crag.hasTopos()) View.GONE else View.VISIBLE
         })
 
-        viewModel.currentSector.observe(viewLifecycleOwner, Observer<Sector?> {
+        viewModel.currentSector.observe(this, Observer<Sector?> {
             // Sector id 0 means no single sector is chosen, so the pager goes back to the first
             // topo.
             if (it != null && it.id == 0) {
