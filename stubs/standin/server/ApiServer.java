@@ -149,6 +149,11 @@ public class ApiServer {
         climber.remove("subscription_expired");
     }
 
+    /** For tests only: the server forgets a climber's tokens, as when a session expires. */
+    public synchronized void expireTokens(int climberId) {
+        tokens.values().removeIf(id -> id == climberId);
+    }
+
     /** For tests only: a gift code that the server will accept once. */
     public synchronized void addGiftCode(String code) {
         giftCodes.add(code);
@@ -387,19 +392,21 @@ public class ApiServer {
         on("GET", "map_markers/(\\d+)", r -> found("map_marker", table("map_markers").get(r.id(1))));
         on("GET", "search", this::search);
         on("POST", "subscriptions/gift_code", r -> {
-            if (!giftCodes.remove(String.valueOf(r.field("activation_code")))) return json(422, error("Gift code is not valid"));
-            makePremium(r.climberId, "2027-12-31");
+            JsonObject refused = error("Gift code is not valid");
+            refused.addProperty("message", "Gift code is not valid"); // GiftCodeService shows "message"
+            if (!giftCodes.remove(String.valueOf(r.field("activation_code")))) return json(422, refused);
+            makePremium(r.climberId, "2027-12-31T00:00:00+00:00");
             return json(200, wrap("subscription", table("climbers").get(r.climberId).get("subscription")));
         });
         on("POST", "google_play_purchases", r -> json(422, error("The purchase could not be verified")));
-        on("GET", "teams/(\\d+)", r -> found("team", table("teams").get(r.id(1))));
+        on("GET", "teams/(\\d+)", r -> found("team", table("teams").containsKey(r.id(1)) ? teamJson(table("teams").get(r.id(1))) : null));
         on("POST", "teams", r -> {
             if (r.field("team[name]") == null || r.field("team[name]").isEmpty()) return json(422, error("Name can't be blank"));
             JsonObject team = create("teams", r.fields("team"));
             team.add("members", new JsonArray());
             team.getAsJsonArray("members").add(r.climberId);
             team.add("invited_members", new JsonArray());
-            return json(201, wrap("team", team));
+            return json(201, wrap("team", teamJson(team)));
         });
         on("PATCH", "teams/(\\d+)", r -> update("teams", "team", r));
         on("PATCH", "teams/(\\d+)/invite_members", r -> {
@@ -554,7 +561,11 @@ public class ApiServer {
         for (JsonObject ascent : table("ascents").values()) {
             if (ascent.get("route_id").getAsInt() == r.id(1) && !ascent.get("todo").getAsBoolean()) {
                 JsonObject climber = table("climbers").get(ascent.get("climber_id").getAsInt());
-                if (climber == null || !climber.has("show_ticks") || climber.get("show_ticks").getAsBoolean()) ascents.add(ascent);
+                if (climber == null || !climber.has("show_ticks") || climber.get("show_ticks").getAsBoolean()) {
+                    JsonObject shown = ascent.deepCopy();
+                    if (climber != null) shown.add("climber", publicClimber(climber));
+                    ascents.add(shown);
+                }
             }
         }
         details.add("public_ascents", ascents);
@@ -624,7 +635,7 @@ public class ApiServer {
             if (!matches) continue;
             int year = Integer.parseInt((ascent.has("date") ? ascent.get("date").getAsString() : "2026").substring(0, 4));
             years.put(year, 0);
-            byStyle.computeIfAbsent(ascent.get("ascent_type").getAsString(), key -> new TreeMap<>())
+            byStyle.computeIfAbsent(ascent.get("ascent_type").getAsString().toLowerCase(java.util.Locale.ROOT), key -> new TreeMap<>())
                     .merge(year, ascent.has("route_grade_int") ? ascent.get("route_grade_int").getAsInt() : 0, Integer::sum);
         }
         JsonObject points = new JsonObject();
@@ -722,7 +733,7 @@ public class ApiServer {
         status.add("topo_items_to_hide", new JsonArray());
         status.add("undrawn_routes", undrawn);
         status.addProperty("ready_to_publish", routes.size() > 0 && topos.size() > 0 && undrawn.size() == 0);
-        status.addProperty("complete_percentage", routes.size() == 0 ? 0f : 100f * drawn.size() / routes.size());
+        status.addProperty("complete_percentage", routes.size() == 0 ? 0f : (float) drawn.size() / routes.size());
         return status;
     }
 
@@ -734,6 +745,9 @@ public class ApiServer {
         JsonObject out = climber.deepCopy();
         out.addProperty("climber_id", id);
         out.add("grade_systems", all("grade_systems"));
+        JsonArray teams = new JsonArray(); // the climber's teams: those listing him as a member
+        for (JsonObject team : table("teams").values()) if (team.has("members") && team.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(id))) teams.add(teamJson(team));
+        out.add("teams", teams);
         return out;
     }
 
@@ -776,6 +790,7 @@ public class ApiServer {
 
     private JsonObject fullCrag(int id, int climberId) {
         JsonObject crag = simpleCrag(table("crags").get(id), climberId);
+        crag.remove("photo"); // the full crag lists its photos; the list's one photo would be stored twice
         JsonArray sectors = new JsonArray();
         Set<Integer> sectorIds = new HashSet<>();
         for (JsonObject sector : table("sectors").values()) {
@@ -821,6 +836,18 @@ public class ApiServer {
         crag.add("photos", photos);
         crag.add("likes", likes);
         crag.add("related_crags", nearby);
+        JsonArray ticks = new JsonArray();
+        for (JsonObject ascent : table("ascents").values()) {
+            JsonObject climber = table("climbers").get(ascent.get("climber_id").getAsInt());
+            if (ascent.get("crag_id").getAsInt() != id || ascent.get("todo").getAsBoolean() || climber == null || (climber.has("show_ticks") && !climber.get("show_ticks").getAsBoolean())) continue;
+            JsonObject tick = ascent.deepCopy();
+            tick.addProperty("type", ascent.has("ascent_type") ? ascent.get("ascent_type").getAsString() : "");
+            tick.addProperty("climber_name", climber.get("first_name").getAsString() + " " + climber.get("last_name").getAsString());
+            tick.addProperty("climber_photo", "");
+            tick.addProperty("created_at", java.time.Instant.ofEpochSecond(ascent.get("created_at").getAsLong()).toString());
+            ticks.add(tick);
+        }
+        crag.add("ticks", ticks);
         if (!crag.has("map_markers")) crag.add("map_markers", new JsonArray());
         if (!crag.has("trails")) crag.add("trails", new JsonArray());
         if (!crag.has("products")) crag.add("products", new JsonArray());
@@ -871,14 +898,15 @@ public class ApiServer {
     private Reply update(String name, String key, Request r) {
         JsonObject row = table(name).get(r.id(1));
         if (row == null) return json(404, error(key + " not found"));
+        if (row.has("editable") && !row.get("editable").getAsBoolean()) return json(403, error(key + " not editable"));
         Map<String, String> fields = r.fields(key);
         String updatedAt = fields.remove("updated_at");
         if (updatedAt != null && row.has("updated_at") && Integer.parseInt(updatedAt) < row.get("updated_at").getAsInt()) {
             return json(409, wrap(key, row));
         }
         for (Map.Entry<String, String> field : fields.entrySet()) row.add(field.getKey(), value(field.getValue()));
-        row.addProperty("updated_at", Math.max(now(), row.get("updated_at").getAsInt() + 1));
-        return json(200, wrap(key, name.equals("crags") ? fullCrag(r.id(1), r.climberId) : row));
+        row.addProperty("updated_at", Math.max(now(), row.has("updated_at") ? row.get("updated_at").getAsInt() + 1 : 0));
+        return json(200, wrap(key, name.equals("crags") ? fullCrag(r.id(1), r.climberId) : name.equals("teams") ? teamJson(row) : row));
     }
 
     private Reply delete(String name, String key, int id) {

@@ -12,6 +12,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.api.service.ClimberAuthManager;
+import app.crag.Constants;
+import app.database.ApiClient;
 import standin.server.ApiServer;
 
 /**
@@ -34,6 +36,22 @@ public final class TestServer {
         }
         System.setProperty("sollevik.server", server.baseUrl());
         return server;
+    }
+
+    /** Points the app at another server (null: back to the stand-in) and drops ApiClient's cached services. */
+    public static void pointAt(String baseUrl) {
+        Constants.ApiConfig.baseUrl = baseUrl != null ? baseUrl : get().baseUrl();
+        ApiClient.defaultInstance = null;
+        ApiClient.shortTimeoutInstance = null;
+    }
+
+    /** A loopback address where no server listens (a port just freed). */
+    public static String closedPort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background work such as HTTP calls runs meanwhile). */

@@ -180,7 +180,8 @@ class CragDao(db: SQLiteDatabase) : Table(db, "Crag") {
             values.put("Description", crag.description)
             values.put("History", crag.history)
             values.put("AccessInfo", crag.accessInfo)
-            values.put("Offline", crag.offline)
+            // The server's copy carries no download state: a stored crag keeps its Offline flag.
+            values.put("Offline", if (crag.offline == 0 && crag.id != 0) getCragById(crag.id)?.offline ?: 0 else crag.offline)
             values.put("DataLevel", crag.dataLevel)
             values.put("ParamId", crag.paramId)
             values.put("AccessStatus", crag.accessStatus)

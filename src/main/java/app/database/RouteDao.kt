@@ -602,6 +602,7 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
                 name = cursor.getString(columns.indexOf("Name"))
                 genre = cursor.getString(columns.indexOf("Genre"))
                 grade = cursor.getString(columns.indexOf("Grade"))
+                if (!cursor.isNull(columns.indexOf("GradeInt"))) gradeInt = cursor.getInt(columns.indexOf("GradeInt"))
                 gradeInfo = cursor.getString(columns.indexOf("GradeInfo"))
                 beta = cursor.getString(columns.indexOf("Beta"))
                 info = cursor.getString(columns.indexOf("Info"))

@@ -70,7 +70,7 @@ public class RouteInfoPresenter {
     }
 
     public void loadRouteByServerId(int cragId, int routeServerId) {
-        Route route = AppDatabase.routes.getRouteDetails(cragId, null, routeServerId);
+        Route route = AppDatabase.routes.getRouteDetails(AppDatabase.crags.findIdByServerId(cragId) != null ? AppDatabase.crags.findIdByServerId(cragId) : 0, null, routeServerId);
         if (route == null) {
             CragLoader cragLoader = new CragLoader(new CragDownloadListener() {
                 @Override
@@ -80,7 +80,7 @@ public class RouteInfoPresenter {
 
                 @Override
                 public void onCragsLoaded(List<Crag> crags) {
-                    Route finalRoute = AppDatabase.routes.getRouteDetails(cragId, null, routeServerId);
+                    Route finalRoute = AppDatabase.routes.getRouteDetails(AppDatabase.crags.findIdByServerId(cragId) != null ? AppDatabase.crags.findIdByServerId(cragId) : 0, null, routeServerId);
                     if (finalRoute == null) {
                         view.showSnackbar(R.string.route_not_found);
                     } else {

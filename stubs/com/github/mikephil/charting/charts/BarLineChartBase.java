@@ -28,10 +28,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     protected boolean mPinchZoomEnabled = false;
     protected boolean mDoubleTapToZoomEnabled = true;
     protected final RectF mContentRect = new RectF();
-    protected final Paint mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final Paint mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    protected final Paint mLegendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mAxisPaint;
+    protected Paint mGridPaint;
+    protected Paint mLabelPaint;
+    protected Paint mLegendPaint;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -51,6 +51,11 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
         mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
         mXAxis = new XAxis();
+        // init() runs from Chart's constructor, before this class's field initializers
+        mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mGridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mLegendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mGridPaint.setStrokeWidth(dp(0.5f));
         mAxisPaint.setStrokeWidth(dp(1f));
     }

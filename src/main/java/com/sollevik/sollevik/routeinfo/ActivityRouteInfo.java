@@ -113,7 +113,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
 
     public final void setRouteResult() {
         // Without a route there is no id to report, so the caller's result is left untouched;
-        // onCreate calls this before the presenter has necessarily delivered a route.
+        // showRoute calls this again once the presenter has delivered the route.
         if (route == null) return;
 
         Intent result = new Intent();
@@ -361,6 +361,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
 
     public void showRoute(Route route) {
         this.route = route;
+        setRouteResult();
         routeLayout.setVisibility(View.VISIBLE);
         bindRouteInfo();
         int ascent_status = 0;

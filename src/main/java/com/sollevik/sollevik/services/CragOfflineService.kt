@@ -277,9 +277,8 @@ class CragOfflineService : Service() {
     }
 
     private fun fileNameFromUrl(url: String): String {
-        // The name is everything after the first "/". For "a/b/c.jpg" that gives "b/c.jpg", a path
-        // that may include subfolders that are not created here.
-        val startIndex = url.indexOf("/") + 1
+        // The name is everything after the last "/": "a/b/c.jpg" gives "c.jpg".
+        val startIndex = url.lastIndexOf("/") + 1
         return url.substring(startIndex)
     }
 

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.sollevik.sollevik.R;
+import com.sollevik.sollevik.mainmap.ActivityMap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,26 @@ public class ActivityStartTest {
         TestServer.await(() -> activity.loginButtons.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.downloadingText.getVisibility());
         assertTrue(activity.loginTextView.hasOnClickListeners());
+    }
+
+    @Test
+    public void unreachableServerShowsTheConnectionError() {
+        TestServer.pointAt(TestServer.closedPort());
+        try {
+            ActivityStart activity = launch();
+            String error = activity.getString(R.string.connection_error);
+            TestServer.await(() -> error.contentEquals(activity.downloadingText.getText()));
+            assertEquals(View.GONE, activity.loginButtons.getVisibility());
+        } finally {
+            TestServer.pointAt(null);
+        }
+    }
+
+    @Test
+    public void signedInClimberGoesStraightToTheMap() {
+        TestServer.signIn("anna", "boulder42");
+        ActivityStart activity = launch();
+        assertTrue(activity.isFinishing());
+        assertEquals(ActivityMap.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

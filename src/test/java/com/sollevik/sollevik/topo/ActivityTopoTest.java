@@ -55,6 +55,14 @@ public class ActivityTopoTest {
         return activity;
     }
 
+    /** The tab's fragment of the given class. */
+    public static <T extends androidx.fragment.app.Fragment> T page(ActivityTopo activity, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no " + type);
+    }
+
     public static CragViewModel viewModel(ActivityTopo activity) {
         return new ViewModelProvider(activity).get(CragViewModel.class);
     }

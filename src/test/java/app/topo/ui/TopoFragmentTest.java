@@ -1,0 +1,83 @@
+package app.topo.ui;
+
+import static com.sollevik.sollevik.topo.ActivityTopoTest.crag;
+import static com.sollevik.sollevik.topo.ActivityTopoTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonPrimitive;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.crag.ViewIds;
+import com.sollevik.sollevik.R;
+import com.sollevik.sollevik.topo.ActivityTopo;
+import testing.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopoFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    private static View topo(ActivityTopo activity) {
+        Fragment topos = com.sollevik.sollevik.topo.ActivityTopoTest.page(activity, ToposFragment.class);
+        for (Fragment page : topos.getChildFragmentManager().getFragments()) {
+            if (page instanceof TopoFragment && page.requireArguments().getInt("position") == 0) return page.requireView();
+        }
+        throw new AssertionError(topos.getChildFragmentManager().getFragments().toString());
+    }
+
+    @Test
+    public void topoShowsItsNumberedRoutesAndNoLockForPublicLines() {
+        ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 201));
+        View topo = topo(activity);
+        assertEquals("Main Wall 1 / 1", ((TextView) topo.findViewById(R.id.headerText)).getText().toString());
+        RecyclerView routes = topo.findViewById(ViewIds.routes_recycler);
+        routes.measure(0, 0);
+        routes.layout(0, 0, 1080, 2000);
+        assertEquals(3, routes.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) routes.getChildAt(0).findViewById(R.id.line_number_icon)).getText().toString());
+        assertEquals("Fjord Line, 7a", ((TextView) routes.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
+        assertEquals(View.GONE, topo.findViewById(ViewIds.lockIcon).getVisibility());
+        assertEquals(View.GONE, topo.findViewById(ViewIds.unsyncedIcon).getVisibility());
+    }
+
+    @Test
+    public void lineOverTheFreeLimitShowsALockThatLinksToThePremiumPage() throws Exception {
+        TestServer.get().set("topo_items", 503, "public", new JsonPrimitive(false));
+        try {
+            ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 201));
+            View lock = topo(activity).findViewById(ViewIds.lockIcon);
+            assertEquals(View.VISIBLE, lock.getVisibility());
+            lock.performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent link = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TestServer.get().baseUrl() + "/publish_premium", link.getDataString());
+            HttpURLConnection page = (HttpURLConnection) new URL(link.getDataString()).openConnection();
+            assertEquals(200, page.getResponseCode());
+        } finally {
+            TestServer.get().set("topo_items", 503, "public", new JsonPrimitive(true));
+        }
+    }
+}
