@@ -17,8 +17,8 @@ import app.database.ApiClient;
 import standin.server.ApiServer;
 
 /**
- * The tests' server stand-in: one per Robolectric sandbox, pointed at by the setting that
- * MyApplication reads. Call {@link #get()} from a @BeforeClass method, before the app starts.
+ * The tests' server stand-in: one per test class, pointed at by the setting that MyApplication
+ * reads. Call {@link #get()} from a @BeforeClass method, before the app starts.
  */
 public final class TestServer {
     private static ApiServer server;
@@ -26,15 +26,27 @@ public final class TestServer {
     private TestServer() {
     }
 
+    private static String owner;
+
+    /** The stand-in of the calling test class: each test class gets a freshly seeded one. */
     public static synchronized ApiServer get() {
-        if (server == null) {
+        String caller = StackWalker.getInstance().walk(frames -> frames.map(StackWalker.StackFrame::getClassName)
+                .filter(name -> !name.equals(TestServer.class.getName())).findFirst().orElse(""));
+        if (server == null || !caller.equals(owner)) {
             try {
+                if (server != null) {
+                    server.stop();
+                }
                 server = ApiServer.start();
+                owner = caller;
+                ApiClient.defaultInstance = null;
+                ApiClient.shortTimeoutInstance = null;
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
         }
         System.setProperty("sollevik.server", server.baseUrl());
+        Constants.ApiConfig.baseUrl = server.baseUrl();
         return server;
     }
 
