@@ -39,8 +39,7 @@ public final class TestServer {
                 }
                 server = ApiServer.start();
                 owner = caller;
-                ApiClient.defaultInstance = null;
-                ApiClient.shortTimeoutInstance = null;
+                dropCachedServices();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -53,6 +52,11 @@ public final class TestServer {
     /** Points the app at another server (null: back to the stand-in) and drops ApiClient's cached services. */
     public static void pointAt(String baseUrl) {
         Constants.ApiConfig.baseUrl = baseUrl != null ? baseUrl : get().baseUrl();
+        dropCachedServices();
+    }
+
+    /** ApiClient keeps its Retrofit services, built on the base URL of their time. */
+    private static void dropCachedServices() {
         ApiClient.defaultInstance = null;
         ApiClient.shortTimeoutInstance = null;
     }
