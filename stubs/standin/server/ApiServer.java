@@ -305,6 +305,8 @@ public class ApiServer {
             Map<String, String> fields = new HashMap<>();
             fields.put("crag_id", r.match.group(1));
             fields.put("caption", r.field("caption"));
+            if (r.field("photo") == null) return json(422, error("photo is missing"));
+            fields.put("file", r.field("photo"));
             JsonObject photo = create("photos", fields);
             photo.addProperty("climber_id", r.climberId);
             return json(202, new JsonObject());
@@ -338,6 +340,7 @@ public class ApiServer {
         on("PATCH", "routes/(\\d+)", r -> update("routes", "route", r));
         on("DELETE", "routes/(\\d+)", r -> delete("routes", "route", r.id(1)));
         on("POST", "topo_images", r -> {
+            if (r.field("topo_image[photo]") == null) return json(422, error("photo missing"));
             Map<String, String> fields = new HashMap<>();
             fields.put("sector_id", r.field("topo_image[sector_id]"));
             fields.put("position", r.field("topo_image[position]"));
@@ -819,6 +822,8 @@ public class ApiServer {
                 JsonObject copy = photoWithUrls(photo);
                 copy.addProperty("deletable", photo.has("climber_id") && photo.get("climber_id").getAsInt() == climberId);
                 photos.add(copy);
+                // the front page photo swaps to the top (the app takes the first photo as the front page)
+                if (copy.get("id").equals(crag.get("front_page_photo_id"))) photos.set(photos.size() - 1, photos.set(0, copy));
             }
         }
         JsonArray likes = new JsonArray();

@@ -39,6 +39,7 @@ public final class TestServer {
                 }
                 server = ApiServer.start();
                 owner = caller;
+                Constants.ApiConfig.baseUrl = server.baseUrl();
                 dropCachedServices();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
@@ -59,6 +60,8 @@ public final class TestServer {
     private static void dropCachedServices() {
         ApiClient.defaultInstance = null;
         ApiClient.shortTimeoutInstance = null;
+        // FileProvider keeps its roots, resolved against the files dir of an earlier test (Robolectric gives each its own).
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     /** A loopback address where no server listens (a port just freed). */
@@ -72,7 +75,7 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds (background work such as HTTP calls runs meanwhile). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

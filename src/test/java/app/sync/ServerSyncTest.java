@@ -1,19 +1,34 @@
 package app.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.google.gson.JsonPrimitive;
 import com.sollevik.sollevik.models.Sector;
+import com.sollevik.sollevik.topo.ActivityTopoTest;
+import com.sollevik.sollevik.topomaker.CragSyncService;
+import com.sollevik.sollevik.topomaker.CragSyncServiceTest;
+import com.sollevik.sollevik.topomaker.syncerror.ConnectionException;
 import com.sollevik.sollevik.topomaker.syncerror.NotFoundException;
 import com.sollevik.sollevik.topomaker.syncerror.PermissionException;
+import com.sollevik.sollevik.topomaker.syncerror.ServerException;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -54,5 +69,41 @@ public class ServerSyncTest {
         Sector stale = (Sector) patchSector(203, 1);
         assertEquals("Slab", stale.name);
         assertEquals(0, stale.syncRequired);
+    }
+
+    @Test
+    public void timeoutAndServerFailuresBecomeConnectionAndServerErrorsAndTheFourthServerErrorCancels() throws Exception {
+        int cragId = ActivityTopoTest.crag("anna", "boulder42", 102);
+        AtomicInteger status = new AtomicInteger(408);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(status.get(), -1);
+            exchange.close();
+        });
+        failing.start();
+        TestServer.pointAt("http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            assertTrue(patchSector(203, 1) instanceof ConnectionException);
+            status.set(503);
+            Object failed = patchSector(203, 1);
+            assertEquals(203, ((Sector) ((ServerException) failed).getItem()).serverId);
+
+            // The sync of a crag: three server errors in a row start it again, the fourth ends it
+            requests.set(0);
+            ReflectionHelpers.setStaticField(CragSyncService.class, "serverErrorCount", 0);
+            CragSyncServiceTest.sync(cragId);
+            for (int run = 1; run <= 3; run++) {
+                Intent[] again = new Intent[1];
+                TestServer.await(() -> (again[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+                Robolectric.buildService(CragSyncService.class, again[0]).create().startCommand(0, 1);
+            }
+            TestServer.await(() -> requests.get() == 4 && !CragSyncService.Companion.isSyncing(cragId));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        } finally {
+            TestServer.pointAt(null);
+            failing.stop(0);
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +41,7 @@ public class TopoActionsSheetTest {
     }
 
     /** Long-presses the route in the routes tab as a climber does and returns the sheet's rows. */
-    private static RecyclerView actions(ActivityTopo activity, String routeName) {
+    public static RecyclerView actions(ActivityTopo activity, String routeName) {
         RouteListItem route = null;
         for (RouteListItem item : viewModel(activity).getFilteredRoutes().getValue()) if (item.getRouteName().equals(routeName)) route = item;
         viewModel(activity).setSelectedRouteId(route.getRouteId());
@@ -58,7 +59,7 @@ public class TopoActionsSheetTest {
         return texts;
     }
 
-    private static void choose(RecyclerView list, int action) {
+    public static void choose(RecyclerView list, int action) {
         int index = texts(list).indexOf(list.getContext().getString(action));
         list.getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +71,12 @@ public class TopoActionsSheetTest {
         RecyclerView list = actions(activity, "Old Crack");
         assertEquals(List.of(activity.getString(R.string.show_route_details), activity.getString(R.string.action_done), activity.getString(R.string.add_todo)), texts(list));
         choose(list, R.string.show_route_details);
-        assertEquals("Old Crack", shadowOf(activity).getNextStartedActivity().getStringExtra("routeName"));
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Old Crack", details.getStringExtra("routeName"));
+        // what the route page changed reaches the topo screen's pages
+        shadowOf(activity).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("routeId", details.getIntExtra("routeId", 0))
+                .putExtra("routeModifications", new java.util.HashMap<>(java.util.Map.of("ascentStatus", "done"))));
+        assertEquals("done", routeDone(activity, "Old Crack"));
 
         choose(actions(activity, "Old Crack"), R.string.action_done);
         assertEquals("com.sollevik.sollevik.ascentedit.ActivityAscentEdit", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -80,15 +80,15 @@ object TeamService {
     ) {
         // Success is reported only after the local crag record has been reset to free.
         val observable = ApiClient.getDefaultService().revokeCragMaintainership(
-            cragId, teamId
+            teamId, cragId
         )
         observable
             .compose(RxSchedulers.applyObservableSchedulers())
             .subscribe(//action to be performed if query executed successfully
                 {
-                    // Local maintainer data is looked up by team id; when none is found, 0 is
+                    // The local crag is looked up by its server id; when none is found, 0 is
                     // passed to the update.
-                    val team_id = AppDatabase.crags.findIdByServerId(teamId)
+                    val team_id = AppDatabase.crags.findIdByServerId(cragId)
                     // Clears the maintainer fields locally so the crag shows as free without
                     // refetching it.
                     AppDatabase.crags.updateRow(

@@ -16,7 +16,7 @@ class TopoViewModel : ViewModel() {
         private set
     private var sectorId: Int = 0
     val topos: MutableLiveData<List<Topo>> = MutableLiveData(emptyList())
-    private lateinit var initialTopos: List<Topo>
+    private var initialTopos: List<Topo> = emptyList()
     private var topoImageLimit: Int? = null
     private var existingCount = 0
 

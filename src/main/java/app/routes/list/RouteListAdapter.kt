@@ -234,7 +234,7 @@ open class RouteListAdapter(
         // A full image is preferred over the thumbnail URL; both are resized to thumbnailSize so
         // small rows don't decode large bitmaps.
         if (route.hasImage()) {
-            val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(route.imageUrl)).apply {
+            val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(route.getImageUrl())).apply {
                 setResizeOptions(ResizeOptions(thumbnailSize, thumbnailSize))
             }.build()
 

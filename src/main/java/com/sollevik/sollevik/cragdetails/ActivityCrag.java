@@ -2,14 +2,18 @@ package com.sollevik.sollevik.cragdetails;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,6 +25,8 @@ import com.sollevik.sollevik.models.Photo;
 import com.sollevik.sollevik.photogallery.ActivityPhotoGallery;
 import com.sollevik.sollevik.store.ActivityStore;
 import com.sollevik.sollevik.topo.ActivityTopo;
+import com.sollevik.sollevik.topomaker.addcrag.ActivityAddCrag;
+import com.sollevik.sollevik.topomaker.publish.ActivityPublish;
 import com.sollevik.sollevik.utilities.AppCompatActivityLokalised;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -33,6 +39,7 @@ import app.access.status.LikesDialogFragment;
 import app.access.status.PhotoAdapter;
 import app.access.status.PublicAscentsDialogFragment;
 import app.database.AppDatabase;
+import app.profile2.CameraUtil;
 
 import kotlin.Unit;
 
@@ -53,6 +60,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
     public int likeCount;
     public boolean liked;
     public int downloadState;
+    public Uri cameraUri;
     public PhotoAdapter photoAdapter;
 
     public CoordinatorLayout coordinatorLayout;
@@ -141,11 +149,19 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
                 setCragEdited();
             }
         });
-        addPhotoButton.setOnClickListener(v -> {
-            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-            pick.setType("image/*");
-            startActivityForResult(Intent.createChooser(pick, getString(R.string.pick_image_from)), 5);
-        });
+        addPhotoButton.setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setTitle(R.string.pick_image_from)
+                .setItems(new String[]{getString(R.string.camera), getString(R.string.gallery)}, (dialog, which) -> {
+                    if (which == 0) {
+                        // The camera writes into a file of ours (asking for the permission first).
+                        cameraUri = CameraUtil.ImageHelper.openCamera(this, 7);
+                        return;
+                    }
+                    Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                    pick.setType("image/*");
+                    startActivityForResult(Intent.createChooser(pick, getString(R.string.pick_image_from)), 5);
+                })
+                .show());
         findViewById(R.id.description).setOnClickListener(v -> {
             if (crag == null) return;
             startActivityForResult(new Intent(this, ActivityCragDescription.class)
@@ -188,6 +204,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
         if (actionBar != null) {
             actionBar.setTitle(crag.getName());
         }
+        invalidateOptionsMenu();
 
         nameText.setText(crag.getName());
         countsText.setText(getString(R.string.crag_route_counts, crag.getSportCount(),
@@ -356,24 +373,84 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
             case 2:
             case 3:
             case 4:
-                // access info, description or photos changed
+            case 6:
+            case 8:
+                // access info, description, photos, the crag itself or its publishing changed
                 setCragEdited();
                 presenter.selectPhoto(cragId, false);
                 break;
             case 5:
                 Uri photoUri = data != null ? data.getData() : null;
                 if (photoUri != null) {
-                    Snackbar.make(coordinatorLayout, R.string.uploading_photo, Snackbar.LENGTH_SHORT).show();
-                    presenter.uploadPhoto(photoUri, "", true);
+                    askCaption(photoUri, true);
+                }
+                break;
+            case 7:
+                if (cameraUri != null) {
+                    askCaption(cameraUri, false);
                 }
                 break;
         }
+    }
+
+    /**
+     * The camera permission was asked by CameraUtil (request code 4); once granted the camera opens.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            cameraUri = CameraUtil.ImageHelper.takePhoto(this, 7);
+        }
+    }
+
+    /**
+     * Asks for the photo's caption, then uploads it. A gallery photo is copied into the app's
+     * storage first, since the upload downscales the file in place; a camera photo is ours already.
+     */
+    public final void askCaption(Uri photoUri, boolean copy) {
+        EditText caption = new EditText(this);
+        caption.setId(R.id.photoUpload_editText_caption);
+        caption.setHint(R.string.photo_caption);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.add_photo)
+                .setView(caption)
+                .setPositiveButton(R.string.post, (dialog, which) -> {
+                    Snackbar.make(coordinatorLayout, R.string.uploading_photo, Snackbar.LENGTH_SHORT).show();
+                    presenter.uploadPhoto(photoUri, caption.getText().toString(), copy);
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Editors of the crag may edit it and publish it.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.crag_menu, menu);
+        boolean editable = crag != null && crag.editable;
+        menu.findItem(R.id.action_edit).setVisible(editable);
+        menu.findItem(R.id.action_publish).setVisible(editable);
+        return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_edit) {
+            startActivityForResult(new Intent(this, ActivityAddCrag.class)
+                    .putExtra("cragId", cragId)
+                    .putExtra("cragName", crag.getName())
+                    .putExtra("lat", crag.getPosition().latitude)
+                    .putExtra("lng", crag.getPosition().longitude), 6);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_publish) {
+            startActivityForResult(new Intent(this, ActivityPublish.class).putExtra("cragId", cragId), 8);
             return true;
         }
         return super.onOptionsItemSelected(item);

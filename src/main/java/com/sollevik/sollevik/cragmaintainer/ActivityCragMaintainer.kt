@@ -8,6 +8,8 @@ import androidx.activity.viewModels
 import app.climber.addmember.AddTeamFragment
 import app.climber.addmember.CragMaintainerViewModel
 import app.climber.addmember.SelectTeamFragment
+import app.climber.addmember.TeamService
+import app.database.AppDatabase
 import com.google.android.material.snackbar.Snackbar
 import com.sollevik.sollevik.R
 import com.sollevik.sollevik.utilities.AppCompatActivityLokalised
@@ -15,7 +17,8 @@ import com.sollevik.sollevik.utilities.AppCompatActivityLokalised
 /**
  * Picks or creates the team that maintains a crag ("cragId", "cragName", "teamId"). A crag that
  * already has a team opens that team; otherwise the climber's teams are listed first. Saving the
- * team (and its invitations, and the maintainership of a new team) returns RESULT_OK.
+ * team (and its invitations, and the maintainership of a new team), or giving the crag back,
+ * returns RESULT_OK.
  */
 class ActivityCragMaintainer : AppCompatActivityLokalised() {
 
@@ -55,6 +58,8 @@ class ActivityCragMaintainer : AppCompatActivityLokalised() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_form, menu)
+        // The team that maintains the crag may give it back
+        menu.add(Menu.NONE, R.id.action_revoke_maintainership, Menu.NONE, R.string.revoke_maintainership).isVisible = viewModel.editable
         return true
     }
 
@@ -76,6 +81,14 @@ class ActivityCragMaintainer : AppCompatActivityLokalised() {
                         finish()
                     }
                 }
+                true
+            }
+            R.id.action_revoke_maintainership -> {
+                TeamService.revokeMaintainership(AppDatabase.crags.findServerIdById(intent.getIntExtra("cragId", 0)) ?: 0,
+                    intent.getIntExtra("teamId", 0), {
+                        setResult(RESULT_OK)
+                        finish()
+                    }, { message -> Snackbar.make(findViewById<View>(R.id.content), message, Snackbar.LENGTH_SHORT).show() })
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -1,6 +1,7 @@
 package com.sollevik.sollevik.topo
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -18,6 +19,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import app.sync.TopoActionsSheet
+import app.sync.error.SyncErrorView
+import app.sync.error.SyncErrorViewModel
 import app.crag2.CragPagerAdapter
 import app.crag2.CragViewModel
 import app.routes.list.RoutesFragment
@@ -35,8 +38,17 @@ import com.google.android.material.tabs.TabLayout
 import com.mapbox.mapboxsdk.geometry.LatLng
 
 class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragmentListener,
-    MapFragment.MapFragmentListener {
+    MapFragment.MapFragmentListener, SyncErrorView {
     private lateinit var syncReceiver: BroadcastReceiver
+    private val syncErrorViewModel: SyncErrorViewModel by viewModels()
+    // Sync errors of the shown crag that need the user's attention (CragSyncService's SHOW_ERROR_MODAL)
+    private val errorModalReceiver = object: BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getIntExtra("cragId", -1) == cragId) {
+                syncErrorViewModel.handleSyncError(cragId, intent.getStringExtra("syncError"), intent.getStringExtra("itemClass"))
+            }
+        }
+    }
     private var cragId = 0
     private var sectorId = 0
     private var sectorServerId = 0
@@ -69,6 +81,23 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
             }
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, IntentFilter("SYNC_BROADCAST"))
+        syncErrorViewModel.view = this
+        LocalBroadcastManager.getInstance(this).registerReceiver(errorModalReceiver, IntentFilter("SHOW_ERROR_MODAL"))
+    }
+
+    override fun showMessage(messageId: Int) {
+        AlertDialog.Builder(this)
+            .setMessage(messageId)
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
+
+    override fun showErrorDialog(title: String, message: String) {
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.ok, null)
+            .show()
     }
 
     override fun onRouteSelected(position: Int, route: RouteListItem) {
@@ -300,6 +329,8 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
             6 -> {
                 viewModel.refresh()
             }
+            // 3 is the route page opened from TopoActionsSheet: its route changes go on to the pages
+            3 -> supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
             // 7 is the sector form opened from action_edit. A deleted sector resets selection to
             // 0, which also leaves the topo page.
             7 -> data?.let{ intent ->
@@ -378,6 +409,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(errorModalReceiver)
         super.onDestroy()
     }
 

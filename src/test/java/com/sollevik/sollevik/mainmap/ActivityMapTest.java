@@ -52,7 +52,7 @@ import testing.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMapTest {
 
-    static ActivityController<ActivityMap> controller;
+    public static ActivityController<ActivityMap> controller;
 
     @BeforeClass
     public static void server() {
@@ -60,7 +60,7 @@ public class ActivityMapTest {
     }
 
     /** Signs in and opens the map as the login screen does. */
-    static ActivityMap openMap() {
+    public static ActivityMap openMap() {
         TestServer.signIn("anna", "boulder42");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMap.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -220,16 +220,23 @@ public class ActivityMapTest {
         assertEquals(3, shadowOf(map).getLastRequestedPermission().requestCode);
     }
 
-    @Test
-    public void myLocationMovesTheMapToTheLastKnownLocation() {
+    /** Grants the location permission; the device's location (Robolectric's LocationManager) is given. */
+    static LocationManager device(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ActivityMap map = openMap();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(59.95);
-        here.setLongitude(10.75);
-        // what the fused location provider delivers on a phone (it needs the Play services app)
-        map.locationTracker.onLocationChanged(here);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return manager;
+    }
+
+    @Test
+    public void myLocationMovesTheMapToTheLastKnownLocation() {
+        device(59.95, 10.75);
+        ActivityMap map = openMap();
         map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(60, 6), 8));
         map.myLocationButton.performClick();
         TestServer.await(() -> true);
@@ -304,13 +311,14 @@ public class ActivityMapTest {
 
     @Test
     public void aMapLinkMovesTheMapThereWithItsFilters() {
+        LocationManager manager = device(60, 6);
         TestServer.signIn("anna", "boulder42");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://climbing.example/map/59.95,10.75,14z,boulder%2Csport"));
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(ActivityMap.class.getName(), target.activityInfo.name);
         ActivityMap map = Robolectric.buildActivity(ActivityMap.class, link).setup().get();
         TestServer.await(() -> map.mapReady);
-        map.locationTracker.onLocationChanged(new Location(LocationManager.GPS_PROVIDER));
+        shadowOf(manager).simulateLocation(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         TestServer.await(() -> true);
         assertEquals(59.95, map.googleMap.getCameraPosition().target.latitude, 1e-6);
         assertEquals(14f, map.googleMap.getCameraPosition().zoom, 0.01);

@@ -8,6 +8,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PointF;
+
+import androidx.core.content.FileProvider;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -17,6 +20,8 @@ import com.google.gson.JsonPrimitive;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.sollevik.sollevik.models.Route;
 import com.sollevik.sollevik.models.Sector;
+import com.sollevik.sollevik.models.Topo;
+import com.sollevik.sollevik.models.TopoItem;
 import com.sollevik.sollevik.topo.ActivityTopoTest;
 
 import org.junit.BeforeClass;
@@ -25,13 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.crag.topos.TopoViewModel;
 import app.crag3.CragEditViewModel;
+import app.drawline.routes.TopoDrawViewModel;
 import app.database.AppDatabase;
 import app.route.form.RouteFormViewModel;
+import app.sector.manage.CragSectorViewModel;
 import app.sector.edit.SectorEditViewModel;
 import kotlin.Pair;
 import testing.TestServer;
@@ -52,7 +64,7 @@ public class CragSyncServiceTest {
     }
 
     @Test
-    public void editsOfTheTopoMakerReachTheServer() {
+    public void editsOfTheTopoMakerReachTheServer() throws Exception {
         int cragId = ActivityTopoTest.crag("anna", "boulder42", 102);
         CragEditViewModel crag = new CragEditViewModel();
         crag.loadCrag(cragId, "Solbakken");
@@ -73,6 +85,24 @@ public class CragSyncServiceTest {
         route.getGenre().setValue("Sport");
         route.getGrade().setValue(route.getGradeOptions()[5]);
         route.saveRoute();
+        // A topo photo as the topo form adds it (a FileProvider photo), then a line drawn on it
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photos/" + cragId + "/TOPO_1.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        TopoViewModel topos = new TopoViewModel();
+        topos.loadCrag(cragId, sector.sector.getId());
+        topos.addPhoto(FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.sollevik.sollevik.fileprovider", photo));
+        CragSectorViewModel topoForm = new CragSectorViewModel();
+        topoForm.loadCrag(cragId, sector.sector.getId());
+        topoForm.saveTopoOrder(topos.getTopos().getValue());
+        int topoId = AppDatabase.topos.getBySector(sector.sector.getId()).get(0).getId();
+        TopoDrawViewModel draw = new TopoDrawViewModel();
+        draw.load(cragId, sector.sector.getId(), topoId, 0);
+        draw.setRoute(draw.getRouteItems().get(0));
+        draw.addPoint(new PointF(10, 20));
+        draw.addPoint(new PointF(30, 40));
+        draw.canSync();
 
         TestServer.get().set("crags", 102, "user_maintainership", new JsonPrimitive(false));
         List<Intent> broadcasts = new ArrayList<>();
@@ -98,5 +128,13 @@ public class CragSyncServiceTest {
         assertEquals("SYNC_PROGRESS", broadcasts.get(0).getAction());
         assertEquals(cragId, broadcasts.get(0).getIntExtra("cragId", 0));
         assertTrue(AppDatabase.crags.isSynced(cragId));
+        Topo topo = AppDatabase.topos.getById(topoId);
+        assertEquals(saved.getServerId(), TestServer.get().get("topo_images", topo.getServerId()).get("sector_id").getAsInt());
+        TestServer.await(() -> AppDatabase.topoItems.getByTopo(topoId).get(0).getServerId() > 0);
+        TopoItem line = AppDatabase.topoItems.getByTopo(topoId).get(0);
+        JsonObject serverLine = TestServer.get().get("topo_items", line.getServerId());
+        assertEquals(local.getServerId(), serverLine.get("route_id").getAsInt());
+        assertEquals(topo.getServerId(), serverLine.get("topo_image_id").getAsInt());
+        assertEquals(0, line.getSyncRequired());
     }
 }

@@ -35,7 +35,8 @@ class ActivityAddCrag : AppCompatActivityLokalised(), MapFragment.MapFragmentLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.loadCrag(0, "")
+        // The crag page passes the crag to edit; the map opens an empty form
+        viewModel.loadCrag(intent.getIntExtra("cragId", 0), intent.getStringExtra("cragName") ?: "")
         viewModel.setCragIds(intent.getIntArrayExtra("cragIds"))
         cragViewModel.saveCrags(viewModel.crags)
         setCoordinates(intent)
@@ -44,7 +45,7 @@ class ActivityAddCrag : AppCompatActivityLokalised(), MapFragment.MapFragmentLis
         binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        setTitle(R.string.add_crag)
+        setTitle(if (viewModel.cragIndex > 0) R.string.edit_crag else R.string.add_crag)
 
         findViewById<View>(R.id.fragment_overlay).setOnClickListener { pickPosition() }
         binding.locationValue.setOnClickListener { pickTeam() }
