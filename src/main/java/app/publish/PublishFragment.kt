@@ -67,14 +67,14 @@ class PublishFragment : Fragment() {
             activity?.startActivityForResult(Intent(context, ActivityCragMaintainer::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("cragName", viewModel.crag.name)
-                    .putExtra("teamId", viewModel.crag.maintainerTeam.id), 1)
+                    .putExtra("teamId", viewModel.crag.maintainerTeam?.id ?: 0), 1)
         }
 
         binding.submitButton.setOnClickListener {
             activity?.startActivityForResult(Intent(context, ActivityCragMaintainer::class.java)
                     .putExtra("cragId", viewModel.crag.id)
                     .putExtra("cragName", viewModel.crag.name)
-                    .putExtra("teamId", viewModel.crag.maintainerTeam.id), 1)
+                    .putExtra("teamId", viewModel.crag.maintainerTeam?.id ?: 0), 1)
         }
 
         // Request codes: 2 for access info, 3 for description; both screens open editable.

@@ -56,9 +56,8 @@ public class ActivityCragMaintainerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    @Test
-    public void maintainerInvitesASearchedClimberToTheCragsTeamFromThePublishScreen() {
-        int cragId = crag("anna", "boulder42", 102);
+    /** The publish screen's maintainer button, as the crag page's menu opens it. */
+    private static ShadowActivity.IntentForResult fromPublish(int cragId) {
         ActivityTopoTest.open(new Intent().putExtra("cragId", cragId)); // the crag page downloads the whole crag (its team)
         ActivityPublish publish = Robolectric.buildActivity(ActivityPublish.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPublish.class).putExtra("cragId", cragId)).setup().get();
@@ -67,7 +66,13 @@ public class ActivityCragMaintainerTest {
             return publish.findViewById(R.id.invite_members_button) != null;
         });
         publish.findViewById(R.id.invite_members_button).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(publish).getNextStartedActivityForResult();
+        return shadowOf(publish).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void maintainerInvitesASearchedClimberToTheCragsTeamFromThePublishScreen() {
+        int cragId = crag("anna", "boulder42", 102);
+        ShadowActivity.IntentForResult started = fromPublish(cragId);
         assertEquals(1, started.requestCode);
         ActivityCragMaintainer activity = Robolectric.buildActivity(ActivityCragMaintainer.class, started.intent).setup().get();
         TestServer.await(() -> activity.findViewById(R.id.add_button).getVisibility() == View.VISIBLE);
@@ -100,9 +105,8 @@ public class ActivityCragMaintainerTest {
     @Test
     public void newTeamIsCreatedAndTakesOverACragWithoutATeamThenGivesItBack() {
         int cragId = crag("anna", "boulder42", 103);
-        // the extras PublishFragment sends, for a crag without a team (team id 0)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCragMaintainer.class)
-                .putExtra("cragId", cragId).putExtra("cragName", "Kvitberget").putExtra("teamId", 0);
+        Intent intent = fromPublish(cragId).intent;
+        assertEquals(0, intent.getIntExtra("teamId", -1)); // a crag without a team
         ActivityCragMaintainer activity = Robolectric.buildActivity(ActivityCragMaintainer.class, intent).setup().get();
         SelectTeamFragment select = (SelectTeamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         SelectTeamFragmentBinding binding = ReflectionHelpers.getField(select, "binding");

@@ -53,7 +53,9 @@ public class ActivityProfileTest {
         TestServer.signIn("anna", "boulder42");
         ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityProfile.class)).setup().get();
-        TestServer.await(() -> profile.viewPager.getAdapter() != null);
+        // the server's copy of the climber may rebuild the pager once it lands (ProfilePresenter.loadProfile)
+        rx.Subscription fetch = ReflectionHelpers.getField(ReflectionHelpers.getField(profile.profilePresenter, "loader"), "subscription");
+        TestServer.await(() -> fetch.isUnsubscribed() && profile.viewPager.getAdapter() != null);
         profile.viewPager.setCurrentItem(tab);
         TestServer.await(() -> fragment(profile, tab) != null && fragment(profile, tab).getView() != null);
         return profile;
