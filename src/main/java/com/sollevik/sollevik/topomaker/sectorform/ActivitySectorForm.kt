@@ -24,7 +24,7 @@ import com.sollevik.sollevik.utilities.AppCompatActivityLokalised
 
 /**
  * Form for a sector or boulder of the crag "cragId": a new one, or the one with "sectorId". It
- * edits the name, the position (picked on the map) and the topo photos. Saving queues the changes
+ * edits the name, the start and end positions (picked on the map) and the topo photos. Saving queues the changes
  * for upload and hands the sector to the topo screen; deleting returns "deleted".
  */
 class ActivitySectorForm : AppCompatActivityLokalised(), MapFragment.MapFragmentListener {
@@ -60,6 +60,8 @@ class ActivitySectorForm : AppCompatActivityLokalised(), MapFragment.MapFragment
         }
 
         findViewById<View>(R.id.fragment_overlay).setOnClickListener { pickPosition() }
+        // A sector also has an end position; a boulder has only the one point
+        findViewById<View>(R.id.end_position).setOnClickListener { pickPosition(2) }
         val deleteVisibility = if (viewModel.deletable) View.VISIBLE else View.GONE
         findViewById<View>(R.id.header_sector_delete).visibility = deleteVisibility
         findViewById<View>(R.id.delete_button).visibility = deleteVisibility
@@ -76,11 +78,12 @@ class ActivitySectorForm : AppCompatActivityLokalised(), MapFragment.MapFragment
             topoViewModel.topos.value?.any { it.syncRequired > 0 } == true
     }
 
-    private fun pickPosition() {
-        val position = viewModel.position.value?.first ?: viewModel.crag.mapboxPosition
+    private fun pickPosition(requestCode: Int = 1) {
+        val position = (if (requestCode == 2) viewModel.position.value?.second else null)
+            ?: viewModel.position.value?.first ?: viewModel.crag.mapboxPosition
         startActivityForResult(Intent(this, ActivityMap::class.java)
             .putExtra("lat", position.latitude)
-            .putExtra("lng", position.longitude), 1)
+            .putExtra("lng", position.longitude), requestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -89,6 +92,9 @@ class ActivitySectorForm : AppCompatActivityLokalised(), MapFragment.MapFragment
             viewModel.position.value = Pair(
                 LatLng(data.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0)),
                 viewModel.position.value?.second)
+        } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            val end = LatLng(data.getDoubleExtra("lat", 0.0), data.getDoubleExtra("lng", 0.0))
+            viewModel.position.value = Pair(viewModel.position.value?.first ?: end, end)
         }
     }
 

@@ -87,6 +87,15 @@ public class ActivitySectorFormTest {
         assertEquals("com.sollevik.sollevik.topomaker.CragSyncService", shadowOf(form.getApplication()).getNextStartedService().getComponent().getClassName());
         topo.newIntent(back);
         assertEquals("Nordveggen", viewModel(topo.get()).getCurrentSector().getValue().getName());
+        // an end position makes it a sector
+        shadowOf(topo.get()).clickMenuItem(R.id.action_edit);
+        ActivitySectorForm edit = Robolectric.buildActivity(ActivitySectorForm.class, shadowOf(topo.get()).getNextStartedActivityForResult().intent).setup().get();
+        edit.findViewById(R.id.end_position).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("lat", 60.917).putExtra("lng", 6.556));
+        ((EditText) edit.findViewById(R.id.name)).setText("Nordveggen Vest");
+        assertTrue(tapSave(edit));
+        assertEquals("sector 60.917", AppDatabase.sectors.getSector(sector.getId()).getKind() + " " + AppDatabase.sectors.getSector(sector.getId()).getMapBoxEndPosition().getLatitude());
+        shadowOf(edit.getApplication()).clearStartedServices();
         // not on the server yet: deleting removes it here only
         shadowOf(topo.get()).clickMenuItem(R.id.action_edit);
         delete(Robolectric.buildActivity(ActivitySectorForm.class, shadowOf(topo.get()).getNextStartedActivityForResult().intent).setup().get());
