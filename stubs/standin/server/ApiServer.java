@@ -149,6 +149,12 @@ public class ApiServer {
         climber.remove("subscription_expired");
     }
 
+    /** For tests only: a climber is free again, with no subscription, as seeded. */
+    public synchronized void makeFree(int climberId) {
+        JsonObject climber = table("climbers").get(climberId);
+        for (String key : new String[]{"subscription", "subscription_expired", "subscription_on_hold"}) climber.remove(key);
+    }
+
     /** For tests only: the server forgets a climber's tokens, as when a session expires. */
     public synchronized void expireTokens(int climberId) {
         tokens.values().removeIf(id -> id == climberId);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import app.database.AppDatabase;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.sollevik.sollevik.models.Crag;
 import com.sollevik.sollevik.services.CragOfflineService;
@@ -37,8 +36,7 @@ public class SubscriptionManagerTest {
     /** Leaves anna a free climber again for the other tests of this sandbox. */
     @After
     public void free() {
-        for (String key : new String[]{"subscription", "subscription_expired"}) server.set("climbers", 1, key, JsonNull.INSTANCE);
-        server.set("climbers", 1, "subscription_on_hold", new JsonPrimitive(false));
+        server.makeFree(1);
     }
 
     static Triple<Integer, Boolean, Boolean> load(boolean afterAnHour) {

@@ -442,11 +442,12 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
             return true;
         }
         if (item.getItemId() == R.id.action_edit) {
+            com.google.android.gms.maps.model.LatLng position = crag.getPosition();
             startActivityForResult(new Intent(this, ActivityAddCrag.class)
                     .putExtra("cragId", cragId)
                     .putExtra("cragName", crag.getName())
-                    .putExtra("lat", crag.getPosition().latitude)
-                    .putExtra("lng", crag.getPosition().longitude), 6);
+                    .putExtra("lat", position.latitude)
+                    .putExtra("lng", position.longitude), 6);
             return true;
         }
         if (item.getItemId() == R.id.action_publish) {

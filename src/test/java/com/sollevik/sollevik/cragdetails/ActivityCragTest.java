@@ -71,7 +71,7 @@ public class ActivityCragTest {
     /** Leaves anna a free climber again for the other tests of this sandbox. */
     @After
     public void free() {
-        for (String key : new String[]{"subscription", "subscription_expired"}) server.set("climbers", 1, key, JsonNull.INSTANCE);
+        server.makeFree(1);
         SubscriptionManager.clearCache();
     }
 

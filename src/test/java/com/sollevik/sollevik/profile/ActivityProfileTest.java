@@ -16,7 +16,6 @@ import app.ui.format.SportFormatter;
 import app.ui.format.WholeOrDecimalFormatter;
 import app.ui.profile.ProfileFragment;
 import app.ui.statistics.StatisticsFragment;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.ascentedit.ActivityAscentEdit;
@@ -46,7 +45,7 @@ public class ActivityProfileTest {
 
     @After
     public void free() {
-        for (String key : new String[]{"subscription", "subscription_expired"}) server.set("climbers", 1, key, JsonNull.INSTANCE);
+        server.makeFree(1);
     }
 
     private static ActivityProfile open(int tab) {

@@ -34,6 +34,7 @@ import app.crag.loader.CragLoader;
 import app.database.AppDatabase;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.models.Crag;
+import com.sollevik.sollevik.topo.ActivityTopoTest;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +47,12 @@ public class ActivityRouteInfoTest {
 
     /** Signs a climber in and loads crag 101 fully, as the topo screen does; returns its local id. */
     public static int vikafjell(String climber, String password) {
-        TestServer.signIn(climber, password);
+        int cragId = ActivityTopoTest.crag(climber, password, 101);
         AtomicBoolean done = new AtomicBoolean();
         CragDownloadListener listener = new CragDownloadListener() {
             @Override public void onCragsLoaded(List<Crag> crags) { done.set(true); }
             @Override public void onError() { done.set(true); }
         };
-        new CragLoader(listener, RuntimeEnvironment.getApplication()).loadCrags(false);
-        TestServer.await(done::get);
-        int cragId = AppDatabase.crags.findIdByServerId(101);
-        done.set(false);
         new CragLoader(listener, RuntimeEnvironment.getApplication()).loadFullCrag(cragId, false, false);
         TestServer.await(done::get);
         return cragId;
@@ -101,15 +98,9 @@ public class ActivityRouteInfoTest {
 
     @Test
     public void fromProfileTheCragIsDownloadedFirstAndTheRouteStillReturned() {
-        TestServer.signIn("anna", "boulder42");
-        AtomicBoolean done = new AtomicBoolean();
-        new CragLoader(new CragDownloadListener() {
-            @Override public void onCragsLoaded(List<Crag> crags) { done.set(true); }
-            @Override public void onError() { done.set(true); }
-        }, RuntimeEnvironment.getApplication()).loadCrags(false);
-        TestServer.await(done::get);
+        int cragId = ActivityTopoTest.crag("anna", "boulder42", 101);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityRouteInfo.class).putExtra("routeServerId", 302)
-                .putExtra("routeName", "Morning Dew").putExtra("cragId", AppDatabase.crags.findIdByServerId(101));
+                .putExtra("routeName", "Morning Dew").putExtra("cragId", cragId);
         ActivityRouteInfo activity = Robolectric.buildActivity(ActivityRouteInfo.class, intent).setup().get();
         TestServer.await(() -> activity.route != null);
         assertEquals("Morning Dew", activity.routeName.getText().toString());

@@ -20,7 +20,6 @@ import app.database.AppDatabase;
 import app.store.fragments.SubscriptionFailedFragment;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.google.gson.JsonNull;
 import com.sollevik.sollevik.R;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -50,7 +49,7 @@ public class ActivityStoreTest {
 
     @After
     public void free() {
-        server.set("climbers", 1, "subscription", JsonNull.INSTANCE);
+        server.makeFree(1);
         RxJavaHooks.reset();
     }
 

@@ -49,8 +49,7 @@ public class PremiumDrawerTest {
 
     @After
     public void free() {
-        for (String key : new String[]{"subscription", "subscription_expired"}) server.set("climbers", 1, key, JsonNull.INSTANCE);
-        server.set("climbers", 1, "subscription_on_hold", new JsonPrimitive(false));
+        server.makeFree(1);
     }
 
     /** Signs in and opens the map as the login screen does; waits for the drawer's status. */
