@@ -1,9 +1,13 @@
 package com.sollevik.sollevik.topomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.models.Route;
 import com.sollevik.sollevik.models.Sector;
 import com.sollevik.sollevik.models.Topo;
@@ -30,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -136,5 +145,49 @@ public class CragSyncServiceTest {
         assertEquals(local.getServerId(), serverLine.get("route_id").getAsInt());
         assertEquals(topo.getServerId(), serverLine.get("topo_image_id").getAsInt());
         assertEquals(0, line.getSyncRequired());
+
+        // Deleting the sector on its form marks it; the next sync deletes it on the server and here
+        assertTrue(sector.toggleFavorite());
+        sync(cragId);
+        TestServer.await(() -> AppDatabase.sectors.getSector(saved.getId()) == null);
+        assertNull(TestServer.get().get("sectors", saved.getServerId()));
+    }
+
+    /** Stop on the progress notification ends the sync: once the call it waits on fails, the notification goes. */
+    @Test
+    public void stopOnTheProgressNotificationEndsTheSync() throws Exception {
+        int cragId = ActivityTopoTest.crag("anna", "boulder42", 102);
+        ServerSocket silent = new ServerSocket(0);
+        List<Socket> held = new ArrayList<>();
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) held.add(silent.accept());
+            } catch (IOException closed) {
+                // the test closes the server
+            }
+        });
+        acceptor.start();
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { broadcasts.add(intent); }
+        }, new IntentFilter("SYNC_BROADCAST"));
+        TestServer.pointAt("http://127.0.0.1:" + silent.getLocalPort());
+        try {
+            sync(cragId);
+            TestServer.await(() -> !held.isEmpty());
+            ShadowNotificationManager notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+            Notification progress = notifications.getNotification(cragId);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.stop), progress.actions[0].title.toString());
+            progress.actions[0].actionIntent.send();
+            TestServer.await(() -> !CragSyncService.Companion.isSyncing(cragId));
+            assertNotNull(notifications.getNotification(cragId));
+            silent.close();
+            for (Socket socket : new ArrayList<>(held)) socket.close();
+            TestServer.await(() -> notifications.getNotification(cragId) == null);
+            assertTrue(broadcasts.get(0).getBooleanExtra("syncComplete", false));
+        } finally {
+            silent.close();
+            TestServer.pointAt(null);
+        }
     }
 }
