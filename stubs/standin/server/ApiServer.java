@@ -118,6 +118,12 @@ public class ApiServer {
     private ApiServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        // A connection that stalls holds only its own thread, not the other requests
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "ApiServer");
+            thread.setDaemon(true);
+            return thread;
+        }));
         seed();
         routes();
     }
@@ -212,7 +218,7 @@ public class ApiServer {
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            reply = dispatch(exchange);
+            reply = dispatch(exchange, readAll(exchange.getRequestBody()));
         } catch (RuntimeException e) {
             reply = json(500, error(String.valueOf(e)));
         }
@@ -226,7 +232,7 @@ public class ApiServer {
         exchange.close();
     }
 
-    private synchronized Reply dispatch(HttpExchange exchange) throws IOException {
+    private synchronized Reply dispatch(HttpExchange exchange, byte[] body) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/files/")) {
             return new Reply(200, "image/png", Placeholder.png(path.hashCode()));
@@ -238,7 +244,6 @@ public class ApiServer {
         }
         path = path.substring(API_PATH.length());
         Map<String, List<String>> query = parse(exchange.getRequestURI().getRawQuery());
-        byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, List<String>> form = contentType != null && contentType.startsWith("multipart/")
                 ? Multipart.parse(body, contentType)
