@@ -244,9 +244,9 @@ public class ActivityCragTest {
         Robolectric.buildService(CragSyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         TestServer.await(() -> server.get("crags", 102).get("access_info").getAsString().startsWith("Closed"));
         assertEquals("red", server.get("crags", 102).get("access_status").getAsString());
-        // The sync's SYNC_BROADCAST reaches the open crag page
-        TestServer.await(() -> page.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals(page.getString(R.string.crag_synced), text(page, com.google.android.material.R.id.snackbar_text));
+        // The sync's SYNC_BROADCAST reaches the open crag page, which marks the crag edited for the map
+        TestServer.await(() -> shadowOf(page).getResultIntent() != null);
+        assertEquals(page.cragId, shadowOf(page).getResultIntent().getIntExtra("editCragId", 0));
         shadowOf(page).receiveResult(toAccess.intent, Activity.RESULT_OK, null);
         TestServer.await(() -> text(page, R.id.access_info).equals("Closed in the nesting season."));
         for (String key : new String[]{"access_info", "access_status"}) server.set("crags", 102, key, seeded.get(key));
