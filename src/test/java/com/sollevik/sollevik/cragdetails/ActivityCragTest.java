@@ -196,8 +196,8 @@ public class ActivityCragTest {
         TestServer.await(() -> new JsonPrimitive(own).equals(server.get("crags", 102).get("front_page_photo_id")));
         gallery.deleteIcon.performClick();
         confirm();
-        TestServer.await(() -> server.get("photos", own) == null);
-        assertEquals(1, gallery.photos.size());
+        TestServer.await(() -> gallery.photos.size() == 1);
+        assertNull(server.get("photos", own));
         shadowOf(again).receiveResult(toGallery.intent, Activity.RESULT_OK, null);
         TestServer.await(() -> again.photoAdapter.getItemCount() == 1);
         assertEquals(own, (int) again.crag.frontPagePhotoServerId);
