@@ -70,7 +70,13 @@ public class ActivityRouteInfoTest {
                 .putExtra("routeName", "name").putExtra("sectorName", "Main Wall").putExtra("cragId", cragId);
         ActivityRouteInfo activity = Robolectric.buildActivity(ActivityRouteInfo.class, intent).setup().get();
         TestServer.await(() -> activity.fetchingInfoLayout.getVisibility() == View.GONE);
+        commentsBack(activity);
         return activity;
+    }
+
+    /** Waits for the page's comments load: a reply that came after the test would be stored in the next test's database. */
+    static void commentsBack(ActivityRouteInfo activity) {
+        TestServer.await(() -> activity.commentAdapter != null || activity.commentsDivider.getVisibility() == View.GONE);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -103,6 +109,7 @@ public class ActivityRouteInfoTest {
                 .putExtra("routeName", "Morning Dew").putExtra("cragId", cragId);
         ActivityRouteInfo activity = Robolectric.buildActivity(ActivityRouteInfo.class, intent).setup().get();
         TestServer.await(() -> activity.route != null);
+        commentsBack(activity);
         assertEquals("Morning Dew", activity.routeName.getText().toString());
         assertEquals(activity.route.getId(), shadowOf(activity).getResultIntent().getIntExtra("routeId", 0));
     }
@@ -114,6 +121,7 @@ public class ActivityRouteInfoTest {
         link.setClass(RuntimeEnvironment.getApplication(), ActivityRouteInfo.class);
         ActivityRouteInfo activity = Robolectric.buildActivity(ActivityRouteInfo.class, link).setup().get();
         TestServer.await(() -> activity.route != null && activity.fetchingInfoLayout.getVisibility() == View.GONE);
+        commentsBack(activity);
         assertEquals("Overhang Express", activity.routeName.getText().toString());
         assertEquals(1, activity.videosRecyclerView.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.noVideosText.getVisibility());
