@@ -158,7 +158,7 @@ public class CragSyncServiceTest {
     public void stopOnTheProgressNotificationEndsTheSync() throws Exception {
         int cragId = ActivityTopoTest.crag("anna", "boulder42", 102);
         ServerSocket silent = new ServerSocket(0);
-        List<Socket> held = new ArrayList<>();
+        List<Socket> held = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread acceptor = new Thread(() -> {
             try {
                 while (true) held.add(silent.accept());
@@ -182,7 +182,7 @@ public class CragSyncServiceTest {
             TestServer.await(() -> !CragSyncService.Companion.isSyncing(cragId));
             assertNotNull(notifications.getNotification(cragId));
             silent.close();
-            for (Socket socket : new ArrayList<>(held)) socket.close();
+            for (Socket socket : held) socket.close();
             TestServer.await(() -> notifications.getNotification(cragId) == null);
             assertTrue(broadcasts.get(0).getBooleanExtra("syncComplete", false));
         } finally {
