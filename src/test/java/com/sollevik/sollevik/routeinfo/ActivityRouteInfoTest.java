@@ -133,9 +133,7 @@ public class ActivityRouteInfoTest {
     public void offlineShowsStoredPublicAscentsAndComments() {
         ActivityRouteInfo activity = open(301);
         TestServer.await(() -> activity.commentAdapter != null);
-        String server = app.crag.Constants.ApiConfig.baseUrl;
-        app.crag.Constants.ApiConfig.baseUrl = "http://127.0.0.1:9";
-        app.database.ApiClient.defaultInstance = null;
+        TestServer.pointAt(TestServer.closedPort());
         try {
             activity.commentAdapter = null;
             activity.presenter.loadComments(activity.route);
@@ -145,8 +143,7 @@ public class ActivityRouteInfoTest {
             assertEquals(1, activity.ascentAdapter.getItemCount());
             assertEquals(activity.getString(R.string.could_not_load_videos), activity.noVideosText.getText().toString());
         } finally {
-            app.crag.Constants.ApiConfig.baseUrl = server;
-            app.database.ApiClient.defaultInstance = null;
+            TestServer.pointAt(null);
         }
     }
 
