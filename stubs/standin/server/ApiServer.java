@@ -870,7 +870,7 @@ public class ApiServer {
         return crag;
     }
 
-    /** A topo item's points as the app reads them: a list of {x, y} in percent. */
+    /** A topo item's points as the app reads them: a list of {x, y}, fractions (0-1) of the photo's size. */
     private JsonObject topoItem(JsonObject item) {
         JsonObject out = item.deepCopy();
         JsonElement points = item.get("points_percentages");

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.firebase.FirebaseApp;
 import com.mapbox.mapboxsdk.Mapbox;
 
@@ -42,7 +45,9 @@ public class MyApplication extends Application {
             Timber.plant(new CrashReportingTree());
         }
 
-        Fresco.initialize(this);
+        // Fresco without its native memory and transcoder, which not every device loads.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).experiment().setNativeCodeDisabled(true).build());
 
         Mapbox.getInstance(this, getString(R.string.mapbox_access_token));
 

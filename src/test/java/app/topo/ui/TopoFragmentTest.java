@@ -3,12 +3,19 @@ package app.topo.ui;
 import static com.sollevik.sollevik.topo.ActivityTopoTest.crag;
 import static com.sollevik.sollevik.topo.ActivityTopoTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -59,6 +68,33 @@ public class TopoFragmentTest {
         assertEquals("Fjord Line, 7a", ((TextView) routes.getChildAt(0).findViewById(R.id.nameText)).getText().toString());
         assertEquals(View.GONE, topo.findViewById(ViewIds.lockIcon).getVisibility());
         assertEquals(View.GONE, topo.findViewById(ViewIds.unsyncedIcon).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topoShowsItsPhotoWithItsLinesDrawnOverIt() {
+        ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 201));
+        assertTrue(lineAt(lines(activity), new PointF(0.25f, 0.2f), R.color.topo_activeLine)); // the end of Fjord Line, highlighted
+        assertNotNull(((ImageView) topo(activity).findViewById(ViewIds.topo_photo)).getDrawable());
+    }
+
+    /** The topo's lines layer, once the photo has loaded and the lines are drawn. */
+    public static Bitmap lines(ActivityTopo activity) {
+        ImageView lines = topo(activity).findViewById(ViewIds.topo_lines);
+        TestServer.await(() -> lines.getDrawable() != null);
+        return ((BitmapDrawable) lines.getDrawable()).getBitmap();
+    }
+
+    /** Whether a line of the colour is painted within 2 px of the point (fractions of the photo, as the app stores them). */
+    public static boolean lineAt(Bitmap lines, PointF point, int colourRes) {
+        int colour = RuntimeEnvironment.getApplication().getColor(colourRes);
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                int pixel = lines.getPixel((int) (point.x * lines.getWidth()) + dx, (int) (point.y * lines.getHeight()) + dy);
+                if (Color.alpha(pixel) > 0x80 && Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour)) + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 8) return true;
+            }
+        }
+        return false;
     }
 
     @Test

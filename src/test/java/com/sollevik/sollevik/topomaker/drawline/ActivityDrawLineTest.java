@@ -1,5 +1,7 @@
 package com.sollevik.sollevik.topomaker.drawline;
 
+import static app.topo.ui.TopoFragmentTest.lineAt;
+import static app.topo.ui.TopoFragmentTest.lines;
 import static com.sollevik.sollevik.topo.ActivityTopoTest.crag;
 import static com.sollevik.sollevik.topo.ActivityTopoTest.open;
 import static com.sollevik.sollevik.topomaker.topoform.ActivityTopoFormTest.addAction;
@@ -9,25 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.ImageTranscoderType;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.JsonPrimitive;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -61,14 +58,6 @@ public class ActivityDrawLineTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Fresco without its native part (missing here), as it runs on a device without it. */
-    @Before
-    public void javaFresco() {
-        Fresco.initialize(RuntimeEnvironment.getApplication(), ImagePipelineConfig.newBuilder(RuntimeEnvironment.getApplication())
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
-                .experiment().setNativeCodeDisabled(true).build());
-    }
-
     @Test
     public void editorDrawsALineForAnUndrawnRouteAndSavesIt() {
         int cragId = crag("anna", "boulder42", 102);
@@ -99,6 +88,9 @@ public class ActivityDrawLineTest {
         assertTrue(drawn.getPoints().get(0).y > drawn.getPoints().get(1).y);
         assertEquals(1, drawn.getSyncRequired());
         assertTrue(drawn.isPublic());
+
+        Bitmap onTopo = lines(open(new Intent().putExtra("cragId", cragId).putExtra("routeServerId", 308)));
+        assertTrue(lineAt(onTopo, drawn.getPoints().get(1), R.color.topo_activeLine));
     }
 
     @Test
