@@ -322,11 +322,11 @@ public class ApiServer {
             photo.addProperty("climber_id", r.climberId);
             return json(202, new JsonObject());
         });
-        on("GET", "crags/(\\d+)/publish_status", r -> json(200, publishStatus(r.id(1))));
+        on("GET", "crags/(\\d+)/publish_status", r -> json(200, publishStatus(r.id(1), r.climberId)));
         on("POST", "crags/(\\d+)/request_review", r -> {
             JsonObject crag = table("crags").get(r.id(1));
             if (crag == null) return json(404, error("crag not found"));
-            if (!publishStatus(r.id(1)).get("ready_to_publish").getAsBoolean()) return json(422, error("crag is not ready to publish"));
+            if (!publishStatus(r.id(1), r.climberId).get("ready_to_publish").getAsBoolean()) return json(422, error("crag is not ready to publish"));
             crag.addProperty("in_review", true);
             return json(200, new JsonObject());
         });
@@ -337,7 +337,7 @@ public class ApiServer {
             table("photos").remove(r.id(1));
             return json(200, new JsonObject());
         });
-        on("POST", "sectors", r -> json(201, wrap("sector", create("sectors", r.fields("sector")))));
+        on("POST", "sectors", r -> json(201, wrap("sector", editable(create("sectors", r.fields("sector"))))));
         on("PATCH", "sectors/(\\d+)", r -> update("sectors", "sector", r));
         on("DELETE", "sectors/(\\d+)", r -> delete("sectors", "sector", r.id(1)));
         on("POST", "routes", r -> {
@@ -345,16 +345,20 @@ public class ApiServer {
             JsonObject sector = table("sectors").get(Integer.parseInt(fields.get("sector_id")));
             if (sector == null) return json(404, error("sector not found"));
             fields.put("crag_id", sector.get("crag_id").getAsString());
-            return json(201, wrap("route", create("routes", fields)));
+            return json(201, wrap("route", graded(editable(create("routes", fields)))));
         });
         on("GET", "routes/(\\d+)", this::routeDetails);
-        on("PATCH", "routes/(\\d+)", r -> update("routes", "route", r));
+        on("PATCH", "routes/(\\d+)", r -> {
+            Reply reply = update("routes", "route", r);
+            return reply.code != 200 ? reply : json(200, wrap("route", graded(table("routes").get(r.id(1)))));
+        });
         on("DELETE", "routes/(\\d+)", r -> delete("routes", "route", r.id(1)));
         on("POST", "topo_images", r -> {
             if (r.field("topo_image[photo]") == null) return json(422, error("photo missing"));
             Map<String, String> fields = new HashMap<>();
             fields.put("sector_id", r.field("topo_image[sector_id]"));
             fields.put("position", r.field("topo_image[position]"));
+            fields.put("created_by", String.valueOf(r.climberId));
             JsonObject topo = create("topo_images", fields);
             int id = topo.get("id").getAsInt();
             topo.add("photo", photoJson(id));
@@ -362,11 +366,15 @@ public class ApiServer {
         });
         on("PATCH", "topo_images/(\\d+)", r -> update("topo_images", "topo_image", r));
         on("DELETE", "topo_images/(\\d+)", r -> delete("topo_images", "topo_image", r.id(1)));
-        on("POST", "topo_items", r -> json(201, wrap("topo_item", topoItem(create("topo_items", r.fields("topo_item"))))));
+        on("POST", "topo_items", r -> {
+            JsonObject item = editable(create("topo_items", r.fields("topo_item")));
+            item.addProperty("created_by", r.climberId);
+            return json(201, wrap("topo_item", topoItem(item, r.climberId)));
+        });
         on("PATCH", "topo_items/(\\d+)", r -> {
             Reply reply = update("topo_items", "topo_item", r);
             JsonObject item = table("topo_items").get(r.id(1));
-            return item == null || reply.code != 200 ? reply : json(200, wrap("topo_item", topoItem(item)));
+            return item == null || reply.code != 200 ? reply : json(200, wrap("topo_item", topoItem(item, r.climberId)));
         });
         on("DELETE", "topo_items/(\\d+)", r -> delete("topo_items", "topo_item", r.id(1)));
         on("GET", "comments/by_route/(\\d+)", r -> {
@@ -721,13 +729,23 @@ public class ApiServer {
                 + crag.getAsJsonObject("country").get("name").getAsString() : "";
     }
 
-    private JsonObject publishStatus(int cragId) {
+    /** Topo images and lines that the asker may not publish: added by a climber who is neither the asker nor in the crag's team. */
+    private JsonObject publishStatus(int cragId, int climberId) {
+        JsonObject team = table("crags").get(cragId).getAsJsonObject("maintainer_team");
+        Set<Integer> publishers = new HashSet<>();
+        publishers.add(climberId);
+        if (team != null) for (JsonElement member : team.getAsJsonArray("members")) publishers.add(member.getAsInt());
+        JsonArray imagesToHide = new JsonArray();
+        JsonArray itemsToHide = new JsonArray();
         JsonArray routes = new JsonArray();
         JsonArray drawn = new JsonArray();
         JsonArray undrawn = new JsonArray();
         JsonArray topos = new JsonArray();
         Set<Integer> drawnIds = new HashSet<>();
-        for (JsonObject item : table("topo_items").values()) drawnIds.add(item.get("route_id").getAsInt());
+        for (JsonObject item : table("topo_items").values()) {
+            drawnIds.add(item.get("route_id").getAsInt());
+            if (cragOf(item) == cragId && item.has("created_by") && !publishers.contains(item.get("created_by").getAsInt())) itemsToHide.add(item.get("id").getAsInt());
+        }
         for (JsonObject route : table("routes").values()) {
             if (route.get("crag_id").getAsInt() != cragId) continue;
             routes.add(route.get("id").getAsInt());
@@ -735,16 +753,18 @@ public class ApiServer {
         }
         for (JsonObject topo : table("topo_images").values()) {
             JsonObject sector = table("sectors").get(topo.get("sector_id").getAsInt());
-            if (sector != null && sector.get("crag_id").getAsInt() == cragId) topos.add(topo.get("id").getAsInt());
+            if (sector == null || sector.get("crag_id").getAsInt() != cragId) continue;
+            topos.add(topo.get("id").getAsInt());
+            if (topo.has("created_by") && !publishers.contains(topo.get("created_by").getAsInt())) imagesToHide.add(topo.get("id").getAsInt());
         }
         JsonObject status = new JsonObject();
         status.add("routes_to_publish", routes);
         status.add("topo_images_to_publish", topos);
         status.add("topo_images", topos);
-        status.add("topo_images_to_hide", new JsonArray());
+        status.add("topo_images_to_hide", imagesToHide);
         status.add("drawn_routes", drawn);
         status.add("drawn_routes_to_publish", drawn);
-        status.add("topo_items_to_hide", new JsonArray());
+        status.add("topo_items_to_hide", itemsToHide);
         status.add("undrawn_routes", undrawn);
         status.addProperty("ready_to_publish", routes.size() > 0 && topos.size() > 0 && undrawn.size() == 0);
         status.addProperty("complete_percentage", routes.size() == 0 ? 0f : (float) drawn.size() / routes.size());
@@ -825,7 +845,7 @@ public class ApiServer {
         }
         JsonArray items = new JsonArray();
         for (JsonObject item : table("topo_items").values()) {
-            if (topoIds.contains(item.get("topo_image_id").getAsInt())) items.add(topoItem(item));
+            if (topoIds.contains(item.get("topo_image_id").getAsInt())) items.add(topoItem(item, climberId));
         }
         JsonArray photos = new JsonArray();
         for (JsonObject photo : table("photos").values()) {
@@ -870,12 +890,53 @@ public class ApiServer {
         return crag;
     }
 
-    /** A topo item's points as the app reads them: a list of {x, y}, fractions (0-1) of the photo's size. */
-    private JsonObject topoItem(JsonObject item) {
+    /**
+     * A topo item as the app reads it: its points as a list of {x, y}, fractions (0-1) of the photo's size,
+     * and public for the asker: on a crag without premium topos a free climber sees only the crag's first
+     * free_topo_item_limit lines.
+     */
+    private JsonObject topoItem(JsonObject item, int climberId) {
         JsonObject out = item.deepCopy();
+        JsonObject crag = table("crags").get(cragOf(item));
+        int before = 0;
+        for (JsonObject other : table("topo_items").values()) if (other.get("id").getAsInt() < item.get("id").getAsInt() && cragOf(other) == cragOf(item)) before++;
+        out.addProperty("public", !crag.has("free_topo_item_limit") || crag.get("premium_topo_active").getAsBoolean()
+                || premium(climberId) || before < crag.get("free_topo_item_limit").getAsInt());
         JsonElement points = item.get("points_percentages");
         if (points != null && points.isJsonPrimitive()) out.add("points_percentages", JsonParser.parseString(points.getAsString()));
         return out;
+    }
+
+    private boolean premium(int climberId) {
+        JsonObject subscription = table("climbers").get(climberId).getAsJsonObject("subscription");
+        return subscription != null && java.time.OffsetDateTime.parse(subscription.get("paid_until").getAsString()).isAfter(java.time.OffsetDateTime.now());
+    }
+
+    private int cragOf(JsonObject item) {
+        JsonObject topo = table("topo_images").get(item.get("topo_image_id").getAsInt());
+        return topo == null ? 0 : table("sectors").get(topo.get("sector_id").getAsInt()).get("crag_id").getAsInt();
+    }
+
+    /** Items made by a climber who may edit the crag, as the seeded ones: he may edit and delete them. */
+    private static JsonObject editable(JsonObject row) {
+        row.addProperty("editable", true);
+        row.addProperty("deletable", true);
+        return row;
+    }
+
+    /** A route's grade text from its points, in the first of the grade systems for its genre that the grades table holds. */
+    private JsonObject graded(JsonObject route) {
+        String genre = route.get("genre").getAsString();
+        JsonObject grades = table("grades").get(route.get("grade_int").getAsInt());
+        for (JsonObject system : table("grade_systems").values()) {
+            String name = system.get("name").getAsString();
+            if (grades != null && grades.has(name) && system.get(genre.equals("Traditional") ? "Trad" : genre.equals("Boulder") ? "Boulder" : "Sport").getAsBoolean()) {
+                route.addProperty("grade", grades.get(name).getAsString());
+                return route;
+            }
+        }
+        route.addProperty("grade", "?");
+        return route;
     }
 
     private JsonObject photoWithUrls(JsonObject photo) {

@@ -54,7 +54,7 @@ public class RoutesFragmentTest {
         return open(new Intent().putExtra("cragId", cragId).putExtra("fromCragDetails", true));
     }
 
-    private static RecyclerView recycler(ActivityTopo activity) {
+    public static RecyclerView recycler(ActivityTopo activity) {
         RoutesFragment fragment = com.sollevik.sollevik.topo.ActivityTopoTest.page(activity, RoutesFragment.class);
         RecyclerView recycler = fragment.requireView().findViewById(ViewIds.routes_recycler);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -63,7 +63,7 @@ public class RoutesFragmentTest {
     }
 
     /** The route row whose name starts with the text, or null. */
-    private static View row(RecyclerView recycler, String name) {
+    public static View row(RecyclerView recycler, String name) {
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
             recycler.scrollToPosition(i);
             recycler.layout(0, 0, 1080, 4000);

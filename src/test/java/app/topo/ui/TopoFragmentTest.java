@@ -21,8 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonPrimitive;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +45,10 @@ public class TopoFragmentTest {
         TestServer.get();
     }
 
-    private static View topo(ActivityTopo activity) {
+    private static View topo(ActivityTopo activity, int position) {
         Fragment topos = com.sollevik.sollevik.topo.ActivityTopoTest.page(activity, ToposFragment.class);
         for (Fragment page : topos.getChildFragmentManager().getFragments()) {
-            if (page instanceof TopoFragment && page.requireArguments().getInt("position") == 0) return page.requireView();
+            if (page instanceof TopoFragment && page.requireArguments().getInt("position") == position) return page.requireView();
         }
         throw new AssertionError(topos.getChildFragmentManager().getFragments().toString());
     }
@@ -58,7 +56,7 @@ public class TopoFragmentTest {
     @Test
     public void topoShowsItsNumberedRoutesAndNoLockForPublicLines() {
         ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 201));
-        View topo = topo(activity);
+        View topo = topo(activity, 0);
         assertEquals("Main Wall 1 / 1", ((TextView) topo.findViewById(R.id.headerText)).getText().toString());
         RecyclerView routes = topo.findViewById(ViewIds.routes_recycler);
         routes.measure(0, 0);
@@ -75,12 +73,12 @@ public class TopoFragmentTest {
     public void topoShowsItsPhotoWithItsLinesDrawnOverIt() {
         ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 201));
         assertTrue(lineAt(lines(activity), new PointF(0.25f, 0.2f), R.color.topo_activeLine)); // the end of Fjord Line, highlighted
-        assertNotNull(((ImageView) topo(activity).findViewById(ViewIds.topo_photo)).getDrawable());
+        assertNotNull(((ImageView) topo(activity, 0).findViewById(ViewIds.topo_photo)).getDrawable());
     }
 
     /** The topo's lines layer, once the photo has loaded and the lines are drawn. */
     public static Bitmap lines(ActivityTopo activity) {
-        ImageView lines = topo(activity).findViewById(ViewIds.topo_lines);
+        ImageView lines = topo(activity, 0).findViewById(ViewIds.topo_lines);
         TestServer.await(() -> lines.getDrawable() != null);
         return ((BitmapDrawable) lines.getDrawable()).getBitmap();
     }
@@ -98,22 +96,29 @@ public class TopoFragmentTest {
     }
 
     @Test
-    public void lineOverTheFreeLimitShowsALockThatLinksToThePremiumPage() throws Exception {
-        TestServer.get().set("topo_items", 503, "public", new JsonPrimitive(false));
+    public void lineOverTheCragsFreeLimitIsLockedForAFreeClimberAndTheLockLinksToThePremiumPage() throws Exception {
+        // Vikafjell's free limit is three lines: its fourth, on the Boulder Field's topo, is locked
+        ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 202));
+        View lock = topo(activity, 1).findViewById(ViewIds.lockIcon);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        lock.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TestServer.get().baseUrl() + "/publish_premium", link.getDataString());
+        HttpURLConnection page = (HttpURLConnection) new URL(link.getDataString()).openConnection();
+        assertEquals(200, page.getResponseCode());
+    }
+
+    @Test
+    public void aPremiumClimberSeesNoLock() {
+        TestServer.get().makePremium(1, "2099-01-01T00:00:00+00:00");
         try {
-            ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 201));
-            View lock = topo(activity).findViewById(ViewIds.lockIcon);
-            assertEquals(View.VISIBLE, lock.getVisibility());
-            lock.performClick();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent link = shadowOf(activity).getNextStartedActivity();
-            assertEquals(TestServer.get().baseUrl() + "/publish_premium", link.getDataString());
-            HttpURLConnection page = (HttpURLConnection) new URL(link.getDataString()).openConnection();
-            assertEquals(200, page.getResponseCode());
+            ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 101)).putExtra("sectorServerId", 202));
+            assertEquals(View.GONE, topo(activity, 1).findViewById(ViewIds.lockIcon).getVisibility());
         } finally {
-            TestServer.get().set("topo_items", 503, "public", new JsonPrimitive(true));
+            TestServer.get().makeFree(1);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +35,8 @@ import java.time.Duration;
 
 import app.climber.addmember.CragMaintainerViewModel;
 import app.climber.addmember.SelectTeamFragment;
+import app.publish.PublishSuccessFragment;
+import app.publish.PublishViewModel;
 import app.database.AppDatabase;
 import app.ui.binding.SelectTeamFragmentBinding;
 import com.sollevik.sollevik.R;
@@ -56,23 +59,24 @@ public class ActivityCragMaintainerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** The publish screen's maintainer button, as the crag page's menu opens it. */
-    private static ShadowActivity.IntentForResult fromPublish(int cragId) {
+    /** The publish screen, as the crag page's menu opens it, and its maintainer button, shown for lines added by a climber outside the crag's team. */
+    private static ActivityPublish fromPublish(int cragId) {
         ActivityTopoTest.open(new Intent().putExtra("cragId", cragId)); // the crag page downloads the whole crag (its team)
         ActivityPublish publish = Robolectric.buildActivity(ActivityPublish.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPublish.class).putExtra("cragId", cragId)).setup().get();
         TestServer.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return publish.findViewById(R.id.invite_members_button) != null;
+            return new ViewModelProvider(publish).get(PublishViewModel.class).getPublishStatus().getValue() != null;
         });
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.invite_members_button).getVisibility());
         publish.findViewById(R.id.invite_members_button).performClick();
-        return shadowOf(publish).getNextStartedActivityForResult();
+        return publish;
     }
 
     @Test
     public void maintainerInvitesASearchedClimberToTheCragsTeamFromThePublishScreen() {
         int cragId = crag("anna", "boulder42", 102);
-        ShadowActivity.IntentForResult started = fromPublish(cragId);
+        ShadowActivity.IntentForResult started = shadowOf(fromPublish(cragId)).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
         ActivityCragMaintainer activity = Robolectric.buildActivity(ActivityCragMaintainer.class, started.intent).setup().get();
         TestServer.await(() -> activity.findViewById(R.id.add_button).getVisibility() == View.VISIBLE);
@@ -103,9 +107,11 @@ public class ActivityCragMaintainerTest {
     }
 
     @Test
-    public void newTeamIsCreatedAndTakesOverACragWithoutATeamThenGivesItBack() {
+    public void newTeamIsCreatedFromThePublishScreenTheCragIsPublishedThenTheTeamGivesItBack() {
         int cragId = crag("anna", "boulder42", 103);
-        Intent intent = fromPublish(cragId).intent;
+        ActivityPublish publish = fromPublish(cragId);
+        ShadowActivity.IntentForResult started = shadowOf(publish).getNextStartedActivityForResult();
+        Intent intent = started.intent;
         assertEquals(0, intent.getIntExtra("teamId", -1)); // a crag without a team
         ActivityCragMaintainer activity = Robolectric.buildActivity(ActivityCragMaintainer.class, intent).setup().get();
         SelectTeamFragment select = (SelectTeamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -127,6 +133,18 @@ public class ActivityCragMaintainerTest {
         assertEquals(teamId, TestServer.get().get("crags", 103).getAsJsonObject("maintainer_team").get("id").getAsInt());
         assertTrue(crag.userMaintainership);
         assertEquals(Crag.MaintenanceState.PREMIUM_UNDER_CONSTRUCTION, crag.maintenanceState);
+        // back on the publish screen the crag is published; olav's topo and lines will be hidden
+        shadowOf(publish).receiveResult(intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return publish.findViewById(R.id.ensure_climbing_allowed) != null;
+        });
+        ((CheckBox) publish.findViewById(R.id.ensure_climbing_allowed)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        publish.findViewById(R.id.publish_button).performClick();
+        TestServer.await(() -> publish.getSupportFragmentManager().findFragmentById(R.id.coordinator) instanceof PublishSuccessFragment);
+        assertTrue(TestServer.get().get("crags", 103).get("in_review").getAsBoolean());
 
         // the team's screen gives the crag back
         ActivityCragMaintainer team = Robolectric.buildActivity(ActivityCragMaintainer.class, intent.putExtra("teamId", teamId)).setup().get();

@@ -86,7 +86,7 @@ public class ActivityMapTest {
     @Test
     public void tappingACragShowsItsPreviewWhichOpensTheCrag() {
         ActivityMap map = openMap();
-        assertEquals(3, map.crags.size());
+        assertEquals(4, map.crags.size());
         tap(map, 60.905, 6.521);
         assertEquals(View.VISIBLE, map.detailFrame.getVisibility());
         assertEquals("Vikafjell", ((TextView) map.detailFrame.findViewById(R.id.cragName)).getText().toString());

@@ -75,7 +75,7 @@ public class ActivityRouteInfoTest {
     }
 
     /** Waits for the page's comments load: a reply that came after the test would be stored in the next test's database. */
-    static void commentsBack(ActivityRouteInfo activity) {
+    public static void commentsBack(ActivityRouteInfo activity) {
         TestServer.await(() -> activity.commentAdapter != null || activity.commentsDivider.getVisibility() == View.GONE);
     }
 

@@ -102,16 +102,22 @@ public class ActivityTopoTest {
     }
 
     @Test
-    public void aClimberWhoCantEditAPremiumCragIsSentToTheStore() {
-        TestServer.get().set("crags", 101, "premium_topo_active", new com.google.gson.JsonPrimitive(true));
+    public void aFreeClimberIsSentFromAPremiumCragsTopoToTheStoreAPremiumOneIsNot() {
+        // Storhaugen has premium topos
+        ActivityTopo activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 104)));
+        TopoViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("com.sollevik.sollevik.store.ActivityStore", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestServer.get().makePremium(1, "2099-01-01T00:00:00+00:00");
         try {
-            ActivityTopo activity = open(new Intent().putExtra("cragId", crag("olav", "crimp2026", 101)));
-            TopoViewPager pager = activity.findViewById(R.id.view_pager);
+            activity = open(new Intent().putExtra("cragId", crag("anna", "boulder42", 104)));
+            pager = activity.findViewById(R.id.view_pager);
             pager.setCurrentItem(2);
-            assertEquals(0, pager.getCurrentItem());
-            assertEquals("com.sollevik.sollevik.store.ActivityStore", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(2, pager.getCurrentItem());
         } finally {
-            TestServer.get().set("crags", 101, "premium_topo_active", new com.google.gson.JsonPrimitive(false));
+            TestServer.get().makeFree(1);
         }
     }
 }

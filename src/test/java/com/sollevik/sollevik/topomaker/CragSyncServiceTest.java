@@ -10,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PointF;
+import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -27,7 +30,9 @@ import com.sollevik.sollevik.models.Route;
 import com.sollevik.sollevik.models.Sector;
 import com.sollevik.sollevik.models.Topo;
 import com.sollevik.sollevik.models.TopoItem;
+import com.sollevik.sollevik.topo.ActivityTopo;
 import com.sollevik.sollevik.topo.ActivityTopoTest;
+import com.sollevik.sollevik.topomaker.sectorform.ActivitySectorForm;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,10 +152,19 @@ public class CragSyncServiceTest {
         assertEquals(topo.getServerId(), serverLine.get("topo_image_id").getAsInt());
         assertEquals(0, line.getSyncRequired());
 
-        // Deleting the sector on its form marks it; the next sync deletes it on the server and here
-        assertTrue(sector.toggleFavorite());
+        // The server's copy keeps the new sector editable: the topo page's edit item opens its form, whose delete
+        // marks it; the next sync deletes it on the server and here
+        ActivityTopo page = ActivityTopoTest.open(new Intent().putExtra("cragId", cragId).putExtra("sectorServerId", saved.getServerId()));
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.action_edit).isVisible());
+        shadowOf(page).clickMenuItem(R.id.action_edit);
+        ActivitySectorForm form = Robolectric.buildActivity(ActivitySectorForm.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.delete_button).getVisibility());
+        form.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(form::isFinishing);
         sync(cragId);
-        TestServer.await(() -> AppDatabase.sectors.getSector(saved.getId()) == null);
+        // (the page downloaded the crag again: local ids have changed)
+        TestServer.await(() -> AppDatabase.sectors.loadSectorsByCrag(cragId).stream().noneMatch(row -> row.getServerId() == saved.getServerId()));
         assertNull(TestServer.get().get("sectors", saved.getServerId()));
     }
 

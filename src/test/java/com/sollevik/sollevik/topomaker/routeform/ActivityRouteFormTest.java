@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.BeforeClass;
@@ -29,12 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.AppDatabase;
+import app.route.form.RouteFormViewModel;
+import app.routes.list.RoutesFragmentTest;
 import app.sync.TopoActionsSheetTest;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.models.Crag;
 import com.sollevik.sollevik.models.Route;
 import com.sollevik.sollevik.models.TopoItem;
+import com.sollevik.sollevik.routeinfo.ActivityRouteInfo;
+import com.sollevik.sollevik.routeinfo.ActivityRouteInfoTest;
 import com.sollevik.sollevik.topo.ActivityTopo;
+import com.sollevik.sollevik.topomaker.CragSyncServiceTest;
 import com.sollevik.sollevik.topomaker.topoform.ActivityTopoFormTest;
 import testing.TestServer;
 
@@ -101,6 +108,23 @@ public class ActivityRouteFormTest {
         counts[app.grade.GradeTable.INSTANCE.categoryForPoints(route.getGradeInt())]++;
         assertArrayEquals(counts, after.getGroupedGradeCounts());
         assertEquals("com.sollevik.sollevik.topomaker.CragSyncService", shadowOf(form.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        // the server's copy that the sync stores keeps the grade: the routes tab and the route page show it
+        int routeId = route.getId();
+        CragSyncServiceTest.sync(cragId);
+        TestServer.await(() -> AppDatabase.routes.getRouteDetails(cragId, routeId, null).getServerId() > 0);
+        assertEquals("Kveldssol, " + grade, routeRow(cragId, "Kveldssol"));
+        ActivityRouteInfo page = Robolectric.buildActivity(ActivityRouteInfo.class, new Intent(topo, ActivityRouteInfo.class)
+                .putExtra("routeId", routeId).putExtra("cragId", cragId)).setup().get();
+        TestServer.await(() -> page.fetchingInfoLayout.getVisibility() == View.GONE);
+        ActivityRouteInfoTest.commentsBack(page);
+        assertTrue(page.routeDetails.getText().toString().startsWith(grade + " / Boulder"));
+    }
+
+    /** The text of the route's row on the crag's routes tab. */
+    private static String routeRow(int cragId, String name) {
+        ActivityTopo routes = open(new Intent().putExtra("cragId", cragId).putExtra("fromCragDetails", true));
+        return ((TextView) RoutesFragmentTest.row(RoutesFragmentTest.recycler(routes), name).findViewById(R.id.mainText)).getText().toString();
     }
 
     @Test
@@ -114,11 +138,16 @@ public class ActivityRouteFormTest {
         assertEquals("5", ((TextView) form.findViewById(R.id.grade)).getText().toString());
         assertFalse(tapSave(form));
         type(form, R.id.route_name, "Friction Direct");
+        pick(form, R.id.grade, java.util.Arrays.asList(new ViewModelProvider(form).get(RouteFormViewModel.class).getGradeOptions()).indexOf("5+"));
         assertTrue(tapSave(form));
         Route edited = AppDatabase.routes.getRouteDetails(cragId, null, 308);
         assertEquals("Friction Direct", edited.getName());
         assertEquals((Integer) 20, edited.height);
         assertArrayEquals(before.getGroupedGradeCounts(), AppDatabase.crags.getCragById(cragId).getGroupedGradeCounts());
+        CragSyncServiceTest.sync(cragId);
+        TestServer.await(() -> TestServer.get().get("routes", 308).get("grade_int").getAsInt() == 350);
+        TestServer.await(() -> AppDatabase.routes.getRouteDetails(cragId, null, 308).getSyncRequired() == 0);
+        assertEquals("Friction Direct, 5+", routeRow(cragId, "Friction Direct"));
 
         // a line drawn for a route not made yet: the Intent ActivityDrawLine.saveLine sends
         int sectorId = AppDatabase.routes.getRouteByServerId(308).getSectorId();
