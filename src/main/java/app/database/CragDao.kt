@@ -42,14 +42,14 @@ class CragDao(db: SQLiteDatabase) : Table(db, "Crag") {
      * switches holds the filter switches in the order AppPreferences stores them; the first five
      * apply to crags: boulder, sport, trad, dws and free. When no genre switch is on, the genres do
      * not filter; otherwise a crag is kept when it has routes of a chosen genre or no counted
-     * routes at all. The free switch keeps only crags without premium topos.
+     * routes at all. With the free switch off, only crags without premium topos are kept.
      */
     fun getFilteredCrags(switches: BooleanArray, withPhotos: Boolean): List<Crag> {
         val genreFilter = switches[0] || switches[1] || switches[2] || switches[3]
         val crags = getCrags().filter { crag ->
             val counts = intArrayOf(crag.boulderCount, crag.sportCount, crag.tradCount, crag.dwsCount)
             (!genreFilter || counts.all { it == 0 } || (0..3).any { switches[it] && counts[it] > 0 }) &&
-                    (!switches[4] || !crag.isPremium)
+                    (switches[4] || !crag.isPremium)
         }
         if (withPhotos) {
             for (crag in crags) {

@@ -1,6 +1,7 @@
 package com.sollevik.sollevik.mainmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.crag.SearchFragment;
@@ -86,7 +88,7 @@ public class ActivityMapTest {
     @Test
     public void tappingACragShowsItsPreviewWhichOpensTheCrag() {
         ActivityMap map = openMap();
-        assertEquals(4, map.crags.size());
+        assertEquals(3, map.crags.size()); // Storhaugen, with premium topos, is filtered out on a fresh install
         tap(map, 60.905, 6.521);
         assertEquals(View.VISIBLE, map.detailFrame.getVisibility());
         assertEquals("Vikafjell", ((TextView) map.detailFrame.findViewById(R.id.cragName)).getText().toString());
@@ -134,6 +136,29 @@ public class ActivityMapTest {
         TestServer.await(() -> map.crags.size() == 1);
         assertEquals("Vikafjell", map.crags.get(0).getName());
         assertEquals("3", map.filterCountText.getText().toString());
+    }
+
+    @Test
+    public void thePremiumSwitchHidesCragsWithPremiumToposWhenOffAsTheBadgeSays() {
+        ActivityMap map = openMap();
+        assertEquals("1", map.filterCountText.getText().toString());
+        assertFalse(names(map).contains("Storhaugen"));
+        shadowOf(map).clickMenuItem(R.id.action_add); // the + turns every crag filter on
+        assertEquals("", map.filterCountText.getText().toString());
+        assertTrue(names(map).contains("Storhaugen"));
+        shadowOf(map).clickMenuItem(R.id.action_add);
+        map.findViewById(R.id.map_filter).performClick();
+        Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
+        ActivityFilter filter = Robolectric.buildActivity(ActivityFilter.class, intent).setup().get();
+        Switch premium = filter.findViewById(R.id.switch_free);
+        assertTrue(premium.isChecked());
+        premium.performClick();
+        filter.onBackPressed();
+        shadowOf(map).receiveResult(intent, Activity.RESULT_OK, null);
+        controller.pause().resume();
+        TestServer.await(() -> map.crags.size() == 3);
+        assertFalse(names(map).contains("Storhaugen"));
+        assertEquals("1", map.filterCountText.getText().toString());
     }
 
     /** Types a query and submits it in the map's search field. */
