@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.mainmap.ActivityMap;
@@ -38,6 +39,7 @@ import app.database.AppDatabase;
 import app.login.LoginFragment;
 import app.login.OnboardingViewModel;
 import app.login.SignupFragment;
+import standin.server.ApiServer;
 import testing.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +65,11 @@ public class ActivityLoginTest {
         return activity;
     }
 
-    private static void assertOpensMap(ActivityLogin activity) {
+    private static Intent assertOpensMap(ActivityLogin activity) {
         TestServer.await(activity::isFinishing);
-        assertEquals(ActivityMap.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent toMap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityMap.class.getName(), toMap.getComponent().getClassName());
+        return toMap;
     }
 
     @Test
@@ -78,6 +82,27 @@ public class ActivityLoginTest {
         assertOpensMap(activity);
         assertEquals(1, AppDatabase.climbers.getApiToken().climberId);
         assertEquals("Anna", AppDatabase.climbers.getClimber().getFirstName());
+    }
+
+    @Test
+    public void theMapSendsThePushTokenAfterLogInAndNotAgainOnTheNextStart() {
+        ActivityLogin activity = open(true);
+        LoginFragment form = activity.loginFragment;
+        form.emailField.setText("anna");
+        form.passwordField.setText("boulder42");
+        form.loginButton.performClick();
+        Robolectric.buildActivity(ActivityMap.class, assertOpensMap(activity)).setup();
+        ApiServer server = TestServer.get();
+        TestServer.await(() -> server.get("climbers", 1).has("fcm_token_android"));
+        assertEquals(server.get("climbers", 1).get("fcm_token_android").getAsString(), AppDatabase.climbers.getClimber().getFcmTokenAndroid());
+
+        // The next start, from the launcher: a second send would put the token back on the server.
+        server.set("climbers", 1, "fcm_token_android", JsonNull.INSTANCE);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityStart start = Robolectric.buildActivity(ActivityStart.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> map.mapReady);
+        assertTrue(server.get("climbers", 1).get("fcm_token_android").isJsonNull());
     }
 
     @Test
