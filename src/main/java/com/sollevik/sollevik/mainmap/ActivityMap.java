@@ -43,6 +43,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.cragdetails.ActivityCrag;
 import com.sollevik.sollevik.filter.ActivityFilter;
+import com.sollevik.sollevik.legalagreement.ActivityLegalAgreement;
 import com.sollevik.sollevik.login.ActivityLogin;
 import com.sollevik.sollevik.marker.ActivityMarker;
 import com.sollevik.sollevik.models.Climber;
@@ -242,6 +243,8 @@ public class ActivityMap extends DrawerActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityMap.this.startActivity(intent);
             ActivityMap.this.finish();
+        } else if (!AppDatabase.climbers.getClimber().isTermsAccepted() || !AppDatabase.climbers.getClimber().isPrivacyAccepted()) {
+            startActivity(new Intent(this, ActivityLegalAgreement.class));
         }
     }
 

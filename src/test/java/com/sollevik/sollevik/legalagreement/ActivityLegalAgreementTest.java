@@ -2,11 +2,17 @@ package com.sollevik.sollevik.legalagreement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
+import com.sollevik.sollevik.login.ActivityLogin;
+import com.sollevik.sollevik.login.ActivityLoginTest;
+import com.sollevik.sollevik.mainmap.ActivityMap;
+import com.sollevik.sollevik.start.ActivityStart;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,25 +32,32 @@ public class ActivityLegalAgreementTest {
     }
 
     @Test
-    public void consentNeedsTermsAndPrivacyAndIsStoredLocallyAndOnTheServer() {
-        TestServer.signIn("anna", "boulder42");
-        JsonObject before = TestServer.get().get("climbers", 1);
-        try {
-            ActivityLegalAgreement activity = Robolectric.buildActivity(ActivityLegalAgreement.class).setup().get();
-            activity.termsCheckBox.performClick();
-            assertFalse(activity.continueButton.isEnabled());
-            activity.allCheckBox.performClick();
-            assertTrue(activity.continueButton.isEnabled());
-            activity.continueButton.performClick();
-            assertTrue(activity.isFinishing());
+    public void climberWhoHasNotAcceptedTheTermsAcceptsBothBeforeTheMap() {
+        ActivityLogin login = ActivityLoginTest.open(true);
+        login.loginFragment.emailField.setText("kari");
+        login.loginFragment.passwordField.setText("jug2026");
+        login.loginFragment.loginButton.performClick();
+        TestServer.await(login::isFinishing);
+        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Intent toAgreement = shadowOf(map).getNextStartedActivity();
+        assertEquals(ActivityLegalAgreement.class.getName(), toAgreement.getComponent().getClassName());
 
-            try (Cursor row = AppDatabase.climbers.database.rawQuery("SELECT TermsAccepted, PrivacyAccepted, PromotionalEmails FROM Climber", null)) {
-                row.moveToFirst();
-                assertEquals("2 2 1", row.getInt(0) + " " + row.getInt(1) + " " + row.getInt(2));
-            }
-            TestServer.await(() -> TestServer.get().get("climbers", 1).get("promotional_emails").getAsBoolean());
-        } finally {
-            TestServer.get().set("climbers", 1, "promotional_emails", before.get("promotional_emails"));
-        }
+        ActivityLegalAgreement activity = Robolectric.buildActivity(ActivityLegalAgreement.class, toAgreement).setup().get();
+        activity.termsCheckBox.performClick();
+        assertFalse(activity.continueButton.isEnabled());
+        activity.allCheckBox.performClick();
+        activity.continueButton.performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(map.isFinishing());
+
+        TestServer.await(() -> AppDatabase.climbers.getClimber().isTermsAccepted() && AppDatabase.climbers.getClimber().isPrivacyAccepted());
+        JsonObject saved = TestServer.get().get("climbers", AppDatabase.climbers.getApiToken().climberId);
+        assertTrue(saved.get("terms_accepted").getAsBoolean() && saved.get("privacy_accepted").getAsBoolean());
+        assertTrue(saved.get("promotional_emails").getAsBoolean());
+
+        Intent launch = map.getPackageManager().getLaunchIntentForPackage(map.getPackageName());
+        ActivityStart start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
+        ActivityMap next = Robolectric.buildActivity(ActivityMap.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(next).getNextStartedActivity());
     }
 }

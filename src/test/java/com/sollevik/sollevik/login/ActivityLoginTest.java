@@ -51,7 +51,7 @@ public class ActivityLoginTest {
     }
 
     /** From the launcher: the start screen's session check, then its login or sign-up button. */
-    private static ActivityLogin open(boolean login) {
+    public static ActivityLogin open(boolean login) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // A phone always has one; ClimberAuthManager sends it with every sign-in.
