@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.sollevik.sollevik.login.ActivityLogin;
 import com.sollevik.sollevik.login.ActivityLoginTest;
 import com.sollevik.sollevik.mainmap.ActivityMap;
 import com.sollevik.sollevik.start.ActivityStart;
@@ -33,12 +32,7 @@ public class ActivityLegalAgreementTest {
 
     @Test
     public void climberWhoHasNotAcceptedTheTermsAcceptsBothBeforeTheMap() {
-        ActivityLogin login = ActivityLoginTest.open(true);
-        login.loginFragment.emailField.setText("kari");
-        login.loginFragment.passwordField.setText("jug2026");
-        login.loginFragment.loginButton.performClick();
-        TestServer.await(login::isFinishing);
-        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, ActivityLoginTest.logIn("kari", "jug2026")).setup().get();
         Intent toAgreement = shadowOf(map).getNextStartedActivity();
         assertEquals(ActivityLegalAgreement.class.getName(), toAgreement.getComponent().getClassName());
 

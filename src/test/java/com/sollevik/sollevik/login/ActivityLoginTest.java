@@ -51,7 +51,7 @@ public class ActivityLoginTest {
     }
 
     /** From the launcher: the start screen's session check, then its login or sign-up button. */
-    public static ActivityLogin open(boolean login) {
+    private static ActivityLogin open(boolean login) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // A phone always has one; ClimberAuthManager sends it with every sign-in.
@@ -72,26 +72,26 @@ public class ActivityLoginTest {
         return toMap;
     }
 
-    @Test
-    public void seededClimberLogsInAndGoesToTheMap() {
+    /** Logs a climber in from the launcher's login screen; returns the Intent the app sends to the map. */
+    public static Intent logIn(String username, String password) {
         ActivityLogin activity = open(true);
         LoginFragment form = activity.loginFragment;
-        form.emailField.setText("anna");
-        form.passwordField.setText("boulder42");
+        form.emailField.setText(username);
+        form.passwordField.setText(password);
         form.loginButton.performClick();
-        assertOpensMap(activity);
+        return assertOpensMap(activity);
+    }
+
+    @Test
+    public void seededClimberLogsInAndGoesToTheMap() {
+        logIn("anna", "boulder42");
         assertEquals(1, AppDatabase.climbers.getApiToken().climberId);
         assertEquals("Anna", AppDatabase.climbers.getClimber().getFirstName());
     }
 
     @Test
     public void theMapSendsThePushTokenAfterLogInAndNotAgainOnTheNextStart() {
-        ActivityLogin activity = open(true);
-        LoginFragment form = activity.loginFragment;
-        form.emailField.setText("anna");
-        form.passwordField.setText("boulder42");
-        form.loginButton.performClick();
-        Robolectric.buildActivity(ActivityMap.class, assertOpensMap(activity)).setup();
+        Robolectric.buildActivity(ActivityMap.class, logIn("anna", "boulder42")).setup();
         ApiServer server = TestServer.get();
         TestServer.await(() -> server.get("climbers", 1).has("fcm_token_android"));
         assertEquals(server.get("climbers", 1).get("fcm_token_android").getAsString(), AppDatabase.climbers.getClimber().getFcmTokenAndroid());
