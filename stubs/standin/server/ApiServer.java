@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -526,18 +527,30 @@ public class ApiServer {
         return json(200, wrap("climber", climber(r.climberId)));
     }
 
+    /** Climbers by name; with content_on_crag_id, only those who added topo images or lines to that crag. */
     private Reply searchClimbers(Request r) {
-        String name = String.valueOf(r.field("name")).toLowerCase();
+        String name = r.field("name") == null ? "" : r.field("name").toLowerCase();
+        String onCrag = r.field("content_on_crag_id");
         JsonArray out = new JsonArray();
         for (JsonObject climber : table("climbers").values()) {
             String full = climber.get("first_name").getAsString() + " " + climber.get("last_name").getAsString();
-            if (full.toLowerCase().contains(name)) {
+            JsonPrimitive id = climber.getAsJsonPrimitive("id");
+            int topos = 0;
+            int lines = 0;
+            if (onCrag != null) {
+                for (JsonObject topo : table("topo_images").values()) {
+                    JsonObject sector = table("sectors").get(topo.get("sector_id").getAsInt());
+                    if (id.equals(topo.get("created_by")) && sector != null && sector.get("crag_id").getAsString().equals(onCrag)) topos++;
+                }
+                for (JsonObject item : table("topo_items").values()) if (id.equals(item.get("created_by")) && String.valueOf(cragOf(item)).equals(onCrag)) lines++;
+            }
+            if (full.toLowerCase().contains(name) && (onCrag == null || topos + lines > 0)) {
                 JsonObject found = new JsonObject();
                 found.addProperty("id", climber.get("id").getAsInt());
                 found.addProperty("name", full);
-                found.addProperty("topo_images", 0);
+                found.addProperty("topo_images", topos);
                 found.addProperty("routes", 0);
-                found.addProperty("lines", 0);
+                found.addProperty("lines", lines);
                 found.addProperty("details", climber.has("home_town") ? climber.get("home_town").getAsString() : "");
                 out.add(found);
             }

@@ -120,6 +120,14 @@ public class ActivityCragMaintainerTest {
         activity.findViewById(R.id.add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.new_team), activity.getTitle().toString());
+        // the form offers the climber who added the crag's topo and lines; he is invited
+        CragMaintainerViewModel viewModel = new ViewModelProvider(activity).get(CragMaintainerViewModel.class);
+        TestServer.await(() -> viewModel.getCurrentMembers().size() == 1);
+        assertEquals("Olav Dahl 1 2", viewModel.getCurrentMembers().get(0).getName() + " " + viewModel.getCurrentMembers().get(0).getTopoImages() + " " + viewModel.getCurrentMembers().get(0).getLines());
+        RecyclerView climbers = activity.findViewById(R.id.climbers_recycler);
+        climbers.measure(0, 0);
+        climbers.layout(0, 0, 1080, 2000);
+        climbers.getChildAt(0).performClick();
         ((EditText) activity.findViewById(R.id.team_name)).setText("Oslo Crackers");
         activity.findViewById(R.id.income).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -130,6 +138,7 @@ public class ActivityCragMaintainerTest {
         int teamId = crag.maintainerTeam.getId();
         assertEquals("Oslo Crackers", TestServer.get().get("teams", teamId).get("name").getAsString());
         assertEquals("team", TestServer.get().get("teams", teamId).get("payment_policy").getAsString());
+        assertEquals(2, TestServer.get().get("teams", teamId).getAsJsonArray("invited_members").get(0).getAsJsonObject().get("id").getAsInt());
         assertEquals(teamId, TestServer.get().get("crags", 103).getAsJsonObject("maintainer_team").get("id").getAsInt());
         assertTrue(crag.userMaintainership);
         assertEquals(Crag.MaintenanceState.PREMIUM_UNDER_CONSTRUCTION, crag.maintenanceState);
