@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import app.api.service.SubscriptionManager;
 import app.database.AppDatabase;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.mainmap.ActivityMap;
 import com.sollevik.sollevik.store.ActivityStore;
@@ -55,6 +57,11 @@ public class PremiumDrawerTest {
     /** Signs in and opens the map as the login screen does; waits for the drawer's status. */
     static ActivityController<ActivityMap> openMap() {
         TestServer.signIn("anna", "boulder42");
+        // This install's push token went to the server at an earlier start (that send is ActivityLoginTest's job):
+        // a late reply to it would carry anna's subscription of this test into the next one.
+        ContentValues token = new ContentValues();
+        token.put("FcmTokenAndroid", FirebaseMessaging.getInstance().getToken().getResult());
+        AppDatabase.climbers.updateClimber(AppDatabase.climbers.getClimber().getId(), token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMap.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ActivityController<ActivityMap> controller = Robolectric.buildActivity(ActivityMap.class, intent).setup();
