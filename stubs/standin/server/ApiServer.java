@@ -538,10 +538,7 @@ public class ApiServer {
             int topos = 0;
             int lines = 0;
             if (onCrag != null) {
-                for (JsonObject topo : table("topo_images").values()) {
-                    JsonObject sector = table("sectors").get(topo.get("sector_id").getAsInt());
-                    if (id.equals(topo.get("created_by")) && sector != null && sector.get("crag_id").getAsString().equals(onCrag)) topos++;
-                }
+                for (JsonObject topo : table("topo_images").values()) if (id.equals(topo.get("created_by")) && String.valueOf(cragOfTopo(topo)).equals(onCrag)) topos++;
                 for (JsonObject item : table("topo_items").values()) if (id.equals(item.get("created_by")) && String.valueOf(cragOf(item)).equals(onCrag)) lines++;
             }
             if (full.toLowerCase().contains(name) && (onCrag == null || topos + lines > 0)) {
@@ -765,8 +762,7 @@ public class ApiServer {
             (drawnIds.contains(route.get("id").getAsInt()) ? drawn : undrawn).add(route.get("id").getAsInt());
         }
         for (JsonObject topo : table("topo_images").values()) {
-            JsonObject sector = table("sectors").get(topo.get("sector_id").getAsInt());
-            if (sector == null || sector.get("crag_id").getAsInt() != cragId) continue;
+            if (cragOfTopo(topo) != cragId) continue;
             topos.add(topo.get("id").getAsInt());
             if (topo.has("created_by") && !publishers.contains(topo.get("created_by").getAsInt())) imagesToHide.add(topo.get("id").getAsInt());
         }
@@ -910,9 +906,10 @@ public class ApiServer {
      */
     private JsonObject topoItem(JsonObject item, int climberId) {
         JsonObject out = item.deepCopy();
-        JsonObject crag = table("crags").get(cragOf(item));
+        int cragId = cragOf(item);
+        JsonObject crag = table("crags").get(cragId);
         int before = 0;
-        for (JsonObject other : table("topo_items").values()) if (other.get("id").getAsInt() < item.get("id").getAsInt() && cragOf(other) == cragOf(item)) before++;
+        for (JsonObject other : table("topo_items").values()) if (other.get("id").getAsInt() < item.get("id").getAsInt() && cragOf(other) == cragId) before++;
         out.addProperty("public", !crag.has("free_topo_item_limit") || crag.get("premium_topo_active").getAsBoolean()
                 || premium(climberId) || before < crag.get("free_topo_item_limit").getAsInt());
         JsonElement points = item.get("points_percentages");
@@ -925,9 +922,16 @@ public class ApiServer {
         return subscription != null && java.time.OffsetDateTime.parse(subscription.get("paid_until").getAsString()).isAfter(java.time.OffsetDateTime.now());
     }
 
+    /** The crag of a topo item (0: its topo image is gone). */
     private int cragOf(JsonObject item) {
         JsonObject topo = table("topo_images").get(item.get("topo_image_id").getAsInt());
-        return topo == null ? 0 : table("sectors").get(topo.get("sector_id").getAsInt()).get("crag_id").getAsInt();
+        return topo == null ? 0 : cragOfTopo(topo);
+    }
+
+    /** The crag of a topo image (0: its sector is gone). */
+    private int cragOfTopo(JsonObject topo) {
+        JsonObject sector = table("sectors").get(topo.get("sector_id").getAsInt());
+        return sector == null ? 0 : sector.get("crag_id").getAsInt();
     }
 
     /** Items made by a climber who may edit the crag, as the seeded ones: he may edit and delete them. */

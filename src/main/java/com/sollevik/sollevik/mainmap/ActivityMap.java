@@ -237,13 +237,14 @@ public class ActivityMap extends DrawerActivity
      * Require onboarding be completed
      */
     public final void requireOnboarding() {
-        if (!AppDatabase.climbers.getClimber().isOnboarding2021()) {
+        final Climber climber = AppDatabase.climbers.getClimber();
+        if (!climber.isOnboarding2021()) {
             final Intent intent = new Intent(ActivityMap.this, ActivityLogin.class);
             intent.putExtra("onboarding", 1);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityMap.this.startActivity(intent);
             ActivityMap.this.finish();
-        } else if (!AppDatabase.climbers.getClimber().isTermsAccepted() || !AppDatabase.climbers.getClimber().isPrivacyAccepted()) {
+        } else if (!climber.isTermsAccepted() || !climber.isPrivacyAccepted()) {
             startActivity(new Intent(this, ActivityLegalAgreement.class));
         }
     }

@@ -11,7 +11,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.sollevik.sollevik.login.ActivityLoginTest;
 import com.sollevik.sollevik.mainmap.ActivityMap;
-import com.sollevik.sollevik.start.ActivityStart;
+import com.sollevik.sollevik.start.ActivityStartTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,9 +49,7 @@ public class ActivityLegalAgreementTest {
         assertTrue(saved.get("terms_accepted").getAsBoolean() && saved.get("privacy_accepted").getAsBoolean());
         assertTrue(saved.get("promotional_emails").getAsBoolean());
 
-        Intent launch = map.getPackageManager().getLaunchIntentForPackage(map.getPackageName());
-        ActivityStart start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
-        ActivityMap next = Robolectric.buildActivity(ActivityMap.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ActivityMap next = Robolectric.buildActivity(ActivityMap.class, shadowOf(ActivityStartTest.launch()).getNextStartedActivity()).setup().get();
         assertNull(shadowOf(next).getNextStartedActivity());
     }
 }

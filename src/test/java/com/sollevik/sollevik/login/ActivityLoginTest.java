@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.sollevik.sollevik.R;
 import com.sollevik.sollevik.mainmap.ActivityMap;
 import com.sollevik.sollevik.start.ActivityStart;
+import com.sollevik.sollevik.start.ActivityStartTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,8 +57,7 @@ public class ActivityLoginTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // A phone always has one; ClimberAuthManager sends it with every sign-in.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityStart start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
+        ActivityStart start = ActivityStartTest.launch();
         TestServer.await(() -> start.loginButtons.getVisibility() == View.VISIBLE);
         (login ? start.loginTextView : start.signupTextView).performClick();
         ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -98,9 +98,7 @@ public class ActivityLoginTest {
 
         // The next start, from the launcher: a second send would put the token back on the server.
         server.set("climbers", 1, "fcm_token_android", JsonNull.INSTANCE);
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityStart start = Robolectric.buildActivity(ActivityStart.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(ActivityStartTest.launch()).getNextStartedActivity()).setup().get();
         TestServer.await(() -> map.mapReady);
         assertTrue(server.get("climbers", 1).get("fcm_token_android").isJsonNull());
     }

@@ -31,7 +31,8 @@ public class ActivityStartTest {
         TestServer.get();
     }
 
-    private static ActivityStart launch() {
+    /** The app's start as the launcher opens it. */
+    public static ActivityStart launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(ActivityStart.class.getName(), intent.getComponent().getClassName());

@@ -10,13 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -33,6 +31,7 @@ import com.sollevik.sollevik.models.TopoItem;
 import com.sollevik.sollevik.topo.ActivityTopo;
 import com.sollevik.sollevik.topo.ActivityTopoTest;
 import com.sollevik.sollevik.topomaker.sectorform.ActivitySectorForm;
+import com.sollevik.sollevik.topomaker.sectorform.ActivitySectorFormTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,9 +157,7 @@ public class CragSyncServiceTest {
         shadowOf(page).clickMenuItem(R.id.action_edit);
         ActivitySectorForm form = Robolectric.buildActivity(ActivitySectorForm.class, shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(View.VISIBLE, form.findViewById(R.id.delete_button).getVisibility());
-        form.findViewById(R.id.delete_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(form::isFinishing);
+        ActivitySectorFormTest.delete(form);
         sync(cragId);
         // (the page downloaded the crag again: local ids have changed)
         TestServer.await(() -> AppDatabase.sectors.loadSectorsByCrag(cragId).stream().noneMatch(row -> row.getServerId() == saved.getServerId()));

@@ -57,7 +57,8 @@ public class ActivitySectorFormTest {
         return controller;
     }
 
-    private static void delete(ActivitySectorForm form) {
+    /** Taps the form's delete button and confirms. */
+    public static void delete(ActivitySectorForm form) {
         form.findViewById(R.id.delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.await(form::isFinishing);
