@@ -150,9 +150,11 @@ public class CragViewHolder extends RecyclerView.ViewHolder {
         } else {
             downloadingOverlay.setVisibility(View.GONE);
         }
-        // Uses only the first photo; without photos the previous image is left in place.
+        // Uses only the first photo; without photos the image is cleared.
         if (this.crag.getPhotos() != null && this.crag.getPhotos().size() > 0) {
             loadImage(Uri.parse(this.crag.getPhotos().get(0).getHugeUrl()));
+        } else {
+            this.picture.setImageURI((Uri) null);
         }
 
         if (this.crag.isPremium()) {

@@ -57,7 +57,7 @@ class CragListAdapter(
 
         // Kuva asettaminen
         val photo = crags[position].photos.firstOrNull()
-        // Crags without a photo or a huge URL keep whatever image the recycled holder last had.
+        // Crags without a photo or a huge URL have the image cleared.
         photo?.hugeUrl?.let { url ->
             val image = holder.photoView
             val request = ImageRequestBuilder
@@ -69,7 +69,7 @@ class CragListAdapter(
                 .setImageRequest(request)
                 .build()
             image.controller = controller
-        }
+        } ?: holder.photoView.setImageURI(null as Uri?)
 
         holder.nameView.text = crags[position].name
 
