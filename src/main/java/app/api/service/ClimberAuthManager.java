@@ -232,12 +232,18 @@ public class ClimberAuthManager {
     }
 
     /**
-     * Callers must pass a climber whose photo and background are both non-null; a null on the
-     * server side throws.
+     * Photo and background may be null on either side; an image present on only one side counts
+     * as changed.
      */
     public final boolean isImageChanged(Climber climberDB, Climber climberApi) {
-        return climberDB.getPhoto().getServerId() != climberApi.getPhoto().getServerId() ||
-                climberDB.getBackground().getServerId() != climberApi.getBackground().getServerId();
+        return isPhotoChanged(climberDB.getPhoto(), climberApi.getPhoto()) ||
+                isPhotoChanged(climberDB.getBackground(), climberApi.getBackground());
+    }
+
+    private static boolean isPhotoChanged(Photo cached, Photo fresh) {
+        if (cached == null || fresh == null)
+            return cached != fresh;
+        return cached.getServerId() != fresh.getServerId();
     }
 
     public void updateClimber2(Map<String, String> data) {
