@@ -160,8 +160,8 @@ public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentView
             int intClimberGrade = ascent.getGradeOpinionInt() != null ? (int) ascent.getGradeOpinionInt() : 0;
 
             // Hidden when there is no opinion, when it is "?", or when it matches the route grade;
-            // in the other branches the view is never set back to visible, so a recycled row that
-            // was hidden stays hidden.
+            // otherwise it is shown.
+            gradeOpinionText.setVisibility(View.VISIBLE);
             if (climberGrade == null || climberGrade.isEmpty() || climberGrade.equals("?") || climberGrade.equals(routeGrade)) {
                 gradeOpinionText.setVisibility(View.GONE);
             } else if (intClimberGrade > intRouteGrade) {
