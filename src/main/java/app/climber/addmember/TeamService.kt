@@ -153,12 +153,12 @@ object TeamService {
         result: (Team) -> Unit,
         onError: (String) -> Unit
     ) {
-        // This call has no error handler in subscribe; HTTP failures arrive as a Response and are
-        // checked by status code.
+        // HTTP failures arrive as a Response and are checked by status code; other errors,
+        // including a 409 body that fails to parse, reach the error handler in subscribe.
         ApiClient.getDefaultService()
             .updateTeam(teamId, name, paymentPolicyId)
             .compose(RxSchedulers.applySingleSchedulers())
-            .subscribe { response: Response<TeamWrapper> ->
+            .subscribe({ response: Response<TeamWrapper> ->
                 response.let {
                     var team = it.body()?.team
                     val errorBody = it.errorBody()
@@ -177,6 +177,9 @@ object TeamService {
                     // Runs for a successful body or for a team parsed from a 409 body.
                     team?.let { team -> result(team) }
                 }
-            }
+            }, { throwable: Throwable ->
+                Timber.d(throwable)
+                onError(throwable.localizedMessage)
+            })
     }
 }
