@@ -85,7 +85,9 @@ public class SearchFragment extends Fragment {
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .filter(text -> text != null && !text.isEmpty() && text.length() > 2)
                 .switchMap(query -> apiService.search(query)
-                        .compose(RxSchedulers.applySingleSchedulers()))
+                        .compose(RxSchedulers.applySingleSchedulers())
+                        .doOnError(error -> Timber.e(error, "search error"))
+                        .onErrorResumeNext(Observable.empty()))
                 .subscribe(searchWrapper -> {
                     List<SearchResult> filtered = new ArrayList<>();
                     for(SearchResult r : searchWrapper.searchResults) {
@@ -235,9 +237,12 @@ public class SearchFragment extends Fragment {
                 case "Route":
                     // Keep the parenthesised part after the route name and the text from the first comma
                     split = description.split(Pattern.quote(name.concat(" ")));
-                    String str = split[1];
-                    secondary = "(" + str.substring(1, str.indexOf(')')) + ")"
-                            + str.substring(str.indexOf(','));
+                    String str = split.length > 1 ? split[1] : "";
+                    int close = str.indexOf(')');
+                    int comma = str.indexOf(',');
+                    secondary = close >= 1 && comma >= 0
+                            ? "(" + str.substring(1, close) + ")" + str.substring(comma)
+                            : description;
                     break;
                 case "Country":
                     // No secondary text for countries
