@@ -73,7 +73,7 @@ class CragLoader(
 		if (AppDatabase.climbers.updateSubscriptionStatus() == 1) dataLevel = 4
 
 		var serverCragId = 0
-		ApiClient.getDefaultService()
+		subscription = ApiClient.getDefaultService()
 			.getFullCrag(cragId)
 			.compose(RxSchedulers.applySingleSchedulers())
 			.subscribe(
