@@ -62,8 +62,8 @@ class TopoPhotoAdapter(
 
         // Positions are read at click time from adapterPosition, not the bound position, so they
         // stay correct after moves and removals.
-        holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener { onDelete.invoke(holder.adapterPosition, topos[holder.adapterPosition]) }
-        holder.itemView.setOnClickListener { onClick.invoke(topos[holder.adapterPosition]) }
+        holder.itemView.findViewById<ImageView>(R.id.delete).setOnClickListener { val pos = holder.adapterPosition; if (pos != RecyclerView.NO_POSITION) onDelete.invoke(pos, topos[pos]) }
+        holder.itemView.setOnClickListener { val pos = holder.adapterPosition; if (pos != RecyclerView.NO_POSITION) onClick.invoke(topos[pos]) }
     }
 
 
