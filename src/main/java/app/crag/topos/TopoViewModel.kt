@@ -33,9 +33,9 @@ class TopoViewModel : ViewModel() {
 
         // With no limit set, isPublic is left at its Topo default.
         if(topoImageLimit != null){
-            val countInList = topos.value?.count { it.syncRequired != SYNC_DELETED } ?: 0
+            val countInList = topos.value?.count { t -> t.syncRequired != SYNC_DELETED && initialTopos.none { it === t } } ?: 0
 
-            // Counts stored topos plus visible ones in the list, e.g. 3 stored and 1 listed under
+            // Counts stored topos plus ones added to the list, e.g. 3 stored and 1 added under
             // a limit of 5 gives public.
             topo.isPublic = (existingCount + countInList) < topoImageLimit as Int
         }
