@@ -130,8 +130,13 @@ public class ApiClient {
                 ResponseBody responseBody = response.body();
 
                 if (responseBody != null) {
-                    JsonElement parse = new JsonParser().parse(responseBody.charStream());
-                    if (parse.isJsonObject() && parse.getAsJsonObject().get("errors").getAsString().equals("api-auth-token not found")) {
+                    String bodyString = responseBody.string();
+                    response = response.newBuilder().body(ResponseBody.create(responseBody.contentType(), bodyString)).build();
+                    JsonElement parse = new JsonParser().parse(bodyString);
+                    JsonElement errors = parse.isJsonObject() ? parse.getAsJsonObject().get("errors") : null;
+                    if (errors != null && errors.isJsonArray() && errors.getAsJsonArray().size() == 1)
+                        errors = errors.getAsJsonArray().get(0);
+                    if (errors != null && errors.isJsonPrimitive() && errors.getAsString().equals("api-auth-token not found")) {
                         if (!unauthorizedHandled) {
                             // Login requests are excluded, so a failed sign-in reports its error
                             // on the login screen instead of restarting that screen.
