@@ -196,6 +196,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
       """.trimIndent()
         database.beginTransaction()
         val result = ArrayList<Long>()
+        try {
         for (ascent in ascents) {
             // A fresh statement is compiled for each ascent and never closed.
             val stmt = database.compileStatement(sql)
@@ -203,6 +204,7 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
             stmt.bindString(columns.indexOf("AscentDate") + 1, ascent.date)
             stmt.bindString(columns.indexOf("AscentType") + 1, capitalize(ascent.ascentType))
             // Nullable fields are left unbound when null, and unbound parameters insert NULL.
+            ascent.gradeOpinion?.let { stmt.bindString(columns.indexOf("GradeOpinion") + 1, it) }
             ascent.gradeOpinionInt?.let {
                 stmt.bindLong(columns.indexOf("GradeOpinionInt") + 1, it.toLong())
             }
@@ -230,9 +232,10 @@ class AscentDao(database: SQLiteDatabase): Table(database, "Ascent") {
             if (rowId != -1L) result.add(rowId)
             stmt.clearBindings()
         }
-        // No try/finally: an exception while binding leaves the transaction open and unended.
         database.setTransactionSuccessful()
-        database.endTransaction()
+        } finally {
+            database.endTransaction()
+        }
         timber.log.Timber.i("store ascents: %d", result.size)
     }
 
