@@ -58,21 +58,24 @@ public class CommentDao {
      */
     public void saveComments(List<Comment> comments, int routeId) {
         database.beginTransaction();
-        for (Comment comment : comments) {
-            SQLiteStatement statement = database.compileStatement("REPLACE INTO Comment (Id,RouteId,Comment,Commenter,CommenterId,CreatedAt) VALUES(?,?,?,?,?,?);");
-            statement.bindLong(1, comment.getId());
-            statement.bindLong(2, routeId);
-            // bindString rejects null, so content and commenter must both be set.
-            statement.bindString(3, comment.getContent());
-            statement.bindString(4, comment.getCommenter());
-            statement.bindLong(5, comment.getCommenterId());
-            statement.bindLong(6, comment.getCreatedAt());
+        try {
+            for (Comment comment : comments) {
+                SQLiteStatement statement = database.compileStatement("REPLACE INTO Comment (Id,RouteId,Comment,Commenter,CommenterId,CreatedAt) VALUES(?,?,?,?,?,?);");
+                statement.bindLong(1, comment.getId());
+                statement.bindLong(2, routeId);
+                // bindString rejects null, so content and commenter must both be set.
+                statement.bindString(3, comment.getContent());
+                statement.bindString(4, comment.getCommenter());
+                statement.bindLong(5, comment.getCommenterId());
+                statement.bindLong(6, comment.getCreatedAt());
 
-            statement.executeInsert();
-            statement.clearBindings();
+                statement.executeInsert();
+                statement.clearBindings();
+            }
+            // The batch commits as a whole only when every statement succeeds.
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        // The batch commits as a whole only when every statement succeeds.
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 }
