@@ -58,6 +58,7 @@ class CragLikeDao(database: SQLiteDatabase): Table(database, "CragLike") {
       """.trimIndent()
         var counter = 0
         database.beginTransaction()
+        try {
         for (like in likes) {
             val stmt = database.compileStatement(sql)
             // Id is never bound, so it stays NULL.
@@ -73,9 +74,11 @@ class CragLikeDao(database: SQLiteDatabase): Table(database, "CragLike") {
             if (rowId != -1L) counter++
             stmt.clearBindings()
         }
-        // As in storeAscents, an exception inside the loop leaves the transaction open.
+        // The finally block ends the transaction even if the loop throws.
         database.setTransactionSuccessful()
-        database.endTransaction()
+        } finally {
+            database.endTransaction()
+        }
         timber.log.Timber.i("store likes: $counter")
     }
 
