@@ -79,22 +79,25 @@ public class ProductDao {
     public final void saveProducts(List<Product> products) {
         this.database.beginTransaction();
 
-        for (Product product : products) {
-            SQLiteStatement statement = this.database.compileStatement("REPLACE INTO Product (Id,Name,Brand,Description,LargeUrl,Url) VALUES(?,?,?,?,?,?);");
-            statement.bindLong(1, product.getId());
-            // bindString throws on null, so every text field must be non-null. If it throws,
-            // endTransaction is never reached.
-            statement.bindString(2, product.getName());
-            statement.bindString(3, product.getBrand());
-            statement.bindString(4, product.getDescription());
-            statement.bindString(5, product.getPhoto());
-            statement.bindString(6, product.getUrl());
-            statement.executeInsert();
+        try {
+            for (Product product : products) {
+                SQLiteStatement statement = this.database.compileStatement("REPLACE INTO Product (Id,Name,Brand,Description,LargeUrl,Url) VALUES(?,?,?,?,?,?);");
+                statement.bindLong(1, product.getId());
+                // bindString throws on null, so every text field must be non-null. If it throws,
+                // the transaction is rolled back.
+                statement.bindString(2, product.getName());
+                statement.bindString(3, product.getBrand());
+                statement.bindString(4, product.getDescription());
+                statement.bindString(5, product.getPhoto());
+                statement.bindString(6, product.getUrl());
+                statement.executeInsert();
 
-            statement.clearBindings();
+                statement.clearBindings();
+            }
+
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
         }
-
-        this.database.setTransactionSuccessful();
-        this.database.endTransaction();
     }
 }
