@@ -83,7 +83,7 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
         val ascents = gson.fromJson<List<PublicAscent>>(
           it.getString(0), PublicAscentListType().type
         )
-        ret.addAll(ascents)
+        ascents?.let { a -> ret.addAll(a) }
       }
       it.close()
     }
@@ -98,6 +98,7 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
     Timber.i("deleted %s public ascents", i)
     db.beginTransaction()
     val insertIds = mutableListOf<Long>()
+    try {
 
     for (a in ascents) {
       if (a.isTodo) continue
@@ -135,7 +136,9 @@ class PublicAscentStore(private val db: SQLiteDatabase) {
     }
 
     db.setTransactionSuccessful()
-    db.endTransaction()
+    } finally {
+      db.endTransaction()
+    }
     Timber.i("storePublicAscents: %d", insertIds.size)
   }
 
