@@ -684,6 +684,7 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
         // references to these routes.
         val serverIdToId = SparseIntArray()
 
+        try {
         routes.forEach { route ->
             val statement = database.compileStatement(sql)
 
@@ -785,9 +786,9 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
                     MapHelpers.booleanToLong(route.deletable))
             statement.bindLong(insertCols.indexOf("Suggestion") + 1,
                     MapHelpers.booleanToLong(route.suggestion))
-            // ThumbnailUrl is written only when a photo is present. It is the small image url from
+            // ThumbnailUrl is written only when a photo with a small image url is present, from
             // getGsonImageUrl.
-            if (route.photo != null) {
+            if (route.photo?.getGsonImageUrl("small") != null) {
                 statement.bindString(insertCols.indexOf("ThumbnailUrl") + 1,
                         route.photo?.getGsonImageUrl("small"))
             }
@@ -807,7 +808,9 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
         // Marking success before endTransaction is what makes endTransaction commit instead of
         // rolling back.
         database.setTransactionSuccessful()
-        database.endTransaction()
+        } finally {
+            database.endTransaction()
+        }
 
         // The logged count is successful inserts only, which can be fewer than routes.size.
         Timber.i("store routes: %d", serverIdToId.size())
