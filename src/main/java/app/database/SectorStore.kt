@@ -76,9 +76,10 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
       sector.name = c.getString(3)
       sector.kind = c.getString(4)
       sector.setPosition(c.getDouble(5), c.getDouble(6))
-      // getDouble on a NULL end coordinate returns 0.0, so a sector without an end position comes
-      // back with an end at 0,0.
-      sector.setEndPosition(c.getDouble(7), c.getDouble(8))
+      // A NULL end coordinate leaves the end position unset.
+      if (!c.isNull(7)) {
+        sector.setEndPosition(c.getDouble(7), c.getDouble(8))
+      }
       sector.syncRequired = c.getInt(10)
       sector.editable = c.getInt(11) == 1
       sector.deletable = c.getInt(12) == 1
@@ -89,9 +90,8 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
   }
 
   /**
-   * Per-sector route and topo counts are computed in subqueries grouped by Name and joined back on
-   * Name. Two sectors sharing a name therefore share their counts and collapse into one result
-   * row.
+   * Per-sector route and topo counts are computed in subqueries grouped by sector Id and joined
+   * back on Id. Each sector therefore gets its own counts and its own result row.
    */
   fun loadSectorSummaries(cragId: Int): List<Sector> {
     val ret = mutableListOf<Sector>()
@@ -108,28 +108,28 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
       FROM $tableName s 
       LEFT JOIN (
         SELECT 
-          s.Name, 
+          s.Id AS SummaryId, 
           COUNT(r.Id) AS Count 
         FROM Sector s 
         LEFT JOIN Route r 
           ON r.SectorId = s.Id 
-        GROUP BY s.Name
+        GROUP BY s.Id
       ) r 
-        ON r.Name = s.Name 
+        ON r.SummaryId = s.Id 
       LEFT JOIN (
         SELECT 
-          s.Name, 
+          s.Id AS SummaryId, 
           COUNT(t.Id) AS Count 
         FROM Sector s 
         LEFT JOIN Topo t 
           ON t.SectorId = s.Id 
-        GROUP BY s.Name
+        GROUP BY s.Id
       ) t 
-        ON t.Name = s.Name 
+        ON t.SummaryId = s.Id 
       LEFT JOIN Topo t 
         ON t.SectorId = s.Id 
       WHERE s.CragId = ? 
-      GROUP BY s.Name 
+      GROUP BY s.Id 
       ORDER BY s.Name
       """.trimIndent()
 
@@ -172,7 +172,9 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
         s.name = c.getString(3)
         s.kind = c.getString(4)
         s.setPosition(c.getDouble(5), c.getDouble(6))
-        s.setEndPosition(c.getDouble(7), c.getDouble(8))
+        if (!c.isNull(7)) {
+          s.setEndPosition(c.getDouble(7), c.getDouble(8))
+        }
         s.editable = c.getInt(11) == 1
         s.deletable = c.getInt(12) == 1
         ret.add(s)
@@ -210,7 +212,7 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
         c.getDouble(columns.indexOf("Lng"))
       )
       val endLatIndex = columns.indexOf("EndLat")
-      // A NULL EndLat leaves the end position unset, unlike getSector, which would read 0.0.
+      // A NULL EndLat leaves the end position unset.
       val endLat: Double? = if (c.isNull(endLatIndex)) null else c.getDouble(endLatIndex)
       if (endLat != null) {
         s.setEndPosition(endLat, c.getDouble(columns.indexOf("EndLng")))
@@ -253,6 +255,7 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
       """.trimIndent()
 
     database.beginTransaction()
+    try {
     // The list index becomes SectorOrder, so the stored order follows the list order starting at
     // 0.
     for ((order, s) in sectors.withIndex()) {
@@ -281,8 +284,10 @@ class SectorStore(db: SQLiteDatabase) : Table(db, "Sector") {
 
       st.clearBindings()
     }
-    database.setTransactionSuccessful()
-    database.endTransaction()
+      database.setTransactionSuccessful()
+    } finally {
+      database.endTransaction()
+    }
     Timber.i("store sectors: %d", sectorSparse.size())
     return sectorSparse
   }
