@@ -91,6 +91,7 @@ class TeamStore(db: SQLiteDatabase) : Table(db, "Team") {
     // throws, which can leave the table empty.
     deleteAll()
     database.beginTransaction()
+    try {
     for (t in teams) {
       val st = database.compileStatement(qString)
       // SQLite bind indexes start at 1, so each column's array index is shifted by one.
@@ -111,7 +112,9 @@ class TeamStore(db: SQLiteDatabase) : Table(db, "Team") {
       st.clearBindings()
     }
     database.setTransactionSuccessful()
-    database.endTransaction()
+    } finally {
+      database.endTransaction()
+    }
     Timber.i("store teams: %d", insertIds.size)
   }
 }
