@@ -244,6 +244,7 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
 
     // All inserts share one transaction, so a batch commits together instead of one write per row.
     database.beginTransaction()
+    try {
 
     topos.forEach { routeSector: Topo ->
       val statement = database.compileStatement(query)
@@ -252,17 +253,16 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
       // rather than skipped.
       statement.bindLong(2, sectorIds[routeSector.sectorServerId].toLong())
       statement.bindLong(3, routeSector.position.toLong())
-      statement.bindString(4, routeSector.photo?.getGsonImageUrl("small"))
-      statement.bindString(
-        5,
-        routeSector.photo?.getGsonImageUrl(
+      routeSector.photo?.getGsonImageUrl("small")?.let { statement.bindString(4, it) }
+        ?: statement.bindNull(4)
+      routeSector.photo?.getGsonImageUrl(
           if (useXlSize) {
             "size_xl"
           } else {
             "huge"
           }
-        )
-      )
+        )?.let { statement.bindString(5, it) }
+        ?: statement.bindNull(5)
       statement.bindLong(6, routeSector.updatedAt.toLong())
       statement.bindLong(7, MapHelpers.booleanToLong(routeSector.ours))
       statement.bindLong(8, MapHelpers.booleanToLong(routeSector.suggestion))
@@ -280,7 +280,9 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
     // setTransactionSuccessful is reached only if no call above throws; endTransaction then
     // commits.
     database.setTransactionSuccessful()
-    database.endTransaction()
+    } finally {
+      database.endTransaction()
+    }
 
     Timber.i("store topos: %d", localIds.size())
     return localIds
