@@ -258,6 +258,7 @@ class TopoItemDao(db: SQLiteDatabase) : Table(db, "TopoItem") {
     database.beginTransaction()
     val gson = Gson()
     var count = 0
+    try {
 
     topoItems.forEach { topoItem: TopoItem ->
       if (topoIds[topoItem.topoServerId] != 0 && routeIds[topoItem.routeServerId] != 0) {
@@ -282,7 +283,9 @@ class TopoItemDao(db: SQLiteDatabase) : Table(db, "TopoItem") {
     }
 
     database.setTransactionSuccessful()
-    database.endTransaction()
+    } finally {
+      database.endTransaction()
+    }
     Timber.i("store topoItems: %d", count)
   }
 }
