@@ -129,6 +129,7 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
     {
         // Status codes without a case fall through to this generic message.
         String message = activity.getString(R.string.this_should_not_happen);
+        boolean retrying = false;
         switch (statusCode)
         {
             // -1 stands for a request that got no HTTP response.
@@ -140,6 +141,7 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
             case 409:
                 activity.requestSignUp();
                 sendEmailAuth(pendingEmail, true);
+                retrying = true;
                 break;
             case 422:
                 // Joins every server message, each ending with a newline.
@@ -161,13 +163,17 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
                     // Try to create account with this auth String
                     sendEmailAuth(pendingEmail, false);
                     activity.resetFragmentFlags();
+                    retrying = true;
                 } else
                     message = activity.getString(R.string.http_error_401);
                 break;
         }
-        // While a retry is pending no error is shown; retryPending is set again by sendEmailAuth,
-        // so 409 and 401 retries stay silent too.
-        if (!retryPending)
+        // While a retry was just sent no error is shown; any other reply ends the pending retry
+        // and is shown to the user.
+        if (!retrying)
+        {
+            retryPending = false;
             activity.onError(message);
+        }
     }
 }
