@@ -97,9 +97,11 @@ public class AscentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             AscentViewHolder holder = (AscentViewHolder) viewHolder;
             Ascent item = ascents.get(i);
             holder.dateView.setText(item.getDate());
-            // An empty ascent type hides both the label and its divider. Holders are recycled and
-            // nothing here makes them visible again, so a reused holder keeps them hidden.
+            // An empty ascent type hides both the label and its divider. Holders are recycled, so
+            // a non-empty type makes them visible again.
             if (!item.getAscentType().equals("")){
+                holder.ascentTypeView.setVisibility(View.VISIBLE);
+                holder.verticalDivider.setVisibility(View.VISIBLE);
                 holder.ascentTypeView.setTextColor(ContextCompat.getColor(context, getAscentTypeColor(item.getAscentType())));
                 holder.ascentTypeView.setText(item.getAscentType());
             }
