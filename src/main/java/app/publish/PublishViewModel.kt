@@ -59,7 +59,10 @@ class PublishViewModel(application: Application) : AndroidViewModel(application)
         // The local status is marked in review only after the server request succeeds.
         AppDatabase.crags.updateRow(crag.id, mapOf("InReview" to "1"))
         submitted.value = true
-      }, { errorMessage.value = it ?: "Error occurred" })
+      }, {
+        isLoading.value = false
+        errorMessage.value = it ?: "Error occurred"
+      })
     }
   }
 }
