@@ -51,7 +51,7 @@ class RouteFormViewModel : ViewModel() {
         formValid.value = sectorId > 0
                 && !name.value.isNullOrEmpty()
                 && genre.value != null
-                && grade.value != null
+                && !grade.value.isNullOrEmpty()
                 && hasChanges()
     }
 
