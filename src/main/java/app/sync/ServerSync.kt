@@ -200,9 +200,10 @@ object ServerSync {
                 }
             }
         }, {
-            // On failure the pending-deletion mark is cleared, so the crag is not retried as a
-            // delete on the next sync.
-            if (crag.syncRequired == 2) AppDatabase.crags.clearSyncRequired(crag.id)
+            // On a failure other than a network drop or server error the pending-deletion mark is
+            // cleared, so the crag is not retried as a delete on the next sync.
+            if (crag.syncRequired == 2 && it !is IOException && it !is ConnectionException &&
+                    it !is ServerException) AppDatabase.crags.clearSyncRequired(crag.id)
             handleError(it, showConnectionError, onOffline, onError)
         })
     }
