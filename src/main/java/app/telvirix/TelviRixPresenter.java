@@ -82,6 +82,15 @@ public class TelviRixPresenter implements CragDownloadListener{
 
     @Override
     public void onError() {
+        // Shows the stored crags that are already complete when the fetch fails
+        crags = new ArrayList<>();
+        for (Crag crag : AppDatabase.crags.getOfflineCrags()){
+            if (crag.getDataLevel() >= 2){
+                crag.setPhotos(AppDatabase.photos.getPhotosByCrag(crag.getId()));
+                crags.add(crag);
+            }
+        }
+        view.showCrags(crags);
     }
 
     @Override
