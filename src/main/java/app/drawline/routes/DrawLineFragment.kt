@@ -175,8 +175,8 @@ class DrawLineFragment : Fragment() {
             // A coordinate above 1 cannot be a fraction, so it is taken as image pixels and turned
             // into a fraction of the canvas.
             if (pnt.x > 1) { // convert absolute to relative coordinates
-                x = ((pnt.x / imageWidth) * scale) * canvas.width
-                y = ((pnt.y / imageHeight) * scale) * canvas.height
+                x = (pnt.x / imageWidth) * canvas.width
+                y = (pnt.y / imageHeight) * canvas.height
             }
 
             if (i == 0) {
@@ -296,13 +296,17 @@ class DrawLineFragment : Fragment() {
                 // loading.
                 dataSource.close()
 
-                val progress = requireView().findViewById<ProgressBar>(ViewIds.progress_bar)
-                progress.visibility = View.GONE
+                view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.visibility = View.GONE
             }
 
             override fun onNewResultImpl(dataSource: DataSource<CloseableReference<CloseableImage>>) {
                 // Intermediate results are skipped; only the final image is taken.
                 if (!dataSource.isFinished) {
+                    return
+                }
+                // The view is gone when the image arrives after the screen was left.
+                if (view == null) {
+                    dataSource.close()
                     return
                 }
                 // Return if bitmap could not be created for some reason.

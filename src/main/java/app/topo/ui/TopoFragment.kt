@@ -415,10 +415,10 @@ class TopoFragment : Fragment() {
             var point = PointF(it1.x * canvas.width, it1.y * (canvas.height))
             // coordinates above 1 are image pixels rather than relative positions
             if (it1.x > 1) {
-                // Pixel coordinates are scaled to the canvas by the image size and fitScale.
+                // Pixel coordinates are scaled to the canvas by the image size.
                 point = PointF(
-                    (it1.x / imageWidth.toFloat() * fitScale) * canvas.width,
-                    (it1.y / imageHeight.toFloat() * fitScale) * canvas.height
+                    (it1.x / imageWidth.toFloat()) * canvas.width,
+                    (it1.y / imageHeight.toFloat()) * canvas.height
                 )
             }
 
@@ -439,8 +439,8 @@ class TopoFragment : Fragment() {
         var drawPoint = PointF(topoItem.points[0].x * canvas.width, topoItem.points[0].y * (canvas.height))
         if (topoItem.points[0].x > 1) {
             drawPoint = PointF(
-                (topoItem.points[0].x / imageWidth.toFloat() * fitScale) * canvas.width,
-                (topoItem.points[0].y / imageHeight.toFloat() * fitScale) * canvas.height
+                (topoItem.points[0].x / imageWidth.toFloat()) * canvas.width,
+                (topoItem.points[0].y / imageHeight.toFloat()) * canvas.height
             )
         }
         // Clamp vertically, so a start point near the bottom edge still shows the whole badge.
@@ -613,16 +613,16 @@ class TopoFragment : Fragment() {
                                 screenHeight / imageHeight.toFloat()
                             }
 
-                            requireView().findViewById<TouchImageView>(ViewIds.topo_photo).setImageBitmap(it)
+                            view?.findViewById<TouchImageView>(ViewIds.topo_photo)?.setImageBitmap(it)
                             // Render the lines only after the photo view has handled the new
                             // bitmap, so the photo matrix read in renderLinesBitmap reflects it.
-                            requireView().findViewById<TouchImageView>(ViewIds.topo_photo).post {
+                            view?.findViewById<TouchImageView>(ViewIds.topo_photo)?.post {
                                 renderLinesBitmap()
                             }
                         }
                     } finally {
                         dataSource.close()
-                        requireView().findViewById<ProgressBar>(ViewIds.progress_bar).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(ViewIds.progress_bar)?.visibility = View.GONE
                     }
                 }
             }
