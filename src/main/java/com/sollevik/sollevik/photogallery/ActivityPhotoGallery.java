@@ -105,6 +105,14 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                                 photos.remove(index);
                                 adapter.notifyDataSetChanged();
                                 setResult(RESULT_OK);
+                                if (photos.isEmpty()) {
+                                    deleteIcon.setVisibility(View.GONE);
+                                    frontPageIcon.setVisibility(View.GONE);
+                                } else {
+                                    Photo current = photos.get(viewPager.getCurrentItem());
+                                    deleteIcon.setVisibility(current.getDeletable() ? View.VISIBLE : View.GONE);
+                                    frontPageIcon.setVisibility(editable && current.getServerId() != frontPagePhotoId ? View.VISIBLE : View.GONE);
+                                }
                             } else {
                                 Toast.makeText(this,
                                         getString(R.string.error_deleting_photo),
@@ -168,6 +176,13 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
     }
 
     @Override
+    public void onDestroy() {
+        // Removing the adapter destroys the remaining pages, which closes their image references.
+        viewPager.setAdapter(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The current page is saved here so that the rebuild on the next resume reopens the same
@@ -176,8 +191,8 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
     }
 
     /**
-     * Called with the loaded photos. At least one photo is required, because entry 0 is read
-     * directly and an empty list would throw.
+     * Called with the loaded photos. With an empty list, as after deleting the last photo, no
+     * icon is shown.
      */
     public void showPhotos(List<Photo> photos) {
         this.photos = photos;
@@ -207,11 +222,11 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
 
         // The page-change callback does not fire for the first page shown, so icons for photo 0
         // are set here. This only ever turns them on, never off.
-        if (photos.get(0).getDeletable()) {
+        if (!photos.isEmpty() && photos.get(0).getDeletable()) {
             deleteIcon.setVisibility(View.VISIBLE);
         }
 
-        if (editable && photos.get(0).getServerId() != frontPagePhotoId) {
+        if (editable && !photos.isEmpty() && photos.get(0).getServerId() != frontPagePhotoId) {
             frontPageIcon.setVisibility(View.VISIBLE);
         }
 
@@ -270,6 +285,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
 
                     if (reference != null) {
                         CloseableReference<CloseableBitmap> imageReference = reference.clone();
+                        boolean shown = false;
                         try {
                             CloseableBitmap bitmap = imageReference.get();
                             Bitmap actualBitmap = bitmap.getUnderlyingBitmap();
@@ -278,13 +294,16 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                             if (actualBitmap != null && !actualBitmap.isRecycled()) {
                                 imageView.setImageBitmap(actualBitmap);
                                 progressBar.setVisibility(View.INVISIBLE);
+                                layout.setTag(imageReference);
+                                shown = true;
                             }
                         } finally {
-                            // Both the original and the cloned references are closed after use.
-                            // The ImageView keeps the Bitmap, which is not released through these
-                            // references.
+                            // The original reference is closed after use. The clone stays open
+                            // while the ImageView shows the Bitmap and is closed in destroyItem.
                             reference.close();
-                            imageReference.close();
+                            if (!shown) {
+                                imageReference.close();
+                            }
                         }
                     }
                 }
@@ -316,6 +335,11 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            Object tag = ((View) object).getTag();
+            if (tag instanceof CloseableReference) {
+                ((View) object).setTag(null);
+                CloseableReference.closeSafely((CloseableReference<?>) tag);
+            }
         }
 
         @Override
