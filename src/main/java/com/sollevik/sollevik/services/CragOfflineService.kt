@@ -48,6 +48,7 @@ import rx.functions.Func2
 import kotlin.jvm.internal.Ref
 import timber.log.Timber
 import java.io.File
+import java.io.IOException
 
 class CragOfflineService : Service() {
 
@@ -150,7 +151,10 @@ class CragOfflineService : Service() {
 
         val latLngBounds = computeBounds(
                 AppDatabase.sectors.loadSectorsByCrag(cragId),
-                AppDatabase.markers.getMarkersByCrag(cragId))?:return
+                AppDatabase.markers.getMarkersByCrag(cragId)) ?: run {
+            markDownloadComplete(cragId)
+            return
+        }
 
         // Define the offline region
         val definition = OfflineTilePyramidRegionDefinition(
@@ -434,6 +438,8 @@ class CragOfflineService : Service() {
                             val body = bodyResponse.body()
                             if (body != null)
                                 saveImage(cragId, body, photo)
+                            else
+                                throw IOException()
                             return@Func2 photo
                         }, 3)
                         .compose(RxSchedulers.applySingleSchedulers())
