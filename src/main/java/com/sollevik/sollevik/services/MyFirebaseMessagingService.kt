@@ -27,7 +27,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // A missing "body" or "title" key becomes the text "null", because toString is called on a
         // null value.
         val messageBody = remoteMessage.data["body"].toString()
-        val messageUrl = Uri.parse(remoteMessage.data["url"])
+        val messageUrl = remoteMessage.data["url"]?.let { Uri.parse(it) } ?: Uri.EMPTY
         val messageTitle = remoteMessage.data["title"].toString()
         showNotification(messageBody, messageUrl, messageTitle, this)
     }
