@@ -151,6 +151,16 @@ class MapFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        lineManager?.onDestroy()
+        annotationManager?.onDestroy()
+        lineManager = null
+        annotationManager = null
+        mapboxMap = null
+        sectorMarkers.clear()
+        sectorLines.clear()
+        activeMarkers.clear()
+        hiddenMarkerIds.clear()
+        trailLines.clear()
         (requireView().findViewById<View>(ViewIds.map_view) as MapView).onDestroy()
     }
 
