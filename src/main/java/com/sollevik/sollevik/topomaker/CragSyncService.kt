@@ -142,10 +142,7 @@ class CragSyncService : IntentService("CragSyncService") {
         collectRetryItems(cragId)
         startSync(crag, fullSync)
 
-        // Reached once startSync returns. Further items may still be sent from server callbacks
-        // after this point.
-        nextCounts.remove(cragId)
-        subscriptions.remove(cragId)
+        // Further items may still be sent from server callbacks after startSync returns.
 
 
     }
@@ -207,11 +204,12 @@ class CragSyncService : IntentService("CragSyncService") {
             else -> 0
         }
         // Runs on a Timer thread after the handler returned. If the crag still has a queue, the
-        // item is appended and picked up by the running recursion; otherwise a fresh sync is
-        // started for the crag.
+        // item is appended; either way a fresh sync is started for the crag, which reloads its
+        // unsynced items.
         Timer().schedule(seconds * 1000L) {
             if (retryQueue.containsKey(cragId)) {
                 retryQueue[cragId]?.add(item)
+                enqueueSync(cragId)
             } else {
                 enqueueSync(cragId)
             }
@@ -286,10 +284,11 @@ class CragSyncService : IntentService("CragSyncService") {
                 serverErrorCount = 0
             } else if (error is ServerException) {
                 serverErrorCount += 1
-                // The failed item goes back to the end of the queue if one exists; with no queue
-                // left, a new sync reloads all items of the crag from the database.
+                // The failed item goes back to the end of the queue if one exists; either way a
+                // new sync reloads all items of the crag from the database.
                 if (retryQueue.containsKey(crag.id)) {
                     retryQueue[crag.id]?.add(error.item)
+                    enqueueSync(crag.id)
                 } else {
                     enqueueSync(crag.id)
                 }
@@ -438,6 +437,8 @@ class CragSyncService : IntentService("CragSyncService") {
             null -> {
                 AppDatabase.crags.setStatus(cragId, 0)
                 showSyncResult(crag.id, crag.name, fullSync)
+                nextCounts.remove(cragId)
+                subscriptions.remove(cragId)
             }
         }
     }
