@@ -36,10 +36,12 @@ class ActivityAddCrag : AppCompatActivityLokalised(), MapFragment.MapFragmentLis
         super.onCreate(savedInstanceState)
 
         // The crag page passes the crag to edit; the map opens an empty form
-        viewModel.loadCrag(intent.getIntExtra("cragId", 0), intent.getStringExtra("cragName") ?: "")
-        viewModel.setCragIds(intent.getIntArrayExtra("cragIds"))
-        cragViewModel.saveCrags(viewModel.crags)
-        setCoordinates(intent)
+        if (savedInstanceState == null || viewModel.coordinates.value == null) {
+            viewModel.loadCrag(intent.getIntExtra("cragId", 0), intent.getStringExtra("cragName") ?: "")
+            viewModel.setCragIds(intent.getIntArrayExtra("cragIds"))
+            cragViewModel.saveCrags(viewModel.crags)
+            setCoordinates(intent)
+        }
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_add_crag)
         binding.setViewModel(viewModel)
