@@ -197,11 +197,10 @@ class FragmentTopoPhotos : Fragment() {
                 Toast.makeText(requireContext(), ioex.message, Toast.LENGTH_SHORT).show()
                 null
             }
-            if (loc != null) {
-                pendingImageUri = FileProvider.getUriForFile(requireContext(), "com.sollevik.sollevik.fileprovider", loc)
-            }
-            // If createImageFile failed, pendingImageUri still holds the previous target, so the
-            // copy would overwrite that earlier file and add it a second time.
+            pendingImageUri = if (loc != null) {
+                FileProvider.getUriForFile(requireContext(), "com.sollevik.sollevik.fileprovider", loc)
+            } else null
+            // If createImageFile failed, pendingImageUri is null, so nothing is copied or added.
             pendingImageUri?.let { target ->
                 context.contentResolver.openInputStream(uri)?.use { inp ->
                     context.contentResolver.openOutputStream(target)?.use { out ->
