@@ -85,8 +85,8 @@ public abstract class DrawerActivity extends AppCompatActivityLokalised implemen
 
 	@Override
 	public void onBackPressed () {
-		// Assumes drawer_layout is present; a layout without it leaves drawerLayout null here.
-		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+		// A layout without drawer_layout leaves drawerLayout null; Back then acts as usual.
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
