@@ -64,6 +64,7 @@ public class ApproachPathDao {
      */
     public void insertPaths(List<ApproachPath> paths, int cragId) {
         database.beginTransaction();
+        try {
         for (ApproachPath path : paths) {
             SQLiteStatement statement = database.compileStatement("REPLACE INTO ApproachPath (Id,CragId,Name,PathPoints,Color,Visible) VALUES(?,?,?,?,?,?);");
             statement.bindLong(1, path.id);
@@ -78,10 +79,12 @@ public class ApproachPathDao {
             statement.executeInsert();
             statement.clearBindings();
         }
-        // The rows are committed only when this is reached. If a bind throws first, endTransaction
-        // is never called.
+        // The rows are committed only when this is reached. If a bind throws first, the
+        // transaction is rolled back.
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**

@@ -41,6 +41,7 @@ WHERE CragId = ?""", arrayOf(cragId.toString()))
     fun insertMarkers(mapMarkers: List<MapMarker>, cragId: Int) {
         var affectedRowsCount = 0
         database.beginTransaction()
+        try {
         for (marker in mapMarkers) {
             val sql = """INSERT INTO Marker 
 (
@@ -69,10 +70,11 @@ VALUES(?,?,?,?,?,?)"""
             }
             stmt.clearBindings()
         }
-        // If any bind or insert throws, this is skipped and the transaction rolls back, but
-        // endTransaction is never reached.
+        // If any bind or insert throws, this is skipped and the transaction rolls back.
         database.setTransactionSuccessful()
-        database.endTransaction()
+        } finally {
+            database.endTransaction()
+        }
         Timber.i("store markers: %d", affectedRowsCount)
     }
 

@@ -154,6 +154,7 @@ LIMIT 1""", arrayOf(selectorId.toString())).use { cursor ->
       VALUES (${columns.joinToString { "?" }})
     """.trimIndent()
         getDatabase().beginTransaction()
+        try {
         for ((orderIndex, photo) in photos.withIndex()) {
             val stmt = getDatabase().compileStatement(sql)
             stmt.bindLong(columns.indexOf("ServerId") + 1, photo.serverId.toLong())
@@ -166,9 +167,9 @@ LIMIT 1""", arrayOf(selectorId.toString())).use { cursor ->
             if (photo.caption != null) {
                 stmt.bindString(columns.indexOf("Caption") + 1, photo.caption)
             }
-            stmt.bindString(columns.indexOf("SmallUrl") + 1, photo.getGsonImageUrl("small"))
+            photo.getGsonImageUrl("small")?.let { stmt.bindString(columns.indexOf("SmallUrl") + 1, it) }
             // imageSizeXl picks the "size_xl" rendition for the huge URL, otherwise "huge".
-            stmt.bindString(columns.indexOf("HugeUrl") + 1, photo.getGsonImageUrl(if (imageSizeXl) "size_xl" else "huge"))
+            photo.getGsonImageUrl(if (imageSizeXl) "size_xl" else "huge")?.let { stmt.bindString(columns.indexOf("HugeUrl") + 1, it) }
             stmt.bindLong(columns.indexOf("FavouriteCount") + 1, photo.voteSum.toLong())
             // SectorOrder is the photo's position in the given list, restarting at 0 on every
             // call.
@@ -184,7 +185,9 @@ LIMIT 1""", arrayOf(selectorId.toString())).use { cursor ->
             stmt.clearBindings()
         }
         getDatabase().setTransactionSuccessful()
-        getDatabase().endTransaction()
+        } finally {
+            getDatabase().endTransaction()
+        }
         Timber.i("store photos: %d", photoMap.size())
         return photoMap
     }
