@@ -34,7 +34,8 @@ class ActivityRouteForm : AppCompatActivityLokalised() {
         viewModel.sectorId = intent.getIntExtra("sectorId", 0)
         viewModel.topoId = intent.getIntExtra("topoId", 0)
         viewModel.points = intent.getParcelableArrayListExtra<PointF>("points")
-        viewModel.loadRoute(routeId)
+        // A recreated screen keeps the retained view model's input instead of reloading the route.
+        if (savedInstanceState == null || viewModel.name.value == null) viewModel.loadRoute(routeId)
         viewModel.selectSector(viewModel.sectorId)
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_add_route)

@@ -41,9 +41,12 @@ class ActivitySectorForm : AppCompatActivityLokalised(), MapFragment.MapFragment
         cragId = intent.getIntExtra("cragId", 0)
         sectorId = intent.getIntExtra("sectorId", 0)
 
-        viewModel.loadCragAndSector(cragId, sectorId)
-        topoViewModel.loadCrag(cragId, sectorId)
-        if (sectorId > 0) topoViewModel.loadTopos()
+        // A recreated screen keeps the retained view models' input instead of reloading the sector.
+        if (savedInstanceState == null || viewModel.name.value == null) {
+            viewModel.loadCragAndSector(cragId, sectorId)
+            topoViewModel.loadCrag(cragId, sectorId)
+            if (sectorId > 0) topoViewModel.loadTopos()
+        }
         // The map preview shows the crag's other sectors
         cragViewModel.selectCrag(cragId)
 
