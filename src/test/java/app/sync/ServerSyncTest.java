@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.google.gson.JsonPrimitive;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.sollevik.sollevik.models.Sector;
 import com.sollevik.sollevik.topo.ActivityTopoTest;
 import com.sollevik.sollevik.topomaker.CragSyncService;
@@ -31,6 +32,9 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.database.AppDatabase;
+import app.sector.edit.SectorEditViewModel;
+import kotlin.Pair;
 import kotlin.Unit;
 import testing.TestServer;
 
@@ -105,5 +109,33 @@ public class ServerSyncTest {
             TestServer.pointAt(null);
             failing.stop(0);
         }
+    }
+
+    /** A server error on the crag, with its new sector still queued, starts the sync again: both reach the server. */
+    @Test
+    public void serverErrorWithItemsStillQueuedStartsTheSyncAgain() throws Exception {
+        int cragId = ActivityTopoTest.crag("anna", "boulder42", 103);
+        SectorEditViewModel sector = new SectorEditViewModel();
+        sector.loadCragAndSector(cragId, 0);
+        sector.getName().setValue("Sørveggen");
+        sector.getPosition().setValue(new Pair<>(new LatLng(59.951, 10.751), null));
+        sector.saveSector(null);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+        failing.start();
+        ReflectionHelpers.setStaticField(CragSyncService.class, "serverErrorCount", 0);
+        Intent[] again = new Intent[1];
+        TestServer.pointAt("http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            CragSyncServiceTest.sync(cragId);
+            TestServer.await(() -> (again[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        } finally {
+            TestServer.pointAt(null);
+            failing.stop(0);
+        }
+        Robolectric.buildService(CragSyncService.class, again[0]).create().startCommand(0, 1);
+        TestServer.await(() -> AppDatabase.sectors.getSector(sector.sector.getId()).getServerId() > 0 && !CragSyncService.Companion.isSyncing(cragId));
+        assertEquals("Sørveggen", TestServer.get().get("sectors", AppDatabase.sectors.getSector(sector.sector.getId()).getServerId()).get("name").getAsString());
+        assertTrue(AppDatabase.crags.isSynced(cragId));
     }
 }

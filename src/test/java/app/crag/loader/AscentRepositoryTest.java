@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonPrimitive;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,19 @@ public class AscentRepositoryTest {
         AscentsService.syncAll();
         TestServer.await(() -> AppDatabase.ascents.findByRouteId(308) == null);
         assertNull(TestServer.get().get("ascents", serverId));
+    }
+
+    @Test
+    public void pulledAscentsKeepTheirGradeOpinion() {
+        TestServer.get().set("ascents", 1101, "grade_opinion", new JsonPrimitive("6c"));
+        try {
+            TestServer.signIn("anna", "boulder42");
+            AtomicInteger updated = new AtomicInteger(Integer.MIN_VALUE);
+            AscentRepository.updateAllAscents(AscentRepository.SyncStatus.UPDATE_REQUIRED, updated::set);
+            TestServer.await(() -> updated.get() != Integer.MIN_VALUE);
+            assertEquals("6c", AppDatabase.ascents.findByRouteId(302).getGradeOpinion());
+        } finally {
+            TestServer.get().set("ascents", 1101, "grade_opinion", JsonNull.INSTANCE);
+        }
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonPrimitive;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +137,25 @@ public class RoutesFragmentTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         assertEquals(List.of("Little Roof", "Round Stone"), names(viewModel(activity)).stream().sorted().toList());
         assertEquals("Boulder Field", ((TextView) activity.findViewById(R.id.sectorSelectionText)).getText().toString());
+    }
+
+    @Test
+    public void sectorPickerListsTwoSectorsOfTheSameNameSeparatelyWithTheirOwnCounts() {
+        TestServer.get().set("sectors", 201, "name", new JsonPrimitive("Boulder Field")); // Main Wall, 4 routes
+        try {
+            ActivityTopo activity = routes();
+            activity.findViewById(R.id.sectorSelectionText).performClick();
+            ActivitySectorSelectionDialog dialog = Robolectric.buildActivity(ActivitySectorSelectionDialog.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+            RecyclerView list = dialog.findViewById(R.id.selectionRecycler);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            assertEquals(3, list.getAdapter().getItemCount());
+            List<String> rows = new ArrayList<>();
+            for (int i = 1; i < 3; i++) rows.add(((TextView) list.getChildAt(i).findViewById(R.id.mainText)).getText() + ": " + ((TextView) list.getChildAt(i).findViewById(R.id.secondaryText)).getText());
+            assertEquals(List.of("Boulder Field: 2 routes on 1 topos", "Boulder Field: 4 routes on 1 topos"), rows.stream().sorted().toList());
+        } finally {
+            TestServer.get().set("sectors", 201, "name", new JsonPrimitive("Main Wall"));
+        }
     }
 
     @Test

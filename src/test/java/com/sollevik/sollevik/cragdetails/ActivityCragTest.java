@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,6 +136,22 @@ public class ActivityCragTest {
     }
 
     @Test
+    public void publicAscentsOfANewCragShowAnEmptyList() {
+        TestServer.signIn("anna", "boulder42");
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), ActivityAddCrag.class)
+                .putExtra("lat", 60.94).putExtra("lng", 6.61).putExtra("cragIds", new int[0]);
+        ActivityAddCrag form = Robolectric.buildActivity(ActivityAddCrag.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.crag_name)).setText("Fjellstova");
+        form.findViewById(R.id.radioButton_free).performClick(); // public
+        assertTrue(ActivityAddCragTest.tapSave(form));
+        ActivityCrag page = open(shadowOf(form).getResultIntent().getIntExtra("id", 0)); // stored here, without public ascents
+        page.publicAscentsButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PublicAscentsDialogFragment dialog = (PublicAscentsDialogFragment) page.getSupportFragmentManager().findFragmentByTag("publicAscents");
+        assertEquals(0, ((RecyclerView) dialog.getDialog().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void premiumClimberLoadsLevel4AndSavesTheCragOffline() {
         server.makePremium(1, "2027-12-31T00:00:00+00:00");
         ActivityCrag activity = open(ActivityTopoTest.crag("anna", "boulder42", 101));
@@ -148,6 +166,28 @@ public class ActivityCragTest {
         activity.downloadButton.performClick();
         Robolectric.buildService(CragOfflineService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 2);
         TestServer.await(() -> AppDatabase.crags.getCragById(activity.cragId).getOffline() == 0);
+    }
+
+    @Test
+    public void aCragWhoseSectorsHaveNoMapPositionFinishesDownloading() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        JsonObject seeded = server.get("sectors", 205);
+        String[] keys = {"latitude", "longitude", "end_latitude", "end_longitude"};
+        // a sector not placed on the map: at 0.0, 0.0 with no end
+        for (String key : keys) server.set("sectors", 205, key, key.startsWith("end") ? JsonNull.INSTANCE : new JsonPrimitive(0.0));
+        try {
+            server.makePremium(1, "2027-12-31T00:00:00+00:00");
+            ActivityCrag activity = open(ActivityTopoTest.crag("anna", "boulder42", 104));
+            activity.downloadButton.performClick();
+            TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+            CragOfflineService service = Robolectric.buildService(CragOfflineService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+            TestServer.await(() -> activity.downloadState == 1);
+            assertEquals(1, AppDatabase.crags.getCragById(activity.cragId).getOffline());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        } finally {
+            for (String key : keys) server.set("sectors", 205, key, seeded.get(key));
+        }
     }
 
     @Test
@@ -202,6 +242,32 @@ public class ActivityCragTest {
         TestServer.await(() -> again.photoAdapter.getItemCount() == 1);
         assertEquals(own, (int) again.crag.frontPagePhotoServerId);
         server.set("crags", 102, "front_page_photo_id", JsonNull.INSTANCE);
+    }
+
+    @Test
+    public void deletingTheOnlyPhotoInTheGalleryHidesTheDeleteIconAndResumesEmpty() throws Exception {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ActivityCrag page = open(ActivityTopoTest.crag("anna", "boulder42", 104));
+        page.addPhotoButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File picked = new File(page.getCacheDir(), "IMG_0043.jpg");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        confirm();
+        TestServer.await(() -> page.photoAdapter.getItemCount() == 1);
+        ActivityCrag again = open(new Intent().putExtra("cragServerId", 104)); // the server's copy, deletable by anna
+        again.photosRecycler.measure(0, 0);
+        again.photosRecycler.layout(0, 0, 1080, 400);
+        again.photosRecycler.getChildAt(0).performClick();
+        ActivityController<ActivityPhotoGallery> gallery = Robolectric.buildActivity(ActivityPhotoGallery.class, shadowOf(again).getNextStartedActivityForResult().intent).setup();
+        gallery.get().deleteIcon.performClick();
+        confirm();
+        TestServer.await(() -> gallery.get().photos.isEmpty());
+        assertEquals(View.GONE, gallery.get().deleteIcon.getVisibility());
+        gallery.pause().resume(); // reloads the crag's photos, now none
+        assertTrue(gallery.get().photos.isEmpty());
     }
 
     @Test

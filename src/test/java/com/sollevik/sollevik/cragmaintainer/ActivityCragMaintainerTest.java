@@ -163,4 +163,26 @@ public class ActivityCragMaintainerTest {
         assertEquals(Crag.MaintenanceState.FREE, AppDatabase.crags.getCragById(cragId).maintenanceState);
         assertNull(AppDatabase.crags.getCragById(cragId).maintainerTeam);
     }
+
+    /** Renaming the team while the network is down reports the error and keeps the screen open. */
+    @Test
+    public void teamRenameWithoutNetworkReportsTheErrorAndStaysOpen() {
+        int cragId = crag("anna", "boulder42", 102);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCragMaintainer.class)
+                .putExtra("cragId", cragId).putExtra("cragName", "Solbakken").putExtra("teamId", 1201);
+        ActivityCragMaintainer activity = Robolectric.buildActivity(ActivityCragMaintainer.class, intent).setup().get();
+        TestServer.await(() -> activity.findViewById(R.id.add_button).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.team_name)).setText("Vestland Bolters Renamed");
+        shadowOf(Looper.getMainLooper()).idle();
+        CragMaintainerViewModel viewModel = new ViewModelProvider(activity).get(CragMaintainerViewModel.class);
+        TestServer.pointAt(TestServer.closedPort());
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_done);
+            TestServer.await(() -> !"Saving...".equals(viewModel.getStatus().getValue()));
+        } finally {
+            TestServer.pointAt(null);
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals("Vestland Bolters", TestServer.get().get("teams", 1201).get("name").getAsString());
+    }
 }

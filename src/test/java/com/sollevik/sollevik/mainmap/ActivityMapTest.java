@@ -26,6 +26,7 @@ import app.database.AppDatabase;
 import app.grade.AppPreferences;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 import com.sollevik.sollevik.ActivityAbout;
 import com.sollevik.sollevik.R;
@@ -41,6 +42,7 @@ import com.sollevik.sollevik.topomaker.addcrag.ActivityAddCrag;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import standin.server.ApiServer;
 import testing.TestServer;
+import timber.log.Timber;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMapTest {
@@ -212,6 +215,30 @@ public class ActivityMapTest {
         TestServer.await(() -> !map.searchActive);
         assertEquals(59.95, map.googleMap.getCameraPosition().target.latitude, 0.001);
         assertEquals(11f, map.googleMap.getCameraPosition().zoom, 0.01);
+    }
+
+    @Test
+    public void aFailedSearchDoesNotStopLaterSearches() {
+        ActivityMap map = openMap();
+        ApiServer server = TestServer.get();
+        List<String> logged = new CopyOnWriteArrayList<>(); // the app logs "search error" once the failure is handled
+        Timber.Tree tree = new Timber.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                logged.add(message);
+            }
+        };
+        Timber.plant(tree);
+        server.set("crags", 103, "name", JsonNull.INSTANCE); // the stand-in reads every crag name: search answers 500
+        try {
+            search(map, "crack");
+            TestServer.await(() -> logged.stream().anyMatch(message -> message.startsWith("search error")));
+        } finally {
+            server.set("crags", 103, "name", new JsonPrimitive("Kvitberget"));
+            Timber.uproot(tree);
+        }
+        map.searchView.setQuery("crack", true);
+        results(map.searchFragment, 2);
     }
 
     @Test

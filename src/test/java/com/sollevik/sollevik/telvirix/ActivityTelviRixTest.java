@@ -58,4 +58,25 @@ public class ActivityTelviRixTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("DownloadSuccess").putExtra("cragId", downloaded));
         TestServer.await(() -> activity.adapter.crags.size() == 2);
     }
+
+    @Test
+    public void offlineTheCompleteStoredCragsAreStillShown() {
+        Crag complete = new Crag();
+        complete.setServerId(102);
+        complete.setName("Solbakken");
+        complete.setCoordinates(61.3, 7.0);
+        complete.setDataLevel(2);
+        AppDatabase.crags.add(AppDatabase.crags.saveCrag(complete));
+        saveOffline(101, "stale copy");
+        TestServer.pointAt(TestServer.closedPort());
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTelviRix.class)
+                    .putExtra("lat", 61.2).putExtra("lng", 7.1);
+            ActivityTelviRix activity = Robolectric.buildActivity(ActivityTelviRix.class, intent).setup().get();
+            TestServer.await(() -> activity.adapter.crags.size() == 1);
+            assertEquals("Solbakken", activity.adapter.crags.get(0).getName());
+        } finally {
+            TestServer.pointAt(null);
+        }
+    }
 }

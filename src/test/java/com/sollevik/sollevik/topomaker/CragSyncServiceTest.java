@@ -194,7 +194,7 @@ public class CragSyncServiceTest {
             assertNotNull(notifications.getNotification(cragId));
             silent.close();
             for (Socket socket : held) socket.close();
-            TestServer.await(() -> notifications.getNotification(cragId) == null);
+            TestServer.await(() -> notifications.getNotification(cragId) == null && !broadcasts.isEmpty());
             assertTrue(broadcasts.get(0).getBooleanExtra("syncComplete", false));
         } finally {
             silent.close();

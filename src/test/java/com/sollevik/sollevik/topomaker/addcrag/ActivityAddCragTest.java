@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +94,22 @@ public class ActivityAddCragTest {
         assertEquals("com.sollevik.sollevik.topomaker.CragSyncService", shadowOf(form.getApplication()).getNextStartedService().getComponent().getClassName());
         shadowOf(map).receiveResult(intent, Activity.RESULT_OK, result);
         assertEquals("Fjellstova", map.crags.get(map.crags.size() - 1).getName());
+    }
+
+    @Test
+    public void aTypedNameAndANewlyPickedPositionSurviveARotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddCrag.class)
+                .putExtra("lat", 60.93).putExtra("lng", 6.6);
+        ActivityController<ActivityAddCrag> controller = Robolectric.buildActivity(ActivityAddCrag.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.crag_name)).setText("Fjellstova");
+        // the map brings the form back with the position picked there
+        controller.newIntent(new Intent(intent).putExtra("lat", 60.94).putExtra("lng", 6.61));
+        TestServer.await(() -> true);
+        controller.recreate();
+        TestServer.await(() -> true);
+        ActivityAddCrag form = controller.get();
+        assertEquals("Fjellstova", ((EditText) form.findViewById(R.id.crag_name)).getText().toString());
+        assertEquals("60.940000, 6.610000", ((TextView) form.findViewById(R.id.coordinates)).getText().toString());
     }
 
     @Test

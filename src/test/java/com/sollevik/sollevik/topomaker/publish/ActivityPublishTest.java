@@ -1,12 +1,14 @@
 package com.sollevik.sollevik.topomaker.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -72,5 +74,29 @@ public class ActivityPublishTest {
         assertTrue(AppDatabase.crags.getCragById(cragId).inReview);
         TestServer.get().set("topo_items", 501, "route_id", new JsonPrimitive(301));
         TestServer.get().set("crags", 102, "in_review", new JsonPrimitive(false));
+    }
+
+    /** A review request that fails (no connection) leaves the screen ready for another try. */
+    @Test
+    public void failedReviewRequestShowsThePublishButtonAgain() {
+        int cragId = ActivityTopoTest.crag("anna", "boulder42", 102);
+        TestServer.get().set("topo_items", 501, "route_id", new JsonPrimitive(308));
+        ActivityPublish activity = Robolectric.buildActivity(ActivityPublish.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPublish.class).putExtra("cragId", cragId)).setup().get();
+        PublishViewModel viewModel = new ViewModelProvider(activity).get(PublishViewModel.class);
+        try {
+            awaitStatus(viewModel, true);
+            ((CheckBox) activity.findViewById(R.id.ensure_climbing_allowed)).setChecked(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            TestServer.pointAt(TestServer.closedPort());
+            activity.findViewById(R.id.publish_button).performClick();
+            TestServer.await(() -> viewModel.getErrorMessage().getValue() != null);
+        } finally {
+            TestServer.pointAt(null);
+            TestServer.get().set("topo_items", 501, "route_id", new JsonPrimitive(301));
+        }
+        assertEquals(Boolean.FALSE, viewModel.isLoading().getValue());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.publish_button).getVisibility());
+        assertFalse(AppDatabase.crags.getCragById(cragId).inReview);
     }
 }

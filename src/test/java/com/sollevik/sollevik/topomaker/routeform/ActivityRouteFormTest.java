@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -119,6 +120,30 @@ public class ActivityRouteFormTest {
         TestServer.await(() -> page.fetchingInfoLayout.getVisibility() == View.GONE);
         ActivityRouteInfoTest.commentsBack(page);
         assertTrue(page.routeDetails.getText().toString().startsWith(grade + " / Boulder"));
+    }
+
+    @Test
+    public void aNewRouteWithANameAndGenreButNoGradeCannotBeSaved() {
+        int cragId = crag("anna", "boulder42", 102);
+        ActivityTopo topo = open(new Intent().putExtra("cragId", cragId).putExtra("sectorServerId", 203));
+        Intent intent = ActivityTopoFormTest.addAction(topo, R.string.action_add_route);
+        ActivityRouteForm form = Robolectric.buildActivity(ActivityRouteForm.class, intent).setup().get();
+        type(form, R.id.route_name, "Ettermiddag");
+        pick(form, R.id.genre, 2);
+        assertFalse(tapSave(form));
+        assertTrue(AppDatabase.routes.getRoutesByCragAndSector(cragId, intent.getIntExtra("sectorId", 0)).stream().noneMatch(r -> "Ettermiddag".equals(r.getName())));
+    }
+
+    @Test
+    public void anEditedRoutesPickedGradeSurvivesARotation() {
+        int cragId = crag("anna", "boulder42", 102);
+        ActivityTopo topo = open(new Intent().putExtra("cragId", cragId));
+        TopoActionsSheetTest.choose(TopoActionsSheetTest.actions(topo, "First Steps"), R.string.edit_route_info);
+        ActivityController<ActivityRouteForm> controller = Robolectric.buildActivity(ActivityRouteForm.class, shadowOf(topo).getNextStartedActivity()).setup();
+        pick(controller.get(), R.id.grade, java.util.Arrays.asList(new ViewModelProvider(controller.get()).get(RouteFormViewModel.class).getGradeOptions()).indexOf("5"));
+        controller.recreate();
+        TestServer.await(() -> true);
+        assertEquals("5", ((TextView) controller.get().findViewById(R.id.grade)).getText().toString());
     }
 
     /** The text of the route's row on the crag's routes tab. */

@@ -134,4 +134,18 @@ public class ActivitySectorFormTest {
         assertEquals(0, viewModel(topo.get()).getCurrentSector().getValue().getId());
         topo.destroy();
     }
+
+    @Test
+    public void aPhotoAddedToASectorWithOneStoredTopoIsPublicUnderALimitOfTwo() {
+        ActivityController<ActivityTopo> topo = topo(new Intent().putExtra("sectorServerId", 203));
+        shadowOf(topo.get()).clickMenuItem(R.id.action_edit);
+        ActivitySectorForm form = Robolectric.buildActivity(ActivitySectorForm.class, shadowOf(topo.get()).getNextStartedActivityForResult().intent).setup().get();
+        TopoViewModel photos = new ViewModelProvider(form).get(TopoViewModel.class);
+        assertEquals(1, photos.getTopos().getValue().size());
+        photos.addPhoto(Uri.parse("content://com.sollevik.sollevik.fileprovider/photos/new.jpg"));
+        List<Topo> listed = photos.getTopos().getValue();
+        // crag 102 allows 2 topo images and has only topo 403 stored, so the new one is the second
+        assertTrue(listed.get(listed.size() - 1).isPublic());
+        topo.destroy();
+    }
 }
