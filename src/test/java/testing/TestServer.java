@@ -98,7 +98,7 @@ public final class TestServer {
             }
 
             @Override
-            public void onError2(int type, List<String> errors) {
+            public void onError(int type, List<String> errors) {
                 status.set("error " + type);
             }
         });

@@ -49,7 +49,7 @@ public class ApiClientTest {
             public void onStatus(String status) {
             }
 
-            public void onError2(int type, List<String> errors) {
+            public void onError(int type, List<String> errors) {
                 code.set(type);
             }
         };

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.ApiServer;
 import testing.TestServer;
 
-/** Issue 9, jobs 1-4: the profile screen and its tabs, as the drawer opens it. */
+/** The profile screen and its tabs, as the drawer opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityProfileTest {
     static ApiServer server;

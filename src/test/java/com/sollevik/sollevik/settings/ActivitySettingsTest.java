@@ -32,7 +32,7 @@ import testing.TestServer;
 
 import java.io.OutputStream;
 
-/** Issue 9, jobs 5 and 6: edit profile (ActivitySettings) and About, as the drawer opens them. */
+/** Edit profile (ActivitySettings) and About, as the drawer opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySettingsTest {
     static ApiServer server;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.ApiServer;
 import testing.TestServer;
 
-/** The drawer's premium parts (issue 12): entries by subscription, its popups, the gift code. */
+/** The drawer's premium parts: entries by subscription, its popups, the gift code. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumDrawerTest {
     static ApiServer server;
