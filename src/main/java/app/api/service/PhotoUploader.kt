@@ -158,14 +158,14 @@ object PhotoUploader {
         }
 
         // EXIF orientation tag, defaulting to "normal" (1)
-        val or = exif!!.getAttributeInt("Orientation", 1)
+        val or = exif!!.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
         // Only the three pure-rotation EXIF values are mapped; mirrored or unknown values give no
         // rotation.
         return when (or) {
-            6 -> 90
-            3 -> 180
-            8 -> 270
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270
             else -> 0
         }
     }

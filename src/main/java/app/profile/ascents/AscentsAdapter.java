@@ -118,7 +118,7 @@ public class AscentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.detailsView.setVisibility(item.getDetails() != null && !item.getDetails().isEmpty() ? View.VISIBLE : View.GONE);
             holder.detailsView.setText(item.getDetails());
             int rating = item.getRating();
-            int starToTint = 2131231047;
+            int starToTint = R.drawable.ic_star_black_18dp;
             // Shows one star per rating point up to three; for example, a rating of 2 shows star1
             // and star2 and hides star3. A rating of 0 or less hides all three.
             if (rating >= 1) {

@@ -223,7 +223,7 @@ internal class SectionedSearchAdapter(
                 SpacerViewHolder(spacerView)
 
             }
-            else -> mBaseAdapter.onCreateViewHolder(parent, viewType - 1)
+            else -> mBaseAdapter.onCreateViewHolder(parent, viewType - RESULT_ITEM)
         }
 
     /** An empty ViewHolder that adds space below the last result */

@@ -863,8 +863,8 @@ class TopoFragment : Fragment() {
                 holder.mView.findViewById<ImageView>(R.id.star1).let { star1 ->
                     holder.mView.findViewById<ImageView>(R.id.star2).let { star2 ->
                         holder.mView.findViewById<ImageView>(R.id.star3).let { star3 ->
-                            val fullStarDrawable = 2131231047
-                            val halfStarDrawable = 2131231049
+                            val fullStarDrawable = R.drawable.ic_star_black_18dp
+                            val halfStarDrawable = R.drawable.ic_star_half_black_18dp
                             val rating = route.rating
 
                             // Each star covers one rating unit, with a half star from .25 and a

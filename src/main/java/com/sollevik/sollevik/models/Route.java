@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import app.grade.GradeTable;
+import com.sollevik.sollevik.R;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -115,23 +116,23 @@ public class Route implements Serializable {
         // resource as Boulder.
         switch(genre) {
             case "Boulder":
-                return 2131231054;
+                return R.drawable.tag_boulder;
             case "Sport":
-                return 2131231074;
+                return R.drawable.tag_sport;
             case "Traditional":
-                return 2131231078;
+                return R.drawable.tag_traditional;
             case "Aid":
-                return 2131231052;
+                return R.drawable.tag_aid;
             case "DWS":
-                return 2131231058;
+                return R.drawable.tag_dws;
             case "Partially bolted":
-                return 2131231067;
+                return R.drawable.tag_partially_bolted;
             case "Ice or Mixed":
-                return 2131231062;
+                return R.drawable.tag_ice_mixed;
             case "Mountain":
-                return 2131231065;
+                return R.drawable.tag_mountain;
             default:
-                return 2131231054;
+                return R.drawable.tag_boulder;
         }
     }
 
@@ -186,27 +187,27 @@ public class Route implements Serializable {
      */
     public Map<String, Integer> getPremiumTags() {
         Map<String, Integer> map = new HashMap<>();
-        if (crimpers) map.put("Crimpers", 2131231056);
-        if (slopers) map.put("Slopers", 2131231073);
-        if (jugs) map.put("Jugs", 2131231063);
-        if (pockets) map.put("Pockets", 2131231068);
-        if (tufas) map.put("Tufas", 2131231080);
-        if (crack) map.put("Crack", 2131231055);
-        if (fingery) map.put("Fingery", 2131231061);
-        if (powerful) map.put("Powerful", 2131231069);
-        if (dyno) map.put("Dyno", 2131231059);
-        if (endurance) map.put("Endurance", 2131231060);
-        if (technical) map.put("Technical", 2131231075);
-        if (mental) map.put("Mental", 2131231064);
-        if (roof) map.put("Roof", 2131231070);
-        if (overhang) map.put("Overhang", 2131231066);
-        if (vertical) map.put("Vertical", 2131231081);
-        if (slab) map.put("Slab", 2131231072);
-        if (traverse) map.put("Traverse", 2131231079);
-        if (sitStart) map.put("Sit start", 2131231071);
-        if (topLastHold) map.put("Top last hold", 2131231076);
-        if (tradGearRequired) map.put("Trad gear required", 2131231077);
-        if (dangerous) map.put("Dangerous", 2131231057);
+        if (crimpers) map.put("Crimpers", R.drawable.tag_crimpers);
+        if (slopers) map.put("Slopers", R.drawable.tag_slopers);
+        if (jugs) map.put("Jugs", R.drawable.tag_jugs);
+        if (pockets) map.put("Pockets", R.drawable.tag_pockets);
+        if (tufas) map.put("Tufas", R.drawable.tag_tufas);
+        if (crack) map.put("Crack", R.drawable.tag_crack);
+        if (fingery) map.put("Fingery", R.drawable.tag_fingery);
+        if (powerful) map.put("Powerful", R.drawable.tag_powerful);
+        if (dyno) map.put("Dyno", R.drawable.tag_dyno);
+        if (endurance) map.put("Endurance", R.drawable.tag_endurance);
+        if (technical) map.put("Technical", R.drawable.tag_technical);
+        if (mental) map.put("Mental", R.drawable.tag_mental);
+        if (roof) map.put("Roof", R.drawable.tag_roof);
+        if (overhang) map.put("Overhang", R.drawable.tag_overhang);
+        if (vertical) map.put("Vertical", R.drawable.tag_vertical);
+        if (slab) map.put("Slab", R.drawable.tag_slab);
+        if (traverse) map.put("Traverse", R.drawable.tag_traverse);
+        if (sitStart) map.put("Sit start", R.drawable.tag_sit_start);
+        if (topLastHold) map.put("Top last hold", R.drawable.tag_top_last_hold);
+        if (tradGearRequired) map.put("Trad gear required", R.drawable.tag_trad_gear);
+        if (dangerous) map.put("Dangerous", R.drawable.tag_dangerous);
         return map;
     }
 

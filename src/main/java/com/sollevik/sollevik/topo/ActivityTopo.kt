@@ -232,8 +232,8 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
                 sectorSnackbar?.dismiss()
             } else {
                 // A blank or null message means dismiss the last snackbar shown. A null length
-                // falls back to 0, which is LENGTH_SHORT.
-                Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), message, length ?: 0).also {
+                // falls back to LENGTH_LONG.
+                Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), message, length ?: Snackbar.LENGTH_LONG).also {
                     sectorSnackbar = it
                     it.show()
                 }
@@ -548,7 +548,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
         supportActionBar?.apply {
             title = null
             // drawable resource id of the up indicator
-            setHomeAsUpIndicator(2131230940)
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
             setDisplayHomeAsUpEnabled(true)
             findViewById<TextView>(R.id.sectorSelectionText).setOnClickListener {
                 val intent = Intent(this@ActivityTopo, ActivitySectorSelectionDialog::class.java)

@@ -260,10 +260,10 @@ class FragmentTopoPhotos : Fragment() {
         val openGalleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         // EXTRA_MIME_TYPES narrows the picker only where it is honoured; copyImageAndAdd still
         // checks the type.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             openGalleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, listOf("image/jpeg", "image/png").toTypedArray())
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             openGalleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         }
         startActivityForResult(openGalleryIntent, 4)
