@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment {
     private boolean mapCleared = false;
 
     public interface MapController {
-        void showOnMap(int type, double lat, double lng);
+        void showOnMap(int zoom, double lat, double lng);
         void clearMap();
     }
 

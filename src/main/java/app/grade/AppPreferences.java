@@ -137,7 +137,7 @@ public class AppPreferences {
     /**
      * Stored inverted under "filterMessageNotShown"; a missing key reads as true.
      */
-    public static boolean isFilterMessageShown() {
+    public static boolean isFilterMessagePending() {
         SharedPreferences preferences =
                 getPreferences(MyApplication.getInstance());
         return preferences.getBoolean("filterMessageNotShown", true);

@@ -45,7 +45,7 @@ public class LegalAgreementHelper
         params.put("climber[promotional_emails]", wantsEmails ? "1" : "0");
         // Server errors and status are passed to a callback that ignores both, so a failed upload
         // leaves only the local record updated.
-        apiRequest.updateClimber2(params);
+        apiRequest.updateClimber(params);
     }
 
     public void syncAgreement()
@@ -70,7 +70,7 @@ public class LegalAgreementHelper
         return new ClimberAuthManager.AuthCallback()
         {
             @Override
-            public void onError2(int statusCode, List<String> errorMessages)
+            public void onError(int statusCode, List<String> errorMessages)
             {
 
             }

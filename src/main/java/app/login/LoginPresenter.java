@@ -12,15 +12,15 @@ import java.util.List;
 
 /**
  * Also acts as the auth callback, so every server reply for requests made here comes back through
- * onStatus or onError2.
+ * onStatus or onError.
  */
 public class LoginPresenter implements ClimberAuthManager.AuthCallback {
 
     public ActivityLogin activity;
     public ClimberAuthManager apiRequest;
-    public String pendingEmail;
+    public String pendingFacebookToken;
     /**
-     * When true, a failed email auth is retried as a signup instead of being shown to the user.
+     * When true, a failed Facebook auth is retried as a signup instead of being shown to the user.
      */
     public boolean retryPending;
 
@@ -44,24 +44,24 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
     }
 
     /**
-     * True logs in with the email alone, using a null first slot as in the login form; false signs
-     * up with a one-element array.
+     * True logs in with the Facebook token alone, using a null first slot as in the login form;
+     * false signs up with a one-element array.
      */
-    public void sendEmailAuth(String email, boolean registerOrAuth)
+    public void sendFacebookAuth(String token, boolean registerOrAuth)
     {
         if (apiRequest == null)
             apiRequest = new ClimberAuthManager(activity, this);
 
-        pendingEmail = email;
-        // Set before the request so the error handler knows this call came from email auth.
+        pendingFacebookToken = token;
+        // Set before the request so the error handler knows this call came from Facebook auth.
         retryPending = true;
 
         if (registerOrAuth)
         {
-            apiRequest.login(new String[]{null, email});
+            apiRequest.login(new String[]{null, token});
         } else
         {
-            apiRequest.signup(new String[]{email});
+            apiRequest.signup(new String[]{token});
         }
     }
 
@@ -125,7 +125,7 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
     }
 
     @Override
-    public void onError2(int statusCode, List<String> errorMessages)
+    public void onError(int statusCode, List<String> errorMessages)
     {
         // Status codes without a case fall through to this generic message.
         String message = activity.getString(R.string.this_should_not_happen);
@@ -136,11 +136,11 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
             case -1:
                 message = activity.getString(R.string.network_error);
                 break;
-            // On 409 the activity switches to signup and the stored email is sent again as a
+            // On 409 the activity switches to signup and the stored token is sent again as a
             // login.
             case 409:
                 activity.requestSignUp();
-                sendEmailAuth(pendingEmail, true);
+                sendFacebookAuth(pendingFacebookToken, true);
                 retrying = true;
                 break;
             case 422:
@@ -157,11 +157,11 @@ public class LoginPresenter implements ClimberAuthManager.AuthCallback {
                 }
                 break;
             case 401:
-                // A 401 during email auth becomes a signup attempt with the same email.
+                // A 401 during Facebook auth becomes a signup attempt with the same token.
                 if (retryPending)
                 {
                     // Try to create account with this auth String
-                    sendEmailAuth(pendingEmail, false);
+                    sendFacebookAuth(pendingFacebookToken, false);
                     activity.resetFragmentFlags();
                     retrying = true;
                 } else

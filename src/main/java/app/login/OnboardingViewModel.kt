@@ -37,7 +37,7 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 				loadStatus.value = RequestState.SUCCESS
 			}
 
-			override fun onError2(code: Int, errors: List<String>?) {
+			override fun onError(code: Int, errors: List<String>?) {
 				loadStatus.value = RequestState.REJECTED
 			}
 
@@ -61,15 +61,15 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 					saveStatus.value = RequestState.SUCCESS
 					this@OnboardingViewModel.climber.value = AppDatabase.climbers.getClimber()
 				}
-				override fun onError2(code: Int, errors: List<String>?) {
+				override fun onError(code: Int, errors: List<String>?) {
 					// A null or empty error list shows no message; otherwise each error becomes
 					// one "- " line, e.g. ["a","b"] gives "- a\n- b".
 					errors?.takeIf { it.isNotEmpty() }?.joinToString(prefix = "- ", separator = "\n- ")?.let { setErrorMessage(it) }
 					saveStatus.value = RequestState.REJECTED
 				}
-			}).updateClimber2(params.filterValues { it != null })
+			}).updateClimber(params.filterValues { it != null })
 			// Set after the request is started, so a callback that fires synchronously inside
-			// updateClimber2 would be overwritten back to PENDING.
+			// updateClimber would be overwritten back to PENDING.
 			saveStatus.value = RequestState.PENDING
 		}
 	}
@@ -89,11 +89,11 @@ class OnboardingViewModel(application: Application): AndroidViewModel(applicatio
 					saveStatus.value = RequestState.SUCCESS
 					this@OnboardingViewModel.climber.value = AppDatabase.climbers.getClimber()
 				}
-				override fun onError2(code: Int, errors: List<String>?) {
+				override fun onError(code: Int, errors: List<String>?) {
 					errors?.takeIf { it.isNotEmpty() }?.joinToString(prefix = "- ", separator = "\n- ")?.let { setErrorMessage(it) }
 					saveStatus.value = RequestState.REJECTED
 				}
-			}).updateClimber2(params.filterValues { it != null })
+			}).updateClimber(params.filterValues { it != null })
 			saveStatus.value = RequestState.PENDING
 		}
 	}

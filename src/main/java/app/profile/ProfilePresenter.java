@@ -32,7 +32,7 @@ public class ProfilePresenter implements ClimberAuthManager.AuthCallback {
     }
 
     @Override
-    public void onError2(int errorCode, List<String> errorMessage) {
+    public void onError(int errorCode, List<String> errorMessage) {
         // Only -1 is reported to the user, as no internet connection; other codes stay silent.
         switch (errorCode) {
             case -1:

@@ -72,7 +72,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     submitState.value = SubmitState.SUCCESS
                 }
 
-                override fun onError2(
+                override fun onError(
                     statusCode: Int,
                     errors: List<String>?
                 ) {
@@ -145,7 +145,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                         climber.value = AppDatabase.climbers.climber
                     }
 
-                    override fun onError2(
+                    override fun onError(
                         statusCode: Int,
                         errors: List<String>?
                     ) {
@@ -162,7 +162,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                         saveState.value = SubmitState.REJECTED
                     }
                 }
-            ).updateClimber2(params.filter { p -> p.value != null })
+            ).updateClimber(params.filter { p -> p.value != null })
 
             // Set after the request is started, so the save shows as pending until a callback
             // reports success or rejection.

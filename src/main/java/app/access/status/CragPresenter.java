@@ -27,7 +27,7 @@ import java.util.List;
 
 public class CragPresenter implements CragDownloadListener {
     public final CragContentCounter repository;
-    public CragLoader gallery;
+    public CragLoader cragLoader;
     public ActivityCrag view;
     public BroadcastReceiver syncReceiver;
     public int cragId,photoCount = 0, serverId;
@@ -35,7 +35,7 @@ public class CragPresenter implements CragDownloadListener {
     public CragPresenter(ActivityCrag view, CragContentCounter repository) {
         this.view = view;
         this.repository = repository;
-        this.gallery = new CragLoader(this, view);
+        this.cragLoader = new CragLoader(this, view);
     }
 
     public Boolean hasPhotos(int cragId){
@@ -43,7 +43,7 @@ public class CragPresenter implements CragDownloadListener {
         return (getPhotoCount() > 0);
     }
 
-    public boolean isDownloaded() {
+    public boolean hasLiked() {
         return AppDatabase.cragLikes.hasLiked(cragId);
     }
 
@@ -63,19 +63,19 @@ public class CragPresenter implements CragDownloadListener {
         }
     }
 
-    public void selectPhoto(int photoId, boolean downloaded) {
-        if(photoId != -1){
-            gallery.loadFullCrag(photoId, true, downloaded);
+    public void loadCrag(int cragId, boolean refresh) {
+        if(cragId != -1){
+            cragLoader.loadFullCrag(cragId, true, refresh);
         } else {
             onError();
         }
     }
 
-    public void scrollToPhoto(int position) {
-        gallery.fetchFullCrag(position, true);
+    public void loadCragByServerId(int cragServerId) {
+        cragLoader.fetchFullCrag(cragServerId, true);
     }
 
-    public int[] getTileCoordinates(LatLng latLng) {
+    public int[] findNearbyCragIds(LatLng latLng) {
         // An all-false filter array is passed to choose which saved crags are searched for ones
         // near the point.
         return MapHelpers.findNearbyCragIds(latLng, AppDatabase.crags.getFilteredCrags(new boolean[]{false, false, false, false, false}, false));
@@ -115,7 +115,7 @@ public class CragPresenter implements CragDownloadListener {
                         case "DeleteSuccess":
                         // A delete or failed download reloads the crag as not downloaded.
                         case "DownloadError":
-                            selectPhoto(cragId, false);
+                            loadCrag(cragId, false);
                             break;
                         case "DownloadProgress":
                             view.showDownloadProgress(intent.getIntExtra("progress", 0));
@@ -156,7 +156,7 @@ public class CragPresenter implements CragDownloadListener {
 
     public void unregisterReceiver() {
         // Pending loads are cancelled so no callbacks reach the view after it leaves.
-        gallery.cancelLoad();
+        cragLoader.cancelLoad();
         LocalBroadcastManager.getInstance(view).unregisterReceiver(this.syncReceiver);
     }
 
@@ -170,8 +170,8 @@ public class CragPresenter implements CragDownloadListener {
         });
     }
 
-    public void votePhoto(int numPrevLikes, boolean liked) {
-        if(liked) {
+    public void setLiked(int numPrevLikes, boolean like) {
+        if(like) {
             CragLikes.INSTANCE.likeCrag(cragId, (success) -> {
                 if (success) {
                     // The shown count is the caller's previous count adjusted by one, not a value

@@ -42,7 +42,7 @@ public class ClimberAuthManager {
 
     public interface AuthCallback {
         void onStatus(String status);
-        void onError2(int type, List<String> errors);
+        void onError(int type, List<String> errors);
     }
 
     public ClimberAuthManager(Context context, AuthCallback callback) {
@@ -112,7 +112,7 @@ public class ClimberAuthManager {
                     } else
                         type = error instanceof IOException ? -1 : -2;
 
-                    callback.onError2(type, errors);
+                    callback.onError(type, errors);
                 });
     }
 
@@ -136,7 +136,7 @@ public class ClimberAuthManager {
                     Timber.e(error, "login");
                     // Every HTTP error is reported as 401, whatever its real code.
                     int type = error instanceof HttpException ? 401 : error instanceof IOException ? -1 : -2;
-                    callback.onError2(type, null);
+                    callback.onError(type, null);
                 });
     }
 
@@ -175,7 +175,7 @@ public class ClimberAuthManager {
                 }, error -> {
                     Timber.e(error);
                     int type = error instanceof IOException ? -1 : 0;
-                    callback.onError2(type, null);
+                    callback.onError(type, null);
                 });
     }
 
@@ -246,7 +246,7 @@ public class ClimberAuthManager {
         return cached.getServerId() != fresh.getServerId();
     }
 
-    public void updateClimber2(Map<String, String> data) {
+    public void updateClimber(Map<String, String> data) {
         ApiToken token = AppDatabase.climbers.getApiToken();
         subscription = ApiClient.getDefaultService().updateClimber(token.climberId, data)
                 .compose(RxSchedulers.applySingleSchedulers())
@@ -273,7 +273,7 @@ public class ClimberAuthManager {
                             e1.printStackTrace();
                         }
                     }
-                    callback.onError2(type, errors);
+                    callback.onError(type, errors);
                 });
     }
 }

@@ -75,8 +75,7 @@ public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentView
     // Binds the ascent at the given position to the holder
     @Override
     public void onBindViewHolder(final AscentViewHolder holder, int position) {
-        // The flag is true only for position 0, so "isLast" in bindAscent actually means the top
-        // row.
+        // The flag is true only for position 0, the top row.
         holder.bindAscent(ascents.get(position), position == 0);
     }
 
@@ -132,7 +131,7 @@ public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentView
             climberPhoto = view.findViewById(R.id.ascentRow_simpleDraweeView_climber);
         }
 
-        public void bindAscent(Ascent ascent, boolean isLast) {
+        public void bindAscent(Ascent ascent, boolean isFirst) {
             // Writes the route's genre into each ascent every time it is bound, which mutates the
             // model.
             ascent.setRouteGenre(route.getGenre());
@@ -165,15 +164,15 @@ public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentView
             if (climberGrade == null || climberGrade.isEmpty() || climberGrade.equals("?") || climberGrade.equals(routeGrade)) {
                 gradeOpinionText.setVisibility(View.GONE);
             } else if (intClimberGrade > intRouteGrade) {
-                gradeOpinionText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(2131230913), null, null, null);
+                gradeOpinionText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_grade_harder), null, null, null);
                 gradeOpinionText.setTextColor(context.getResources().getColor(R.color.gradeHard));
             } else if (intClimberGrade < intRouteGrade) {
-                gradeOpinionText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(2131230912), null, null, null);
+                gradeOpinionText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_grade_easier), null, null, null);
                 gradeOpinionText.setTextColor(context.getResources().getColor(R.color.gradeEasy));
             }
 
             //Ascents other than the first one have no margin at the top, instead of this they have a divider on top
-            if (isLast) {
+            if (isFirst) {
                 topDivider.setVisibility(View.GONE);
             }
 
@@ -227,13 +226,13 @@ public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentView
          */
         public final void showStars(int number) {
             if (number < 3)
-                thirdStar.setImageResource(2131231048);
+                thirdStar.setImageResource(R.drawable.ic_star_border_black_18dp);
 
             if (number < 2)
-                secondStar.setImageResource(2131231048);
+                secondStar.setImageResource(R.drawable.ic_star_border_black_18dp);
 
             if (number < 1)
-                firstStar.setImageResource(2131231048);
+                firstStar.setImageResource(R.drawable.ic_star_border_black_18dp);
         }
     }
 

@@ -127,7 +127,7 @@ class CragMaintainerViewModel : ViewModel() {
 
     private fun saveSelectedMembers(processIfEditable: ((Boolean) -> Unit)) {
         if (selectedMembers.containsValue(true)) {
-            TeamService.inviteMembers2(teamId, selectedMembers.filter { it.value }.keys.toIntArray(), { _ ->
+            TeamService.inviteMembers(teamId, selectedMembers.filter { it.value }.keys.toIntArray(), { _ ->
                 if (editable)
                     processIfEditable(true)
                 else
@@ -146,7 +146,7 @@ class CragMaintainerViewModel : ViewModel() {
     }
 
     fun loadTeam(teamId: Int, processing: () -> Unit) {
-        TeamService.getTeam2(teamId, { team ->
+        TeamService.getTeam(teamId, { team ->
             AppDatabase.teams.saveTeam(team)
             teamName.value = team.name
             requestCode = team.updatedAt
@@ -168,7 +168,7 @@ class CragMaintainerViewModel : ViewModel() {
 
     fun addClimbersToTeam(cragId: Int? = null, searchString: String? = null, processing: (() -> Unit)? = null, failed: (() -> Unit)? = null) {
         val cragServerId = AppDatabase.crags.findServerIdById(cragId ?: 0)
-        TeamService.searchClimbers2(
+        TeamService.searchClimbers(
                 club_id = cragServerId,
                 name = searchString?.trim(),
                 result = { cl ->
@@ -201,7 +201,7 @@ class CragMaintainerViewModel : ViewModel() {
         status.value = "Saving..."
 
         if (teamId == 0) {
-            TeamService.addTeam2(teamName.value!!, coordinates.value!!.first, { team ->
+            TeamService.addTeam(teamName.value!!, coordinates.value!!.first, { team ->
                 AppDatabase.teams.saveTeam(team)
                 teamId = team.id
 
@@ -212,7 +212,7 @@ class CragMaintainerViewModel : ViewModel() {
                 result(false)
             })
         } else {
-            TeamService.updateTeam2(teamId, teamName.value!!, requestCode, { team ->
+            TeamService.updateTeam(teamId, teamName.value!!, requestCode, { team ->
                 AppDatabase.teams.saveTeam(team)
                 saveSelectedMembers(result)
             }, { message ->

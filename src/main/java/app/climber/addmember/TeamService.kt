@@ -22,7 +22,7 @@ object TeamService {
      * Every method here subscribes through RxSchedulers, and each callback passes along only the
      * server result or the error's localized message.
      */
-    fun addTeam2(
+    fun addTeam(
         name: String,
         paymentPolicy: String,
         result: (Team) -> Unit,
@@ -39,7 +39,7 @@ object TeamService {
             )
     }
 
-    fun getTeam2(
+    fun getTeam(
         teamId: Int,
         result: (Team) -> Unit,
         onError: (String) -> Unit
@@ -55,7 +55,7 @@ object TeamService {
             )
     }
 
-    fun inviteMembers2(
+    fun inviteMembers(
         teamId: Int,
         climberIds: IntArray,
         result: (List<Climber>) -> Unit,
@@ -107,7 +107,7 @@ object TeamService {
             }
     }
 
-    fun searchClimbers2(
+    fun searchClimbers(
         club_id: Int?,
         name: String?,
         result: (List<SearchClimber>) -> Unit,
@@ -146,7 +146,7 @@ object TeamService {
             }
     }
 
-    fun updateTeam2(
+    fun updateTeam(
         teamId: Int,
         name: String,
         paymentPolicyId: Int,

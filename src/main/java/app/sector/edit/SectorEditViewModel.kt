@@ -84,7 +84,7 @@ class SectorEditViewModel : ViewModel() {
     AppDatabase.sectors.clearSyncRequired(sector.id)
   }
 
-  fun toggleFavorite() = if (AppDatabase.sectors.findServerIdById(sector.id) != null) {
+  fun removeSector() = if (AppDatabase.sectors.findServerIdById(sector.id) != null) {
     // sync remove
     AppDatabase.sectors.markSyncRequired(sector.id)
     true

@@ -539,7 +539,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
         return new SearchFragment.MapController() {
 
             @Override
-            public void showOnMap(int routeId, double latitude, double longitude) {}
+            public void showOnMap(int zoom, double latitude, double longitude) {}
 
             @Override
             public void clearMap() {

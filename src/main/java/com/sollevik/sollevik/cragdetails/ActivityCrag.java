@@ -131,7 +131,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
         toposButton.setOnClickListener(v -> startActivity(new Intent(this, ActivityTopo.class)
                 .putExtra("cragId", cragId)
                 .putExtra("fromCragDetails", true)));
-        likeButton.setOnClickListener(v -> presenter.votePhoto(likeCount, !liked));
+        likeButton.setOnClickListener(v -> presenter.setLiked(likeCount, !liked));
         likesText.setOnClickListener(v -> {
             if (crag != null && likeCount > 0) {
                 LikesDialogFragment.Companion.newInstance(cragId, crag.getName())
@@ -189,9 +189,9 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
         progressBar.setVisibility(View.VISIBLE);
         int localId = intent.getIntExtra("cragId", 0);
         if (localId > 0) {
-            presenter.selectPhoto(localId, false);
+            presenter.loadCrag(localId, false);
         } else {
-            presenter.scrollToPhoto(intent.getIntExtra("cragServerId", 0));
+            presenter.loadCragByServerId(intent.getIntExtra("cragServerId", 0));
         }
     }
 
@@ -216,7 +216,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
         photosRecycler.setAdapter(photoAdapter);
         noPhotosText.setVisibility(photos.isEmpty() ? View.VISIBLE : View.GONE);
 
-        updateLikes(crag.getFavCount(), presenter.isDownloaded());
+        updateLikes(crag.getFavCount(), presenter.hasLiked());
 
         descriptionText.setText(isBlank(crag.description) ? getString(R.string.no_description) : crag.description);
         accessStatusText.setText(accessStatusLabel(crag.accessStatus));
@@ -230,7 +230,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
         List<Crag> nearby = new ArrayList<>();
         if (crag.hasCoordinates()) {
             List<Integer> ids = new ArrayList<>();
-            for (int id : presenter.getTileCoordinates(crag.getPosition())) {
+            for (int id : presenter.findNearbyCragIds(crag.getPosition())) {
                 if (id != crag.getId()) ids.add(id);
             }
             nearby = AppDatabase.crags.getCragsByIds(ids);
@@ -329,7 +329,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
         syncStatusText.setVisibility(View.GONE);
         setCragEdited();
         Snackbar.make(coordinatorLayout, R.string.crag_synced, Snackbar.LENGTH_SHORT).show();
-        presenter.selectPhoto(cragId, false);
+        presenter.loadCrag(cragId, false);
     }
 
     public void showSyncError() {
@@ -377,7 +377,7 @@ public class ActivityCrag extends AppCompatActivityLokalised implements PhotoAda
             case 8:
                 // access info, description, photos, the crag itself or its publishing changed
                 setCragEdited();
-                presenter.selectPhoto(cragId, false);
+                presenter.loadCrag(cragId, false);
                 break;
             case 5:
                 Uri photoUri = data != null ? data.getData() : null;

@@ -196,7 +196,7 @@ public class ActivityLogin extends AppCompatActivityLokalised {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    presenter.sendEmailAuth(loginResult.getAccessToken().getToken(), true);
+                    presenter.sendFacebookAuth(loginResult.getAccessToken().getToken(), true);
                 }
 
                 @Override

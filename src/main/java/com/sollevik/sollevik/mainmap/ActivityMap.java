@@ -38,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.sollevik.sollevik.R;
@@ -194,7 +195,7 @@ public class ActivityMap extends DrawerActivity
             editingCrag = true;
             toggleCrosshair();
             // Lock the drawer closed while editing a crag
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
         setupPushNotifications();
@@ -926,13 +927,13 @@ public class ActivityMap extends DrawerActivity
     public final SearchFragment.MapController createSearchListener() {
         return new SearchFragment.MapController() {
             @Override
-            public void showOnMap(final int cragId, final double latitude, final double longitude) {
+            public void showOnMap(final int zoom, final double latitude, final double longitude) {
                 searchView.setQuery("", false);
                 searchView.setIconified(true);
                 getFragmentManager().popBackStack();
                 myLocationButton.setVisibility(View.VISIBLE);
                 searchActive = false;
-                zoomInOn(cragId, latitude, longitude);
+                zoomInOn(zoom, latitude, longitude);
                 bottomButtons.setVisibility(View.VISIBLE);
             }
 
@@ -1111,7 +1112,7 @@ public class ActivityMap extends DrawerActivity
      * Hide selected marker
      */
     public final void hideSelectedMarker() {
-        // Only a selected marker for which c() returns true is redrawn with its saved icon.
+        // Only a selected marker that isVisible() is redrawn with its saved icon.
         // Failures are logged and ignored.
         if (selectedMarker != null && selectedMarker.isVisible()) {
             try {
@@ -1241,7 +1242,7 @@ public class ActivityMap extends DrawerActivity
     public final void toggleCrosshair() {
         // This flag is true only below API level 21. The main toolbar is hidden and restored only
         // on those versions.
-        boolean isLollipop = Build.VERSION.SDK_INT < 21;
+        boolean isPreLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
         // The flag is flipped first, so toggleCragList below sees the crosshair as already shown.
         // Every caller must use this method rather than setting crosshairShown directly, or the
         // views and flag drift apart.
@@ -1255,7 +1256,7 @@ public class ActivityMap extends DrawerActivity
             crosshairGroup.setVisibility(View.VISIBLE);
             animateToolbar(false, false);
             slideBottomButtons(true);
-            if (isLollipop) {
+            if (isPreLollipop) {
                 toolbar.setVisibility(View.INVISIBLE);
             }
             // While the crosshair is shown, filters are reapplied with true whenever any filter is
@@ -1269,7 +1270,7 @@ public class ActivityMap extends DrawerActivity
             crosshairGroup.setVisibility(View.GONE);
             animateToolbar(true, false);
             slideBottomButtons(false);
-            if (isLollipop) {
+            if (isPreLollipop) {
                 toolbar.setVisibility(View.VISIBLE);
             }
         }
@@ -1342,7 +1343,7 @@ public class ActivityMap extends DrawerActivity
 
     public final void showFilterMessage() {
         // The hint appears only when its preference flag is set and switch 4 is off.
-        if(AppPreferences.isFilterMessageShown()
+        if(AppPreferences.isFilterMessagePending()
                 && !AppPreferences.getSwitches(this)[4]) {
             filterMessage.setVisibility(View.VISIBLE);
             filterMessage.setAlpha(0f);
@@ -1402,7 +1403,7 @@ public class ActivityMap extends DrawerActivity
                                                 }
 
                                                 @Override
-                                                public void onError2(final int code,
+                                                public void onError(final int code,
                                                                      final List<String> message) {
 
                                                 }
@@ -1411,7 +1412,7 @@ public class ActivityMap extends DrawerActivity
                             parameters.put("climber[fcm_token_android]", token);
                             // The auth callbacks are empty, so the outcome of this update is
                             // ignored.
-                            manager.updateClimber2(parameters);
+                            manager.updateClimber(parameters);
                         }
 
                         // Log the token

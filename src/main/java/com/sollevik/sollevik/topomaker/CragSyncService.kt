@@ -77,7 +77,7 @@ class CragSyncService : IntentService("CragSyncService") {
         }
     }
 
-    private fun createNotificationChannel3() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = "Crag sync"
             val descriptionText = "Crag sync progress notifications"
@@ -102,7 +102,7 @@ class CragSyncService : IntentService("CragSyncService") {
     override fun onCreate() {
         Timber.d("onCreate")
         // Created before any intent is handled, so every notification posted here has its channel.
-        createNotificationChannel3()
+        createNotificationChannel()
         super.onCreate()
     }
 

@@ -248,7 +248,7 @@ public abstract class DrawerActivity extends AppCompatActivityLokalised implemen
 	}
 
 	@Override
-	public void onError2 (int code, List<String> idList) {
+	public void onError (int code, List<String> idList) {
 
 	}
 

@@ -63,9 +63,9 @@ class MapFragment : Fragment() {
     private var simpleMode = false
 
     //viewModels
-    private val sectorViewModel: CragViewModel by activityViewModels()
-    private val cragViewModel: SectorEditViewModel by activityViewModels()
-    private val trailViewModel: CragEditViewModel by activityViewModels()
+    private val cragViewModel: CragViewModel by activityViewModels()
+    private val sectorEditViewModel: SectorEditViewModel by activityViewModels()
+    private val cragEditViewModel: CragEditViewModel by activityViewModels()
 
     private var sectorMarkers = LongSparseArray<Pair<Symbol, Sector>>()
     private var sectorLines = LongSparseArray<Pair<Line, Sector>>()
@@ -184,7 +184,7 @@ class MapFragment : Fragment() {
         map.setStyle(styleBuilder, object : Style.OnStyleLoaded {
             override fun onStyleLoaded(style: Style) {
                 //set map center and zoom
-                val cragPosition = sectorViewModel.crag?.position
+                val cragPosition = cragViewModel.crag?.position
                 if (cragPosition != null) {
                     val camera = CameraPosition.Builder()
                             .target(LatLng(cragPosition.latitude, cragPosition.longitude))
@@ -207,8 +207,8 @@ class MapFragment : Fragment() {
                         }
                     })
 
-                    // The request result arrives in N0 with request code 1, which activates
-                    // location there.
+                    // The request result arrives in onRequestPermissionsResult with request code 1,
+                    // which activates location there.
                     if (hasLocationPermission()) {
                         activateLocation(style)
                     } else {
@@ -260,9 +260,9 @@ class MapFragment : Fragment() {
     }
 
     private fun observeViewModels() {
-        // Drawing waits for the map through r so the annotation managers exist before markers are
+        // Drawing waits for the map through getMapAsync so the annotation managers exist before markers are
         // added.
-        sectorViewModel.cragLiveData.observe(viewLifecycleOwner, Observer { crag ->
+        cragViewModel.cragLiveData.observe(viewLifecycleOwner, Observer { crag ->
             //crag loaded
             requireView().findViewById<MapView>(ViewIds.map_view).getMapAsync {
                 //draws the crag, then zooms to fit everything
@@ -272,7 +272,7 @@ class MapFragment : Fragment() {
         })
         if (!simpleMode) {
             //selectedCrag
-            sectorViewModel.cragOverview.observe(viewLifecycleOwner, Observer { crag ->
+            cragViewModel.cragOverview.observe(viewLifecycleOwner, Observer { crag ->
                 mapboxMap?.let {
                     clearActiveMarkers()
                     // Assumes the overview always holds at least one sector; an empty list throws
@@ -293,25 +293,25 @@ class MapFragment : Fragment() {
                 }
             })
             //approach paths
-            sectorViewModel.approachPaths.observe(viewLifecycleOwner, Observer(this::drawTrails))
+            cragViewModel.approachPaths.observe(viewLifecycleOwner, Observer(this::drawTrails))
             //Sector selection
-            sectorViewModel.sectorSelection.observe(viewLifecycleOwner, Observer { sectorData ->
+            cragViewModel.sectorSelection.observe(viewLifecycleOwner, Observer { sectorData ->
                 val sector = sectorData.second
                 updateSector(sector.id, sector.name, sector.mapBoxPosition to sector.mapBoxEndPosition)
                 zoomToFitSectors()
             })
         } else {
-            cragViewModel.apply {
+            sectorEditViewModel.apply {
                 //draw the edited sector
                 position.observe(viewLifecycleOwner, Observer {
-                    val id = cragViewModel.sector.id
+                    val id = sectorEditViewModel.sector.id
                     // Assumes the name value is already set; a null value fails this cast.
-                    val name = cragViewModel.name.value as String
+                    val name = sectorEditViewModel.name.value as String
                     updateSector(id, name, it)
                     zoomToFitSectors()
                 })
             }
-            trailViewModel.apply {
+            cragEditViewModel.apply {
                 //camera position
                 coordinates.observe(viewLifecycleOwner, Observer {
                     mapboxMap?.let { map ->
@@ -323,7 +323,7 @@ class MapFragment : Fragment() {
                     }
                 })
             }
-            sectorViewModel.cragList.observe(viewLifecycleOwner, Observer { crags ->
+            cragViewModel.cragList.observe(viewLifecycleOwner, Observer { crags ->
                 val c = Crag()
                 c.sectors = crags.mapTo(ArrayList()) {
                     val sec = Sector()
@@ -488,13 +488,13 @@ class MapFragment : Fragment() {
     }
 
     private fun getTrailNamesArray(): Array<String> {
-        return sectorViewModel.approachPaths.value?.map {
+        return cragViewModel.approachPaths.value?.map {
             it.name
         }?.toTypedArray() ?: arrayOf()
     }
 
     private fun getTrailVisibilityArray(): BooleanArray {
-        return sectorViewModel.approachPaths.value?.map {
+        return cragViewModel.approachPaths.value?.map {
             it.visible
         }?.toBooleanArray() ?: booleanArrayOf()
     }
@@ -637,7 +637,7 @@ class MapFragment : Fragment() {
                 // Only sectors with an image are selected in the view model; the listener is told
                 // about every tap.
                 if (sec?.hasSectorImg() == true)
-                    sectorViewModel.selectSector(crag.sectors[0].id)
+                    cragViewModel.selectSector(crag.sectors[0].id)
             }
         }
         // Adds 0.5 to the density, the usual rounding offset when converting dp to pixels.
@@ -650,7 +650,7 @@ class MapFragment : Fragment() {
             if (selectedSector.kind != "parking") {
                 //sector selected: select it and its topo tab
                 val id = selectedSector.id
-                sectorViewModel.apply {
+                cragViewModel.apply {
                     selectSector(id)
                     // Index of the selected sector's first topo, or -1 when none matches, so
                     // setSelectedTab can tell "no tab".
@@ -673,7 +673,7 @@ class MapFragment : Fragment() {
             } else {
                 // Once data is loaded a parking tap starts external navigation and closes the
                 // hosting activity.
-                if (sectorViewModel.dataLoaded) {
+                if (cragViewModel.dataLoaded) {
                     openNavigation(marker, selectedSector.name)
                     activity?.finish()
                 } else {
@@ -703,7 +703,7 @@ class MapFragment : Fragment() {
     private fun polylineClickListener(line: Line) {
         // Only sector lines respond; trail lines are not in sectorLines and are ignored.
         sectorLines.get(line.id)?.second?.let { sector ->
-            sectorViewModel.apply {
+            cragViewModel.apply {
                 selectSector(sector.id)
 
                 var index = 0

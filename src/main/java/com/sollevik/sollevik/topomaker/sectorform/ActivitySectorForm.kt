@@ -107,7 +107,7 @@ class ActivitySectorForm : AppCompatActivityLokalised(), MapFragment.MapFragment
             getString(R.string.delete),
             R.color.ascentRedpoint,
             {
-                if (viewModel.toggleFavorite()) CragSyncService.enqueueSync(cragId)
+                if (viewModel.removeSector()) CragSyncService.enqueueSync(cragId)
                 setResult(RESULT_OK, Intent().putExtra("deleted", true))
                 finish()
             })
