@@ -57,8 +57,8 @@ class AscentEditPresenter (private val view: ActivityAscentEdit) {
     }
 
 
-    fun saveAscent(ascent: Ascent) {
-        AscentsService.uploadAscent(ascent) {view.onSaveResult(it)}
+    fun deleteAscent(ascent: Ascent) {
+        AscentsService.sendAscentDeletion(ascent) {view.onDeleteResult(it)}
 
     }
 

@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class ActivityAscentEdit extends AppCompatActivityLokalised implements DatePickerFragment.Callbacks, SearchFragment.SearchCallback {
 
-    public AscentEditPresenter ascentRepository;
+    public AscentEditPresenter presenter;
     public Ascent ascent;
     public boolean editMode;
 
@@ -89,7 +89,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
         analytics= FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_ascent_edit);
         bindViews();
-        ascentRepository=new AscentEditPresenter(this);
+        presenter=new AscentEditPresenter(this);
         Intent intent = getIntent();
         if (intent.getSerializableExtra("ascent") instanceof Ascent) {
             ascent = (Ascent) intent.getSerializableExtra("ascent");
@@ -153,7 +153,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                 return true;
             case R.id.action_done:
                 // The saving flag stops a second tap from starting a second save. It is cleared
-                // only by onSaveResult(false) or onSaveErrors.
+                // only by onDeleteResult(false) or onSaveErrors.
                 if (!saving) {
                     saving=true;
                     doneItem = item;
@@ -163,8 +163,8 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                     doneItem.setEnabled(false);
                     ascent.setTodo(false);
                     // The callback only shows an indefinite "saving" snackbar. The outcome arrives
-                    // later through onSaveResult, onSaveErrors or onSaveSuccess.
-                    ascentRepository.validateAndSave(ascent, () -> {
+                    // later through onSaveErrors or onSaveSuccess.
+                    presenter.validateAndSave(ascent, () -> {
                         Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.saving_ascent, Snackbar.LENGTH_INDEFINITE);
                         snackbar.show();
                         return kotlin.Unit.INSTANCE;
@@ -187,7 +187,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
         searchItem.setVisible(false);
         searchRouteHint.setText(R.string.downloading);
         // The presenter downloads the route and calls back into loadAscent.
-        ascentRepository.showAscent(cragId,routeId);
+        presenter.showAscent(cragId,routeId);
     }
 
     /**
@@ -269,9 +269,9 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
         if (ascent != null) {
             // Grade-opinion choices depend on the route genre. "Sport" is used before any route is
             // known.
-            gradeOpinionOptions = ascentRepository.suggestGenres(ascent.getRouteGenre());
+            gradeOpinionOptions = presenter.suggestGenres(ascent.getRouteGenre());
         } else {
-            gradeOpinionOptions = ascentRepository.suggestGenres("Sport");
+            gradeOpinionOptions = presenter.suggestGenres("Sport");
         }
         if(ascent!=null) { //Existing ascent / route shown
             if (ascent.isTodo()) {
@@ -479,7 +479,7 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                             saving=true;
                             // The delete path reports back through the same callbacks as a save,
                             // and its snackbar says the ascent is being deleted.
-                            ascentRepository.saveAscent(ascent);
+                            presenter.deleteAscent(ascent);
                             Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.deleting_ascent, Snackbar.LENGTH_INDEFINITE);
                             snackbar.show();
                         })
@@ -490,10 +490,10 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
     }
 
     /**
-     * A successful save returns result code 2 with the ascent's server id. On failure the flag is
+     * A successful delete returns result code 2 with the ascent's server id. On failure the flag is
      * cleared so the user can retry.
      */
-    public void onSaveResult(boolean success) {
+    public void onDeleteResult(boolean success) {
         if (success) {
             Intent intent = new Intent();
             intent.putExtra("ascentId", ascent.getServerId());

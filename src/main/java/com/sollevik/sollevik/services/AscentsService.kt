@@ -84,7 +84,7 @@ object AscentsService {
      * local row goes only when the server has taken it, so a failure leaves everything as it was.
      */
     @JvmStatic
-    fun uploadAscent(ascent: Ascent, result: (Boolean) -> Unit) {
+    fun sendAscentDeletion(ascent: Ascent, result: (Boolean) -> Unit) {
         if (ascent.serverId == 0) {
             result(AppDatabase.ascents.deleteAscent(0, ascent.routeServerId) > 0)
             return
