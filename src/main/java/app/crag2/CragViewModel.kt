@@ -51,10 +51,10 @@ class CragViewModel : ViewModel() {
     private val _filteredRoutes = MediatorLiveData<List<RouteListItem>>()
     val filteredRoutes: LiveData<List<RouteListItem>>
         get() = _filteredRoutes
-    val sectorCount = MutableLiveData<Int>()
-    val boulderCount = MutableLiveData<Int>()
-    val sportCount = MutableLiveData<Int>()
-    val tradCount = MutableLiveData<Int>()
+    val deletedRouteId = MutableLiveData<Int>()
+    val restoredRouteId = MutableLiveData<Int>()
+    val deletedTopoItemId = MutableLiveData<Int>()
+    val restoredTopoItemId = MutableLiveData<Int>()
     val sectorSelection = MutableLiveData<Pair<Boolean, Sector>>()
 
     private val _cragList = MutableLiveData<List<Crag>>()

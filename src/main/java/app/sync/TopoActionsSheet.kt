@@ -390,7 +390,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                         if (item.routeServerId > 0) {
                             // Posting the route id to this live value notifies observers of the
                             // flagged delete.
-                            viewModel.sectorCount.value = item.routeId
+                            viewModel.deletedRouteId.value = item.routeId
                             AppDatabase.routes.markSyncRequired(item.routeId)
                             val intent = Intent(myapp, CragSyncService::class.java)
                                 .putExtra("cragId", viewModel.crag?.id)
@@ -419,7 +419,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                 }
 
                 AppDatabase.routes.clearSyncRequired(viewModel.selectedRouteId)
-                viewModel.boulderCount.value = viewModel.selectedRouteId
+                viewModel.restoredRouteId.value = viewModel.selectedRouteId
             }
             R.string.action_remove_route_from_topo -> {
                 val myapp = MyApplication.getInstance()
@@ -434,7 +434,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
                         // Same rule as route deletion: server-backed topo items are flagged and
                         // synced, local-only ones are removed immediately.
                         if (topoItem.serverId > 0) {
-                            viewModel.sportCount.value = topoItem.id
+                            viewModel.deletedTopoItemId.value = topoItem.id
                             AppDatabase.topoItems.markSyncRequired(topoItem.id)
                             val intent = Intent(myapp, CragSyncService::class.java)
                                 .putExtra("cragId", viewModel.crag?.id)
@@ -454,7 +454,7 @@ class TopoActionsSheet: BottomSheetDialogFragment() {
             R.string.action_remove_topo_item_from_delete_queue -> {
 
                 AppDatabase.topoItems.clearSyncRequired(viewModel.selectedTopoItemId)
-                viewModel.tradCount.value = viewModel.selectedTopoItemId
+                viewModel.restoredTopoItemId.value = viewModel.selectedTopoItemId
             }
         }
         dismiss()

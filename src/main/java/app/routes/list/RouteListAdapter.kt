@@ -93,14 +93,14 @@ open class RouteListAdapter(
         }
     }
 
-    fun markSyncFailed(routeId: Int) {
-        // The value 2 marks a failed sync, which dims the row with the opacity overlay; any value
-        // above 0 shows the unsynced icon.
+    fun markDeleted(routeId: Int) {
+        // The value 2 marks a pending deletion, which dims the row with the opacity overlay; any
+        // value above 0 shows the unsynced icon.
         routes.find { it.routeId == routeId }?.syncRequired = 2
         routePositions[routeId]?.let { notifyItemChanged(it) }
     }
 
-    fun markSynced(routeId: Int) {
+    fun markRestored(routeId: Int) {
         routes.find { it.routeId == routeId }?.syncRequired = 0
         routePositions[routeId]?.let { notifyItemChanged(it) }
     }

@@ -226,21 +226,21 @@ class RoutesFragment : Fragment() {
                                       scrollPosition = lm.findFirstVisibleItemPosition()
                                   })
 
-        viewModel.sectorCount.observe(viewLifecycleOwner,
+        viewModel.deletedRouteId.observe(viewLifecycleOwner,
                                 Observer<Int?> { id ->
                                     if (id != null) {
                                         // A non-null id marks that route as failed in the adapter;
                                         // null emissions are ignored.
-                                        adapter.markSyncFailed(id)
+                                        adapter.markDeleted(id)
                                     }
                                 })
 
-        viewModel.boulderCount.observe(viewLifecycleOwner,
+        viewModel.restoredRouteId.observe(viewLifecycleOwner,
                                  Observer<Int?> { id ->
                                      if (id != null) {
                                          // A non-null id marks that route as synced in the
                                          // adapter; null emissions are ignored.
-                                         adapter.markSynced(id)
+                                         adapter.markRestored(id)
                                      }
                                  })
     }

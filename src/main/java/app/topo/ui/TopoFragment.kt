@@ -708,9 +708,9 @@ class TopoFragment : Fragment() {
                     selectPosition(highlightIndex)
                 }
             })
-            // Marks the route with syncRequired 2, which dims its row. boulderCount below resets
+            // Marks the route with syncRequired 2, which dims its row. restoredRouteId below resets
             // it to 0.
-            viewModel.sectorCount.observe(this@TopoFragment, Observer {
+            viewModel.deletedRouteId.observe(this@TopoFragment, Observer {
                 it?.let {
                     mTopo.getRoute(it)?.syncRequired = 2
                     routePositions[it]?.let {
@@ -718,7 +718,7 @@ class TopoFragment : Fragment() {
                     }
                 }
             })
-            viewModel.boulderCount.observe(this@TopoFragment, Observer {
+            viewModel.restoredRouteId.observe(this@TopoFragment, Observer {
                 it?.let {
                     mTopo.getRoute(it)?.syncRequired = 0
                     routePositions[it]?.let {
@@ -728,23 +728,23 @@ class TopoFragment : Fragment() {
             })
             // Marks the topo item, then clears the value so the same id is not applied again on
             // re-observe.
-            viewModel.sportCount.observe(this@TopoFragment, Observer {
+            viewModel.deletedTopoItemId.observe(this@TopoFragment, Observer {
                 it?.let {
                     mTopo.getTopoItem(it)?.let {
                         it.syncRequired = 2
-                        viewModel.sportCount.value = null
+                        viewModel.deletedTopoItemId.value = null
                     }
                     itemPositions[it]?.let {
                         notifyItemChanged(it)
                     }
                 }
             })
-            // Clears the topo item's pending state and the value, mirroring sportCount.
-            viewModel.tradCount.observe(this@TopoFragment, Observer {
+            // Clears the topo item's pending state and the value, mirroring deletedTopoItemId.
+            viewModel.restoredTopoItemId.observe(this@TopoFragment, Observer {
                 it?.let {
                     mTopo.getTopoItem(it)?.let {
                         it.syncRequired = 0
-                        viewModel.tradCount.value = null
+                        viewModel.restoredTopoItemId.value = null
                     }
                     itemPositions[it]?.let {
                         notifyItemChanged(it)
