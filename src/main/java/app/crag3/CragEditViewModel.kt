@@ -25,7 +25,7 @@ class CragEditViewModel : ViewModel() {
     var crags = emptyList<Crag>()
         private set
 
-    var cragIndex = 0
+    var cragId = 0
         private set
 
     val name = MutableLiveData<String>()
@@ -48,13 +48,13 @@ class CragEditViewModel : ViewModel() {
     fun getCrag(): Crag = crag
 
     fun updateSaveEnabled() {
-        // Save needs a non-empty name and coordinates. When cragIndex is 0 (a new crag), a
+        // Save needs a non-empty name and coordinates. When cragId is 0 (a new crag), a
         // visibility is needed too, and TEAM also needs a team name.
         saveEnabled.value = name.value?.isNotEmpty() ?: false &&
             coordinates.value != null &&
             (
              // An existing crag needs no visibility
-              cragIndex > 0 ||
+              cragId > 0 ||
 
              // Otherwise a visibility is needed, and a team name for team crags
              (visibility.value != null &&
@@ -64,9 +64,8 @@ class CragEditViewModel : ViewModel() {
     fun loadCrag(cragId: Int, name: String) {
         // An unknown id yields an empty Crag with id 0, which saveCrag treats as new.
         crag = AppDatabase.crags.getCragById(cragId) ?: Crag()
-        // cragIndex is the crag id; any positive value counts as an existing crag in
-        // updateSaveEnabled.
-        cragIndex = cragId
+        // Any positive id counts as an existing crag in updateSaveEnabled.
+        this.cragId = cragId
         this.name.value = name
     }
 

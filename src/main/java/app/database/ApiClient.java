@@ -448,17 +448,17 @@ public class ApiClient {
          */
         @FormUrlEncoded
         @POST("climbers/{id}/ascents")
-        Observable<AscentsWrapper> addAscent(@Path("id") int todoId,
+        Observable<AscentsWrapper> addAscent(@Path("id") int climberId,
                                         @FieldMap Map<String, String> ascent);
 
         @FormUrlEncoded
         @PATCH("climbers/{id}/ascents/{ascentId}")
-        Observable<AscentsWrapper> updateAscent(@Path("id") int todoId,
+        Observable<AscentsWrapper> updateAscent(@Path("id") int climberId,
                                            @Path("ascentId") int ascentId,
                                            @FieldMap Map<String, String> ascent);
 
         @DELETE("climbers/{id}/ascents/{ascentId}")
-        Observable<ResponseBody> deleteAscent(@Path("id") int todoId,
+        Observable<ResponseBody> deleteAscent(@Path("id") int climberId,
                                @Path("ascentId") int ascentId);
 
         @FormUrlEncoded

@@ -17,9 +17,9 @@ public class RxSchedulers {
   }
 
   /**
-   * Same scheduler pair for observable streams, which use different operator names.
+   * Same scheduler pair for completable streams, which use different operator names.
    */
-  public static Completable.Transformer applyObservableSchedulers() {
+  public static Completable.Transformer applyCompletableSchedulers() {
     return upstream -> upstream
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());

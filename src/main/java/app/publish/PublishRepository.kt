@@ -26,7 +26,7 @@ object PublishRepository {
      */
     fun requestReviewAndNotify(batchId: Int, onComplete: () -> Unit, onError: (String) -> Unit) {
         ApiClient.getDefaultService().requestReview(batchId)
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.applyCompletableSchedulers())
                 .subscribe(CompletionAction(onComplete), PublishReviewErrorConsumer(onError))
     }
 

@@ -55,7 +55,7 @@ object CragLikes {
 
         ApiClient.getDefaultService()
                 .unlikeCrag(serverCragId)
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.applyCompletableSchedulers())
                 .subscribe({
 
                     // The current climber's like is removed locally, so the session must hold an

@@ -63,7 +63,7 @@ object PhotoUploader {
 
         ApiClient.getDefaultService()
                 .postCragPhoto(serverCragId, filePart, nameBody)
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.applyCompletableSchedulers())
                 .subscribe({
                     Timber.i("Photo uploaded")
                     // The local photo record is added only after the server accepts the upload,
@@ -134,7 +134,7 @@ object PhotoUploader {
 
         ApiClient.getDefaultService()
                 .deletePhoto(serverPhotoId)
-                .compose(RxSchedulers.applyObservableSchedulers())
+                .compose(RxSchedulers.applyCompletableSchedulers())
                 .subscribe({
                     AppDatabase.photos.deleteRow(localPhotoId)
                     result.invoke(true)

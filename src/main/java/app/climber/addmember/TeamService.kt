@@ -83,7 +83,7 @@ object TeamService {
             teamId, cragId
         )
         observable
-            .compose(RxSchedulers.applyObservableSchedulers())
+            .compose(RxSchedulers.applyCompletableSchedulers())
             .subscribe(//action to be performed if query executed successfully
                 {
                     // The local crag is looked up by its server id; when none is found, 0 is
@@ -137,7 +137,7 @@ object TeamService {
         // Unlike revoking, taking maintainership leaves the local database unchanged; onSuccess
         // fires only after the call succeeds.
         observable
-            .compose(RxSchedulers.applyObservableSchedulers())
+            .compose(RxSchedulers.applyCompletableSchedulers())
             .subscribe(//action to be performed if query executed successfully
                 { onSuccess() }
             ) { error: Throwable ->  //in case of errors

@@ -47,7 +47,7 @@ class ActivityAddCrag : AppCompatActivityLokalised(), MapFragment.MapFragmentLis
         binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        setTitle(if (viewModel.cragIndex > 0) R.string.edit_crag else R.string.add_crag)
+        setTitle(if (viewModel.cragId > 0) R.string.edit_crag else R.string.add_crag)
 
         findViewById<View>(R.id.fragment_overlay).setOnClickListener { pickPosition() }
         binding.locationValue.setOnClickListener { pickTeam() }
