@@ -60,7 +60,7 @@ class AddTeamFragment: Fragment() {
                 val choiceList = choices.map { it.second }.toTypedArray()
 
                 setItems(choiceList) { _, which ->
-                    viewModel.setCoordinates(choices[which])
+                    viewModel.setPaymentPolicy(choices[which])
                 }
 
                 create()

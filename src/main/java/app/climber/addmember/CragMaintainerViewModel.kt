@@ -22,29 +22,29 @@ class CragMaintainerViewModel : ViewModel() {
     var cragId = 0
         private set
     var teamId = 0
-    private var requestCode = 0
+    private var teamUpdatedAt = 0
     var currentTeamName: String? = null
         private set
 
     private val _cragName = MutableLiveData<String>()
     val cragName: LiveData<String>
         get() = _cragName
-    private val _coordinates = MutableLiveData<Pair<String, String>>()
-    val coordinates: LiveData<Pair<String, String>>
-        get() = _coordinates
+    private val _paymentPolicy = MutableLiveData<Pair<String, String>>()
+    val paymentPolicy: LiveData<Pair<String, String>>
+        get() = _paymentPolicy
     val teamName = MutableLiveData<String?>()
     val status = MutableLiveData<String?>()
 
     val canSave = MediatorLiveData<Boolean>().apply {
         addSource(teamName) { value = computeCanSave() }
-        addSource(coordinates) { value = computeCanSave() }
+        addSource(paymentPolicy) { value = computeCanSave() }
     }
 
     private fun computeCanSave(): Boolean {
         val name = teamName.value
         val hasTeam = teamId > 0
-        val hasCoordinates = coordinates.value != null
-        return !name.isNullOrEmpty() && (hasTeam || hasCoordinates)
+        val hasPaymentPolicy = paymentPolicy.value != null
+        return !name.isNullOrEmpty() && (hasTeam || hasPaymentPolicy)
     }
 
     private val memberIds = MutableLiveData<List<Int>?>()
@@ -113,8 +113,8 @@ class CragMaintainerViewModel : ViewModel() {
         }
     }
 
-    fun setCoordinates(income: Pair<String, String>) {
-        _coordinates.value = income
+    fun setPaymentPolicy(policy: Pair<String, String>) {
+        _paymentPolicy.value = policy
     }
 
     fun loadTeams() {
@@ -149,7 +149,7 @@ class CragMaintainerViewModel : ViewModel() {
         TeamService.getTeam(teamId, { team ->
             AppDatabase.teams.saveTeam(team)
             teamName.value = team.name
-            requestCode = team.updatedAt
+            teamUpdatedAt = team.updatedAt
 
             memberIds.value = team.members.map { climber ->
                 climbers[climber.id] = toSearchClimber(climber)
@@ -201,7 +201,7 @@ class CragMaintainerViewModel : ViewModel() {
         status.value = "Saving..."
 
         if (teamId == 0) {
-            TeamService.addTeam(teamName.value!!, coordinates.value!!.first, { team ->
+            TeamService.addTeam(teamName.value!!, paymentPolicy.value!!.first, { team ->
                 AppDatabase.teams.saveTeam(team)
                 teamId = team.id
 
@@ -212,7 +212,7 @@ class CragMaintainerViewModel : ViewModel() {
                 result(false)
             })
         } else {
-            TeamService.updateTeam(teamId, teamName.value!!, requestCode, { team ->
+            TeamService.updateTeam(teamId, teamName.value!!, teamUpdatedAt, { team ->
                 AppDatabase.teams.saveTeam(team)
                 saveSelectedMembers(result)
             }, { message ->

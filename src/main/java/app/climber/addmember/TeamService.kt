@@ -149,14 +149,14 @@ object TeamService {
     fun updateTeam(
         teamId: Int,
         name: String,
-        paymentPolicyId: Int,
+        updatedAt: Int,
         result: (Team) -> Unit,
         onError: (String) -> Unit
     ) {
         // HTTP failures arrive as a Response and are checked by status code; other errors,
         // including a 409 body that fails to parse, reach the error handler in subscribe.
         ApiClient.getDefaultService()
-            .updateTeam(teamId, name, paymentPolicyId)
+            .updateTeam(teamId, name, updatedAt)
             .compose(RxSchedulers.applySingleSchedulers())
             .subscribe({ response: Response<TeamWrapper> ->
                 response.let {

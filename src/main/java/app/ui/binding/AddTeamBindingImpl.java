@@ -19,7 +19,7 @@ import app.climber.addmember.CragMaintainerViewModel;
 import com.sollevik.sollevik.R;
 
 /**
- * Binds the add-team screen. Dirty bits: 0x1 teamName, 0x2 cragName, 0x4 coordinates, 0x8
+ * Binds the add-team screen. Dirty bits: 0x1 teamName, 0x2 cragName, 0x4 paymentPolicy, 0x8
  * viewModel, 0x10 full invalidation. Higher bits are set only inside executeBindings to pick
  * branch results.
  */
@@ -56,7 +56,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 18, sIncludes, sViewsWithIds));
     }
     public AddTeamBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 3 is the number of observed LiveData fields: teamName, cragName and coordinates, ids
+        // The 3 is the number of observed LiveData fields: teamName, cragName and paymentPolicy, ids
         // 0 to 2.
         super(bindingComponent, root, 3
             , (android.widget.TextView) bindings[16]
@@ -124,7 +124,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         switch (localFieldId) {
             case 0 :
                 // Local field ids are the slots given to updateLiveDataRegistration: 0 teamName, 1
-                // cragName, 2 coordinates. Changing one side without the other routes changes to
+                // cragName, 2 paymentPolicy. Changing one side without the other routes changes to
                 // the wrong flag.
                 return onChangeViewModelName((MutableLiveData<java.lang.String>) object, fieldId);
             case 2 :
@@ -181,13 +181,13 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         CragMaintainerViewModel viewModel = mViewModel;
         MutableLiveData<java.lang.String> viewModelName_ = null;
         java.lang.String viewModelGetCragNameDataString = null;
-        java.lang.String viewModelCoordinatesViewViewModelCoordinatesGetViewString = null;
-        LiveData<Pair<java.lang.String, java.lang.String>> viewModelCoordinates = null;
+        java.lang.String viewModelPaymentPolicyViewViewModelPaymentPolicyGetViewString = null;
+        LiveData<Pair<java.lang.String, java.lang.String>> viewModelPaymentPolicy = null;
         java.lang.String membersDataView = null;
-        java.lang.String viewModelGetCoordinatesViewViewModelGetCoordinatesGetViewString = null;
+        java.lang.String viewModelGetPaymentPolicyViewViewModelGetPaymentPolicyGetViewString = null;
         int viewModelGetTeamIdInt1 = 0;
         int androidXDatabindingViewDataBindingSafeUnboxViewModelGetTeamIdInt01 = 0;
-        java.lang.String viewModelGetCoordinatesGetView = null;
+        java.lang.String viewModelGetPaymentPolicyGetView = null;
 
         // 0x1f covers all five input bits, so nothing is recomputed unless at least one input
         // changed.
@@ -210,29 +210,29 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
                         viewModelName = viewModelName_.getValue();
                     }
             }
-            // 0x1c means coordinates, viewModel or full invalidation.
+            // 0x1c means paymentPolicy, viewModel or full invalidation.
             if ((dirtyFlags & 0x1cL) != 0) {
 
 
                     if (viewModel != null) {
-                        // read viewModel.coordinates
-                        viewModelCoordinates = viewModel.getCoordinates();
+                        // read viewModel.paymentPolicy
+                        viewModelPaymentPolicy = viewModel.getPaymentPolicy();
                     }
-                    updateLiveDataRegistration(2, viewModelCoordinates);
+                    updateLiveDataRegistration(2, viewModelPaymentPolicy);
 
 
-                    if (viewModelCoordinates != null) {
-                        membersDataGetView = viewModelCoordinates.getValue();
+                    if (viewModelPaymentPolicy != null) {
+                        membersDataGetView = viewModelPaymentPolicy.getValue();
                     }
 
 
                     if (membersDataGetView != null) {
-                        viewModelGetCoordinatesGetView = membersDataGetView.getSecond();
+                        viewModelGetPaymentPolicyGetView = membersDataGetView.getSecond();
                     }
 
 
                     // A null d() value makes the income text fall back to @string/select.
-                    androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0 = (viewModelGetCoordinatesGetView) == (null);
+                    androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0 = (viewModelGetPaymentPolicyGetView) == (null);
                 if((dirtyFlags & 0x1cL) != 0) {
                     if(androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0) {
                             dirtyFlags |= 0x400L;
@@ -300,15 +300,15 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
         if ((dirtyFlags & 0x100L) != 0) {
                 // The crag name fills the format argument and may be null when the LiveData or its
                 // value is null.
-                viewModelCoordinatesViewViewModelCoordinatesGetViewString = this.inviteDescription.getResources().getString(R.string.invite_members_new_team_description, viewModelGetCragNameDataString);
+                viewModelPaymentPolicyViewViewModelPaymentPolicyGetViewString = this.inviteDescription.getResources().getString(R.string.invite_members_new_team_description, viewModelGetCragNameDataString);
         }
         if ((dirtyFlags & 0x80L) != 0) {
-                viewModelGetCoordinatesViewViewModelGetCoordinatesGetViewString = this.inviteDescription.getResources().getString(R.string.invite_members_description, viewModelGetCragNameDataString);
+                viewModelGetPaymentPolicyViewViewModelGetPaymentPolicyGetViewString = this.inviteDescription.getResources().getString(R.string.invite_members_description, viewModelGetCragNameDataString);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
-                // falls back to @string/select when viewModel.coordinates.getValue().d() is null
-                membersDataView = ((androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0) ? (this.incomeValue.getResources().getString(R.string.select)) : (viewModelGetCoordinatesGetView));
+                // falls back to @string/select when viewModel.paymentPolicy.getValue().d() is null
+                membersDataView = ((androidXDatabindingViewDataBindingSafeUnboxMembersDataGetViewBoolean0) ? (this.incomeValue.getResources().getString(R.string.select)) : (viewModelGetPaymentPolicyGetView));
         }
         if ((dirtyFlags & 0x1cL) != 0) {
 
@@ -318,7 +318,7 @@ public class AddTeamBindingImpl extends AddTeamBinding  {
 
             // Only the string built for the current team id is non-null here; the other stays
             // null.
-            TextViewBindingAdapter.setText(this.inviteDescription, ((androidXDatabindingViewDataBindingSafeUnboxViewModelGetTeamIdInt0) == (0)) ? viewModelCoordinatesViewViewModelCoordinatesGetViewString : viewModelGetCoordinatesViewViewModelGetCoordinatesGetViewString);
+            TextViewBindingAdapter.setText(this.inviteDescription, ((androidXDatabindingViewDataBindingSafeUnboxViewModelGetTeamIdInt0) == (0)) ? viewModelPaymentPolicyViewViewModelPaymentPolicyGetViewString : viewModelGetPaymentPolicyViewViewModelGetPaymentPolicyGetViewString);
         }
         if ((dirtyFlags & 0x18L) != 0) {
 
