@@ -110,7 +110,7 @@ class CragViewModel : ViewModel() {
     val cragLiveData: LiveData<Crag>
         get() = currentCrag
 
-    fun getRouteTopoPoints(routeId: Int, topoId: Int =0): List<Triple<Int, Int, Boolean>> {
+    fun getRouteActions(routeId: Int, topoId: Int =0): List<Triple<Int, Int, Boolean>> {
         val route = AppDatabase.routes.getRouteListItem(routeId)
         return if (route != null) {
             val topoItem = AppDatabase.topoItems.getById(topoId)
@@ -265,16 +265,16 @@ class CragViewModel : ViewModel() {
         return AppDatabase.climbers.updateSubscriptionStatus() == 1 || this.isMaintainer()
     }
 
-    fun getGradeSteps(mode: Int): List<Triple<Int, Int, Boolean>> {
+    fun getAddActions(page: Int): List<Triple<Int, Int, Boolean>> {
         val crag = this.currentCrag.value ?: return listOf()
-        val gradeSteps = TopoActionsSheet.buildAddActions(crag)
+        val addActions = TopoActionsSheet.buildAddActions(crag)
 
-        // The second entry is only kept in mode 2
-        if (mode != 2) {
-            gradeSteps.removeAt(1)
+        // The second entry is only kept on page 2
+        if (page != 2) {
+            addActions.removeAt(1)
         }
 
-        return gradeSteps
+        return addActions
     }
 
     fun getAscentForRoute(r: Route): Ascent? {
@@ -331,12 +331,12 @@ class CragViewModel : ViewModel() {
     }
 
 
-    fun findRouteIndex(routeId: Int): Int? {
-        return AppDatabase.routes.findIdByServerId(routeId)
+    fun findRouteIdByServerId(routeServerId: Int): Int? {
+        return AppDatabase.routes.findIdByServerId(routeServerId)
     }
 
-    fun findSectorIndex(sectorId: Int): Int? {
-        return AppDatabase.sectors.findIdByServerId(sectorId)
+    fun findSectorIdByServerId(sectorServerId: Int): Int? {
+        return AppDatabase.sectors.findIdByServerId(sectorServerId)
     }
 
 }

@@ -45,7 +45,7 @@ public class TopoActionsSheetTest {
         RouteListItem route = null;
         for (RouteListItem item : viewModel(activity).getFilteredRoutes().getValue()) if (item.getRouteName().equals(routeName)) route = item;
         viewModel(activity).setSelectedRouteId(route.getRouteId());
-        TopoActionsSheet.TopoActionsFactory.newInstance(viewModel(activity).getRouteTopoPoints(route.getRouteId(), 0), routeName).show(activity.getSupportFragmentManager(), "ACTIONS");
+        TopoActionsSheet.TopoActionsFactory.newInstance(viewModel(activity).getRouteActions(route.getRouteId(), 0), routeName).show(activity.getSupportFragmentManager(), "ACTIONS");
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ACTIONS").requireView().findViewById(ViewIds.list);
         list.measure(0, 0);

@@ -43,7 +43,7 @@ class TopoViewModel : ViewModel() {
         topos.value = topoList + topo
     }
 
-    fun getTopoCount(topoId: Int) = AppDatabase.topoItems.getByTopo(topoId).size
+    fun getTopoItemCount(topoId: Int) = AppDatabase.topoItems.getByTopo(topoId).size
 
     fun loadCrag(cragId: Int, sectorId: Int) {
         this.cragId = cragId

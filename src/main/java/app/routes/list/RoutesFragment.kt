@@ -123,7 +123,7 @@ class RoutesFragment : Fragment() {
                                            viewModel.selectedRouteId = route_id
                                            val sheet =
                                                TopoActionsSheet.newInstance(
-                                                   viewModel.getRouteTopoPoints(route_id),
+                                                   viewModel.getRouteActions(route_id),
                                                    route_name)
 
                                            sheet.show(activity!!.supportFragmentManager,

@@ -967,7 +967,7 @@ class TopoFragment : Fragment() {
                 viewModel.selectedRouteId = routeId
                 viewModel.selectedTopoItemId = topoItemId
 
-                TopoActionsSheet.newInstance(viewModel.getRouteTopoPoints(routeId, topoItemId), nameText.text.toString()).also {
+                TopoActionsSheet.newInstance(viewModel.getRouteActions(routeId, topoItemId), nameText.text.toString()).also {
                     it.show(activity!!.supportFragmentManager, "ACTIONS")
                 }
             }

@@ -131,8 +131,8 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
             // routeId from the intent stays in use.
             if (routeServerId != 0) {
                 // serverId has priority
-                viewModel.findRouteIndex(routeServerId)?.let { index ->
-                    routeId = index
+                viewModel.findRouteIdByServerId(routeServerId)?.let { id ->
+                    routeId = id
                 }
             }
             viewModel.filteredRoutes.value?.let { routes ->
@@ -195,8 +195,8 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
             } else {
                 if (sectorServerId != 0) {
                     // serverId has priority
-                    viewModel.findSectorIndex(sectorServerId)?.let { index ->
-                        sectorId = index
+                    viewModel.findSectorIdByServerId(sectorServerId)?.let { id ->
+                        sectorId = id
                     }
                 }
 
@@ -468,7 +468,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
             }
             R.id.action_add -> {
                 TopoActionsSheet.newInstance(
-                    viewModel.getGradeSteps(
+                    viewModel.getAddActions(
                         findViewById<TopoViewPager>(R.id.view_pager).currentItem
                     ),
                     getString(R.string.add_new)

@@ -98,11 +98,11 @@ class FragmentTopoPhotos : Fragment() {
         val deleteAction: (Int, Topo) -> Unit = { index: Int, topo: Topo ->
             val removeTopoMessage = getString(R.string.delete_image)
             val sb = StringBuilder(removeTopoMessage)
-            val topoCount = viewModel.getTopoCount(topo.id)
-            if (topoCount > 0) {
+            val topoItemCount = viewModel.getTopoItemCount(topo.id)
+            if (topoItemCount > 0) {
                 // The count is used twice: once to pick the plural form and once as the format
                 // argument, e.g. 3 gives the wording for "3 routes".
-                sb.append(" ${resources.getQuantityString(R.plurals.has_x_routes_drawn, topoCount, topoCount)}")
+                sb.append(" ${resources.getQuantityString(R.plurals.has_x_routes_drawn, topoItemCount, topoItemCount)}")
             }
             MapHelpers.showConfirmDialog(requireContext(), sb.toString(), getString(R.string.delete), R.color.ascentRedpoint, {
                 // Only a photo with id 0 that has a content URI has its stored file removed; other
