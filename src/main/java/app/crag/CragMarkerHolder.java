@@ -24,12 +24,12 @@ import com.google.android.gms.maps.model.LatLng;
  * is null and this class keeps its own view references.
  */
 public class CragMarkerHolder extends CragViewHolder {
-    public TextView nameText2;
-    public float density2;
+    public TextView markerNameText;
+    public float markerDensity;
     public TextView descriptionText;
     public View rootView;
     public SimpleDraweeView imageView;
-    public TextView distanceText2;
+    public TextView markerDistanceText;
     public ImageView distanceIcon;
     public interface OnMarkerClickListener {
         void onMarkerClick(int markerId, String markerName);
@@ -40,19 +40,19 @@ public class CragMarkerHolder extends CragViewHolder {
         // loadImage must never run on this holder.
         super(rootView, 0);
         this.rootView = rootView;
-        this.density2 = density;
-        nameText2 = (TextView) rootView.findViewById(R.id.name);
+        this.markerDensity = density;
+        markerNameText = (TextView) rootView.findViewById(R.id.name);
         descriptionText = (TextView) rootView.findViewById(R.id.description);
-        distanceText2 = (TextView) rootView.findViewById(R.id.distanceText);
+        markerDistanceText = (TextView) rootView.findViewById(R.id.distanceText);
         distanceIcon = (ImageView) rootView.findViewById(R.id.distanceIcon);
         imageView = (SimpleDraweeView) rootView.findViewById(R.id.image);
 
     }
 
-    private void loadImage2(Uri imageUri) {
+    private void loadMarkerImage(Uri imageUri) {
         // Decodes at 140 density-scaled pixels square; with the adapter's density of 2.0 + 0.5
         // that is (int)(140 * 2.5) = 350.
-        int size = (int) (140 * density2);
+        int size = (int) (140 * markerDensity);
         ImageRequestBuilder irb = ImageRequestBuilder.newBuilderWithSource(imageUri)
                 .setResizeOptions(new ResizeOptions(size, size));
 
@@ -75,20 +75,20 @@ public class CragMarkerHolder extends CragViewHolder {
     }
 
     public void bind(final MapMarker marker, LatLng latLng, OnMarkerClickListener listener) {
-        nameText2.setText(marker.getName());
+        markerNameText.setText(marker.getName());
         this.descriptionText.setText(marker.getInfo());
         // Without a location both distance views are hidden, and nothing here makes them visible
         // again on a later bind.
         if (latLng != null) {
             double distanceMeters = marker.distanceTo(latLng);
             // The distance is in metres; formatDistance expects kilometres.
-            this.distanceText2.setText(formatDistance(distanceMeters / 1000));
+            this.markerDistanceText.setText(formatDistance(distanceMeters / 1000));
         } else {
-            this.distanceText2.setVisibility(View.GONE);
+            this.markerDistanceText.setVisibility(View.GONE);
             this.distanceIcon.setVisibility(View.GONE);
         }
         // Uri.parse is handed the photo URI as returned, with no null or empty check here.
-        loadImage2(Uri.parse(marker.getPhotoUri()));
+        loadMarkerImage(Uri.parse(marker.getPhotoUri()));
         rootView.setOnClickListener(v -> {
             listener.onMarkerClick(marker.getServerId(), marker.getName());
         });
