@@ -55,9 +55,9 @@ public class CragClusterRenderer extends DefaultClusterRenderer<Crag> {
         }
 
         View view = inflater.inflate(R.layout.map_cluster_marker, null);
-        ImageView bg = (ImageView) view.findViewById(R.id.bg);
+        ImageView bg = view.findViewById(R.id.bg);
         bg.setImageResource(backgroundResource);
-        TextView clusterText = (TextView) view.findViewById(R.id.clusterText);
+        TextView clusterText = view.findViewById(R.id.clusterText);
         // No text colour is set here, unlike in the marker renderer, so the layout's colour
         // applies.
         clusterText.setText(String.valueOf(count));

@@ -41,11 +41,11 @@ public class CragMarkerHolder extends CragViewHolder {
         super(rootView, 0);
         this.rootView = rootView;
         this.markerDensity = density;
-        markerNameText = (TextView) rootView.findViewById(R.id.name);
-        descriptionText = (TextView) rootView.findViewById(R.id.description);
-        markerDistanceText = (TextView) rootView.findViewById(R.id.distanceText);
-        distanceIcon = (ImageView) rootView.findViewById(R.id.distanceIcon);
-        imageView = (SimpleDraweeView) rootView.findViewById(R.id.image);
+        markerNameText = rootView.findViewById(R.id.name);
+        descriptionText = rootView.findViewById(R.id.description);
+        markerDistanceText = rootView.findViewById(R.id.distanceText);
+        distanceIcon = rootView.findViewById(R.id.distanceIcon);
+        imageView = rootView.findViewById(R.id.image);
 
     }
 

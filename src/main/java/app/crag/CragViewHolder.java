@@ -72,18 +72,18 @@ public class CragViewHolder extends RecyclerView.ViewHolder {
     public CragViewHolder(View rootView, float density) {
         super(rootView);
         this.root = rootView;
-        this.nameText = (TextView) rootView.findViewById(R.id.cragName);
-        this.topoTypeLabel = (TextView) rootView.findViewById(R.id.topo_type_label);
-        this.picture = (SimpleDraweeView) rootView.findViewById(R.id.cragPic);
-        this.distanceText = (TextView) rootView.findViewById(R.id.distanceText);
-        this.tradCountText = (TextView) rootView.findViewById(R.id.tradCountText);
-        this.sportCountText = (TextView) rootView.findViewById(R.id.sportCountText);
-        this.boulderCountText = (TextView) rootView.findViewById(R.id.boulderCountText);
-        this.dwsCountText = (TextView) rootView.findViewById(R.id.dwsCountText);
-        this.difficultyChart = (DifficultyChart) rootView.findViewById(R.id.chart);
-        this.downloadingOverlay = (TextView) rootView.findViewById(R.id.cragDetail_downloadingOverlay);
-        this.deletedOverlay = (TextView) rootView.findViewById(R.id.cragDetail_deletedOverlay);
-        this.progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        this.nameText = rootView.findViewById(R.id.cragName);
+        this.topoTypeLabel = rootView.findViewById(R.id.topo_type_label);
+        this.picture = rootView.findViewById(R.id.cragPic);
+        this.distanceText = rootView.findViewById(R.id.distanceText);
+        this.tradCountText = rootView.findViewById(R.id.tradCountText);
+        this.sportCountText = rootView.findViewById(R.id.sportCountText);
+        this.boulderCountText = rootView.findViewById(R.id.boulderCountText);
+        this.dwsCountText = rootView.findViewById(R.id.dwsCountText);
+        this.difficultyChart = rootView.findViewById(R.id.chart);
+        this.downloadingOverlay = rootView.findViewById(R.id.cragDetail_downloadingOverlay);
+        this.deletedOverlay = rootView.findViewById(R.id.cragDetail_deletedOverlay);
+        this.progressBar = rootView.findViewById(R.id.progress_bar);
         this.density = density;
     }
 

@@ -51,10 +51,10 @@ public class LegalFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_legal, container, false);
 
         // Get links to UI elements
-        TextView title = (TextView) view.findViewById(R.id.legal_textView_title);
-        ScrollView scrollview = (ScrollView) view.findViewById(R.id.legal_scrollview);
-        TextView content = (TextView) view.findViewById(R.id.legal_textView_content);
-        WebView legalView = (WebView) view.findViewById(R.id.legal_webView);
+        TextView title = view.findViewById(R.id.legal_textView_title);
+        ScrollView scrollview = view.findViewById(R.id.legal_scrollview);
+        TextView content = view.findViewById(R.id.legal_textView_content);
+        WebView legalView = view.findViewById(R.id.legal_webView);
 
         // Retrieve passed parameters
         Bundle bundle = getArguments();

@@ -15,7 +15,7 @@ public class ListEndViewHolder extends CragViewHolder {
 
     public ListEndViewHolder(View itemView, int myGridId) {
         super(itemView, myGridId);
-        ImageView endImage = (ImageView) itemView.findViewById(R.id.listEndImage);
-        endText = (TextView) itemView.findViewById(R.id.listEndText);
+        ImageView endImage = itemView.findViewById(R.id.listEndImage);
+        endText = itemView.findViewById(R.id.listEndText);
     }
 }

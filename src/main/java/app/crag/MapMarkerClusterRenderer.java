@@ -58,9 +58,9 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<MapMarker> 
 
         // Inflated with no parent, because the view is only drawn into a bitmap by IconGenerator.
         View view = inflater.inflate(R.layout.map_cluster_marker, null);
-        ImageView bg = (ImageView) view.findViewById(R.id.bg);
+        ImageView bg = view.findViewById(R.id.bg);
         bg.setImageResource(backgroundResource);
-        TextView clusterText = (TextView) view.findViewById(R.id.clusterText);
+        TextView clusterText = view.findViewById(R.id.clusterText);
         clusterText.setText(String.valueOf(count));
         clusterText.setTextColor(Color.WHITE);
 

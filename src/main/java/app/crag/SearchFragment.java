@@ -145,8 +145,8 @@ public class SearchFragment extends Fragment {
         // The application context is kept for building intents in click listeners, so they do not
         // hold the activity.
         appContext = getActivity().getApplicationContext();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.searchRecycler);
-        noResultsView = (TextView) view.findViewById(R.id.no_results);
+        RecyclerView recyclerView = view.findViewById(R.id.searchRecycler);
+        noResultsView = view.findViewById(R.id.no_results);
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 getActivity().getApplicationContext()));
         resultAdapter = new ResultAdapter(results);
@@ -213,9 +213,9 @@ public class SearchFragment extends Fragment {
         public ResultHolder(View itemView) {
             super(itemView);
             root = itemView;
-            nameText = (TextView) itemView.findViewById(R.id.nameText);
-            secondaryText = (TextView) itemView.findViewById(R.id.secondaryText);
-            typeText = (TextView) itemView.findViewById(R.id.typeText);
+            nameText = itemView.findViewById(R.id.nameText);
+            secondaryText = itemView.findViewById(R.id.secondaryText);
+            typeText = itemView.findViewById(R.id.typeText);
         }
 
         void bind(SearchResult result) {

@@ -37,15 +37,15 @@ public class LoginFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-        emailField = (EditText) view.findViewById(R.id.login_editText_username);
-        passwordField = (EditText) view.findViewById(R.id.login_editText_password);
-        TextView passwordReset = (TextView) view.findViewById(R.id.login_textView_terms_conditions);
-        loginButton = (Button) view.findViewById(R.id.login_button_login);
-        facebookButton = (LinearLayout) view.findViewById(R.id.login_button_facebookLogin);
-        TextView termsOfService = (TextView) view.findViewById(R.id.terms_of_service);
-        TextView privacyPolicy = (TextView) view.findViewById(R.id.privacy_policy);
-        progressBar = (ProgressBar) view.findViewById(R.id.login_progressBar);
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.back_button_login);
+        emailField = view.findViewById(R.id.login_editText_username);
+        passwordField = view.findViewById(R.id.login_editText_password);
+        TextView passwordReset = view.findViewById(R.id.login_textView_terms_conditions);
+        loginButton = view.findViewById(R.id.login_button_login);
+        facebookButton = view.findViewById(R.id.login_button_facebookLogin);
+        TextView termsOfService = view.findViewById(R.id.terms_of_service);
+        TextView privacyPolicy = view.findViewById(R.id.privacy_policy);
+        progressBar = view.findViewById(R.id.login_progressBar);
+        ImageButton backButton = view.findViewById(R.id.back_button_login);
 
         if (backButton != null)
         {

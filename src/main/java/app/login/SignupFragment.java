@@ -42,17 +42,17 @@ public class SignupFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signup, container, false);
 
-        firstNameField = (EditText) view.findViewById(R.id.login_editText_firstName);
-        lastNameField = (EditText) view.findViewById(R.id.login_editText_lastName);
-        emailField = (EditText) view.findViewById(R.id.login_editText_email);
-        passwordField = (EditText) view.findViewById(R.id.login_editText_password);
-        signupButton = (Button) view.findViewById(R.id.login_button_signup);
-        facebookButton = (LinearLayout) view.findViewById(R.id.login_button_facebookLogin);
-        progressBar = (ProgressBar) view.findViewById(R.id.login_progressBar);
-        logoImage = (ImageView) view.findViewById(R.id.logo_image);
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.back_button_signup);
-        TextView termsOfService = (TextView) view.findViewById(R.id.terms_of_service);
-        TextView privacyPolicy = (TextView) view.findViewById(R.id.privacy_policy);
+        firstNameField = view.findViewById(R.id.login_editText_firstName);
+        lastNameField = view.findViewById(R.id.login_editText_lastName);
+        emailField = view.findViewById(R.id.login_editText_email);
+        passwordField = view.findViewById(R.id.login_editText_password);
+        signupButton = view.findViewById(R.id.login_button_signup);
+        facebookButton = view.findViewById(R.id.login_button_facebookLogin);
+        progressBar = view.findViewById(R.id.login_progressBar);
+        logoImage = view.findViewById(R.id.logo_image);
+        ImageButton backButton = view.findViewById(R.id.back_button_signup);
+        TextView termsOfService = view.findViewById(R.id.terms_of_service);
+        TextView privacyPolicy = view.findViewById(R.id.privacy_policy);
 
         ((ActivityLogin) getActivity()).setStartOnBack();
 

@@ -112,12 +112,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
         public CommentViewHolder(View v) {
             super(v);
-            commenterText = (TextView) v.findViewById(R.id.commentRow_textView_commenter);
-            contentText = (TextView) v.findViewById(R.id.commentRow_textView_content);
-            dateText = (TextView) v.findViewById(R.id.commentRow_textView_date);
-            editButton = (ImageView) v.findViewById(R.id.commentRow_imageView_edit);
+            commenterText = v.findViewById(R.id.commentRow_textView_commenter);
+            contentText = v.findViewById(R.id.commentRow_textView_content);
+            dateText = v.findViewById(R.id.commentRow_textView_date);
+            editButton = v.findViewById(R.id.commentRow_imageView_edit);
             dividerView = v.findViewById(R.id.commentRow_bottomDivider);
-            photoView = (SimpleDraweeView) v.findViewById(R.id.ascentRow_simpleDraweeView_climber);
+            photoView = v.findViewById(R.id.ascentRow_simpleDraweeView_climber);
         }
 
         public View.OnClickListener createEditMenuListener() {

@@ -59,7 +59,7 @@ public class EditCommentDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_comment, null);
-        EditText textView = (EditText) view.findViewById(R.id.dialogEditComment_editText_comment);
+        EditText textView = view.findViewById(R.id.dialogEditComment_editText_comment);
         textView.setText(commentText);
         // Puts the cursor at the end of the existing text; this assumes the argument was not null.
         textView.setSelection(commentText.length());

@@ -58,11 +58,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VideoViewHolder(View v) {
             super(v);
-            thumbnail = (SimpleDraweeView) v.findViewById(R.id.videoBeta_video);
+            thumbnail = v.findViewById(R.id.videoBeta_video);
             startSpacer = v.findViewById(R.id.videoBeta_startSpacer);
             endSpacer = v.findViewById(R.id.videoBeta_endSpacer);
-            captionText = (TextView) v.findViewById(R.id.videoBeta_caption);
-            uploaderText = (TextView) v.findViewById(R.id.videoBeta_uploader);
+            captionText = v.findViewById(R.id.videoBeta_caption);
+            uploaderText = v.findViewById(R.id.videoBeta_uploader);
         }
 
         public void bind(int position) {
