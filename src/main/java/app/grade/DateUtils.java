@@ -18,15 +18,15 @@ public class DateUtils {
      * Without a date string, formats the timestamp alone without hours or minutes; otherwise
      * parses "year-month-day" and keeps the timestamp's hour and minute.
      */
-    public static String formatTimeAgo(String csv, int secondsAgo) {
-        if (csv == null || csv.isEmpty()) {
-            return formatElapsed(secondsAgo, false);
+    public static String formatTimeAgo(String date, int epochSeconds) {
+        if (date == null || date.isEmpty()) {
+            return formatElapsed(epochSeconds, false);
         } else {
             // Needs at least three numeric parts, or parsing throws.
-            String[] yearMonthDay = csv.split("-");
+            String[] yearMonthDay = date.split("-");
 
-            // secondsAgo is epoch seconds; multiplying as long avoids int overflow.
-            AbstractDateTime now = new DateTime(secondsAgo * 1000L);
+            // Multiplying as long avoids int overflow.
+            AbstractDateTime now = new DateTime(epochSeconds * 1000L);
 
             // the given date combined with the hour and minute of the timestamp
             DateTime dateTime = new DateTime(Integer.parseInt(yearMonthDay[0]),
@@ -59,17 +59,17 @@ public class DateUtils {
 
     /**
      * Picks the largest nonzero unit from years down; hours and minutes are used only when
-     * isWeekDayShown is set.
+     * withHoursAndMinutes is set.
      */
-    public static String formatElapsed(int secondsAgo, boolean isWeekDayShown) {
+    public static String formatElapsed(int epochSeconds, boolean withHoursAndMinutes) {
         // compute the period between the timestamp and now
-        Period period = new Period(new DateTime(secondsAgo * 1000L), new DateTime());
-        int years = (int) period.getYears();
-        int months = (int) period.getMonths();
-        int weeks = (int) period.getWeeks();
-        int days = (int) period.getDays();
-        int hours = (int) period.getHours();
-        int minutes = (int) period.getMinutes();
+        Period period = new Period(new DateTime(epochSeconds * 1000L), new DateTime());
+        int years = period.getYears();
+        int months = period.getMonths();
+        int weeks = period.getWeeks();
+        int days = period.getDays();
+        int hours = period.getHours();
+        int minutes = period.getMinutes();
 
         // make one of units singular or plural
         String numUnits;
@@ -90,14 +90,14 @@ public class DateUtils {
 
             numUnits = (days == 1) ? " day" : " days";
             formatter.appendDays();
-        } else if (isWeekDayShown && hours != 0) {
+        } else if (withHoursAndMinutes && hours != 0) {
             numUnits = (hours == 1) ? " hour" : " hours";
             formatter.appendHours();
-        } else if (isWeekDayShown && minutes != 0) {
+        } else if (withHoursAndMinutes && minutes != 0) {
             numUnits = (minutes == 1) ? " minute" : " minutes";
             formatter.appendMinutes();
         } else {
-            if (isWeekDayShown) {
+            if (withHoursAndMinutes) {
                 return "less than a minute ago";
             } else {
                 // Under a day with hours hidden yields an empty string, not a phrase.
