@@ -78,12 +78,12 @@ object PhotoUploader {
     }
 
     /**
-     * This adds a crag to a photo in the api database asynchronously and calls the callback once
-     * completed
+     * Makes the photo the crag's front page photo on the server asynchronously and calls the
+     * callback once completed
      */
-    fun updateCragPhoto(serverCragId: Int, localCragId: Int, serverPhotoId: Int, result: (Crag?) -> Unit) {
+    fun updateCragPhoto(photoId: Int, cragServerId: Int, updatedAt: Int, result: (Crag?) -> Unit) {
         ApiClient.getDefaultService()
-                .updateCragPhoto(localCragId, serverCragId, serverPhotoId)
+                .updateCragPhoto(cragServerId, photoId, updatedAt)
                 .compose(RxSchedulers.applySingleSchedulers<CragWrapper>())
                 .subscribe({ wrapper ->
                     result.invoke(wrapper.crag)

@@ -117,8 +117,8 @@ public class RouteInfoPresenter {
         }
     }
 
-    public void editComment(int routeServerId, int commentId, String commentText) {
-        CommentService.editComment(routeServerId, commentId, commentText, (Comment comment) -> {
+    public void editComment(int commentId, int routeServerId, String commentText) {
+        CommentService.editComment(commentId, routeServerId, commentText, (Comment comment) -> {
             if (comment != null) {
                 view.showCommentText(comment.getContent());
             } else {
@@ -127,8 +127,8 @@ public class RouteInfoPresenter {
         });
     }
 
-    public void deleteComment(int routeServerId, int commentId) {
-        CommentService.deleteComment(routeServerId, commentId, success -> {
+    public void deleteComment(int commentId, int routeServerId) {
+        CommentService.deleteComment(commentId, routeServerId, success -> {
             if (success) {
                 view.onCommentDeleted();
             } else {

@@ -80,7 +80,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
     public EditText commentEditText;
     public List<Ascent> publicAscents;
     public int climberId;
-    public int editingCommentPosition;
+    public int editingCommentId;
     public CommentsAdapter commentAdapter;
     public AscentAdapter ascentAdapter;
     public ProductAdapter productAdapter;
@@ -540,10 +540,10 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
     }
 
     @Override
-    public void deleteComment(int index) {
+    public void deleteComment(int commentId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.delete_comment))
-                .setPositiveButton(R.string.delete, (dialogInterface, i) -> presenter.deleteComment(index, route.getId()))
+                .setPositiveButton(R.string.delete, (dialogInterface, i) -> presenter.deleteComment(commentId, route.getId()))
                 .setNegativeButton(R.string.cancel, null);
         // styling the delete/cancel buttons
         AlertDialog dialog = builder.create();
@@ -557,9 +557,9 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
     }
 
     @Override
-    public void editComment(int index, String text) {
-        editingCommentPosition = index;
-        // The position is stored so onCommentEdited, called later by the dialog, knows which
+    public void editComment(int commentId, String text) {
+        editingCommentId = commentId;
+        // The id is stored so onCommentEdited, called later by the dialog, knows which
         // comment to update.
         EditCommentDialog.newInstance(text).show(getSupportFragmentManager(), "EditComment");
     }
@@ -763,7 +763,7 @@ public class ActivityRouteInfo extends AppCompatActivityLokalised implements Com
 
     @Override
     public void onCommentEdited(String comment) {
-        presenter.editComment(editingCommentPosition, route.getId(), comment);
+        presenter.editComment(editingCommentId, route.getId(), comment);
     }
 
 
