@@ -100,7 +100,7 @@ class RoutesFragment : Fragment() {
 
         adapter = RouteListAdapter(metrics.density,
                                    object : RouteListAdapter.OnRouteActionListener {
-                                       override fun onRouteClicked(route_id: Int,
+                                       override fun onRouteClicked(sectorId: Int,
                                                                    route: RouteListItem) {
                                            // Hide the keyboard if the selected route has an image
                                            if (route.hasImage()) {
@@ -111,20 +111,20 @@ class RoutesFragment : Fragment() {
                                                        ViewIds.routes_recycler).getWindowToken(),
                                                                            0)
                                            }
-                                           listener.onRouteSelected(route_id,
+                                           listener.onRouteSelected(sectorId,
                                                                     route)
                                        }
 
-                                       override fun onRouteLongClicked(route_id: Int,
-                                                                       route_name: String,
-                                                                       grade: String?) {
+                                       override fun onRouteLongClicked(routeId: Int,
+                                                                       routeName: String,
+                                                                       sectorName: String?) {
                                            // The route id is stored in the view model before the
                                            // actions sheet opens.
-                                           viewModel.selectedRouteId = route_id
+                                           viewModel.selectedRouteId = routeId
                                            val sheet =
                                                TopoActionsSheet.newInstance(
-                                                   viewModel.getRouteActions(route_id),
-                                                   route_name)
+                                                   viewModel.getRouteActions(routeId),
+                                                   routeName)
 
                                            sheet.show(activity!!.supportFragmentManager,
                                                     "ACTIONS")
@@ -404,7 +404,7 @@ class RoutesFragment : Fragment() {
     }
 
     interface RoutesFragmentListener {
-        fun onRouteSelected(route_id: Int,
+        fun onRouteSelected(sectorId: Int,
                             route: RouteListItem)
     }
 

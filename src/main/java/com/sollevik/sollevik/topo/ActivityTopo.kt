@@ -100,7 +100,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
             .show()
     }
 
-    override fun onRouteSelected(position: Int, route: RouteListItem) {
+    override fun onRouteSelected(sectorId: Int, route: RouteListItem) {
         // Only the null check on the let result is used; the empty if body does nothing. A click
         // with no crag loaded is ignored.
         if (viewModel.crag?.let {crag ->
@@ -108,7 +108,7 @@ class ActivityTopo : AppCompatActivityLokalised(), RoutesFragment.RoutesFragment
                     startActivityForResult(Intent(this, ActivityStore::class.java), 2)
                 } else {
                     if (route.hasImage()) {
-                        viewModel.selectSector(position)
+                        viewModel.selectSector(sectorId)
                         viewModel.selectRoute(route)
                         val pager = findViewById<TopoViewPager>(R.id.view_pager)
                         pager.currentItem = 2
