@@ -788,9 +788,8 @@ class RouteDao(db: SQLiteDatabase) : Table(db, "Route") {
                     MapHelpers.booleanToLong(route.suggestion))
             // ThumbnailUrl is written only when a photo with a small image url is present, from
             // getGsonImageUrl.
-            if (route.photo?.getGsonImageUrl("small") != null) {
-                statement.bindString(insertCols.indexOf("ThumbnailUrl") + 1,
-                        route.photo?.getGsonImageUrl("small"))
+            route.photo?.getGsonImageUrl("small")?.let {
+                statement.bindString(insertCols.indexOf("ThumbnailUrl") + 1, it)
             }
 
             // executeInsert returns -1 on failure. Such routes are left out of the returned map,

@@ -253,8 +253,8 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
       // rather than skipped.
       statement.bindLong(2, sectorIds[routeSector.sectorServerId].toLong())
       statement.bindLong(3, routeSector.position.toLong())
+      // A missing image url is left unbound, which stores NULL.
       routeSector.photo?.getGsonImageUrl("small")?.let { statement.bindString(4, it) }
-        ?: statement.bindNull(4)
       routeSector.photo?.getGsonImageUrl(
           if (useXlSize) {
             "size_xl"
@@ -262,7 +262,6 @@ class TopoDao(db: SQLiteDatabase) : Table(db, "Topo") {
             "huge"
           }
         )?.let { statement.bindString(5, it) }
-        ?: statement.bindNull(5)
       statement.bindLong(6, routeSector.updatedAt.toLong())
       statement.bindLong(7, MapHelpers.booleanToLong(routeSector.ours))
       statement.bindLong(8, MapHelpers.booleanToLong(routeSector.suggestion))

@@ -109,9 +109,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
                                     deleteIcon.setVisibility(View.GONE);
                                     frontPageIcon.setVisibility(View.GONE);
                                 } else {
-                                    Photo current = photos.get(viewPager.getCurrentItem());
-                                    deleteIcon.setVisibility(current.getDeletable() ? View.VISIBLE : View.GONE);
-                                    frontPageIcon.setVisibility(editable && current.getServerId() != frontPagePhotoId ? View.VISIBLE : View.GONE);
+                                    showIconsFor(photos.get(viewPager.getCurrentItem()));
                                 }
                             } else {
                                 Toast.makeText(this,
@@ -209,9 +207,7 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
             public void onPageSelected(int position) {
                 // Icon visibility is recomputed for every page, since each photo has its own
                 // deletable flag and only non-front photos can be promoted.
-                Photo photo = ActivityPhotoGallery.this.photos.get(position);
-                deleteIcon.setVisibility(photo.getDeletable() ? View.VISIBLE : View.GONE);
-                frontPageIcon.setVisibility(editable && photo.getServerId() != frontPagePhotoId ? View.VISIBLE : View.GONE);
+                showIconsFor(ActivityPhotoGallery.this.photos.get(position));
             }
 
             @Override
@@ -233,6 +229,11 @@ public class ActivityPhotoGallery extends AppCompatActivityLokalised {
         // With the default index of -1, the pager stays on the first page. The icons above match
         // that page, but if photoIndex selects another page, the listener updates them.
         viewPager.setCurrentItem(photoIndex);
+    }
+
+    private void showIconsFor(Photo photo) {
+        deleteIcon.setVisibility(photo.getDeletable() ? View.VISIBLE : View.GONE);
+        frontPageIcon.setVisibility(editable && photo.getServerId() != frontPagePhotoId ? View.VISIBLE : View.GONE);
     }
 
     public class PhotoPagerAdapter extends PagerAdapter {

@@ -207,12 +207,8 @@ class CragSyncService : IntentService("CragSyncService") {
         // item is appended; either way a fresh sync is started for the crag, which reloads its
         // unsynced items.
         Timer().schedule(seconds * 1000L) {
-            if (retryQueue.containsKey(cragId)) {
-                retryQueue[cragId]?.add(item)
-                enqueueSync(cragId)
-            } else {
-                enqueueSync(cragId)
-            }
+            retryQueue[cragId]?.add(item)
+            enqueueSync(cragId)
         }
     }
 
@@ -286,12 +282,8 @@ class CragSyncService : IntentService("CragSyncService") {
                 serverErrorCount += 1
                 // The failed item goes back to the end of the queue if one exists; either way a
                 // new sync reloads all items of the crag from the database.
-                if (retryQueue.containsKey(crag.id)) {
-                    retryQueue[crag.id]?.add(error.item)
-                    enqueueSync(crag.id)
-                } else {
-                    enqueueSync(crag.id)
-                }
+                retryQueue[crag.id]?.add(error.item)
+                enqueueSync(crag.id)
             } else if (error is ConnectionException) {
                 cancelSync(crag.id)
                 retryQueue[crag.id]?.clear()

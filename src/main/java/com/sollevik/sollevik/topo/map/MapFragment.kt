@@ -260,8 +260,8 @@ class MapFragment : Fragment() {
     }
 
     private fun observeViewModels() {
-        // Drawing waits for the map through getMapAsync so the annotation managers exist before markers are
-        // added.
+        // Drawing waits for the map through getMapAsync so the annotation managers exist before
+        // markers are added.
         cragViewModel.cragLiveData.observe(viewLifecycleOwner, Observer { crag ->
             //crag loaded
             requireView().findViewById<MapView>(ViewIds.map_view).getMapAsync {

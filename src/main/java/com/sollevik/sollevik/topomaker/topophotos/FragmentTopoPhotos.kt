@@ -197,9 +197,9 @@ class FragmentTopoPhotos : Fragment() {
                 Toast.makeText(requireContext(), ioex.message, Toast.LENGTH_SHORT).show()
                 null
             }
-            pendingImageUri = if (loc != null) {
-                FileProvider.getUriForFile(requireContext(), "com.sollevik.sollevik.fileprovider", loc)
-            } else null
+            pendingImageUri = loc?.let {
+                FileProvider.getUriForFile(requireContext(), "com.sollevik.sollevik.fileprovider", it)
+            }
             // If createImageFile failed, pendingImageUri is null, so nothing is copied or added.
             pendingImageUri?.let { target ->
                 context.contentResolver.openInputStream(uri)?.use { inp ->
