@@ -204,17 +204,22 @@ public class ActivityCragTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Adds a picture of the given size through the add-photo button's gallery choice. */
+    static void pickFromGallery(ActivityCrag page, String name, int width, int height) throws Exception {
+        page.addPhotoButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File picked = new File(page.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
     @Test
     public void photoFromTheGalleryWithCaptionThenGalleryFrontPageAndDelete() throws Exception {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ActivityCrag page = open(ActivityTopoTest.crag("anna", "boulder42", 102));
-        page.addPhotoButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        File picked = new File(page.getCacheDir(), "IMG_0042.jpg");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickFromGallery(page, "IMG_0042.jpg", 3000, 2000);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.photoUpload_editText_caption)).setText("Evening on the slab");
         confirm();
         TestServer.await(() -> page.photoAdapter.getItemCount() == 2);
@@ -248,13 +253,7 @@ public class ActivityCragTest {
     public void deletingTheOnlyPhotoInTheGalleryHidesTheDeleteIconAndResumesEmpty() throws Exception {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ActivityCrag page = open(ActivityTopoTest.crag("anna", "boulder42", 104));
-        page.addPhotoButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        File picked = new File(page.getCacheDir(), "IMG_0043.jpg");
-        try (OutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickFromGallery(page, "IMG_0043.jpg", 64, 48);
         confirm();
         TestServer.await(() -> page.photoAdapter.getItemCount() == 1);
         ActivityCrag again = open(new Intent().putExtra("cragServerId", 104)); // the server's copy, deletable by anna
