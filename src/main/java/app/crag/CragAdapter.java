@@ -157,12 +157,7 @@ public class CragAdapter extends RecyclerView.Adapter<CragViewHolder> {
         numEntries += (this.markers == null) ? 0:this.markers.size();
         if (numEntries == 0) return 0;
 
-        // Position 50 gets type 0 whenever offline mode is off, which takes precedence over the
-        // crag and marker checks below.
-        if (position == 50 && !showOffline) {
-            return 0;
-        }
-        else if (position == numEntries) {
+        if (position == numEntries) {
             // Type 3 is the trailing footer; type 2 marks marker rows and type 1 marks crag rows.
             return 3;
         } else if (position >= (crags == null ? 0 :crags.size())) {

@@ -49,9 +49,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public PhotoViewHolder(View view) {
             super(view);
             this.image = view.findViewById(R.id.photo);
-            // The listener reads the holder's position field, which bind refreshes each time the
-            // holder is reused.
-            view.setOnClickListener(v -> listener.onPhotoClick(position));
+            // The listener reads the holder's current adapter position, which stays right when a
+            // photo is inserted in front of rows already bound.
+            view.setOnClickListener(v -> listener.onPhotoClick(getAdapterPosition()));
         }
 
         public void bind(String url, int position) {

@@ -220,19 +220,24 @@ public class AscentAdapter extends RecyclerView.Adapter<AscentAdapter.AscentView
         }
 
         /**
-         * Only swaps stars to the empty image below the rating; stars are never reset to filled,
-         * so a recycled row can keep empty stars. For example, rating 1 empties the second and
-         * third stars and leaves the first.
+         * Stars up to the rating are filled and the rest empty, so a recycled row shows its own
+         * rating. For example, rating 1 fills the first star and empties the second and third.
          */
         public final void showStars(int number) {
             if (number < 3)
                 thirdStar.setImageResource(R.drawable.ic_star_border_black_18dp);
+            else
+                thirdStar.setImageResource(R.drawable.ic_star_black_18dp);
 
             if (number < 2)
                 secondStar.setImageResource(R.drawable.ic_star_border_black_18dp);
+            else
+                secondStar.setImageResource(R.drawable.ic_star_black_18dp);
 
             if (number < 1)
                 firstStar.setImageResource(R.drawable.ic_star_border_black_18dp);
+            else
+                firstStar.setImageResource(R.drawable.ic_star_black_18dp);
         }
     }
 

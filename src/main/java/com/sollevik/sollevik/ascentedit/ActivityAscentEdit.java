@@ -477,8 +477,8 @@ public class ActivityAscentEdit extends AppCompatActivityLokalised implements Da
                         .setMessage(dialogMessage)
                         .setPositiveButton(R.string.delete, (dialog, which) -> {
                             saving=true;
-                            // The delete path reports back through the same callbacks as a save,
-                            // and its snackbar says the ascent is being deleted.
+                            // The delete reports back through onDeleteResult; meanwhile the
+                            // snackbar says the ascent is being deleted.
                             presenter.deleteAscent(ascent);
                             Snackbar snackbar = Snackbar.make(coordinatorLayout, R.string.deleting_ascent, Snackbar.LENGTH_INDEFINITE);
                             snackbar.show();

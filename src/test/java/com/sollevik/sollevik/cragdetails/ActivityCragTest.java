@@ -219,10 +219,17 @@ public class ActivityCragTest {
     public void photoFromTheGalleryWithCaptionThenGalleryFrontPageAndDelete() throws Exception {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ActivityCrag page = open(ActivityTopoTest.crag("anna", "boulder42", 102));
+        page.photosRecycler.measure(0, 0);
+        page.photosRecycler.layout(0, 0, 1080, 400);
         pickFromGallery(page, "IMG_0042.jpg", 3000, 2000);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.photoUpload_editText_caption)).setText("Evening on the slab");
         confirm();
         TestServer.await(() -> page.photoAdapter.getItemCount() == 2);
+        // The new photo comes first, here and in the gallery: the row shown before it is now the second.
+        page.photosRecycler.measure(0, 0);
+        page.photosRecycler.layout(0, 0, 1080, 400);
+        page.photosRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, shadowOf(page).getNextStartedActivityForResult().intent.getIntExtra("photoIndex", -1));
 
         // Later, from the search: the server's copy of the photo is the climber's own.
         ActivityCrag again = open(new Intent().putExtra("cragServerId", 102));

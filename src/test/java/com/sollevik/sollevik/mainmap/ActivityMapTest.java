@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.crag.CragMarkerHolder;
 import app.crag.SearchFragment;
 import app.database.AppDatabase;
 import app.grade.AppPreferences;
@@ -41,6 +42,7 @@ import com.sollevik.sollevik.topo.ActivityTopo;
 import com.sollevik.sollevik.topomaker.addcrag.ActivityAddCrag;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.BeforeClass;
@@ -120,6 +122,12 @@ public class ActivityMapTest {
         Intent marker = shadowOf(map).getNextStartedActivity();
         assertEquals(ActivityMarker.class.getName(), marker.getComponent().getClassName());
         assertEquals(901, marker.getIntExtra("id", 0));
+        // At the list's most, 50 crags, the first marker is the 51st row.
+        map.listFragment.setData(new ArrayList<>(Collections.nCopies(50, map.visibleCrags.get(0))), map.visibleMarkers);
+        list.scrollToPosition(50);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertTrue(list.findViewHolderForAdapterPosition(50) instanceof CragMarkerHolder);
     }
 
     @Test

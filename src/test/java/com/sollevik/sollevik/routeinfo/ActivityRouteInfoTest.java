@@ -29,10 +29,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.ascent.adapter.AscentAdapter;
 import app.crag.loader.CragDownloadListener;
 import app.crag.loader.CragLoader;
 import app.database.AppDatabase;
 import com.sollevik.sollevik.R;
+import com.sollevik.sollevik.models.Ascent;
 import com.sollevik.sollevik.models.Crag;
 import com.sollevik.sollevik.topo.ActivityTopoTest;
 import testing.TestServer;
@@ -98,6 +100,14 @@ public class ActivityRouteInfoTest {
         // olav's public ascent (anna's todo is not public)
         assertEquals(1, activity.ascentAdapter.getItemCount());
         assertTrue(activity.ascentsTitle.getText().toString().endsWith("(1)"));
+        // A row that showed one star, recycled for a three-star ascent, fills all three.
+        AscentAdapter.AscentViewHolder recycled = activity.ascentAdapter.onCreateViewHolder(activity.ascentsRecyclerView, 0);
+        Ascent ascent = activity.ascentAdapter.ascents.get(0);
+        ascent.setRating(1);
+        activity.ascentAdapter.onBindViewHolder(recycled, 0);
+        ascent.setRating(3);
+        activity.ascentAdapter.onBindViewHolder(recycled, 0);
+        assertEquals(R.drawable.ic_star_black_18dp, shadowOf(recycled.thirdStar.getDrawable()).getCreatedFromResId());
         assertEquals(AppDatabase.routes.getRouteByServerId(301).getId(),
                 shadowOf(activity).getResultIntent().getIntExtra("routeId", 0));
     }
