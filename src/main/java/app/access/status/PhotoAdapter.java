@@ -44,7 +44,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public class PhotoViewHolder extends RecyclerView.ViewHolder {
         public SimpleDraweeView image;
-        public int position;
 
         public PhotoViewHolder(View view) {
             super(view);
@@ -54,8 +53,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             view.setOnClickListener(v -> listener.onPhotoClick(getAdapterPosition()));
         }
 
-        public void bind(String url, int position) {
-            this.position = position;
+        public void bind(String url) {
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
             // Decoding is resized to the thumbnail size rather than the full image.
             requestBuilder.setResizeOptions(new ResizeOptions(thumbnailWidth, thumbnailHeight));
@@ -84,7 +82,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder h = (PhotoViewHolder)holder;
-        h.bind(photos.get(position).getHugeUrl(), position);
+        h.bind(photos.get(position).getHugeUrl());
 
         // The first item gets the full margin at its start and others half; only the last gets a
         // margin at its end, so the row has even outer edges.
